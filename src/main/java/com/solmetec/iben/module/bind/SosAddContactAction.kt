@@ -1,0 +1,16 @@
+package com.solmetec.iben.module.bind
+
+import android.text.Editable
+import com.jstudio.jkit.StringKit
+
+class SosAddContactAction(private val fragment: WearerInfoSetFragment) : (Editable) -> Unit {
+  override fun invoke(it: Editable) {
+    if (!StringKit.isPhone(it.toString())) {
+      return
+    }
+    fragment.apply {
+      // itemCount is one past the last adapter index; invalid phone input returned earlier.
+      editOrAddSosContact(it.toString(), sosNumAdapter.itemCount)
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.solmetec.iben.module.device
+
+/**
+ * A () -> Unit callback that hides the fragment's progress dialog.
+ */
+class DismissSetWhiteProgress(private val fragment: UserWatchInfoFragment) : () -> Unit {
+    override fun invoke() {
+        fragment.dismissProgressDialog()
+    }
+}

@@ -1,0 +1,12 @@
+package com.solmetec.iben.module.device
+
+/**
+ * Closes the dialog opened by Mf2Setting5ShowProgress on the same fragment.
+ */
+class Mf2Setting5DismissProgress(
+    private val fragment: UserWatchInfoFragment,
+) : () -> Unit {
+    override fun invoke() {
+        fragment.dismissProgressDialog()
+    }
+}

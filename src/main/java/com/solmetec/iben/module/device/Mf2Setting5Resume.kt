@@ -1,0 +1,13 @@
+package com.solmetec.iben.module.device
+
+import com.jstudio.jkit.ToastKit
+import com.solmetec.iben.R
+import com.solmetec.iben.module.device.mf2.MF2NetworkService
+
+class Mf2Setting5Resume {
+    suspend fun run() {
+        MF2NetworkService.remoteShutdown()
+        // The toast only follows a returned remoteShutdown call; a thrown error skips it.
+        ToastKit.show(R.string.command_sent)
+    }
+}

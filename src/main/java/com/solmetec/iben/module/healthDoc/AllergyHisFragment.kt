@@ -1,0 +1,28 @@
+package com.solmetec.iben.module.healthDoc
+
+import com.solmetec.iben.entity.ItemOtherHis
+import com.solmetec.iben.entity.OtherHis
+import com.solmetec.iben.mmkv.UserConfigMMKV
+
+/**
+ * 过敏史
+ */
+class AllergyHisFragment : OtherHisFragment() {
+
+    override val hisType: Int = 0
+
+    override fun OtherHis.toItemHis(): ItemOtherHis {
+        // Only the allergy text is carried; allergy entries have no date.
+        return ItemOtherHis(allergy)
+    }
+
+    override fun ItemOtherHis.toOtherHis(): OtherHis {
+        // The owner is always the currently selected family member.
+        return OtherHis(
+            allergy = hisName,
+            hisType = hisType,
+            userId = UserConfigMMKV.selectedFamilyId
+        )
+    }
+
+}
