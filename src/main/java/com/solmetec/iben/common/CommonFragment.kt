@@ -1,0 +1,44 @@
+package com.solmetec.iben.common
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.annotation.StringRes
+import com.solmetec.iben.R
+import me.yokeyword.fragmentation.SupportFragment
+
+/**
+ * Base of the screens shown inside a [CommonActivity]: the same life cycle as the activity's.
+ */
+abstract class CommonFragment : SupportFragment() {
+
+    abstract fun setViewLayout(): Int
+
+    open fun initialize() {}
+
+    open fun bindEvent() {}
+
+    open fun doExtra() {}
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(setViewLayout(), container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initialize()
+        bindEvent()
+        doExtra()
+    }
+
+    fun setAppBarTitle(@StringRes title: Int) = setAppBarTitle(getString(title))
+
+    fun setAppBarTitle(title: String) {
+        view?.findViewById<TextView>(R.id.appBarTitle)?.text = title
+    }
+
+    fun showProgressDialog(@StringRes message: Int) = (activity as? CommonActivity)?.showProgressDialog(message)
+
+    fun dismissProgressDialog() = (activity as? CommonActivity)?.dismissProgressDialog()
+}

@@ -1,0 +1,22 @@
+package com.solmetec.iben.mmkv
+
+import com.tencent.mmkv.MMKV
+
+/**
+ * Settings of the app itself, kept across sign-ins.
+ */
+object AppConfigMMKV {
+    private val kv by lazy { MMKV.mmkvWithID("app_config") }
+
+    var hasShowGuidance: Boolean
+        get() = kv.decodeBool("hasShowGuidance", false)
+        set(value) {
+            kv.encode("hasShowGuidance", value)
+        }
+
+    var hasAgreedProtocol: Boolean
+        get() = kv.decodeBool("hasAgreedProtocol", false)
+        set(value) {
+            kv.encode("hasAgreedProtocol", value)
+        }
+}
