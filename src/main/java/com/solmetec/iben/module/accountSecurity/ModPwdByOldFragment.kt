@@ -2,7 +2,7 @@ package com.solmetec.iben.module.accountSecurity
 
 import android.view.View
 import android.widget.EditText
-import androidx.lifecycle.getRxLifeScope
+import androidx.lifecycle.rxLifeScope
 import com.solmetec.iben.App
 import com.solmetec.iben.R
 import com.solmetec.iben.common.CommonApp

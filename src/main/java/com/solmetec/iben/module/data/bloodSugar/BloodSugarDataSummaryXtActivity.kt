@@ -682,7 +682,7 @@ class BloodSugarDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelecte
             url = "/user/module/getHealthDataBox",
             params = value,
             cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
-        ).await()
+        )
         // postValue hands the result to the observer on the main thread.
         statusLiveData.postValue(result)
     }

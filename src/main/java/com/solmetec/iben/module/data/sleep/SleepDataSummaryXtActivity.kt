@@ -490,7 +490,7 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
             "/user/module/getHealthDataBox",
             params,
             cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
-        ).await()
+        )
         statusLiveData.postValue(dataPack)
     }
 

@@ -173,7 +173,7 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
                         "familyUserId" to userId,
                         "mainUserId" to UserConfigMMKV.user?.uid
                     ), cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
-                ).await()
+                )
             this@UserInfoActivity.relateUser = relateUser
             if (userId == UserConfigMMKV.user?.uid) {
                 UserConfigMMKV.user?.updateInfo(relateUser)
@@ -208,7 +208,7 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
                     "/user/config/query", hashMapOf(
                         "uid" to userId
                     ), cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
-                ).await()
+                )
                 val sos = deviceInfo.sos ?: ""
                 if (sos.isEmpty()) {
                     UIKit.gone(findViewById<RecyclerView>(R.id.sosContactRecyclerView))
