@@ -20,10 +20,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,6 +44,10 @@ public class BackendServer {
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     private final Map<String, Map<String, Object>> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, String> agreements = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<String, Map<String, Object>> orders = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final List<Map<String, Object>> records = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, String> codes = Collections.synchronizedMap(new HashMap<>());
+    private final Random random = new Random();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private HttpServer server;
     private ExecutorService executor;
@@ -58,12 +65,152 @@ public class BackendServer {
         for (Map.Entry<String, Object> e : ((Map<String, Object>) seed.get("agreements")).entrySet())
             putAgreement(e.getKey(), (String) e.getValue());
 
+        for (Object o : (List<Object>) seed.get("orders")) addOrder((Map<String, Object>) o);
+        for (Object r : (List<Object>) seed.get("records")) records.add((Map<String, Object>) r);
+
         route("/client/agreement/getAgreement", (p, ex) -> {
             String html = agreements.get(p.get("type"));
             if (html == null) throw new Fail(404, "no agreement of type " + p.get("type"));
             return Collections.singletonMap("content", html);
         });
+        route("/user/login/sendSmsCode", (p, ex) -> makeCode(need(p, "phone")));
+        route("/user/login/sendMailCode", (p, ex) -> makeCode(need(p, "email")));
+        route("/user/login/mailCodeVerify", (p, ex) -> checkCode(need(p, "email"), p.get("verifyCode")));
+        route("/user/login/sendResetSMS", (p, ex) -> find("phone", need(p, "phone")) != null && makeCode(p.get("phone")) != null);
+        route("/user/login/login", (p, ex) -> {
+            String type = need(p, "loginType");
+            Map<String, Object> a;
+            if (type.equals("2")) {
+                checkCode(need(p, "phone"), p.get("smsVerifyCode"));
+                a = find("phone", p.get("phone"));
+                if (a == null) a = addAccount(new LinkedHashMap<>(Collections.singletonMap("phone", p.get("phone"))));
+            } else {
+                String key = type.equals("6") ? "email" : "phone";
+                a = find(key, need(p, key));
+                if (a == null || !need(p, "password").equals(a.get("password"))) throw new Fail(401, "wrong " + key + " or password");
+            }
+            return signIn(a);
+        });
+        route("/user/login/register", (p, ex) -> {
+            checkCode(need(p, "email"), p.get("verifyCode"));
+            if (find("email", p.get("email")) != null) throw new Fail(409, "this e-mail is already registered");
+            Map<String, Object> a = new LinkedHashMap<>();
+            a.put("email", p.get("email"));
+            a.put("password", need(p, "password"));
+            return signIn(addAccount(a));
+        });
+        route("/user/login/resetPwd", (p, ex) -> {
+            checkCode(need(p, "phone"), p.get("verifyCode"));
+            find("phone", p.get("phone")).put("password", need(p, "password"));
+            return "password reset";
+        });
+        route("/user/info/updateBasic", (p, ex) -> {
+            Map<String, Object> a = signedIn(ex);
+            for (String k : new String[]{"sex", "birthday", "height", "weight", "m62"})
+                if (p.containsKey(k)) a.put(k, k.equals("birthday") ? p.get(k) : (Object) Double.valueOf(p.get(k)));
+            return user(a);
+        });
+        route("/share/getUserSessionId", (p, ex) -> {
+            signedIn(ex);
+            return "session-" + need(p, "uid") + "-" + Long.toHexString(random.nextLong());
+        });
+        route("/userMembership/queryUserAllMemberBenefits", (p, ex) -> {
+            Map<String, Object> a = accounts.get(need(p, "uid"));
+            return a == null || a.get("benefits") == null ? Collections.emptyList() : a.get("benefits");
+        });
+        route("/share/speech/dailyReport", (p, ex) -> dailyReport(need(p, "uid"), need(p, "date")));
+        route("/rechargeOrder/getOrderById", (p, ex) -> order(p));
+        route("/alipay/appPay", (p, ex) -> {
+            Map<String, Object> o = order(p);
+            o.put("paymentMethod", 3);
+            return "orderId=" + o.get("orderId") + "&amount=" + str(o.get("amount"));
+        });
+        route("/wxpay/appPay", (p, ex) -> {
+            Map<String, Object> o = order(p);
+            o.put("paymentMethod", 1);
+            Map<String, Object> req = new LinkedHashMap<>();
+            req.put("prepayid", "prepay-" + o.get("orderId"));
+            req.put("noncestr", Long.toHexString(System.nanoTime()));
+            req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            return req;
+        });
     }
+
+    static String need(Map<String, String> p, String key) {
+        String v = p.get(key);
+        if (v == null || v.isEmpty()) throw new Fail(400, key + " is missing");
+        return v;
+    }
+
+    /** Makes a verification code for a phone or e-mail, keeps it and logs it, as an SMS or e-mail would deliver it. */
+    private String makeCode(String to) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(to, code);
+        log("verification code for " + to + ": " + code);
+        return "code sent";
+    }
+
+    /** The last code made for a phone or e-mail. */
+    public String code(String to) { return codes.get(to); }
+
+    private String checkCode(String to, String code) {
+        if (code == null || !code.equals(codes.get(to))) throw new Fail(400, "wrong verification code");
+        return "code verified";
+    }
+
+    private Map<String, Object> find(String key, String value) {
+        synchronized (accounts) {
+            for (Map<String, Object> a : accounts.values()) if (value.equals(a.get(key))) return a;
+        }
+        return null;
+    }
+
+    private Map<String, Object> signedIn(HttpExchange ex) {
+        Map<String, Object> a = currentAccount(ex);
+        if (a == null) throw new Fail(401, "please log in");
+        return a;
+    }
+
+    private Map<String, Object> signIn(Map<String, Object> a) {
+        a.put("token", "token-" + a.get("uid") + "-" + Long.toHexString(random.nextLong()));
+        return user(a);
+    }
+
+    /** An account as the app sees it: without its password. */
+    private static Map<String, Object> user(Map<String, Object> a) {
+        Map<String, Object> u = new LinkedHashMap<>(a);
+        u.remove("password");
+        u.remove("benefits");
+        return u;
+    }
+
+    public void addOrder(Map<String, Object> order) { orders.put(str(order.get("orderId")), new LinkedHashMap<>(order)); }
+
+    private Map<String, Object> order(Map<String, String> p) {
+        Map<String, Object> o = orders.get(need(p, "orderId"));
+        if (o == null) throw new Fail(404, "no order " + p.get("orderId"));
+        return o;
+    }
+
+    /** A day's measurements of a user, read out as sentences: each kind's count and average. */
+    private String dailyReport(String uid, String date) {
+        Map<String, double[]> sums = new LinkedHashMap<>();
+        synchronized (records) {
+            for (Map<String, Object> r : records)
+                if (uid.equals(str(r.get("uid"))) && String.valueOf(r.get("time")).startsWith(date)) {
+                    double[] s = sums.computeIfAbsent(String.valueOf(r.get("type")), k -> new double[2]);
+                    s[0]++;
+                    s[1] += ((Number) r.get("value")).doubleValue();
+                }
+        }
+        if (sums.isEmpty()) return "";
+        StringBuilder text = new StringBuilder("Health report for " + date + ".");
+        for (Map.Entry<String, double[]> e : sums.entrySet())
+            text.append(String.format(" %s: %d readings, average %.1f.", e.getKey(), (long) e.getValue()[0], e.getValue()[1] / e.getValue()[0]));
+        return text.toString();
+    }
+
+    public void addRecord(Map<String, Object> record) { records.add(new LinkedHashMap<>(record)); }
 
     private void route(String path, Handler h) { routes.put(path, h); }
 

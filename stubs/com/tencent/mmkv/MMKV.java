@@ -38,6 +38,10 @@ public class MMKV {
         return preferences.getString(key, defaultValue);
     }
 
+    public void clearAll() {
+        preferences.edit().clear().commit();
+    }
+
     public void removeValueForKey(String key) {
         preferences.edit().remove(key).commit();
     }

@@ -1,6 +1,8 @@
 package com.solmetec.iben.common
 
 import android.app.Application
+import com.jstudio.jkit.AppKit
+import com.solmetec.iben.network.initNetwork
 import com.tencent.mmkv.MMKV
 
 abstract class CommonApp : Application() {
@@ -15,5 +17,7 @@ abstract class CommonApp : Application() {
         super.onCreate()
         instance = this
         MMKV.initialize(this)
+        initNetwork(this)
+        AppKit.obtain().register(this)
     }
 }

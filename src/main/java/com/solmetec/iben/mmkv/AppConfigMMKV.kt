@@ -19,4 +19,8 @@ object AppConfigMMKV {
         set(value) {
             kv.encode("hasAgreedProtocol", value)
         }
+
+    /** Whether push messages may notify the user. */
+    val notificationToggle: Boolean
+        get() = kv.decodeBool("notificationToggle", true)
 }

@@ -1,6 +1,8 @@
 package com.solmetec.iben.mmkv
 
+import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
+import com.solmetec.iben.entity.RelativeX
 import com.solmetec.iben.entity.User
 import com.tencent.mmkv.MMKV
 
@@ -10,10 +12,26 @@ import com.tencent.mmkv.MMKV
 object UserConfigMMKV {
     private val kv by lazy { MMKV.mmkvWithID("user_config") }
 
-    @JvmStatic
     var user: User?
         get() = kv.decodeString("user", null)?.let { Gson().fromJson(it, User::class.java) }
         set(value) {
             if (value == null) kv.removeValueForKey("user") else kv.encode("user", Gson().toJson(value))
         }
+
+    @JvmName("getUserOf")
+    fun getUser(): User? = user
+
+    /** The family member whose data the screens show; the user's own uid until another is picked. */
+    var selectedFamilyId: String
+        get() = kv.decodeString("selectedFamilyId", null) ?: user?.uid.orEmpty()
+        set(value) {
+            kv.encode("selectedFamilyId", value)
+        }
+
+    val liveFamilyList = MutableLiveData<List<RelativeX>>()
+
+    fun clear() {
+        kv.clearAll()
+        liveFamilyList.postValue(null)
+    }
 }

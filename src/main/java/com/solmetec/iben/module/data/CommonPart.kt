@@ -71,7 +71,7 @@ fun CommonActivity.setStatusInfo(cardType: String, data: HealthBoxData, layout: 
     layout.findViewById<View>(R.id.memberBlurView).setOnClickListener {
         VipOpenTipDialogFragment().run {
             setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogFragmentTheme)
-            setOnConfirm {
+            onConfirm = {
                 ShowRechargeActivity.showVipCenter(this@setStatusInfo)
             }
             show(this@setStatusInfo.supportFragmentManager, null)
@@ -200,7 +200,7 @@ suspend fun CommonActivity.checkMemberEquity(equityPid: Long, showDialog: Boolea
         if (showDialog) {
             VipOpenTipDialogFragment().run {
                 setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogFragmentTheme)
-                setOnConfirm {
+                onConfirm = {
                     ShowRechargeActivity.showVipCenter(this@checkMemberEquity)
                 }
                 show(this@checkMemberEquity.supportFragmentManager, null)

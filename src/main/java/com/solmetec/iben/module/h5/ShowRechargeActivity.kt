@@ -73,7 +73,7 @@ class ShowRechargeActivity : CommonActivity() {
             useWideViewPort = true
             loadWithOverviewMode = true
             mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-            isGeolocationEnabled = true
+            setGeolocationEnabled(true)
             setSupportZoom(false)
         }
 

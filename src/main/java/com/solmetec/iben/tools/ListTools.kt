@@ -1,0 +1,19 @@
+package com.solmetec.iben.tools
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.jstudio.jkit.UIKit
+
+/**
+ * Spaces a list's rows 12dp apart, with 16dp at the sides.
+ */
+fun addPaddingItemDecoration(recyclerView: RecyclerView) {
+    val space = UIKit.dp2px(recyclerView.context, 12)
+    val side = UIKit.dp2px(recyclerView.context, 16)
+    recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            outRect.set(side, space, side, 0)
+        }
+    })
+}

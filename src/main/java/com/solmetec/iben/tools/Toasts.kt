@@ -1,0 +1,20 @@
+package com.solmetec.iben.tools
+
+import android.view.Gravity
+import android.widget.Toast
+import androidx.annotation.StringRes
+import com.solmetec.iben.common.CommonApp
+
+fun showErrorToast(@StringRes message: Int) = showToast(forString(message), Gravity.NO_GRAVITY)
+
+fun showSuccessToast(@StringRes message: Int) = showToast(forString(message), Gravity.NO_GRAVITY)
+
+fun showCenterToast(@StringRes message: Int) = showCenterToast(forString(message))
+
+fun showCenterToast(message: String) = showToast(message, Gravity.CENTER)
+
+private fun showToast(message: String, gravity: Int) {
+    Toast.makeText(CommonApp.obtain(), message, Toast.LENGTH_SHORT).apply {
+        if (gravity != Gravity.NO_GRAVITY) setGravity(gravity, 0, 0)
+    }.show()
+}

@@ -1,0 +1,11 @@
+// Replacement for Android-PickerView (com.bigkoo.pickerview, com.contrarywind.view), which no registry here
+// serves: the members the app calls. The wheels are the platform's NumberPicker.
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
+}

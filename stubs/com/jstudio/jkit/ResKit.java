@@ -1,0 +1,17 @@
+// Replacement for JKit (com.jstudio.jkit), which no registry here serves: the members the app calls.
+package com.jstudio.jkit;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public final class ResKit {
+    private ResKit() {
+    }
+
+    /** The colour that the context's theme gives the attribute [attrRes]. */
+    public static int forAttrColor(Context context, int attrRes) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attrRes, value, true);
+        return value.data;
+    }
+}

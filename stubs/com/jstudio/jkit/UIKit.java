@@ -1,0 +1,18 @@
+// Replacement for JKit (com.jstudio.jkit), which no registry here serves: the members the app calls.
+package com.jstudio.jkit;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+public final class UIKit {
+    private UIKit() {
+    }
+
+    public static int dp2px(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static float getDp(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+}
