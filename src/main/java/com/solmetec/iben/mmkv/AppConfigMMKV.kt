@@ -6,7 +6,7 @@ import com.tencent.mmkv.MMKV
  * Settings of the app itself, kept across sign-ins.
  */
 object AppConfigMMKV {
-    private val kv by lazy { MMKV.mmkvWithID("app_config") }
+    private val kv get() = MMKV.mmkvWithID("app_config")
 
     var hasShowGuidance: Boolean
         get() = kv.decodeBool("hasShowGuidance", false)

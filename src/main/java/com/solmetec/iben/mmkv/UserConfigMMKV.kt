@@ -10,7 +10,7 @@ import com.tencent.mmkv.MMKV
  * The signed-in user's data, cleared on sign-out.
  */
 object UserConfigMMKV {
-    private val kv by lazy { MMKV.mmkvWithID("user_config") }
+    private val kv get() = MMKV.mmkvWithID("user_config")
 
     var user: User?
         get() = kv.decodeString("user", null)?.let { Gson().fromJson(it, User::class.java) }

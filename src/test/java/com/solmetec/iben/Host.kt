@@ -1,0 +1,57 @@
+package com.solmetec.iben
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.solmetec.iben.network.Api
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.BackendServer
+
+/**
+ * What the tests and the start share: the backend stand-in, the main looper, and the screens the app opens.
+ */
+object Host {
+
+    /** Starts the backend stand-in on a free port and points the app at it. */
+    fun startServer(): BackendServer = BackendServer().start(0).also { Api.Url.BASE_URL = it.url() }
+
+    /** Runs the main looper until [done] holds, for 10 s at most. */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done() || System.currentTimeMillis() > end) break
+            Thread.sleep(20)
+        }
+        check(done()) { "timed out" }
+    }
+
+    /** The screen the app started last, opened as Android would open it. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> next(): T {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: error("no screen was started")
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The name of the screen the app started last, without opening it. */
+    fun nextName(): String? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
+
+    /** Taps the view [id] of [activity] and lets the app answer. */
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The texts a user sees on [view]. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
