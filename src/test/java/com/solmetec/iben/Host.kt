@@ -21,13 +21,13 @@ object Host {
 
     /** Runs the main looper until [done] holds, for 10 s at most. */
     fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.nanoTime() + 10_000_000_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (done() || System.currentTimeMillis() > end) break
+            if (done()) return
+            check(System.nanoTime() < end) { "timed out" }
             Thread.sleep(20)
         }
-        check(done()) { "timed out" }
     }
 
     /** The screen the app started last, opened as Android would open it. */
