@@ -1,6 +1,7 @@
 package com.solmetec.iben.network
 
 import android.app.Application
+import com.solmetec.iben.BuildConfig
 import com.solmetec.iben.common.CommonApp
 import com.solmetec.iben.mmkv.UserConfigMMKV
 import rxhttp.RxHttpPlugins
@@ -30,8 +31,8 @@ object HttpKit {
  * directory and gives them the common headers.
  */
 fun initNetwork(app: Application) = RxHttpPlugins.init(File(app.cacheDir, "rxhttp"), { Api.Url.BASE_URL }) {
-    addHeader("appId", "YOUR_APP_ID")
-    addHeader("appSecret", "YOUR_APP_SECRET")
+    addHeader("appId", BuildConfig.APP_ID)
+    addHeader("appSecret", BuildConfig.APP_SECRET)
     addHeader("country", HttpKit.currentCountry)
     addHeader("deviceFlag", "e")
     addHeader("lang", HttpKit.currentLanguage)

@@ -1,5 +1,7 @@
 package com.solmetec.iben.module.login
 
+import android.content.Intent
+import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -15,6 +17,7 @@ import com.solmetec.iben.entity.User
 import com.solmetec.iben.mmkv.AppConfigMMKV
 import com.solmetec.iben.mmkv.UserConfigMMKV
 import com.solmetec.iben.module.home.HomeActivity
+import com.solmetec.iben.module.launch.ConfirmDisagreeDialog
 import com.solmetec.iben.module.launch.PermissionStatementActivity
 import com.solmetec.iben.module.launch.UserAgreementActivity
 import com.solmetec.iben.module.userInfoInit.UserInfoSetActivity
@@ -30,6 +33,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import server.BackendServer
 
@@ -67,11 +72,25 @@ class LoginTest {
         val agree = agreement.findViewById<TextView>(R.id.agreeToUse)
         idleUntil { agree.isEnabled }
         assertTrue(agreement.findViewById<TextView>(R.id.agreementContent).text.startsWith("User Agreement"))
+        click(agreement, R.id.quitApp)
+        val disagree = agreement.supportFragmentManager.fragments.single() as ConfirmDisagreeDialog
+        disagree.requireView().findViewById<View>(R.id.checkProtocol).performClick()
+        assertFalse(agreement.isFinishing)
         click(agreement, R.id.agreeToUse)
         val permissions = next<PermissionStatementActivity>()
         click(permissions, R.id.saveSetting)
         assertTrue(AppConfigMMKV.hasAgreedProtocol)
         assertEquals(LoginActivity::class.java.name, nextName())
+    }
+
+    @Test
+    fun disagreeingQuitsTheApp() {
+        val agreement = Robolectric.buildActivity(UserAgreementActivity::class.java).setup().get()
+        agreement.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        (agreement.supportFragmentManager.fragments.single() as ConfirmDisagreeDialog).requireView()
+            .findViewById<View>(R.id.stillDisagree).performClick()
+        assertTrue(agreement.isFinishing)
     }
 
     @Test
@@ -139,9 +158,13 @@ class LoginTest {
     }
 
     @Test
-    fun passwordResetBySmsFromLoginHelp() {
+    fun weChatIsNotInstalledAndLoginHelpDialsOrResetsThePasswordBySms() {
         val activity = login()
+        click(activity, R.id.loginByWeChat)
+        assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast())
         click(activity, R.id.questionBtn)
+        click(activity, R.id.callServiceLayout)
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).nextStartedActivity.action)
         click(activity, R.id.resetPwdLayout)
         val reset = next<ResetPwdActivity>()
         reset.findViewById<EditText>(R.id.phoneInput).setText("13800000002")
