@@ -47,6 +47,8 @@ public class BackendServer {
     private final Map<String, Map<String, Object>> orders = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<Map<String, Object>> records = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> codes = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, Object> version = new LinkedHashMap<>();
+    private final List<String> feedback = Collections.synchronizedList(new ArrayList<>());
     private final Random random = new Random();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private HttpServer server;
@@ -67,6 +69,7 @@ public class BackendServer {
 
         for (Object o : (List<Object>) seed.get("orders")) addOrder((Map<String, Object>) o);
         for (Object r : (List<Object>) seed.get("records")) records.add((Map<String, Object>) r);
+        version.putAll((Map<String, Object>) seed.get("version"));
 
         route("/client/agreement/getAgreement", (p, ex) -> {
             String html = agreements.get(p.get("type"));
@@ -110,6 +113,36 @@ public class BackendServer {
                 if (p.containsKey(k)) a.put(k, k.equals("birthday") ? p.get(k) : (Object) Double.valueOf(p.get(k)));
             return user(a);
         });
+        route("/user/login/accountSecurityStatus", (p, ex) -> {
+            Map<String, Object> a = accounts.get(need(p, "uid"));
+            if (a == null) throw new Fail(404, "no account " + p.get("uid"));
+            Map<String, Object> status = new LinkedHashMap<>();
+            status.put("wxBindStatus", a.get("wxOpenId") == null ? 0 : 1);
+            status.put("setPasswordStatus", a.get("password") == null ? 0 : 1);
+            return status;
+        });
+        route("/user/login/restPwdWithOldPwd", (p, ex) -> {
+            Map<String, Object> a = signedIn(ex);
+            if (!a.get("uid").equals(p.get("uid")) || !need(p, "oldPassword").equals(a.get("password"))) return false;
+            a.put("password", need(p, "password"));
+            return true;
+        });
+        route("/user/login/closeAccount", (p, ex) -> {
+            if (!signedIn(ex).get("uid").equals(p.get("userId"))) throw new Fail(403, "not your account");
+            accounts.remove(p.get("userId"));
+            log("account " + p.get("userId") + " closed");
+            return "account closed";
+        });
+        route("/client/suggest/", (p, ex) -> {
+            feedback.add(signedIn(ex).get("uid") + ": " + need(p, "content"));
+            return "thank you";
+        });
+        route("/system/config/configKey/androidVersion", (p, ex) -> {
+            Map<String, Object> v = new LinkedHashMap<>(version);
+            v.put("downloadUrl", url() + "/app/download/iben_health_" + v.get("versionName") + ".apk");
+            return v;
+        });
+        route("/app/download/iben_health_" + version.get("versionName") + ".apk", (p, ex) -> apk());
         route("/share/getUserSessionId", (p, ex) -> {
             signedIn(ex);
             return "session-" + need(p, "uid") + "-" + Long.toHexString(random.nextLong());
@@ -210,6 +243,17 @@ public class BackendServer {
         return text.toString();
     }
 
+    /** The latest version's installer: its name line over and over, as big as the seed's size says. */
+    private byte[] apk() {
+        byte[] line = ("iben_health " + version.get("versionName") + "\n").getBytes(StandardCharsets.UTF_8);
+        byte[] apk = new byte[((Number) version.get("size")).intValue()];
+        for (int i = 0; i < apk.length; i++) apk[i] = line[i % line.length];
+        return apk;
+    }
+
+    /** The feedback users sent, as "uid: text". */
+    public List<String> feedback() { return feedback; }
+
     public void addRecord(Map<String, Object> record) { records.add(new LinkedHashMap<>(record)); }
 
     private void route(String path, Handler h) { routes.put(path, h); }
@@ -289,8 +333,9 @@ public class BackendServer {
             reply.put("data", null);
         }
         log(ex.getRequestMethod() + " " + path + " -> " + reply.get("code") + " " + reply.get("msg"));
-        byte[] out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean file = reply.get("data") instanceof byte[];
+        byte[] out = file ? (byte[]) reply.get("data") : gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", file ? "application/vnd.android.package-archive" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }

@@ -3,6 +3,7 @@ package com.jstudio.jkit;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.View;
 
 public final class UIKit {
     private UIKit() {
@@ -10,6 +11,14 @@ public final class UIKit {
 
     public static int dp2px(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static void visible(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void invisible(View view) {
+        view.setVisibility(View.INVISIBLE);
     }
 
     public static float getDp(float dp) {

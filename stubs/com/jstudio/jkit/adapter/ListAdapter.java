@@ -3,17 +3,23 @@ package com.jstudio.jkit.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 /** A RecyclerView adapter over a list: each row inflates [setViewLayout] and is filled by [fillContent]. */
 public abstract class ListAdapter<T> extends BaseRecyclerAdapter<T> {
     protected Context context;
     protected List<T> collection;
+    private Function3<? super View, ? super Integer, ? super T, Unit> onItemClickBlock;
 
     public ListAdapter(Context context, List<T> collection) {
         this.context = context;
@@ -27,6 +33,15 @@ public abstract class ListAdapter<T> extends BaseRecyclerAdapter<T> {
     public void setData(List<T> data) {
         collection = data instanceof ArrayList ? data : new ArrayList<>(data);
         notifyDataSetChanged();
+    }
+
+    public Function3<? super View, ? super Integer, ? super T, Unit> getOnItemClickBlock() {
+        return onItemClickBlock;
+    }
+
+    /** Called with the row's view, position and item when a row is tapped. */
+    public void setOnItemClickBlock(Function3<? super View, ? super Integer, ? super T, Unit> block) {
+        onItemClickBlock = block;
     }
 
     public T getItem(int position) {
@@ -47,5 +62,9 @@ public abstract class ListAdapter<T> extends BaseRecyclerAdapter<T> {
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         fillContent(holder, position, getItem(position));
+        holder.itemView.setOnClickListener(v -> {
+            int at = holder.getBindingAdapterPosition();
+            if (onItemClickBlock != null && at != RecyclerView.NO_POSITION) onItemClickBlock.invoke(v, at, getItem(at));
+        });
     }
 }

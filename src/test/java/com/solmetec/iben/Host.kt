@@ -10,6 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.BackendServer
+import java.time.Duration
 
 /**
  * What the tests and the start share: the backend stand-in, the main looper, and the screens the app opens.
@@ -19,11 +20,11 @@ object Host {
     /** Starts the backend stand-in on a free port and points the app at it. */
     fun startServer(): BackendServer = BackendServer().start(0).also { Api.Url.BASE_URL = it.url() }
 
-    /** Runs the main looper until [done] holds, for 10 s at most. */
+    /** Runs the main looper, its clock going 100 ms a turn, until [done] holds; for 10 s at most. */
     fun idleUntil(done: () -> Boolean) {
         val end = System.nanoTime() + 10_000_000_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return
             check(System.nanoTime() < end) { "timed out" }
             Thread.sleep(20)

@@ -17,3 +17,6 @@ fun addPaddingItemDecoration(recyclerView: RecyclerView) {
         }
     })
 }
+
+@JvmName("addPaddingItemDecorationTo")
+fun RecyclerView.addPaddingItemDecoration() = addPaddingItemDecoration(this)

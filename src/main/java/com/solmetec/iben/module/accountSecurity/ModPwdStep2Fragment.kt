@@ -18,7 +18,6 @@ import com.solmetec.iben.tools.pwdInputStyleChange
 import com.solmetec.iben.tools.showErrorToast
 import com.solmetec.iben.tools.showSuccessToast
 import rxhttp.toParser
-import rxhttp.tryAwait
 
 class ModPwdStep2Fragment : CommonFragment() {
 
@@ -68,7 +67,7 @@ class ModPwdStep2Fragment : CommonFragment() {
                     .addHeader("lang", HttpKit.currentLanguage)
                     .addHeader("version", HttpKit.appVersionName)
                     .toParser(object : ResultBodyDataParser<String>() {})
-                    .tryAwait()
+                    .await()
                 // The app signs out after the reset, so the user must sign in again.
                 showSuccessToast(R.string.mod_account_pwd_success)
                 (CommonApp.obtain() as App).onSignOut()

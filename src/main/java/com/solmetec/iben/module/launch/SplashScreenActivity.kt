@@ -1,13 +1,23 @@
 package com.solmetec.iben.module.launch
 
 import android.content.Intent
+import androidx.core.content.pm.PackageInfoCompat
 import com.solmetec.iben.R
 import com.solmetec.iben.common.CommonActivity
+import com.solmetec.iben.entity.VersionInfo
 import com.solmetec.iben.mmkv.AppConfigMMKV
 import com.solmetec.iben.mmkv.UserConfigMMKV
 import com.solmetec.iben.module.home.HomeActivity
 import com.solmetec.iben.module.login.LoginActivity
 import com.solmetec.iben.module.userInfoInit.UserInfoSetActivity
+import com.solmetec.iben.network.Api
+import com.solmetec.iben.network.ResultBodyDataParser
+import com.solmetec.iben.network.getRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import rxhttp.toParser
+import rxhttp.tryAwait
 
 /**
  * The launcher: the guidance on a first start, then the agreement until it is accepted, then the signed-in user's
@@ -21,11 +31,17 @@ class SplashScreenActivity : CommonActivity() {
 
         @JvmName("isPreviewingVersionOf")
         fun isPreviewingVersion() = isPreviewingVersion
+
+        /** The newer version the server offers, once the check at start has found one. */
+        var latestVersionInfo: VersionInfo? = null
+
+        var hasNewVersion = false
     }
 
     override fun setViewLayout(): Int = R.layout.activity_splash_screen
 
     override fun doExtra() {
+        checkVersion()
         val user = UserConfigMMKV.user
         val next = when {
             !AppConfigMMKV.hasShowGuidance -> GuidanceActivity::class.java
@@ -36,5 +52,16 @@ class SplashScreenActivity : CommonActivity() {
         }
         startActivity(Intent(this, next))
         finish()
+    }
+
+    /** Asks the server for the latest version, in the background: the start does not wait for it. */
+    private fun checkVersion() {
+        val current = PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0))
+        CoroutineScope(Dispatchers.Main).launch {
+            val latest = getRequest(Api.Platform.GET_SYS_CONFIG_BY_KEY + "androidVersion", emptyMap())
+                .toParser(object : ResultBodyDataParser<VersionInfo>() {}).tryAwait() ?: return@launch
+            hasNewVersion = latest.versionCode > current
+            latestVersionInfo = latest.takeIf { hasNewVersion }
+        }
     }
 }

@@ -1,0 +1,122 @@
+package com.solmetec.iben.module.systemSet
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.progressindicator.LinearProgressIndicator
+import com.solmetec.iben.Host
+import com.solmetec.iben.Host.click
+import com.solmetec.iben.Host.idleUntil
+import com.solmetec.iben.Host.next
+import com.solmetec.iben.Host.nextName
+import com.solmetec.iben.R
+import com.solmetec.iben.common.GlobalVar
+import com.solmetec.iben.common.UpgradeDialogFragment
+import com.solmetec.iben.entity.User
+import com.solmetec.iben.mmkv.UserConfigMMKV
+import com.solmetec.iben.module.accountSecurity.AccountSecurityActivity
+import com.solmetec.iben.module.home.mine.FeedbackActivity
+import com.solmetec.iben.module.launch.SplashScreenActivity
+import com.solmetec.iben.module.login.LoginActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.BackendServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = Host.startServer()
+        SplashScreenActivity.latestVersionInfo = null
+        SplashScreenActivity.hasNewVersion = false
+        UserConfigMMKV.user = User(uid = "10001", phone = "13800000001", token = "token-alice")
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun settings() = Robolectric.buildActivity(SystemSetActivity::class.java).setup().get()
+
+    /** Taps row [position] of the list [listId] on the settings screen. */
+    private fun SystemSetActivity.tapRow(listId: Int, position: Int) {
+        val list = findViewById<RecyclerView>(listId)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun confirmDialog() {
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun rowsOpenTheirScreensAndFeedbackReachesTheServer() {
+        val activity = settings()
+        activity.tapRow(R.id.systemSetRecyclerView1, 0)
+        assertEquals(AccountSecurityActivity::class.java.name, nextName())
+        activity.tapRow(R.id.systemSetRecyclerView3, 1)
+        assertEquals("V1.0.0", activity.findViewById<TextView>(R.id.appVersion).text.toString())
+        click(activity, R.id.companyPhone)
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).nextStartedActivity.action)
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.tapRow(R.id.systemSetRecyclerView3, 2)
+        assertEquals("Latest version", ShadowToast.getTextOfLatestToast())
+        activity.tapRow(R.id.systemSetRecyclerView2, 0)
+        val feedback = next<FeedbackActivity>()
+        feedback.findViewById<EditText>(R.id.feedbackInput).setText("Bigger fonts, please")
+        click(feedback, R.id.submit)
+        idleUntil { feedback.isFinishing }
+        assertEquals(listOf("10001: Bigger fonts, please"), server.feedback())
+        click(activity, R.id.singOut)
+        confirmDialog()
+        assertEquals(LoginActivity::class.java.name, nextName())
+    }
+
+    @Test
+    fun clearingTheCacheEmptiesIt() {
+        val app = RuntimeEnvironment.getApplication()
+        File(app.cacheDir, "pages/old.html").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(3000))
+        val activity = settings()
+        val size = activity.findViewById<RecyclerView>(R.id.systemSetRecyclerView3)
+        idleUntil { (size.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.textViewValue)?.text ?: "").endsWith("KB") }
+        activity.tapRow(R.id.systemSetRecyclerView3, 0)
+        confirmDialog()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Cache cleared" }
+        assertTrue(app.cacheDir.listFiles().orEmpty().all { it.isDirectory && it.listFiles().isNullOrEmpty() })
+        assertEquals("0B", size.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textViewValue).text.toString())
+    }
+
+    @Test
+    fun aNewerVersionIsOfferedAndDownloadedForTheInstaller() {
+        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        idleUntil { SplashScreenActivity.hasNewVersion }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
+        val activity = settings()
+        activity.tapRow(R.id.systemSetRecyclerView3, 2)
+        val upgrade = activity.supportFragmentManager.fragments.filterIsInstance<UpgradeDialogFragment>().single()
+        assertEquals("1.1.0", upgrade.requireView().findViewById<TextView>(R.id.newVersionName).text.toString())
+        upgrade.requireView().findViewById<android.view.View>(R.id.upgradeNow).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        assertEquals(100, upgrade.requireView().findViewById<LinearProgressIndicator>(R.id.downloadProgress).progress)
+        assertEquals(65536L, File(GlobalVar.downloadPath, "iben_health_1.1.0.apk").length())
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity).nextStartedActivity.type)
+    }
+}
