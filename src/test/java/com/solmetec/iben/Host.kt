@@ -6,11 +6,23 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.solmetec.iben.network.Api
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.BackendServer
 import java.time.Duration
+
+/** The backend stand-in, started for each test of a class that holds it as a rule. */
+class Backend : ExternalResource() {
+    lateinit var server: BackendServer
+
+    override fun before() {
+        server = Host.startServer()
+    }
+
+    override fun after() = server.stop()
+}
 
 /**
  * What the tests and the start share: the backend stand-in, the main looper, and the screens the app opens.

@@ -3,7 +3,7 @@ package com.solmetec.iben.module.h5
 import android.speech.tts.TextToSpeech
 import android.webkit.WebView
 import android.widget.TextView
-import com.solmetec.iben.Host
+import com.solmetec.iben.Backend
 import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.idleUntil
 import com.solmetec.iben.Host.next
@@ -16,10 +16,9 @@ import com.solmetec.iben.entity.User
 import com.solmetec.iben.mmkv.UserConfigMMKV
 import com.solmetec.iben.module.MainActivity
 import com.solmetec.iben.payResult.CusAliPayResultActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,19 +26,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
-import server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class WebTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = Host.startServer()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = Backend()
+    private val server get() = backend.server
 
     /** A screen of the app's to start pages from. */
     private fun host() = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -2,7 +2,7 @@ package com.solmetec.iben.module.launch
 
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
-import com.solmetec.iben.Host
+import com.solmetec.iben.Backend
 import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.next
 import com.solmetec.iben.Host.nextName
@@ -15,26 +15,18 @@ import com.solmetec.iben.module.login.LoginActivity
 import com.solmetec.iben.module.userInfoInit.UserInfoSetActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = Host.startServer()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = Backend()
+    private val server get() = backend.server
 
     private fun launch() = Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
 

@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.solmetec.iben.App
-import com.solmetec.iben.Host
+import com.solmetec.iben.Backend
 import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.idleUntil
 import com.solmetec.iben.Host.next
@@ -23,12 +23,11 @@ import com.solmetec.iben.module.launch.UserAgreementActivity
 import com.solmetec.iben.module.userInfoInit.UserInfoSetActivity
 import com.solmetec.iben.network.Api
 import com.tencent.android.tpush.XGPushManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,19 +35,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = Host.startServer()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = Backend()
+    private val server get() = backend.server
 
     private fun LoginActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 

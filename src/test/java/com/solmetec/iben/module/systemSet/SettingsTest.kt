@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.progressindicator.LinearProgressIndicator
-import com.solmetec.iben.Host
+import com.solmetec.iben.Backend
 import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.idleUntil
 import com.solmetec.iben.Host.next
@@ -20,10 +20,10 @@ import com.solmetec.iben.module.accountSecurity.AccountSecurityActivity
 import com.solmetec.iben.module.home.mine.FeedbackActivity
 import com.solmetec.iben.module.launch.SplashScreenActivity
 import com.solmetec.iben.module.login.LoginActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,23 +32,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import server.BackendServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    private lateinit var server: BackendServer
+    @get:Rule
+    val backend = Backend()
+    private val server get() = backend.server
 
     @Before
     fun setUp() {
-        server = Host.startServer()
         SplashScreenActivity.latestVersionInfo = null
         SplashScreenActivity.hasNewVersion = false
         UserConfigMMKV.user = User(uid = "10001", phone = "13800000001", token = "token-alice")
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun settings() = Robolectric.buildActivity(SystemSetActivity::class.java).setup().get()
 
