@@ -1,44 +1,39 @@
 package com.solmetec.iben.network
 
-import android.os.Looper
 import androidx.lifecycle.RxLifeScope
+import com.solmetec.iben.Backend
+import com.solmetec.iben.Host
 import com.solmetec.iben.entity.User
 import com.solmetec.iben.mmkv.UserConfigMMKV
 import com.solmetec.iben.module.launch.AgreementParser
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import rxhttp.RxHttpPlugins
 import rxhttp.toParser
 import rxhttp.tryAwait
 import rxhttp.wrapper.cahce.CacheMode
-import server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkTest {
-    private val server = BackendServer().start(0)
+    @get:Rule
+    val backend = Backend()
+    private val server get() = backend.server
 
     private fun agreement(type: Int, cacheMode: CacheMode = CacheMode.ONLY_NETWORK) =
         getRequest("/client/agreement/getAgreement", hashMapOf("type" to type), cacheMode = cacheMode)
 
     @Before
     fun setUp() {
-        Api.Url.BASE_URL = server.url()
-        initNetwork(RuntimeEnvironment.getApplication())
         RxHttpPlugins.getCache().removeAll()
         server.putAgreement("3", "<p>Terms</p>")
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     @Test
     fun successGivesData() = runBlocking {
@@ -52,9 +47,7 @@ class NetworkTest {
         execute(RxLifeScope(MainScope()), { agreement(9).toParser(AgreementParser()).await() }, { error = it.getErrorMsg() }, null) {
             ended = true
         }
-        repeat(200) {
-            if (!ended) Thread.sleep(10).also { shadowOf(Looper.getMainLooper()).idle() }
-        }
+        Host.idleUntil { ended }
         assertEquals("no agreement of type 9", error)
     }
 
