@@ -3,6 +3,10 @@ package com.solmetec.iben
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.idleUntil
@@ -12,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -56,6 +61,23 @@ class StartApp {
         val permissions = next<Activity>()
         show(permissions)
         click(permissions, R.id.saveSetting)
+        val login = next<Activity>()
+        show(login)
+        login.findViewById<EditText>(R.id.phoneInput).setText("13900000001")
+        click(login, R.id.getAuthCode)
+        idleUntil { server.code("13900000001") != null }
+        login.findViewById<EditText>(R.id.authCodeInput).setText(server.code("13900000001"))
+        login.findViewById<CheckBox>(R.id.agreementCheck).isChecked = true
+        click(login, R.id.loginBtn)
+        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
+        val profile = next<FragmentActivity>()
+        click(profile, R.id.maleLayout)
+        show(profile)
+        click(profile, R.id.oneStepLeft)
+        idleUntil { profile.findViewById<View>(R.id.submit)?.isShown == true }
+        show(profile)
+        click(profile, R.id.submit)
+        idleUntil { shadowOf(profile).peekNextStartedActivity() != null }
         show(next())
         server.stop()
     }
