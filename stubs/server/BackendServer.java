@@ -94,6 +94,17 @@ public class BackendServer {
             }
             return signIn(a);
         });
+        route("/user/login/getWxInfo", (p, ex) -> {
+            String openId = "wx-" + need(p, "code");
+            Map<String, Object> a = find("wxOpenId", openId);
+            return signIn(a != null ? a : addAccount(new LinkedHashMap<>(Collections.singletonMap("wxOpenId", openId))));
+        });
+        route("/user/update/user/account", (p, ex) -> {
+            Map<String, Object> a = signedIn(ex);
+            if (find("wxOpenId", "wx-" + need(p, "code")) != null) throw new Fail(409, "this WeChat is bound to another account");
+            a.put("wxOpenId", "wx-" + p.get("code"));
+            return "WeChat bound";
+        });
         route("/user/login/register", (p, ex) -> {
             checkCode(need(p, "email"), p.get("verifyCode"));
             if (find("email", p.get("email")) != null) throw new Fail(409, "this e-mail is already registered");

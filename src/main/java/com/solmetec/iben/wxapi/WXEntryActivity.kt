@@ -8,11 +8,16 @@ import com.solmetec.iben.common.CommonActivity
 import com.solmetec.iben.common.CommonApp
 import com.solmetec.iben.entity.User
 import com.solmetec.iben.module.home.HomeActivity
+import com.solmetec.iben.mmkv.UserConfigMMKV
 import com.solmetec.iben.module.userInfoInit.UserInfoSetActivity
+import com.solmetec.iben.network.Api
 import com.solmetec.iben.network.ResultBodyDataParser
+import com.solmetec.iben.network.ResultBodyParser
 import com.solmetec.iben.network.execute
 import com.solmetec.iben.network.getRequest
+import com.solmetec.iben.network.postRequest
 import com.solmetec.iben.tools.showCenterToast
+import com.solmetec.iben.tools.showSuccessToast
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -54,13 +59,23 @@ class WXEntryActivity : CommonActivity(), IWXAPIEventHandler {
 
     override fun onReq(req: BaseReq?) {}
 
+    /** WeChat's consent: binds WeChat to the signed-in account, or else logs in with it. */
     override fun onResp(resp: BaseResp?) {
         if (resp !is SendAuth.Resp || resp.errCode != BaseResp.ErrCode.ERR_OK) {
             finish()
             return
         }
+        val signedIn = UserConfigMMKV.user ?: return login(resp.code)
         execute(rxLifeScope, {
-            val user = getRequest("/user/login/getWxInfo", hashMapOf("code" to resp.code))
+            postRequest(Api.Person.BIND_WECHAT, hashMapOf("uid" to signedIn.uid, "code" to resp.code))
+                .toParser(object : ResultBodyParser<Any>() {}).await()
+            showSuccessToast(R.string.wechat_bound)
+        }, null, null, { finish() })
+    }
+
+    private fun login(code: String) {
+        execute(rxLifeScope, {
+            val user = getRequest("/user/login/getWxInfo", hashMapOf("code" to code))
                 .toParser(object : ResultBodyDataParser<User>() {}).await()
             (CommonApp.obtain() as App).onSignIn(user)
             startActivity(

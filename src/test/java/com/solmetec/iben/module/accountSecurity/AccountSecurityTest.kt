@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.solmetec.iben.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 
 @RunWith(RobolectricTestRunner::class)
 class AccountSecurityTest {
@@ -45,13 +48,21 @@ class AccountSecurityTest {
 
     @Test
     fun statusIsShownAndClosingTheAccountSignsOutForGood() {
-        val activity = Robolectric.buildActivity(AccountSecurityActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(AccountSecurityActivity::class.java).setup()
+        val activity = screen.get()
         val status = activity.findViewById<TextView>(R.id.wechatBindStatus)
         idleUntil { status.text.isNotEmpty() }
         assertEquals("Not bound", status.text.toString())
         val rows = activity.findViewById<RecyclerView>(R.id.accountSecurityRecyclerView)
         assertEquals("13800000002", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textViewValue).text)
         assertEquals("Set", rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.textViewValue).text)
+        Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+            .onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "consent-2" })
+        idleUntil { ShadowToast.getTextOfLatestToast() == "WeChat bound" }
+        screen.pause().resume()
+        idleUntil { status.text.toString() == "Bound" }
+        click(activity, R.id.weChatBindLayout)
+        assertEquals("WeChat already bound", ShadowToast.getTextOfLatestToast())
         click(activity, R.id.logout)
         click(activity, R.id.cancelAccount)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -22,7 +22,10 @@ import com.solmetec.iben.module.launch.PermissionStatementActivity
 import com.solmetec.iben.module.launch.UserAgreementActivity
 import com.solmetec.iben.module.userInfoInit.UserInfoSetActivity
 import com.solmetec.iben.network.Api
+import com.solmetec.iben.wxapi.WXEntryActivity
 import com.tencent.android.tpush.XGPushManager
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -167,6 +170,15 @@ class LoginTest {
         click(reset, R.id.commit)
         idleUntil { reset.isFinishing }
         assertEquals("bobnew456", server.account("10002")["password"])
+    }
+
+    @Test
+    fun weChatsConsentLogsInWithTheWeChatAccount() {
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+        entry.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "consent-1" })
+        idleUntil { nextName() == UserInfoSetActivity::class.java.name }
+        assertEquals("wx-consent-1", server.account(UserConfigMMKV.user!!.uid)["wxOpenId"])
+        assertTrue(entry.isFinishing)
     }
 
     @Test
