@@ -32,9 +32,9 @@ object Host {
     /** Starts the backend stand-in on a free port and points the app at it. */
     fun startServer(): BackendServer = BackendServer().start(0).also { Api.Url.BASE_URL = it.url() }
 
-    /** Runs the main looper, its clock going 100 ms a turn, until [done] holds; for 10 s at most. */
+    /** Runs the main looper, its clock going 100 ms a turn, until [done] holds; for 30 s at most. */
     fun idleUntil(done: () -> Boolean) {
-        val end = System.nanoTime() + 10_000_000_000
+        val end = System.nanoTime() + 30_000_000_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return

@@ -1,5 +1,11 @@
 package com.solmetec.iben.module.h5
 
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.net.Uri
 import android.speech.tts.TextToSpeech
 import android.webkit.WebView
 import android.widget.TextView
@@ -14,8 +20,10 @@ import com.solmetec.iben.common.VipOpenTipDialogFragment
 import com.solmetec.iben.entity.RelativeX
 import com.solmetec.iben.entity.User
 import com.solmetec.iben.mmkv.UserConfigMMKV
+import com.solmetec.iben.module.data.perAlertDialog
 import com.solmetec.iben.module.MainActivity
 import com.solmetec.iben.payResult.CusAliPayResultActivity
+import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,6 +32,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 
@@ -55,6 +65,40 @@ class WebTest {
             "https://m.sample-portal.example/#/pages/privacyAgreement/privacyAgreement?type=1&duid=14fb6a0743334a491230c8b00b034c87&lang=en",
             shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl
         )
+    }
+
+    @Test
+    fun fileChooserAsksForCameraAndStorageFirst() {
+        ShowWebActivity.loadUrl(host(), "https://m.sample-portal.example/#/pages/system/help/index")
+        val activity = next<ShowWebActivity>()
+        val web = activity.findViewById<WebView>(R.id.webView)
+        val picked = mutableListOf<Array<Uri>?>()
+        shadowOf(web).webChromeClient!!.onShowFileChooser(web, { picked.add(it) }, null)
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false)
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_DENIED, PERMISSION_DENIED))
+        assertEquals("Camera and storage permissions are needed to pick a file", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf<Array<Uri>?>(null), picked)
+        shadowOf(CommonApp.obtain()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(web).webChromeClient!!.onShowFileChooser(web, { picked.add(it) }, null)
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun permissionExplanationAnswersForTheKnownListsOnly() {
+        val activity = host()
+        val answers = mutableListOf<Boolean>()
+        activity.perAlertDialog(Manifest.permission.RECORD_AUDIO) { answers.add(it) }
+        activity.perAlertDialog(Manifest.permission.CAMERA) { answers.add(it) }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("The camera is needed to take pictures.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        shadowOf(CommonApp.obtain()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        activity.perAlertDialog(Manifest.permission.ACCESS_FINE_LOCATION) { answers.add(it) }
+        assertEquals(listOf(true, true), answers)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solmetec.iben.module.systemSet
 
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,12 +16,14 @@ import com.solmetec.iben.R
 import com.solmetec.iben.common.GlobalVar
 import com.solmetec.iben.common.UpgradeDialogFragment
 import com.solmetec.iben.entity.User
+import com.solmetec.iben.entity.VersionInfo
 import com.solmetec.iben.mmkv.UserConfigMMKV
 import com.solmetec.iben.module.accountSecurity.AccountSecurityActivity
 import com.solmetec.iben.module.home.mine.FeedbackActivity
 import com.solmetec.iben.module.launch.SplashScreenActivity
 import com.solmetec.iben.module.login.LoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -99,6 +102,29 @@ class SettingsTest {
         idleUntil { ShadowToast.getTextOfLatestToast() == "Cache cleared" }
         assertTrue(app.cacheDir.listFiles().orEmpty().all { it.isDirectory && it.listFiles().isNullOrEmpty() })
         assertEquals("0B", size.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textViewValue).text.toString())
+    }
+
+    @Test
+    fun upgradeWithoutTheRightToInstallOrWithoutTheServerSaysSo() {
+        SplashScreenActivity.latestVersionInfo = VersionInfo(2, "1.1.0", "", server.url() + "/app/download/iben_health_1.1.0.apk")
+        SplashScreenActivity.hasNewVersion = true
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(false)
+        val screen = Robolectric.buildActivity(SystemSetActivity::class.java).setup()
+        val activity = screen.get()
+        activity.tapRow(R.id.systemSetRecyclerView3, 2)
+        val upgrade = activity.supportFragmentManager.fragments.filterIsInstance<UpgradeDialogFragment>().single()
+        upgrade.requireView().findViewById<android.view.View>(R.id.upgradeNow).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).nextStartedActivity.action)
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("No permission to install apps", ShadowToast.getTextOfLatestToast())
+        assertFalse(upgrade.isAdded)
+        server.stop()
+        activity.tapRow(R.id.systemSetRecyclerView3, 2)
+        activity.supportFragmentManager.fragments.filterIsInstance<UpgradeDialogFragment>().last()
+            .requireView().findViewById<android.view.View>(R.id.upgradeNow).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Download failed" }
     }
 
     @Test
