@@ -2,6 +2,7 @@
 // is sent when awaited, on Dispatchers.IO.
 package rxhttp
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -28,18 +29,18 @@ fun <T> RxHttp.toParser(parser: Parser<T>) = IAwait {
     runInterruptible(Dispatchers.IO) { execute().use { parser.onParse(it) } }
 }
 
-/** Null when the request or its parsing fails. */
-suspend fun <T> IAwait<T>.tryAwait(): T? = try {
-    await()
+/** Null when the request or its parsing fails; a cancelled caller stays cancelled. */
+private suspend fun <T> orNull(block: suspend () -> T): T? = try {
+    block()
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Exception) {
     null
 }
 
-suspend fun <T> Deferred<T>.tryAwait(): T? = try {
-    await()
-} catch (e: Exception) {
-    null
-}
+suspend fun <T> IAwait<T>.tryAwait(): T? = orNull { await() }
+
+suspend fun <T> Deferred<T>.tryAwait(): T? = orNull { await() }
 
 /** Starts the request in [scope]; a failure is kept for the awaiter and does not cancel [scope]. */
 fun <T> IAwait<T>.async(scope: CoroutineScope): Deferred<T> = CompletableDeferred<T>().also {

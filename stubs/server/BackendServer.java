@@ -54,7 +54,6 @@ public class BackendServer {
     private HttpServer server;
     private ExecutorService executor;
     private volatile Map<String, String> lastHeaders = Collections.emptyMap();
-    private volatile String lastPath;
     private int nextUid = 20001;
 
     @SuppressWarnings("unchecked")
@@ -265,8 +264,6 @@ public class BackendServer {
     /** The feedback users sent, as "uid: text". */
     public List<String> feedback() { return feedback; }
 
-    public void addRecord(Map<String, Object> record) { records.add(new LinkedHashMap<>(record)); }
-
     private void route(String path, Handler h) { routes.put(path, h); }
 
     public BackendServer start(int port) throws IOException, InterruptedException {
@@ -292,8 +289,6 @@ public class BackendServer {
     }
 
     public Map<String, String> lastHeaders() { return lastHeaders; }
-
-    public String lastPath() { return lastPath; }
 
     public void putAgreement(String type, String html) { agreements.put(type, html); }
 
@@ -325,7 +320,6 @@ public class BackendServer {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/admin/")) path = path.substring("/admin".length());
         lastHeaders = headers;
-        lastPath = path;
         Map<String, Object> reply = new LinkedHashMap<>();
         try {
             Handler h = routes.get(path);
