@@ -45,12 +45,14 @@ public class BackendServer {
     private final Map<String, Map<String, Object>> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, String> agreements = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Map<String, Object>> orders = Collections.synchronizedMap(new LinkedHashMap<>());
-    private final List<Map<String, Object>> records = Collections.synchronizedList(new ArrayList<>());
+    final List<Map<String, Object>> records = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> codes = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, Object> version = new LinkedHashMap<>();
     private final List<String> feedback = Collections.synchronizedList(new ArrayList<>());
     private final Random random = new Random();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    /** The health-data paths and their records. */
+    public final DataRoutes data;
     private HttpServer server;
     private ExecutorService executor;
     private volatile Map<String, String> lastHeaders = Collections.emptyMap();
@@ -69,6 +71,7 @@ public class BackendServer {
         for (Object o : (List<Object>) seed.get("orders")) addOrder((Map<String, Object>) o);
         for (Object r : (List<Object>) seed.get("records")) records.add((Map<String, Object>) r);
         version.putAll((Map<String, Object>) seed.get("version"));
+        data = new DataRoutes(this, seed);
 
         route("/client/agreement/getAgreement", (p, ex) -> {
             String html = agreements.get(p.get("type"));
@@ -208,7 +211,7 @@ public class BackendServer {
         return null;
     }
 
-    private Map<String, Object> signedIn(HttpExchange ex) {
+    Map<String, Object> signedIn(HttpExchange ex) {
         Map<String, Object> a = currentAccount(ex);
         if (a == null) throw new Fail(401, "please log in");
         return a;
@@ -264,7 +267,7 @@ public class BackendServer {
     /** The feedback users sent, as "uid: text". */
     public List<String> feedback() { return feedback; }
 
-    private void route(String path, Handler h) { routes.put(path, h); }
+    void route(String path, Handler h) { routes.put(path, h); }
 
     public BackendServer start(int port) throws IOException, InterruptedException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -17,6 +17,10 @@ public final class UIKit {
         view.setVisibility(View.VISIBLE);
     }
 
+    public static void gone(View view) {
+        view.setVisibility(View.GONE);
+    }
+
     public static void invisible(View view) {
         view.setVisibility(View.INVISIBLE);
     }

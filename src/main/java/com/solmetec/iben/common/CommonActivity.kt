@@ -2,7 +2,9 @@ package com.solmetec.iben.common
 
 import android.app.ProgressDialog
 import android.os.Bundle
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.solmetec.iben.R
 import me.yokeyword.fragmentation.SupportActivity
@@ -34,6 +36,11 @@ abstract class CommonActivity : SupportActivity() {
 
     fun setAppBarTitle(title: String) {
         findViewById<TextView>(R.id.appBarTitle)?.text = title
+    }
+
+    /** Shows [icon] on the app bar's right button. */
+    fun setAppBarOptionButton(@DrawableRes icon: Int) {
+        findViewById<ImageView>(R.id.appBarRightButton)?.setImageResource(icon)
     }
 
     fun showProgressDialog(@StringRes message: Int) {

@@ -28,6 +28,9 @@ object UserConfigMMKV {
             kv.encode("selectedFamilyId", value)
         }
 
+    @JvmName("getSelectedFamilyIdOf")
+    fun getSelectedFamilyId(): String = selectedFamilyId
+
     val liveFamilyList = MutableLiveData<List<RelativeX>>()
 
     fun clear() {

@@ -41,6 +41,7 @@ import com.solmetec.iben.tools.forColor
 import com.solmetec.iben.tools.forString
 import com.solmetec.iben.tools.getShareUrl
 import com.solmetec.iben.tools.getToCurrentWeekStr
+import com.solmetec.iben.tools.getWeekFirstDayTime
 import com.solmetec.iben.tools.newAlertDialog
 
 import java.util.Calendar
@@ -130,10 +131,9 @@ fun Calendar.getDayDiff(now: Calendar = Calendar.getInstance()): Int {
 }
 
 fun Calendar.getWeekDiff(now: Calendar = Calendar.getInstance()): Int {
-    // The key is yyyyMM times 100 plus WEEK_OF_MONTH, which is at most 6, so the week sits in the
-    // last two digits. A week that spans two months gives different keys on either side.
-    val selectCalendarStr = TimeKit.toPatternString(this, "yyyyMM").toInt() * 100 + this[Calendar.WEEK_OF_MONTH]
-    val nowStr = TimeKit.toPatternString(now, "yyyyMM").toInt() * 100 + now[Calendar.WEEK_OF_MONTH]
+    // Weeks are compared by their Mondays as yyyyMMdd, so a week that spans two months is one week.
+    val selectCalendarStr = TimeKit.toPatternString(getWeekFirstDayTime(this), "yyyyMMdd").toInt()
+    val nowStr = TimeKit.toPatternString(getWeekFirstDayTime(now), "yyyyMMdd").toInt()
     return when {
         nowStr < selectCalendarStr -> -1
         nowStr > selectCalendarStr -> 1
@@ -184,6 +184,25 @@ fun Calendar.nextBySelect(selectPosition: Int) {
         3 -> add(Calendar.YEAR, 1)
     }
 }
+
+/*
+ * The same helpers, called with the calendar as their first argument.
+ */
+
+fun getDayDiff(calendar: Calendar) = calendar.getDayDiff()
+
+fun getWeekDiff(calendar: Calendar) = calendar.getWeekDiff()
+
+fun getMonthDiff(calendar: Calendar) = calendar.getMonthDiff()
+
+@JvmName("strBySelect")
+fun getStrBySelect(calendar: Calendar, selectPosition: Int) = calendar.getStrBySelect(selectPosition)
+
+@JvmName("previousBySelectOf")
+fun previousBySelect(calendar: Calendar, selectPosition: Int) = calendar.previousBySelect(selectPosition)
+
+@JvmName("nextBySelectOf")
+fun nextBySelect(calendar: Calendar, selectPosition: Int) = calendar.nextBySelect(selectPosition)
 
 suspend fun CommonActivity.checkMemberEquity(equityPid: Long, showDialog: Boolean = true) = coroutineScope {
     val benefitList = getRequest(
