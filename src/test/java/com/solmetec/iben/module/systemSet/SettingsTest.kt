@@ -136,6 +136,7 @@ class SettingsTest {
         activity.tapRow(R.id.systemSetRecyclerView3, 2)
         val upgrade = activity.supportFragmentManager.fragments.filterIsInstance<UpgradeDialogFragment>().single()
         assertEquals("1.1.0", upgrade.requireView().findViewById<TextView>(R.id.newVersionName).text.toString())
+        assertEquals((300 * activity.resources.displayMetrics.density).toInt(), upgrade.dialog!!.window!!.attributes.width)
         upgrade.requireView().findViewById<android.view.View>(R.id.upgradeNow).performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         assertEquals(100, upgrade.requireView().findViewById<LinearProgressIndicator>(R.id.downloadProgress).progress)
