@@ -42,15 +42,21 @@ public class BackendServer {
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping()
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
-    private final Map<String, Map<String, Object>> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
+    final Map<String, Map<String, Object>> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, String> agreements = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Map<String, Object>> orders = Collections.synchronizedMap(new LinkedHashMap<>());
-    private final List<Map<String, Object>> records = Collections.synchronizedList(new ArrayList<>());
-    private final Map<String, String> codes = Collections.synchronizedMap(new HashMap<>());
+    final List<Map<String, Object>> records = Collections.synchronizedList(new ArrayList<>());
+    final Map<String, String> codes = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, Object> version = new LinkedHashMap<>();
     private final List<String> feedback = Collections.synchronizedList(new ArrayList<>());
-    private final Random random = new Random();
-    private final Map<String, Handler> routes = new LinkedHashMap<>();
+    final Random random = new Random();
+    final Map<String, Handler> routes = new LinkedHashMap<>();
+    /** Family links, {mainUserId, familyUserId, nickName: the main user's name for the member, relation}; seed "links". */
+    final List<Map<String, Object>> links = Collections.synchronizedList(new ArrayList<>());
+    /** The watches by IMEI, each with "uid", its wearer, while it is bound; seed "devices". */
+    final Map<String, Map<String, Object>> devices = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Each user's settings by uid: alerts, SOS numbers ("sos") and the rest of /user/config; seed "configs". */
+    final Map<String, Map<String, Object>> configs = Collections.synchronizedMap(new LinkedHashMap<>());
     private HttpServer server;
     private ExecutorService executor;
     private volatile Map<String, String> lastHeaders = Collections.emptyMap();
@@ -69,6 +75,10 @@ public class BackendServer {
         for (Object o : (List<Object>) seed.get("orders")) addOrder((Map<String, Object>) o);
         for (Object r : (List<Object>) seed.get("records")) records.add((Map<String, Object>) r);
         version.putAll((Map<String, Object>) seed.get("version"));
+        for (Object l : (List<Object>) seed.get("links")) links.add(new LinkedHashMap<>((Map<String, Object>) l));
+        for (Object d : (List<Object>) seed.get("devices")) devices.put(str(((Map<String, Object>) d).get("imei")), new LinkedHashMap<>((Map<String, Object>) d));
+        for (Map.Entry<String, Object> e : ((Map<String, Object>) seed.get("configs")).entrySet())
+            configs.put(e.getKey(), new LinkedHashMap<>((Map<String, Object>) e.getValue()));
 
         route("/client/agreement/getAgreement", (p, ex) -> {
             String html = agreements.get(p.get("type"));
@@ -186,7 +196,7 @@ public class BackendServer {
     }
 
     /** Makes a verification code for a phone or e-mail, keeps it and logs it, as an SMS or e-mail would deliver it. */
-    private String makeCode(String to) {
+    String makeCode(String to) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(to, code);
         log("verification code for " + to + ": " + code);
@@ -196,19 +206,19 @@ public class BackendServer {
     /** The last code made for a phone or e-mail. */
     public String code(String to) { return codes.get(to); }
 
-    private String checkCode(String to, String code) {
+    String checkCode(String to, String code) {
         if (code == null || !code.equals(codes.get(to))) throw new Fail(400, "wrong verification code");
         return "code verified";
     }
 
-    private Map<String, Object> find(String key, String value) {
+    Map<String, Object> find(String key, String value) {
         synchronized (accounts) {
             for (Map<String, Object> a : accounts.values()) if (value.equals(a.get(key))) return a;
         }
         return null;
     }
 
-    private Map<String, Object> signedIn(HttpExchange ex) {
+    Map<String, Object> signedIn(HttpExchange ex) {
         Map<String, Object> a = currentAccount(ex);
         if (a == null) throw new Fail(401, "please log in");
         return a;
@@ -220,12 +230,41 @@ public class BackendServer {
     }
 
     /** An account as the app sees it: without its password. */
-    private static Map<String, Object> user(Map<String, Object> a) {
+    static Map<String, Object> user(Map<String, Object> a) {
         Map<String, Object> u = new LinkedHashMap<>(a);
         u.remove("password");
         u.remove("benefits");
         return u;
     }
+
+    /** The link from [main] to [member]; a 404 failure if there is none. */
+    Map<String, Object> link(String main, String member) {
+        synchronized (links) {
+            for (Map<String, Object> l : links)
+                if (main.equals(str(l.get("mainUserId"))) && member.equals(str(l.get("familyUserId")))) return l;
+        }
+        throw new Fail(404, "no family link " + main + " -> " + member);
+    }
+
+    /** The links of [main], oldest first. */
+    List<Map<String, Object>> linksOf(String main) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        synchronized (links) {
+            for (Map<String, Object> l : links) if (main.equals(str(l.get("mainUserId")))) out.add(l);
+        }
+        return out;
+    }
+
+    /** The watch [uid] wears, or null. */
+    Map<String, Object> deviceOf(String uid) {
+        synchronized (devices) {
+            for (Map<String, Object> d : devices.values()) if (uid.equals(str(d.get("uid")))) return d;
+        }
+        return null;
+    }
+
+    /** [uid]'s settings, empty at first. */
+    Map<String, Object> config(String uid) { return configs.computeIfAbsent(uid, k -> Collections.synchronizedMap(new LinkedHashMap<>())); }
 
     public void addOrder(Map<String, Object> order) { orders.put(str(order.get("orderId")), new LinkedHashMap<>(order)); }
 
@@ -264,7 +303,7 @@ public class BackendServer {
     /** The feedback users sent, as "uid: text". */
     public List<String> feedback() { return feedback; }
 
-    private void route(String path, Handler h) { routes.put(path, h); }
+    void route(String path, Handler h) { routes.put(path, h); }
 
     public BackendServer start(int port) throws IOException, InterruptedException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
