@@ -42,15 +42,15 @@ public class BackendServer {
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping()
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
-    private final Map<String, Map<String, Object>> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
+    final Map<String, Map<String, Object>> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, String> agreements = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Map<String, Object>> orders = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<Map<String, Object>> records = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> codes = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, Object> version = new LinkedHashMap<>();
     private final List<String> feedback = Collections.synchronizedList(new ArrayList<>());
-    private final Random random = new Random();
-    private final Map<String, Handler> routes = new LinkedHashMap<>();
+    final Random random = new Random();
+    final Map<String, Handler> routes = new LinkedHashMap<>();
     private HttpServer server;
     private ExecutorService executor;
     private volatile Map<String, String> lastHeaders = Collections.emptyMap();
@@ -177,6 +177,7 @@ public class BackendServer {
             req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             return req;
         });
+        new ProfileRoutes(this, (Map<String, Object>) seed.get("profile"));
     }
 
     static String need(Map<String, String> p, String key) {
@@ -186,7 +187,7 @@ public class BackendServer {
     }
 
     /** Makes a verification code for a phone or e-mail, keeps it and logs it, as an SMS or e-mail would deliver it. */
-    private String makeCode(String to) {
+    String makeCode(String to) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(to, code);
         log("verification code for " + to + ": " + code);
@@ -196,19 +197,19 @@ public class BackendServer {
     /** The last code made for a phone or e-mail. */
     public String code(String to) { return codes.get(to); }
 
-    private String checkCode(String to, String code) {
+    String checkCode(String to, String code) {
         if (code == null || !code.equals(codes.get(to))) throw new Fail(400, "wrong verification code");
         return "code verified";
     }
 
-    private Map<String, Object> find(String key, String value) {
+    Map<String, Object> find(String key, String value) {
         synchronized (accounts) {
             for (Map<String, Object> a : accounts.values()) if (value.equals(a.get(key))) return a;
         }
         return null;
     }
 
-    private Map<String, Object> signedIn(HttpExchange ex) {
+    Map<String, Object> signedIn(HttpExchange ex) {
         Map<String, Object> a = currentAccount(ex);
         if (a == null) throw new Fail(401, "please log in");
         return a;
@@ -220,7 +221,7 @@ public class BackendServer {
     }
 
     /** An account as the app sees it: without its password. */
-    private static Map<String, Object> user(Map<String, Object> a) {
+    static Map<String, Object> user(Map<String, Object> a) {
         Map<String, Object> u = new LinkedHashMap<>(a);
         u.remove("password");
         u.remove("benefits");
@@ -264,7 +265,7 @@ public class BackendServer {
     /** The feedback users sent, as "uid: text". */
     public List<String> feedback() { return feedback; }
 
-    private void route(String path, Handler h) { routes.put(path, h); }
+    void route(String path, Handler h) { routes.put(path, h); }
 
     public BackendServer start(int port) throws IOException, InterruptedException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

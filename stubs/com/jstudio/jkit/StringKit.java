@@ -9,4 +9,9 @@ public final class StringKit {
     public static boolean isPhone(String text) {
         return text != null && text.matches("1[3-9]\\d{9}");
     }
+
+    /** Digits only. */
+    public static boolean isNumber(String text) {
+        return text != null && text.matches("\\d+");
+    }
 }

@@ -23,7 +23,7 @@ class FunctionItemAdapter(context: Context) : ListAdapter<FunctionItem>(context,
             if (entity.iconRes != 0) setImageResource(entity.iconRes)
         }
         view.findViewById<TextView>(R.id.functionName).text = entity.nameStr
-        view.findViewById<TextView>(R.id.textViewValue).text = entity.extraInfo
+        view.findViewById<TextView>(R.id.textViewValue).text = entity.extraInfo.takeIf { entity.showExtraInfo }
         view.findViewById<View>(R.id.functionArrow).visibility =
             if (entity.isJump || entity.showArrowRight || entity.hasNext) View.VISIBLE else View.INVISIBLE
     }

@@ -11,4 +11,7 @@ data class FunctionItem(
     val isJump: Boolean = false,
     val showArrowRight: Boolean = false,
     val hasNext: Boolean = false,
-)
+) {
+    /** Whether the value shows. */
+    var showExtraInfo: Boolean = true
+}

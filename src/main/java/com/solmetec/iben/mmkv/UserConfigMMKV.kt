@@ -12,11 +12,18 @@ import com.tencent.mmkv.MMKV
 object UserConfigMMKV {
     private val kv get() = MMKV.mmkvWithID("user_config")
 
+    /** The stored text and the user read from it: a change made to that user stays until the store changes. */
+    private var read: Pair<String, User>? = null
+
     var user: User?
-        get() = kv.decodeString("user", null)?.let { Gson().fromJson(it, User::class.java) }
+        get() = kv.decodeString("user", null)?.let { json ->
+            read?.takeIf { it.first == json }?.second ?: Gson().fromJson(json, User::class.java).also { read = json to it }
+        }
         set(value) {
             if (value == null) kv.removeValueForKey("user") else kv.encode("user", Gson().toJson(value))
         }
+
+    val liveUser = MutableLiveData<User?>()
 
     @JvmName("getUserOf")
     fun getUser(): User? = user

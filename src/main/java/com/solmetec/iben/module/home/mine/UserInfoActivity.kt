@@ -100,16 +100,19 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
         }
         findViewById<TextView>(R.id.appBarRightText).setOnClickListener {
             newAlertDialog(R.string.confirm_delete_family, {
+                rxLifeScope.execute({
+                    postForResult<Any>("/family/unbind", hashMapOf("familyUserId" to userId, "mainUserId" to UserConfigMMKV.user?.uid)).await()
+                    showCenterToast(R.string.delete_family_success)
+                    finish()
+                })
             })
         }
         findViewById<AvatarView>(R.id.userAvatar).setOnClickListener {
             perAlertDialog(
-                this, arrayOf(
-                    Manifest.permission.CAMERA,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
-                )
+                Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) {
-                selectPhoto()
+                if (it) selectPhotoWithPermissionCheck()
             }
         }
         userInfoAdapter1.setOnItemClickBlock { _, position, _ ->
@@ -124,13 +127,14 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
         sosAdapter.setOnItemClickBlock { _, position, _ ->
             editOrAddSos(sosAdapter.getItem(position))
         }
-        sosAdapter.setOnDelete { index ->
+        sosAdapter.onDelete = { index ->
             newAlertDialog(R.string.confirm_delete_sos_num, {
                 // The tapped index may be stale by the time the dialog is confirmed, so it is
                 // checked against the current list first.
                 if (index in sosList.indices) {
                     sosList.removeAt(index)
                     sosAdapter.setData(sosList)
+                    rxLifeScope.execute({ postForResult<Any>("/user/config/update", hashMapOf("uid" to userId, "sos" to sosList.joinToString(","))).await() })
 
                     // The list is hidden when it becomes empty, even if the SOS section is shown.
                     findViewById<RecyclerView>(R.id.sosContactRecyclerView).isVisible = showSos && sosAdapter.itemCount > 0
@@ -279,8 +283,8 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
             R.style.DialogFragmentTheme
         )
         // Falls back to 1 when the member has no sex value.
-        editGenderDialogFragment.setDefaultSelect(relateUser?.sex ?: 1)
-        editGenderDialogFragment.setOnConfirmBlock { result ->
+        editGenderDialogFragment.defaultSelect = relateUser?.sex ?: 1
+        editGenderDialogFragment.onConfirmBlock = { result ->
             updateUserInfo("sex", result)
         }
         editGenderDialogFragment.show(supportFragmentManager, null)
@@ -293,7 +297,7 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
             instance.timeInMillis = it
         }
         val startCal = Calendar.getInstance()
-        startCal.set(1900, 1, 1)
+        startCal.set(1900, 0, 1)
         // The picker ends now, so a future birthday cannot be picked.
         val endCal = Calendar.getInstance()
         DatePickerDialogFragment.show(
@@ -347,9 +351,9 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
     }
 
     private fun editWeight() {
-        // Weight, height and m62 start from the signed-in user's values rather than from
-        // relateUser. Nothing opens when no user is cached.
-        val user = UserConfigMMKV.user ?: return
+        // Weight, height and m62 start from the shown member's values. Nothing opens before
+        // they are loaded.
+        val user = relateUser ?: return
 
         // The range is widened to include the stored value, so a weight of 250 gives 30..250 and a
         // weight of 20 gives 20..200.
@@ -368,7 +372,7 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
     }
 
     private fun editHeight() {
-        val user = UserConfigMMKV.user ?: return
+        val user = relateUser ?: return
         // With a height of 90 the range is 90..250, and with 260 it is 100..260.
         val minF: Float = min(100F, user.height.toFloat())
         val maxF: Float = max(250F, user.height.toFloat())
@@ -384,7 +388,7 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
     }
 
     private fun editWaist() {
-        val user = UserConfigMMKV.user ?: return
+        val user = relateUser ?: return
         // With a stored m62 of 320 the range is 30..320.
         val minF: Float = min(30F, user.m62.toFloat())
         val maxF: Float = max(300F, user.m62.toFloat())

@@ -1,0 +1,157 @@
+// Stand-in for the app's backend (see BackendServer): the profile, family link, SOS, goal and avatar upload paths.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class ProfileRoutes {
+    private static final String[] BASIC = {"nickName", "userName", "sex", "birthday", "height", "weight", "m62", "avatar"};
+    private static final String[] GOALS = {"sleepTarget", "stepTarget", "calorieTarget", "distanceTarget"};
+
+    private final BackendServer s;
+    /** Family links: mainUserId follows familyUserId, whom it calls fmNickName. */
+    final List<Map<String, Object>> links = Collections.synchronizedList(new ArrayList<>());
+    /** Each user's alert and device settings, such as "sos". */
+    final Map<String, Map<String, Object>> configs = Collections.synchronizedMap(new HashMap<>());
+    /** Object storage: the uploaded files by key, and the write tokens handed out, by token, to their uid. */
+    final Map<String, byte[]> objects = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, String> writeTokens = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, Object> defaultGoals;
+
+    @SuppressWarnings("unchecked")
+    ProfileRoutes(BackendServer s, Map<String, Object> seed) {
+        this.s = s;
+        for (Object l : (List<Object>) seed.get("links")) links.add(new LinkedHashMap<>((Map<String, Object>) l));
+        for (Map.Entry<String, Object> e : ((Map<String, Object>) seed.get("configs")).entrySet())
+            configs.put(e.getKey(), new LinkedHashMap<>((Map<String, Object>) e.getValue()));
+        defaultGoals = (Map<String, Object>) seed.get("defaultGoals");
+
+        s.route("/family/getFmBasic", (p, ex) -> basic(p, ex));
+        s.route("/family/updateFmBasic", (p, ex) -> {
+            Map<String, Object> link = member(p, ex);
+            Map<String, Object> a = account(p.get("familyUserId"));
+            for (String k : BASIC) {
+                if (!p.containsKey(k)) continue;
+                if (k.equals("nickName") && link != null) link.put("fmNickName", p.get(k));
+                else a.put(k, k.equals("sex") ? Long.valueOf(p.get(k)) : k.equals("height") || k.equals("weight") || k.equals("m62")
+                        ? (Object) Double.valueOf(p.get(k)) : p.get(k));
+            }
+            return basic(p, ex);
+        });
+        s.route("/family/unbind", (p, ex) -> {
+            String me = str(s.signedIn(ex).get("uid"));
+            Map<String, Object> link = link(BackendServer.need(p, "mainUserId"), BackendServer.need(p, "familyUserId"));
+            if (link == null || !me.equals(str(link.get("mainUserId"))) && !me.equals(str(link.get("familyUserId"))))
+                throw new BackendServer.Fail(404, "no such family link");
+            links.remove(link);
+            return "unbound";
+        });
+        s.route("/user/config/query", (p, ex) -> config(p, ex));
+        s.route("/user/config/update", (p, ex) -> {
+            Map<String, Object> c = config(p, ex);
+            for (Map.Entry<String, String> e : p.entrySet()) if (!e.getKey().equals("uid")) c.put(e.getKey(), e.getValue());
+            return "settings saved";
+        });
+        s.route("/user/info/getBasic", (p, ex) -> {
+            Map<String, Object> a = account(BackendServer.need(p, "uid"));
+            Map<String, Object> goals = new LinkedHashMap<>();
+            for (String k : GOALS) goals.put(k, a.containsKey(k) ? a.get(k) : defaultGoals.get(k));
+            return goals;
+        });
+        BackendServer.Handler updateBasic = s.routes.get("/user/info/updateBasic");
+        s.route("/user/info/updateBasic", (p, ex) -> {
+            Map<String, Object> a = s.signedIn(ex);
+            for (String k : GOALS) if (p.containsKey(k)) a.put(k, Long.valueOf(p.get(k)));
+            return updateBasic.handle(p, ex);
+        });
+        BackendServer.Handler resetSms = s.routes.get("/user/login/sendResetSMS");
+        s.route("/user/login/sendResetSMS", (p, ex) -> {
+            if (!"6".equals(p.get("type"))) return resetSms.handle(p, ex);
+            s.signedIn(ex);
+            inUse("phone", BackendServer.need(p, "phone"));
+            return s.makeCode(p.get("phone")) != null;
+        });
+        s.route("/user/login/resetPhoneorEmail", (p, ex) -> {
+            Map<String, Object> a = s.signedIn(ex);
+            if (!str(a.get("uid")).equals(p.get("uid"))) throw new BackendServer.Fail(403, "not your account");
+            String key = p.containsKey("phone") ? "phone" : "email";
+            String to = BackendServer.need(p, key);
+            s.checkCode(to, p.get("code"));
+            inUse(key, to);
+            a.put(key, to);
+            return key + " changed";
+        });
+        s.route("/tool/aliyun/getSTSToken", (p, ex) -> {
+            String uid = str(s.signedIn(ex).get("uid"));
+            String token = "sts-" + Long.toHexString(s.random.nextLong());
+            writeTokens.put(token, uid);
+            Map<String, Object> t = new LinkedHashMap<>();
+            t.put("securityToken", token);
+            t.put("uploadPath", "/tool/oss/putObject");
+            t.put("dir", "avatar/");
+            return t;
+        });
+        s.route("/tool/oss/putObject", (p, ex) -> {
+            String uid = writeTokens.get(BackendServer.need(p, "securityToken"));
+            String key = BackendServer.need(p, "objectKey");
+            if (uid == null || !key.startsWith("avatar/" + uid + "/")) throw new BackendServer.Fail(403, "no right to write " + key);
+            objects.put(key, Base64.getDecoder().decode(BackendServer.need(p, "content")));
+            BackendServer.log("stored " + key + " (" + objects.get(key).length + " bytes)");
+            return key;
+        });
+    }
+
+    private static String str(Object v) { return BackendServer.str(v); }
+
+    private Map<String, Object> account(String uid) {
+        Map<String, Object> a = s.accounts.get(uid);
+        if (a == null) throw new BackendServer.Fail(404, "no account " + uid);
+        return a;
+    }
+
+    Map<String, Object> link(String mainUserId, String familyUserId) {
+        synchronized (links) {
+            for (Map<String, Object> l : links)
+                if (mainUserId.equals(str(l.get("mainUserId"))) && familyUserId.equals(str(l.get("familyUserId")))) return l;
+        }
+        return null;
+    }
+
+    /** Checks that the signed-in user is mainUserId and may see familyUserId; their link, or null for oneself. */
+    private Map<String, Object> member(Map<String, String> p, HttpExchange ex) {
+        String me = str(s.signedIn(ex).get("uid")), main = BackendServer.need(p, "mainUserId"), fm = BackendServer.need(p, "familyUserId");
+        if (!me.equals(main)) throw new BackendServer.Fail(403, "not your account");
+        if (me.equals(fm)) return null;
+        Map<String, Object> link = link(me, fm);
+        if (link == null) throw new BackendServer.Fail(403, fm + " is not in your family");
+        return link;
+    }
+
+    /** The member's profile as mainUserId sees it: without the sign-in token, with the name mainUserId gives them. */
+    private Map<String, Object> basic(Map<String, String> p, HttpExchange ex) {
+        Map<String, Object> link = member(p, ex);
+        Map<String, Object> u = BackendServer.user(account(p.get("familyUserId")));
+        u.remove("token");
+        u.put("fmNickName", link == null ? u.get("nickName") : link.get("fmNickName"));
+        return u;
+    }
+
+    /** The settings of uid, which must be the signed-in user or one they follow. */
+    private Map<String, Object> config(Map<String, String> p, HttpExchange ex) {
+        String me = str(s.signedIn(ex).get("uid")), uid = BackendServer.need(p, "uid");
+        if (!me.equals(uid) && link(me, uid) == null) throw new BackendServer.Fail(403, uid + " is not in your family");
+        account(uid);
+        return configs.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+    }
+
+    private void inUse(String key, String value) {
+        if (s.find(key, value) != null) throw new BackendServer.Fail(409, value + " is in use by another account");
+    }
+}
