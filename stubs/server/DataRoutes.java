@@ -165,6 +165,29 @@ public class DataRoutes {
                 days.putIfAbsent(String.valueOf(r.get("time")).substring(0, 10), Collections.singletonMap("recordTime", time(r)));
             return new ArrayList<>(days.values());
         });
+        BackendServer.Handler upload = (p, ex) -> {
+            String type = BackendServer.need(p, "measureItemType");
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new java.util.Date());
+            List<String> types = aliases.get(type);
+            // A code that stands for several types takes one value of each, in their order.
+            for (int i = 0; i < (types == null ? 1 : types.size()); i++) {
+                String key = i == 0 ? "value" : "value" + (i + 1);
+                Map<String, Object> r = map("uid", BackendServer.need(p, "uid"), "type", types == null ? type : types.get(i),
+                        "time", now, "value", Double.valueOf(BackendServer.need(p, key)));
+                if (types == null && p.get("value2") != null) r.put("value2", Double.valueOf(p.get("value2")));
+                if (p.get("flag") != null) r.put("flag", Integer.valueOf(p.get("flag")));
+                addRecord(r);
+            }
+            return "saved";
+        };
+        server.route("/measure/upload", upload);
+        server.route("/bs/upload", upload);
+        server.route("/measure/getDataHistoryList", (p, ex) -> entries(records(BackendServer.need(p, "uid"),
+                types(BackendServer.need(p, "measureItemType")),
+                p.get("beginTimestamp") == null ? Long.MIN_VALUE : Long.parseLong(p.get("beginTimestamp")),
+                p.get("endTimestamp") == null ? Long.MAX_VALUE : Long.parseLong(p.get("endTimestamp")))));
+        server.route("/user/module/getGradeRecords", (p, ex) ->
+                entries(records(BackendServer.need(p, "uid"), card(p), Long.MIN_VALUE, Long.MAX_VALUE)));
         server.route("/measure/queryMaterialArticle", (p, ex) ->
                 articles.getOrDefault(BackendServer.need(p, "measureItemType"), Collections.emptyList()));
         server.route("/user/health/getControlTargets", (p, ex) -> {
@@ -172,6 +195,21 @@ public class DataRoutes {
             for (Map<String, Object> t : targets) if (String.valueOf(t.get("uid")).equals(p.get("familyUserId"))) found.add(t);
             return found;
         });
+    }
+
+    /** A record as the history lists read it, with its module's name and its risk. */
+    private Map<String, Object> entry(Map<String, Object> r) {
+        String type = String.valueOf(r.get("type"));
+        Grader g = graders.get(type);
+        String risk = g == null ? null : g.risk(r);
+        return map("duid", r.get("duid"), "type", type, "name", names.getOrDefault(type, type), "value", r.get("value"),
+                "value2", r.get("value2"), "grade", r.get("grade"), "risk", risk == null ? "Normal" : risk, "recordTime", time(r));
+    }
+
+    private List<Object> entries(List<Map<String, Object>> recs) {
+        List<Object> found = new ArrayList<>();
+        for (int i = recs.size() - 1; i >= 0; i--) found.add(entry(recs.get(i)));
+        return found;
     }
 
     /** Adds a record: uid, type, time "yyyy-MM-dd HH:mm", value and the type's other fields. */

@@ -91,6 +91,11 @@ fun CommonActivity.setStatusInfo(cardType: String, data: HealthBoxData, layout: 
     layout.setBackgroundResource(theme.bgResId)
 }
 
+/** The same, called with the screen as its first argument. */
+@JvmName("setStatusInfoOf")
+fun setStatusInfo(mContext: CommonActivity, module: String, healthData: HealthBoxData, layout: ViewGroup) =
+    mContext.setStatusInfo(module, healthData, layout)
+
 fun TextView.setRagingStaticTitle(count: String, isAbnormal: Boolean) {
     val spannableStringBuilder = SpannableStringBuilder()
         .append(if (isAbnormal) forString(R.string.abnormal) else forString(R.string.measurement_evaluation))
@@ -327,6 +332,11 @@ fun CommonActivity.shareHealthModule(type: String, date: Long) = rxLifeScope.lau
         this.shareUrl = shareUrl
     }
 }
+
+/** The same, called with the screen as its first argument. */
+@JvmName("shareHealthModuleOf")
+fun shareHealthModule(httpActivity: CommonActivity, module: String, dateTimeInMillis: Long) =
+    httpActivity.shareHealthModule(module, dateTimeInMillis)
 
 fun CommonActivity.perAlertDialog(vararg permissions: String, onAfter: (Boolean) -> Unit) {
     if (!PermissionUtils.hasSelfPermissions(this, *permissions)) {

@@ -13,5 +13,5 @@ class BloodPressureDailyDataListActivity : DailyDataListActivity() {
         startActivity(intent)
     }
 
-    override fun getDataModel() = "bp"
+    override val dataModel = "bp"
 }

@@ -49,6 +49,7 @@ import com.solmetec.iben.module.data.setStatusInfo
 import com.solmetec.iben.module.data.shareHealthModule
 import com.solmetec.iben.module.data.bloodPressure.bioDevice.Bio4GDeviceActivity
 import com.solmetec.iben.module.h5.ShowWebActivity
+import com.solmetec.iben.network.Api
 import com.solmetec.iben.network.ResultBodyArrayParser
 import com.solmetec.iben.network.ResultBodyDataParser
 import com.solmetec.iben.network.execute
@@ -117,9 +118,9 @@ class BloodPressureDataSummaryXtActivity : CommonActivity(),
 
     override fun initialize() {
         setAppBarTitle(R.string.blood_pressure_health_dynamic)
-        articleAdapter = ArticleAdapter(articleList = null, context = this, layoutID = R.layout.item_rv_article)
+        articleAdapter = ArticleAdapter(null, this, R.layout.item_rv_article)
         findViewById<RecyclerView>(R.id.articleRecyclerView).adapter = articleAdapter
-        setHeadEvaluatePieChartStyle(findViewById(R.id.headPieChart))
+        findViewById<PieChart>(R.id.headPieChart).setHeadEvaluatePieChartStyle()
         findViewById<PieChart>(R.id.headPieChart).fillHeadPieChartData()
         chartList.forEach { chart ->
             setBloodPressureDailyChartStyle(
@@ -145,7 +146,7 @@ class BloodPressureDataSummaryXtActivity : CommonActivity(),
         findViewById<ImageView>(R.id.healthDesc).setOnClickListener {
             ShowWebActivity.loadUrl(
                 this,
-                "https://info.portal.example/news/index.html?articleDuid=da9e297af9564ce8bec918626da2c906"
+                Api.H5Page.RAGING_DESC_BP
             )
         }
         findViewById<ImageView>(R.id.appBarShare).setOnClickListener {
@@ -257,7 +258,7 @@ class BloodPressureDataSummaryXtActivity : CommonActivity(),
         findViewById<View>(R.id.bpControlGoalLayout).setOnClickListener {
             ShowWebActivity.loadUrl(
                 this,
-                "https://info.portal.example/news/index.html?articleDuid=97eab07c21ce42bb8daee208aef05aca"
+                Api.H5Page.TARGET_DESC_BP
             )
         }
         findViewById<TextView>(R.id.moreArticle).setOnClickListener {
@@ -306,7 +307,7 @@ class BloodPressureDataSummaryXtActivity : CommonActivity(),
         // Articles load only once per activity: after the first non-empty result, later refreshes
         // stop here, after everything above has already reloaded.
         if (articleAdapter.itemCount > 0) return@execute
-        getModuleArticle(module = "BloodPressure")?.tryAwait().also { article ->
+        getModuleArticle(cardType = "BloodPressure")?.tryAwait().also { article ->
             if (article.isNullOrEmpty()) {
                 findViewById<FrameLayout>(R.id.articleTitleLayout)?.let { UIKit.gone(it) }
                 findViewById<RecyclerView>(R.id.articleRecyclerView)?.let { UIKit.gone(it) }
@@ -409,7 +410,7 @@ class BloodPressureDataSummaryXtActivity : CommonActivity(),
     private suspend fun loadRagingInfo() {
         val (start, end) = getCurrentStartEnd()
         val ragingInfo = getRagingSummaryAsync(
-            module = "bp",
+            moduleType = "bp",
             startTime = start,
             endTime = end
         )?.tryAwait()
@@ -497,12 +498,12 @@ class BloodPressureDataSummaryXtActivity : CommonActivity(),
         val pair = valueStr.split("/")
         findViewById<TextView>(R.id.diastolic).apply {
             text = ""
-            append(pair[1].toDoubleOrNull()?.toInt().toString())
+            append(pair[1].toDoubleOrNull()?.toInt()?.toString() ?: "--")
             append(createScaleFontSpan(" " + target?.targetDataUnit, 0.6f))
         }
         findViewById<TextView>(R.id.systolic).apply {
             text = ""
-            append(pair[0].toDoubleOrNull()?.toInt().toString())
+            append(pair[0].toDoubleOrNull()?.toInt()?.toString() ?: "--")
             append(createScaleFontSpan(" " + target?.targetDataUnit, 0.6f))
         }
     }

@@ -1,0 +1,111 @@
+package com.solmetec.iben.tools
+
+import android.content.Context
+import androidx.core.content.ContextCompat
+import androidx.core.widget.NestedScrollView
+import com.github.mikephil.charting.charts.BarLineChartBase
+import com.github.mikephil.charting.charts.Chart
+import com.github.mikephil.charting.charts.PieChart
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieDataSet
+import com.github.mikephil.charting.data.PieEntry
+import com.solmetec.iben.R
+import com.solmetec.iben.entity.BloodPressure
+import com.solmetec.iben.entity.RiskItem
+import com.solmetec.iben.view.DoubleMarkerLineChart
+import java.util.Calendar
+
+/**
+ * Where a reading falls on a period chart's x axis: its hour of the day (calType 1), its day of the week from
+ * Monday (7), of the month (30) or its month (12).
+ */
+fun periodX(time: Long, calType: Int): Float = Calendar.getInstance().run {
+    timeInMillis = time
+    when (calType) {
+        1 -> get(Calendar.HOUR_OF_DAY) + get(Calendar.MINUTE) / 60f
+        7 -> ((get(Calendar.DAY_OF_WEEK) + 5) % 7).toFloat()
+        30 -> get(Calendar.DAY_OF_MONTH).toFloat()
+        else -> get(Calendar.MONTH) + 1f
+    }
+}
+
+/** Fixes the x axis to the whole period of [cal]: the day's hours, the week's days, the month's days or the months. */
+fun BarLineChartBase<*>.setPeriodAxis(cal: Calendar, calType: Int) {
+    xAxis.setAxisMinimum(if (calType == 30 || calType == 12) 1f else 0f)
+    xAxis.setAxisMaximum(
+        when (calType) {
+            1 -> 24f
+            7 -> 6f
+            30 -> cal.getActualMaximum(Calendar.DAY_OF_MONTH).toFloat()
+            else -> 12f
+        }
+    )
+}
+
+/** No description or legend, and the plain "no data" text. */
+fun Chart<*>.setPlainStyle() {
+    description.isEnabled = false
+    legend.isEnabled = false
+    setNoDataText(forString(R.string.no_data))
+    setNoDataTextColor(forColor(R.color.text_4))
+}
+
+/** The head ring of a summary screen: no touch, no labels, a wide hole. */
+fun PieChart.setHeadEvaluatePieChartStyle() {
+    setPlainStyle()
+    setTouchEnabled(false)
+    setDrawEntryLabels(false)
+    setDrawCenterText(false)
+    isRotationEnabled = false
+    holeRadius = 80f
+    transparentCircleRadius = 80f
+}
+
+/**
+ * The head ring: each abnormal risk of the period in the error colour and the [riskCount] normal readings in
+ * the normal colour; a grey ring when there are none.
+ */
+fun PieChart.fillHeadPieChartData(type: String? = null, ragingList: List<RiskItem>? = null, riskCount: Int = 0) {
+    val entries = ragingList.orEmpty().filter { it.count > 0 }.map { PieEntry(it.count.toFloat(), it.name) }.toMutableList()
+    val colors = entries.map { forColor(R.color.label_error) }.toMutableList()
+    if (riskCount > 0) {
+        entries.add(PieEntry(riskCount.toFloat(), forString(R.string.normal)))
+        colors.add(forColor(R.color.label_normal))
+    }
+    if (entries.isEmpty()) {
+        entries.add(PieEntry(1f))
+        colors.add(forColor(R.color.divider_1))
+    }
+    data = PieData(PieDataSet(entries, type.orEmpty()).apply {
+        setDrawValues(false)
+        this.colors = colors
+    })
+    notifyDataSetChanged()
+    invalidate()
+}
+
+fun setBloodPressureDailyChartStyle(mContext: Context, lineChart: DoubleMarkerLineChart, scrollView: NestedScrollView?) {
+    lineChart.setPlainStyle()
+    // Inside a scroll view, a drag on the chart picks points instead of scrolling the screen.
+    if (scrollView != null) lineChart.interceptParentEvent()
+    lineChart.setNoDataTextColor(ContextCompat.getColor(mContext, R.color.text_4))
+}
+
+/**
+ * The systolic and diastolic lines of the period of [cal] (calType 1, 7, 30 or 12); each entry holds its
+ * reading.
+ */
+fun fillBloodPressureChartData(cal: Calendar, list: List<BloodPressure>, mContext: Context, chart: DoubleMarkerLineChart, calType: Int) {
+    fun line(value: (BloodPressure) -> Double, color: Int) =
+        LineDataSet(list.map { Entry(periodX(it.recordTime, calType), value(it).toFloat(), it) }, "").apply {
+            setColor(ContextCompat.getColor(mContext, color))
+            setDrawValues(false)
+        }
+    chart.setPeriodAxis(cal, calType)
+    chart.data = LineData(line({ it.avgSbp }, R.color.label_error), line({ it.avgDbp }, R.color.theme))
+    chart.notifyDataSetChanged()
+    chart.invalidate()
+}
