@@ -53,6 +53,24 @@ class ProfileRoutes {
             links.remove(link);
             return "unbound";
         });
+        s.route("/family/selectMainUserList", (p, ex) -> {
+            String me = str(s.signedIn(ex).get("uid"));
+            if (!me.equals(p.get("uid"))) throw new BackendServer.Fail(403, "not your account");
+            List<Map<String, Object>> followers = new ArrayList<>();
+            synchronized (links) {
+                for (Map<String, Object> l : links) {
+                    if (!me.equals(str(l.get("familyUserId")))) continue;
+                    Map<String, Object> a = s.accounts.get(str(l.get("mainUserId")));
+                    if (a == null) continue;
+                    Map<String, Object> f = new LinkedHashMap<>();
+                    f.put("mainUserId", a.get("uid"));
+                    for (String k : new String[]{"nickName", "userName", "phone", "email", "avatar"}) f.put(k, a.get(k));
+                    f.put("createTimeMillis", l.get("createTimeMillis"));
+                    followers.add(f);
+                }
+            }
+            return followers;
+        });
         s.route("/user/config/query", (p, ex) -> config(p, ex));
         s.route("/user/config/update", (p, ex) -> {
             Map<String, Object> c = config(p, ex);

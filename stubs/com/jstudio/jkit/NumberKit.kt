@@ -8,4 +8,9 @@ import java.math.RoundingMode
 fun round(value: Float, digits: Int): String =
     BigDecimal(value.toString()).setScale(digits, RoundingMode.HALF_UP).toPlainString()
 
+/** One decimal. */
+fun Float.round(): String = round(this, 1)
+
+fun Int?.isNullOrZero(): Boolean = this == null || this == 0
+
 fun Double.round(digits: Int): String = BigDecimal(toString()).setScale(digits, RoundingMode.HALF_UP).toPlainString()

@@ -2,14 +2,24 @@
 // calls.
 package com.jstudio.loadinglayout;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class LoadService<T> {
     private final ViewGroup parent;
     private final View content;
     private View page;
+    private final Map<Class<? extends Callback>, Transport> transports = new HashMap<>();
+
+    /** Fills a callback page once it is shown. */
+    public interface Transport {
+        void order(Context context, View view);
+    }
 
     LoadService(ViewGroup parent, View content) {
         this.parent = parent;
@@ -26,6 +36,14 @@ public class LoadService<T> {
         }
         content.setVisibility(View.INVISIBLE);
         parent.addView(page);
+        Transport transport = transports.get(callback);
+        if (transport != null) transport.order(parent.getContext(), page);
+    }
+
+    /** Sets what fills the page of [callback] each time it shows. */
+    public LoadService<T> setCallBack(Class<? extends Callback> callback, Transport transport) {
+        transports.put(callback, transport);
+        return this;
     }
 
     public void showSuccess() {

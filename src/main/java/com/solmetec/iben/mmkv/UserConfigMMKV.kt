@@ -28,6 +28,14 @@ object UserConfigMMKV {
     @JvmName("getUserOf")
     fun getUser(): User? = user
 
+    @JvmName("setUserOf")
+    fun setUser(user: User?) {
+        this.user = user
+    }
+
+    /** Marks that the user has set their daily goals. */
+    fun setTargetFlagSet(set: Boolean) = kv.encode("targetFlagSet", set)
+
     /** The family member whose data the screens show; the user's own uid until another is picked. */
     var selectedFamilyId: String
         get() = kv.decodeString("selectedFamilyId", null) ?: user?.uid.orEmpty()

@@ -10,12 +10,12 @@ import androidx.fragment.app.Fragment
  */
 fun Context.newAlertDialog(
     message: String,
-    onConfirm: () -> Unit,
+    onConfirm: (() -> Unit)?,
     onCancel: () -> Unit = {},
     @StringRes confirmText: Int = android.R.string.ok,
     @StringRes cancelText: Int = android.R.string.cancel
 ): AlertDialog = AlertDialog.Builder(this).setMessage(message)
-    .setPositiveButton(confirmText) { _, _ -> onConfirm() }
+    .setPositiveButton(confirmText) { _, _ -> onConfirm?.invoke() }
     .apply { if (cancelText != 0) setNegativeButton(cancelText) { _, _ -> onCancel() } }
     .setCancelable(false)
     .show()

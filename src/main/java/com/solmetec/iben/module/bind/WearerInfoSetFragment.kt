@@ -369,7 +369,7 @@ class WearerInfoSetFragment : CommonFragment() {
                     selectDate.timeInMillis = changeTimeToStamp(it, "yyyy-MM-dd")
                 }
                 val startDate = Calendar.getInstance()
-                startDate.set(1900, 1, 1)
+                startDate.set(1900, 0, 1)
                 val endDate = Calendar.getInstance()
                 DatePickerDialogFragment.show(parentFragmentManager, selectDate, startDate, endDate) {
                     // birthday is only set here, so it is sent as it stands unless the age was

@@ -142,7 +142,7 @@ class GoalSettingActivity : CommonActivity() {
             // outside its range; goals above 22000 steps widen the slider instead of being
             // clipped.
             findViewById<Slider>(R.id.stepSlider).valueTo = (stepTargetNormalized * 1000).toFloat()
-        findViewById<TextView>(R.id.stepGoal).text = (stepTargetNormalized * 1000).toString()
+        findViewById<TextView>(R.id.stepGoal).text = (stepTargetNormalized.coerceAtLeast(3) * 1000).toString()
         findViewById<Slider>(R.id.stepSlider).value =
             (if (stepTargetNormalized >= 3) stepTargetNormalized * 1000 else 3000).toFloat()
         // 设置睡眠目标
@@ -163,7 +163,7 @@ class GoalSettingActivity : CommonActivity() {
         val calTargetNormalized = calTarget / 1000 / 100
         if (calTargetNormalized > 30)
             findViewById<Slider>(R.id.calSlider).valueTo = (calTargetNormalized * 100).toFloat()
-        findViewById<TextView>(R.id.calGoal).text = (calTargetNormalized * 100).toString()
+        findViewById<TextView>(R.id.calGoal).text = (calTargetNormalized.coerceAtLeast(4) * 100).toString()
         findViewById<Slider>(R.id.calSlider).value =
             (if (calTargetNormalized >= 4) calTargetNormalized * 100 else 400).toFloat()
         // 设置里程目标
@@ -215,7 +215,7 @@ class GoalSettingActivity : CommonActivity() {
             // Marks that goals have been set.
             UserConfigMMKV.setTargetFlagSet(true)
             showCenterToast(R.string.modify_success)
-            onBackPressedSupport()
+            finish()
         }, null, {
             // The progress dialog is shown when the request starts and dismissed when it ends.
             showProgressDialog(R.string.operating)

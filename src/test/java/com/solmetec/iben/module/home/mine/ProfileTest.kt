@@ -123,4 +123,89 @@ class ProfileTest {
         val ruler = activity.supportFragmentManager.fragments.filterIsInstance<RulerDialogFragment>().single()
         assertEquals("80.0kg", ruler.requireView().findViewById<TextView>(R.id.rulerValue).text.toString())
     }
+
+    private fun confirmDialog() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** What the stand-in holds as the SOS numbers of [uid]. */
+    private fun sosOf(uid: String) = runBlocking { getData<DeviceInfoData>("/user/config/query", hashMapOf("uid" to uid)) }.sos
+
+    @Test
+    fun aPhoneChangeTakesTheStandInsCodeAndAWrongCodeIsRefused() {
+        val activity = profile()
+        activity.tap(R.id.userInfo2RecyclerView, 0)
+        confirmDialog()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val change = Robolectric.buildActivity(ChangePhoneOrEmailActivity::class.java, started.intent).setup().get()
+        assertEquals("Change phone number", change.findViewById<TextView>(R.id.actionTitle).text.toString())
+        change.findViewById<EditText>(R.id.phoneInput).setText("13900000099")
+        click(change, R.id.getAuthCode)
+        idleUntil { server.code("13900000099") != null }
+        val code = server.code("13900000099")
+        change.findViewById<EditText>(R.id.authCodeInput).setText(if (code == "000000") "111111" else "000000")
+        click(change, R.id.commit)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "wrong verification code" }
+        assertFalse(change.isFinishing)
+        change.findViewById<EditText>(R.id.authCodeInput).setText(code)
+        click(change, R.id.commit)
+        idleUntil { change.isFinishing }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(change).resultCode, shadowOf(change).resultIntent)
+        idleUntil { activity.value(R.id.userInfo2RecyclerView, 0) == "13900000099" }
+        assertEquals("13900000099", server.account("10001")["phone"])
+    }
+
+    @Test
+    fun aFifthSosNumberIsSavedAndASixthRefused() {
+        runBlocking { postForResult<Any>("/user/config/update", hashMapOf("uid" to "10001", "sos" to "13900000011,13900000012,13900000013,13900000014")).await() }
+        val activity = profile()
+        click(activity, R.id.addSosContact)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val edit = Robolectric.buildActivity(SosEditActivity::class.java, started.intent).setup().get()
+        edit.findViewById<EditText>(R.id.sosInput).setText("13900000015")
+        click(edit, R.id.commit)
+        idleUntil { edit.isFinishing }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        assertEquals(5, activity.findViewById<RecyclerView>(R.id.sosContactRecyclerView).adapter!!.itemCount)
+        assertEquals("13900000011,13900000012,13900000013,13900000014,13900000015", sosOf("10001"))
+        click(activity, R.id.addSosContact)
+        assertEquals("Up to 5 SOS contacts", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun anSosDeleteStaysDeleted() {
+        val activity = profile()
+        idleUntil { activity.findViewById<RecyclerView>(R.id.sosContactRecyclerView).adapter!!.itemCount == 2 }
+        activity.row(R.id.sosContactRecyclerView, 0).findViewById<View>(R.id.sosDelete).performClick()
+        confirmDialog()
+        idleUntil { sosOf("10001") == "13900000012" }
+        val again = profile()
+        idleUntil { again.findViewById<RecyclerView>(R.id.sosContactRecyclerView).adapter!!.itemCount == 1 }
+        assertEquals("13900000012", again.row(R.id.sosContactRecyclerView, 0).findViewById<TextView>(R.id.sosNum).text.toString())
+    }
+
+    @Test
+    fun aPickedPhotoIsCroppedUploadedAndBecomesTheAvatar() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val photo = File(app.cacheDir, "photo.png")
+        photo.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val activity = profile()
+        click(activity, R.id.userAvatar)
+        val picker = activity.supportFragmentManager.fragments.filterIsInstance<BottomSheetImagePicker>().single()
+        val tiles = (picker.requireView() as ViewGroup).getChildAt(1) as ViewGroup
+        assertEquals("Gallery", (tiles.getChildAt(0) as TextView).text.toString())
+        tiles.getChildAt(0).performClick()
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val crop = Robolectric.buildActivity(CropImageActivity::class.java, started.intent).setup().get()
+        click(crop, R.id.commit)
+        shadowOf(activity).receiveResult(started.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        idleUntil { (server.account("10001")["avatar"] as String?)?.startsWith("https://storage.example/avatar/10001/") == true }
+        idleUntil { UserConfigMMKV.user?.avatar == server.account("10001")["avatar"] }
+    }
 }
