@@ -13,3 +13,6 @@ fun Number.round(digits: Int = 0): String =
     BigDecimal(toString()).setScale(digits, RoundingMode.HALF_UP).toPlainString()
 
 fun Number?.isNullOrZero(): Boolean = this == null || toDouble() == 0.0
+
+/** One decimal. */
+fun Float.round(): String = round(this, 1)
