@@ -114,7 +114,7 @@ public class DataRoutes {
             List<Object> modules = new ArrayList<>();
             long[] range = range(BackendServer.need(p, "dateStr"), Integer.parseInt(BackendServer.need(p, "dateRange")));
             for (String code : card(p)) {
-                List<Map<String, Object>> recs = records(p.get("familyUserId"), Collections.singletonList(code), range[0], range[1]);
+                List<Map<String, Object>> recs = records(p.get("familyUserId"), types(code), range[0], range[1]);
                 Map<String, Object> dict = new LinkedHashMap<>();
                 dict.put("itemType", code);
                 dict.put("itemName", names.getOrDefault(code, code));

@@ -13,3 +13,9 @@ fun Calendar.toPatternString(pattern: String): String = TimeKit.toPatternString(
 fun Long.toPatternString(pattern: String): String = TimeKit.toPatternString(this, pattern)
 
 fun Context.dp2px(dp: Int): Int = UIKit.dp2px(this, dp)
+
+fun Calendar.getYear(): Int = TimeKit.getYear(this)
+
+fun Calendar.getMonth(): Int = TimeKit.getMonth(this)
+
+fun Calendar.getDayOfMonth(): Int = TimeKit.getDayOfMonth(this)

@@ -13,3 +13,6 @@ fun Number.round(digits: Int = 0): String =
     BigDecimal(toString()).setScale(digits, RoundingMode.HALF_UP).toPlainString()
 
 fun Number?.isNullOrZero(): Boolean = this == null || toDouble() == 0.0
+
+/** [value] rounded half up to [digits] decimals. */
+fun round(value: Double, digits: Int): String = value.round(digits)

@@ -17,4 +17,9 @@ public class LoadSir {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return new LoadService<>(content, content.getChildAt(0));
     }
+
+    /** Puts the frame's first child under a [LoadService] that can show a callback page in the frame instead. */
+    public <T> LoadService<T> register(ViewGroup frame) {
+        return new LoadService<>(frame, frame.getChildAt(0));
+    }
 }

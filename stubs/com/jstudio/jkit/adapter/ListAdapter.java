@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -31,7 +32,12 @@ public abstract class ListAdapter<T> extends BaseRecyclerAdapter<T> {
     public abstract void fillContent(@NonNull Holder holder, int position, T entity);
 
     public void setData(List<T> data) {
-        collection = data instanceof ArrayList ? data : new ArrayList<>(data);
+        setData(data, null, false);
+    }
+
+    /** Shows [data]; the rows are redrawn whole, so [diffCallback] and [detectMoves] change nothing here. */
+    public void setData(List<T> data, DiffUtil.Callback diffCallback, boolean detectMoves) {
+        collection = data == null || data instanceof ArrayList ? data : new ArrayList<>(data);
         notifyDataSetChanged();
     }
 

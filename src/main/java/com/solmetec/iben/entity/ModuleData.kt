@@ -77,7 +77,8 @@ data class SleepDurationDailyPack(
     val summary: SleepDurationStatistics? = null,
 )
 
-data class SleepSegment(val sleepDown: Long = 0, val sleepUp: Long = 0)
+/** A stretch of a night; [sleepType] 1 deep, 2 light, 3 REM, 4 awake. */
+data class SleepSegment(val sleepDown: Long = 0, val sleepUp: Long = 0, val sleepType: Int = 0)
 
 data class SleepDurationMultiDayPack(val valueList: List<SleepDurationStatistics>? = null)
 

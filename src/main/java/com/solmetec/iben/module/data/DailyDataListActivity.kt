@@ -130,7 +130,7 @@ abstract class DailyDataListActivity : CommonActivity() {
                             ).toInt(),
                             TimeKit.toPatternString(it.recordTime, "dd").toInt()
                         ),
-                        showNext = true
+                        hasNext = true
                     )
                 }.also {
                     functionItemAdapter.setData(it.toMutableList())

@@ -213,11 +213,6 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
             findViewById<TextView>(R.id.emptySleepItem).isVisible = dataList.isEmpty()
             findViewById<LinearLayout>(R.id.validSleepItem).isVisible = dataList.isNotEmpty()
 
-            // The night SpO2 row appears only on the day tab.
-            findViewById<TextView>(R.id.emptyNightSpo2hItem).isVisible =
-                dataList.isEmpty() && findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition == 0
-            findViewById<ConstraintLayout>(R.id.validNightSpo2hItem).isVisible =
-                dataList.isNotEmpty() && findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition == 0
             if (dataList.isEmpty()) return@observe
             // Segments are sorted by sleepDown, so first() is the earliest fall-asleep time and
             // last() the latest. The header range below depends on this order.
@@ -427,8 +422,7 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
         }
 
         val sleepSpo2hModuleData = dataPack.getModuleData("sleep_spo2")
-        // postValue delivers on a later main-thread pass. The daily observer, which also sets
-        // these two views, can therefore run after these lines and overwrite them.
+        // The night SpO2 row appears only on the day tab.
         findViewById<TextView>(R.id.emptyNightSpo2hItem).isVisible =
             sleepSpo2hModuleData?.itemData?.sleepSpo2h == null && findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition == 0
         findViewById<ConstraintLayout>(R.id.validNightSpo2hItem).isVisible =
@@ -619,6 +613,7 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
                     holder.containerView.findViewById<View>(R.id.sleepItemLayout).gone()
                     return
                 }
+                holder.containerView.findViewById<View>(R.id.sleepItemLayout).visible()
                 holder.containerView.findViewById<TextView>(R.id.itemTitle).text = entity.title
                 when (entity.type) {
                     1 -> {

@@ -192,7 +192,7 @@ class SportDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             sportList.lastOrNull()?.let {
                 val dateStr =
                     if (findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition >= 2) {
-                        it.recordTime.toPatternString(forString(R.string.mm_dd_date_format))
+                        it.recordTime.toPatternString(forString(R.string.yyyy_mm))
                     } else {
                         it.recordTime.toPatternString(forString(R.string.yyyy_mm_dd))
                     }

@@ -75,8 +75,8 @@ class TemperatureDailyDataActivity : CommonActivity() {
                 // The range comes from the first and last entries, so it depends on the order of
                 // the list.
                 findViewById<TextView>(R.id.timeRange).text = TimeKit.toPatternString(temperatureList.first().recordTime, "MM月dd日 HH:mm") + "~" + TimeKit.toPatternString(temperatureList.last().recordTime, "MM月dd日 HH:mm")
-                findViewById<TextView>(R.id.maxTemp).text = forString(R.string.current_max_temp) + ": ${moduleData?.itemData?.temperaturePack?.summary?.maxValue?.round(1)}°C"
-                findViewById<TextView>(R.id.minTemp).text = forString(R.string.current_min_temp) + ": ${moduleData?.itemData?.temperaturePack?.summary?.minValue?.round(1)}°C"
+                findViewById<TextView>(R.id.maxTemp).text = forString(R.string.current_max_temp) + ": ${moduleData?.itemData?.temperaturePack?.summary?.maxValue?.round(1) ?: "--"}°C"
+                findViewById<TextView>(R.id.minTemp).text = forString(R.string.current_min_temp) + ": ${moduleData?.itemData?.temperaturePack?.summary?.minValue?.round(1) ?: "--"}°C"
                 fillXtTemperatureDailyChartData(Calendar.getInstance().apply { timeInMillis = changeTimeToStamp(date, "yyyy-MM-dd") }, temperatureList, this@TemperatureDailyDataActivity, findViewById<LineChart>(R.id.tempLineChart))
             }
 

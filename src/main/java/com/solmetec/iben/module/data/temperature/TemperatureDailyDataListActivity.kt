@@ -13,7 +13,5 @@ class TemperatureDailyDataListActivity : DailyDataListActivity() {
         startActivity(intent)
     }
 
-    override fun getDataModel(): String {
-        return "tw"
-    }
+    override val dataModel = "tw"
 }

@@ -191,7 +191,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
             }
         }
         findViewById<TextView>(R.id.headChartCenterButton).setOnClickListener {
-            startActivity(Intent(this, InputTemperatureActivity::class.java))
+            launchInputTemperature.launch(Intent(this, InputTemperatureActivity::class.java))
         }
         findViewById<ImageView>(R.id.previousDate).setOnClickListener { previous(this) }
         findViewById<TextView>(R.id.selectedDate).setOnClickListener { pickDate(this) }
@@ -389,7 +389,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
             }
             else -> {
                 findViewById<TextView>(R.id.dataPointTime).text =
-                    TimeKit.toPatternString(
+                    if (time <= 0L) "--:--" else TimeKit.toPatternString(
                         time, forString(
                             when (findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition) {
                                 // Only the year tab shows points as year-month; week and month

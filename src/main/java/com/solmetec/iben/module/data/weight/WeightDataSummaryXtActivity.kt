@@ -300,7 +300,7 @@ class WeightDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedLis
             "/user/module/getHealthDataBox", param,
             false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         ).toParser(object : ResultBodyDataParser<HealthBoxData>() {}).await()
-        setStatusInfo(this, "Weight", healthBoxData, findViewById<ConstraintLayout>(R.id.evaluateStatusLayout))
+        setStatusInfo("Weight", healthBoxData, findViewById<ConstraintLayout>(R.id.evaluateStatusLayout))
     }
 
 
