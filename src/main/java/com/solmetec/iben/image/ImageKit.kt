@@ -10,7 +10,7 @@ import com.bumptech.glide.RequestManager
 import com.solmetec.iben.R
 
 /**
- * The app's image loading on Glide, with its own request options.
+ * Image loading through Glide: with(…).load(…), then the options, then into(view).
  */
 object ImageKit {
     fun with(context: Context) = Loader(Glide.with(context))
@@ -24,15 +24,19 @@ object ImageKit {
         fun load(model: Any?) = Request(manager.load(model))
     }
 
-    class Request(private val builder: RequestBuilder<Drawable>) {
-        fun centerCrop() = Request(builder.centerCrop())
+    class Request(private var builder: RequestBuilder<Drawable>) {
+        fun centerCrop() = apply { builder = builder.centerCrop() }
 
         /** A grey square until the image comes. */
-        fun placeHolder() = Request(builder.placeholder(R.color.divider_1).error(R.color.divider_1))
+        fun placeHolder() = apply { builder = builder.placeholder(R.color.divider_1).error(R.color.divider_1) }
 
-        /** A round picture, grey until it comes. */
-        fun avatar() = Request(builder.circleCrop().placeholder(R.color.divider_1).error(R.color.divider_1))
+        /** A round avatar, with the default one while loading or when there is none. */
+        fun avatar() = apply {
+            builder = builder.circleCrop().placeholder(R.drawable.img_avatar_default).error(R.drawable.img_avatar_default)
+        }
 
-        fun into(view: ImageView) = builder.into(view)
+        fun into(view: ImageView?) {
+            view?.let { builder.into(it) }
+        }
     }
 }
