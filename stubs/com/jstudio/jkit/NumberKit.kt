@@ -16,3 +16,6 @@ fun Number?.isNullOrZero(): Boolean = this == null || toDouble() == 0.0
 
 /** One decimal. */
 fun Float.round(): String = round(this, 1)
+
+/** [value] rounded half up to [digits] decimals. */
+fun round(value: Double, digits: Int): String = value.round(digits)
