@@ -1,0 +1,23 @@
+// Stand-in for AMap's search SDK (com.amap.api.services): a reverse-geocoding question: a point, and how far
+// from it (metres) a place may lie.
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public final class RegeocodeQuery {
+    private final LatLonPoint point;
+    private final float radius;
+    private final String latLonType;
+
+    public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+        this.point = point;
+        this.radius = radius;
+        this.latLonType = latLonType;
+    }
+
+    public LatLonPoint getPoint() { return point; }
+
+    public float getRadius() { return radius; }
+
+    public String getLatLonType() { return latLonType; }
+}
