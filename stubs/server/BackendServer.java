@@ -187,6 +187,7 @@ public class BackendServer {
             req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             return req;
         });
+        new ProfileRoutes(this, (Map<String, Object>) seed.get("profile"));
     }
 
     static String need(Map<String, String> p, String key) {
