@@ -8,4 +8,8 @@ import java.math.RoundingMode
 fun round(value: Float, digits: Int): String =
     BigDecimal(value.toString()).setScale(digits, RoundingMode.HALF_UP).toPlainString()
 
-fun Double.round(digits: Int): String = BigDecimal(toString()).setScale(digits, RoundingMode.HALF_UP).toPlainString()
+/** The number rounded half up to [digits] decimals. */
+fun Number.round(digits: Int = 0): String =
+    BigDecimal(toString()).setScale(digits, RoundingMode.HALF_UP).toPlainString()
+
+fun Number?.isNullOrZero(): Boolean = this == null || toDouble() == 0.0

@@ -17,12 +17,18 @@ object ImageKit {
 
     fun with(fragment: Fragment) = Loader(Glide.with(fragment))
 
+    /** A cover kept in the object storage: its URL is loaded as it is. */
+    fun loadOssUrl(loader: Loader, url: String?) = loader.load(url)
+
     class Loader(private val manager: RequestManager) {
         fun load(model: Any?) = Request(manager.load(model))
     }
 
     class Request(private var builder: RequestBuilder<Drawable>) {
         fun centerCrop() = apply { builder = builder.centerCrop() }
+
+        /** A grey square until the image comes. */
+        fun placeHolder() = apply { builder = builder.placeholder(R.color.divider_1).error(R.color.divider_1) }
 
         /** A round avatar, with the default one while loading or when there is none. */
         fun avatar() = apply {
