@@ -16,10 +16,10 @@ class ProfileRoutes {
     private static final String[] GOALS = {"sleepTarget", "stepTarget", "calorieTarget", "distanceTarget"};
 
     private final BackendServer s;
-    /** Family links: mainUserId follows familyUserId, whom it calls fmNickName. */
-    final List<Map<String, Object>> links = Collections.synchronizedList(new ArrayList<>());
-    /** Each user's alert and device settings, such as "sos". */
-    final Map<String, Map<String, Object>> configs = Collections.synchronizedMap(new HashMap<>());
+    /** Family links (the shared store): mainUserId follows familyUserId, whom it calls fmNickName. */
+    final List<Map<String, Object>> links;
+    /** Each user's alert and device settings, such as "sos" (the shared store). */
+    final Map<String, Map<String, Object>> configs;
     /** Object storage: the uploaded files by key, and the write tokens handed out, by token, to their uid. */
     final Map<String, byte[]> objects = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, String> writeTokens = Collections.synchronizedMap(new HashMap<>());
@@ -28,6 +28,8 @@ class ProfileRoutes {
     @SuppressWarnings("unchecked")
     ProfileRoutes(BackendServer s, Map<String, Object> seed) {
         this.s = s;
+        links = s.links;
+        configs = s.configs;
         for (Object l : (List<Object>) seed.get("links")) links.add(new LinkedHashMap<>((Map<String, Object>) l));
         for (Map.Entry<String, Object> e : ((Map<String, Object>) seed.get("configs")).entrySet())
             configs.put(e.getKey(), new LinkedHashMap<>((Map<String, Object>) e.getValue()));

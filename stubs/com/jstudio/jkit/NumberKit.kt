@@ -13,3 +13,10 @@ fun Number.round(digits: Int = 0): String =
     BigDecimal(toString()).setScale(digits, RoundingMode.HALF_UP).toPlainString()
 
 fun Number?.isNullOrZero(): Boolean = this == null || toDouble() == 0.0
+
+/** Whether the text is a decimal number, such as "12" or "-3.5". */
+fun String.isNumber(): Boolean = toBigDecimalOrNull() != null
+
+/** The MD5 digest of the text's UTF-8 bytes, in lower-case hex. */
+fun String.toMD5(): String =
+    java.security.MessageDigest.getInstance("MD5").digest(toByteArray()).joinToString("") { "%02x".format(it) }

@@ -44,6 +44,12 @@ public abstract class ListAdapter<T> extends BaseRecyclerAdapter<T> {
         onItemClickBlock = block;
     }
 
+    public void removeData(int position) {
+        collection.remove(position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, collection.size() - position);
+    }
+
     public T getItem(int position) {
         return collection.get(position);
     }

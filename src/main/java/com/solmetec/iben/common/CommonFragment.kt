@@ -4,7 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.solmetec.iben.R
 import me.yokeyword.fragmentation.SupportFragment
@@ -36,6 +38,11 @@ abstract class CommonFragment : SupportFragment() {
 
     fun setAppBarTitle(title: String) {
         view?.findViewById<TextView>(R.id.appBarTitle)?.text = title
+    }
+
+    /** Puts [icon] on the app bar's right button. */
+    fun setAppBarOptionButton(@DrawableRes icon: Int) {
+        view?.findViewById<ImageView>(R.id.appBarRightButton)?.setImageResource(icon)
     }
 
     fun showProgressDialog(@StringRes message: Int) = (activity as? CommonActivity)?.showProgressDialog(message)

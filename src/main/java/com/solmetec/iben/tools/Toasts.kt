@@ -18,3 +18,8 @@ private fun showToast(message: String, gravity: Int) {
         if (gravity != Gravity.NO_GRAVITY) setGravity(gravity, 0, 0)
     }.show()
 }
+
+fun showErrorToast(message: String) = showToast(message, Gravity.NO_GRAVITY)
+
+@JvmName("showCenterToastOf")
+fun Int.showCenterToast() = showCenterToast(this)

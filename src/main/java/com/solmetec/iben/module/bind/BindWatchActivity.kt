@@ -3,6 +3,7 @@ package com.solmetec.iben.module.bind
 import com.solmetec.iben.R
 import com.solmetec.iben.common.CommonActivity
 import com.solmetec.iben.entity.DeviceModelInfo
+import com.solmetec.iben.entity.PlatformSupportDevice
 import com.solmetec.iben.mmkv.UserConfigMMKV
 
 class BindWatchActivity : CommonActivity() {
@@ -12,7 +13,9 @@ class BindWatchActivity : CommonActivity() {
         // missing.
         intent.getStringExtra("arg1") ?: UserConfigMMKV.user?.uid
     }
+    val userId_2: String get() = userId.orEmpty()
     var imei = ""
+    var allSearchedDevices: List<PlatformSupportDevice> = emptyList()
     var modelInfo: DeviceModelInfo? = null
 
     override fun setViewLayout(): Int = R.layout.activity_fragment_container

@@ -67,7 +67,7 @@ class WearerInfoSetFragment : CommonFragment() {
     /**
      * The host must be a BindWatchActivity, or the first access throws ClassCastException.
      */
-    private val aty by lazy {
+    val aty by lazy {
         supportActivity as BindWatchActivity
     }
 
@@ -98,7 +98,7 @@ class WearerInfoSetFragment : CommonFragment() {
 
     private var sendAuthCodeJob: Job? = null
     var relateUser: User? = null
-    private lateinit var wearerInfoAdapter: WearerInfoAdapter
+    lateinit var wearerInfoAdapter: WearerInfoAdapter
 
     var birthday: String = ""
 
@@ -202,6 +202,7 @@ class WearerInfoSetFragment : CommonFragment() {
             params["mainUserId"] = UserConfigMMKV.getUser()?.uid
             val user = getData<User>(url, params)
             relateUser = user
+            birthday = user.birthday ?: ""
             val url3 = "/health/archives/disease/history"
             val params3 = hashMapOf<String, Any?>()
             params3["type"] = 0
@@ -259,7 +260,7 @@ class WearerInfoSetFragment : CommonFragment() {
      * Returns false at the first empty required field (indexes 0 to 7, in list order) and shows
      * that field's hint as a toast. Risk history may stay empty.
      */
-    private fun checkInputContent(): Boolean {
+    fun checkInputContent(): Boolean {
         val sMessage = if (basicWearerInfo[0].content.isEmpty()) {
             R.string.plz_input_name
         } else if (basicWearerInfo[1].content.isEmpty()) {
@@ -294,7 +295,7 @@ class WearerInfoSetFragment : CommonFragment() {
         return true
     }
 
-    private fun editOrAddSosContact(sosNum: String, index: Int) {
+    fun editOrAddSosContact(sosNum: String, index: Int) {
         rxLifeScope.execute({
             // An index inside the list replaces that entry. Any other index, such as the -1 passed
             // when adding, appends a new entry.
@@ -312,7 +313,7 @@ class WearerInfoSetFragment : CommonFragment() {
         })
     }
 
-    private suspend fun connectWatch(deviceInfo: PlatformSupportDevice): Boolean {
+    suspend fun connectWatch(deviceInfo: PlatformSupportDevice): Boolean {
         val params: HashMap<String, Any?> = HashMap()
         params["protocolMode"] = deviceInfo.protocolMode
         // deviceAlias takes precedence, and alias is used only when it is null.
@@ -339,19 +340,18 @@ class WearerInfoSetFragment : CommonFragment() {
         params["mainUserId"] = UserConfigMMKV.getUser()?.uid
         params["phone"] = basicWearerInfo.find { it.title == R.string.phone_num }?.content
         params["phoneCode"] = basicWearerInfo.find { it.title == R.string.auth_code }?.content
-        // The gender row holds the displayed text. Only the localized "female" string maps to 1,
-        // and any other value, including empty, maps to 2.
+        // The gender row holds the displayed text. Only the localized "female" string maps to 0,
+        // and any other value maps to 1 (male).
         params["sex"] = if (basicWearerInfo.find { it.title == R.string.gender }?.content == forString(R.string.female)) {
-            1
+            0
         } else {
-            2
+            1
         }
         params["userName"] = basicWearerInfo.find { it.title == R.string.name }?.content
         params["sosLists"] = sosList
         params["factory"] = deviceInfo.scheme
         val url = "/family/bindDeviceForFamily"
-        postForResult<Any>(url, params)
-        // Returns true as soon as postForResult returns. The caller treats false as a failed bind.
+        postForResult<Any>(url, params).await()
         return true
     }
 
@@ -369,11 +369,9 @@ class WearerInfoSetFragment : CommonFragment() {
                     selectDate.timeInMillis = changeTimeToStamp(it, "yyyy-MM-dd")
                 }
                 val startDate = Calendar.getInstance()
-                startDate.set(1900, 1, 1)
+                startDate.set(1900, 0, 1)
                 val endDate = Calendar.getInstance()
                 DatePickerDialogFragment.show(parentFragmentManager, selectDate, startDate, endDate) {
-                    // birthday is only set here, so it is sent as it stands unless the age was
-                    // picked through this dialog.
                     birthday = it
                     val birthDate = Calendar.getInstance()
                     birthDate.timeInMillis = changeTimeToStamp(it, "yyyy-MM-dd")
@@ -388,7 +386,7 @@ class WearerInfoSetFragment : CommonFragment() {
                     setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogFragmentTheme)
                     defaultSelect = (relateUser?.sex) ?: 0
                     onConfirmBlock = {
-                        item.content = if (it == 1) forString(R.string.female) else
+                        item.content = if (it == 0) forString(R.string.female) else
                             forString(R.string.male)
                         wearerInfoAdapter.notifyItemChanged(p)
                     }
@@ -470,15 +468,15 @@ class WearerInfoSetFragment : CommonFragment() {
                 R.string.tip_auth_code_send_success.showCenterToast()
             }
             //开始倒计时
-            val getAuthCodeItem = requireView().findViewById<RecyclerView>(R.id.wearerInfoRecyclerView).getChildAt(4)
+            val rows = requireView().findViewById<RecyclerView>(R.id.wearerInfoRecyclerView)
             // Shows "60s" down to "1s" once per second, then restores the original label. The job
             // stays running for these 60 seconds, so the isRunning check blocks a second request
             // until the countdown ends.
             for (i in 0 until 60) {
-                getAuthCodeItem.findViewById<TextView>(R.id.getContentAuthCode).text = "${60 - i}s${forString(R.string.auth_code_get_count_down)}"
+                rows.findViewHolderForAdapterPosition(4)?.itemView?.findViewById<TextView>(R.id.getContentAuthCode)?.text = "${60 - i}s${forString(R.string.auth_code_get_count_down)}"
                 delay(1000)
             }
-            getAuthCodeItem.findViewById<TextView>(R.id.getContentAuthCode).setText(R.string.get_auth_code)
+            rows.findViewHolderForAdapterPosition(4)?.itemView?.findViewById<TextView>(R.id.getContentAuthCode)?.setText(R.string.get_auth_code)
         }, null, {
             showProgressDialog(R.string.operating)
         }, {

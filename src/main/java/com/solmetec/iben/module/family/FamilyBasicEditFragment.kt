@@ -92,7 +92,7 @@ class FamilyBasicEditFragment : CommonFragment() {
                     // back to the signed-in user's own uid. If no user is stored, the selection is
                     // left as it is.
                     if (familyUserId == UserConfigMMKV.selectedFamilyId) {
-                        UserConfigMMKV.user?.uid?.let { UserConfigMMKV.currentFamilyId = it }
+                        UserConfigMMKV.user?.uid?.let { UserConfigMMKV.selectedFamilyId = it }
                     }
                     supportActivity.onBackPressedSupport()
                 }, null, {

@@ -170,7 +170,7 @@ class FamilyListFragment : CommonFragment() {
                         // was.
                         if (familyUserId == UserConfigMMKV.selectedFamilyId) {
                             UserConfigMMKV.user?.uid?.let {
-                                UserConfigMMKV.currentFamilyId = it
+                                UserConfigMMKV.selectedFamilyId = it
                             }
                         }
                         // Removes the row only after the unbind request succeeds. On failure the
@@ -212,6 +212,7 @@ class FamilyListFragment : CommonFragment() {
             ).toParser(object : ResultBodyArrayParser<RelativeX>() {}).await()
 
             familyInfoAdapter.setData(familyInfoList)
+            UserConfigMMKV.liveFamilyList.value = familyInfoList
             // Set only after a successful load. onSupportVisible reloads only when this is true,
             // so a failed first load is not retried on return.
             isLoaded = true

@@ -71,7 +71,7 @@ class FamilyTypeListDialogFragment : CommonFragment() {
             // With an empty list no buttons are added, and saving can only show the toast.
             list.forEach { string ->
                 buildRadioButton(string).apply {
-                    familyTypeRadioGroup.addView(this, layoutParams)
+                    familyTypeRadioGroup.addView(this, this@FamilyTypeListDialogFragment.layoutParams)
                 }
             }
         }, null, {

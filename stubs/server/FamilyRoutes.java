@@ -1,0 +1,148 @@
+// Stand-in for the app's backend (see BackendServer): the family list, adding, editing and linking members, the
+// relations, and binding a watch for a member, on the shared store of links, watches and settings.
+package server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+import static server.BackendServer.need;
+import static server.BackendServer.str;
+
+class FamilyRoutes {
+    private final BackendServer s;
+    /** Devices the platform supports, by alias. */
+    private final Map<String, Map<String, Object>> platform = new LinkedHashMap<>();
+
+    @SuppressWarnings("unchecked")
+    FamilyRoutes(BackendServer s, Map<String, Object> seed) {
+        this.s = s;
+        for (Object a : (List<Object>) seed.get("accounts")) s.addAccount((Map<String, Object>) a);
+        for (Object l : (List<Object>) seed.get("links")) s.links.add(new LinkedHashMap<>((Map<String, Object>) l));
+        for (Object w : (List<Object>) seed.get("watches"))
+            s.devices.put(str(((Map<String, Object>) w).get("imei")), new LinkedHashMap<>((Map<String, Object>) w));
+        for (Object d : (List<Object>) seed.get("platform")) platform.put(str(((Map<String, Object>) d).get("deviceAlias")), (Map<String, Object>) d);
+        List<Object> relations = (List<Object>) seed.get("relations");
+
+        s.route("/family/getRelativeDict", (p, ex) -> relations);
+        s.route("/family/getFms", (p, ex) -> {
+            String me = need(p, "mainUserId");
+            List<Map<String, Object>> rows = new ArrayList<>();
+            rows.add(row(me, null));
+            for (Map<String, Object> l : s.linksOf(me)) rows.add(row(str(l.get("familyUserId")), l));
+            return rows;
+        });
+        s.route("/family/addFamily", (p, ex) -> {
+            Map<String, Object> a = new LinkedHashMap<>();
+            a.put("nickName", need(p, "nickName"));
+            link(need(p, "mainUserId"), str(s.addAccount(a).get("uid")), p);
+            return "member added";
+        });
+        s.route("/family/updateFamily", (p, ex) -> {
+            Map<String, Object> l = s.link(need(p, "mainUserId"), need(p, "familyUserId"));
+            l.put("fmNickName", need(p, "nickName"));
+            l.put("relation", need(p, "relation"));
+            return "member updated";
+        });
+        s.route("/family/sendSmsCode", (p, ex) -> {
+            if (s.find("phone", need(p, "phone")) == null) throw new BackendServer.Fail(404, "no account with this phone");
+            return s.makeCode(p.get("phone"));
+        });
+        s.route("/family/checkSMSCode", (p, ex) -> need(p, "code").equals(s.code(need(p, "phone"))));
+        s.route("/family/bind", (p, ex) -> {
+            s.checkCode(need(p, "phone"), p.get("code"));
+            String me = need(p, "mainUserId"), uid = str(s.find("phone", p.get("phone")).get("uid"));
+            for (Map<String, Object> l : s.linksOf(me))
+                if (uid.equals(str(l.get("familyUserId")))) throw new BackendServer.Fail(409, "already in your family");
+            if (uid.equals(me)) throw new BackendServer.Fail(409, "this is your own account");
+            link(me, uid, p);
+            return "account linked";
+        });
+        s.route("/device/getInfoByUuid", (p, ex) -> {
+            Map<String, Object> w = s.devices.get(need(p, "uuid"));
+            if (w == null) throw new BackendServer.Fail(404, "not a supported device");
+            Map<String, Object> info = new LinkedHashMap<>(w);
+            info.remove("uid");
+            info.put("uuid", w.get("imei"));
+            info.put("state", w.get("uid") == null ? 0 : 1);
+            info.put("onlineStr", w.get("uid") == null ? null : onlineStr(w));
+            return info;
+        });
+        s.route("/client/device/by/alias", (p, ex) -> {
+            Map<String, Object> d = platform.get(need(p, "deviceAlias"));
+            if (d == null) throw new BackendServer.Fail(404, "not a supported device");
+            return d;
+        });
+        s.route("/family/sendSmsCode/bind", (p, ex) -> s.makeCode(need(p, "phone")) != null);
+        s.route("/family/bindDeviceForFamily", (p, ex) -> {
+            String me = need(p, "mainUserId"), uid = need(p, "familyUserId");
+            if (!uid.equals(me)) s.link(me, uid);
+            Map<String, Object> w = s.devices.get(need(p, "imei"));
+            if (w == null) throw new BackendServer.Fail(404, "not a supported device");
+            if (w.get("uid") != null && !uid.equals(str(w.get("uid")))) throw new BackendServer.Fail(409, "this watch is bound to another wearer");
+            Map<String, Object> a = s.accounts.get(uid);
+            String phone = need(p, "phone");
+            if (a.get("phone") != null && !phone.equals(a.get("phone"))) throw new BackendServer.Fail(400, "not the wearer's phone");
+            s.checkCode(phone, p.get("phoneCode"));
+            if (a.get("phone") == null && s.find("phone", phone) != null) throw new BackendServer.Fail(409, "this phone has another account");
+            a.put("phone", phone);
+            a.put("userName", need(p, "userName"));
+            a.put("sex", Long.valueOf(need(p, "sex")));
+            if (p.get("birthday") != null && !p.get("birthday").isEmpty()) a.put("birthday", p.get("birthday"));
+            for (String k : new String[]{"height", "weight", "m62"}) a.put(k, Double.valueOf(need(p, k)));
+            String sos = p.getOrDefault("sosLists", "[]").replaceAll("[\\[\\]\"]", "");
+            if (!sos.isEmpty()) s.config(uid).put("sos", sos);
+            Map<String, Object> old = s.deviceOf(uid);
+            if (old != null) old.remove("uid");
+            w.put("uid", uid);
+            w.put("online", 0);
+            BackendServer.log("watch " + w.get("imei") + " bound to " + uid);
+            return "watch bound";
+        });
+        s.route("/health/report/dailyReportDate", (p, ex) -> {
+            String uid = need(p, "familyUserId");
+            TreeSet<String> days = new TreeSet<>(Collections.reverseOrder());
+            synchronized (s.records) {
+                for (Map<String, Object> r : s.records)
+                    if (uid.equals(str(r.get("uid")))) days.add(String.valueOf(r.get("time")).substring(0, 10));
+            }
+            return new ArrayList<>(days);
+        });
+    }
+
+    private static String onlineStr(Map<String, Object> w) {
+        return w.get("online") != null && ((Number) w.get("online")).intValue() == 1 ? "Online" : "Offline";
+    }
+
+    private void link(String me, String uid, Map<String, String> p) {
+        Map<String, Object> l = new LinkedHashMap<>();
+        l.put("mainUserId", me);
+        l.put("familyUserId", uid);
+        l.put("fmNickName", need(p, "nickName"));
+        l.put("relation", need(p, "relation"));
+        s.links.add(l);
+    }
+
+    /** A row of the family list: the member, the watch's state if one is bound, the risk and the VIP mark. */
+    private Map<String, Object> row(String uid, Map<String, Object> l) {
+        Map<String, Object> a = s.accounts.get(uid), r = new LinkedHashMap<>();
+        if (a == null) throw new BackendServer.Fail(404, "no account " + uid);
+        r.put("familyUserId", uid);
+        r.put("nickName", l == null ? a.get("nickName") : l.get("fmNickName"));
+        r.put("relation", l == null ? null : l.get("relation"));
+        r.put("phone", a.get("phone"));
+        r.put("email", a.get("email"));
+        r.put("avatar", a.get("avatar"));
+        Map<String, Object> w = s.deviceOf(uid);
+        r.put("online", w == null ? null : w.get("online"));
+        r.put("onlineStr", w == null ? null : onlineStr(w));
+        r.put("electric", w == null ? null : w.get("electric"));
+        r.put("riskStatus", a.get("riskStatus"));
+        Object benefits = a.get("benefits");
+        r.put("memberState", benefits instanceof List && !((List<?>) benefits).isEmpty() ? 1 : 0);
+        return r;
+    }
+}
