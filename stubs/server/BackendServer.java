@@ -83,6 +83,7 @@ public class BackendServer {
             configs.put(e.getKey(), new LinkedHashMap<>((Map<String, Object>) e.getValue()));
         data = new DataRoutes(this, seed);
         new Data2Routes(this, seed);
+        new FamilyRoutes(this, (Map<String, Object>) seed.get("family"));
 
         route("/client/agreement/getAgreement", (p, ex) -> {
             String html = agreements.get(p.get("type"));

@@ -19,3 +19,10 @@ fun Float.round(): String = round(this, 1)
 
 /** [value] rounded half up to [digits] decimals. */
 fun round(value: Double, digits: Int): String = value.round(digits)
+
+/** Whether the text is a decimal number, such as "12" or "-3.5". */
+fun String.isNumber(): Boolean = toBigDecimalOrNull() != null
+
+/** The MD5 digest of the text's UTF-8 bytes, in lower-case hex. */
+fun String.toMD5(): String =
+    java.security.MessageDigest.getInstance("MD5").digest(toByteArray()).joinToString("") { "%02x".format(it) }
