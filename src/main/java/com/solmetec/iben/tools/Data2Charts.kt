@@ -68,11 +68,9 @@ private fun BarLineChartBase<*>.setPeriod(calendar: Calendar, type: Int) {
     )
 }
 
-private fun Chart<*>.setPlainStyle() {
-    description.isEnabled = false
-    legend.isEnabled = false
-    setNoDataText(forString(R.string.no_data))
-    setNoDataTextColor(forColor(R.color.text_4))
+/** The plain style, and the chart keeps its touches from the scrolling page around it. */
+private fun Chart<*>.setPlainStyleInScroll() {
+    setPlainStyle()
     interceptParentEvent()
 }
 
@@ -118,7 +116,7 @@ private fun PieChart.fillSlices(values: List<Float>, colorList: List<Int>) {
 }
 
 private fun PieChart.setRingStyle() {
-    setPlainStyle()
+    setPlainStyleInScroll()
     setDrawEntryLabels(false)
     setDrawCenterText(false)
     isRotationEnabled = false
@@ -126,7 +124,7 @@ private fun PieChart.setRingStyle() {
     transparentCircleRadius = 0f
 }
 
-fun setSleepDurationMultiDaysChartStyle(chart: BarChart, scrollView: NestedScrollView) = chart.setPlainStyle()
+fun setSleepDurationMultiDaysChartStyle(chart: BarChart, scrollView: NestedScrollView) = chart.setPlainStyleInScroll()
 
 fun setSleepDurationPieChartStyle(chart: PieChart) = chart.setRingStyle()
 
@@ -142,7 +140,7 @@ fun fillSleepDurationPieChartData(statistics: SleepDurationStatistics, chart: Pi
 fun fillSleepDurationMultiDaysChartData(calendar: Calendar, list: List<SleepDurationStatistics>, type: Int, activity: Activity, chart: BarChart) =
     chart.fillBars(calendar, type, list.map { it.allSleepTime / 3600f to it })
 
-fun setSpo2hDailyChartStyle(chart: BarChart, scrollView: NestedScrollView) = chart.setPlainStyle()
+fun setSpo2hDailyChartStyle(chart: BarChart, scrollView: NestedScrollView) = chart.setPlainStyleInScroll()
 
 fun setXtSpo2hPieChartStyle(chart: PieChart) = chart.setRingStyle()
 
@@ -155,9 +153,9 @@ fun List<Spo2h>.fillXtSpo2hPieChartData(chart: PieChart) = chart.fillSlices(
     listOf(forColor(R.color.label_normal), forColor(R.color.label_warning), forColor(R.color.label_error))
 )
 
-fun setSportMultiDaysChartStyle(activity: Activity, chart: BarChart, scrollView: NestedScrollView) = chart.setPlainStyle()
+fun setSportMultiDaysChartStyle(activity: Activity, chart: BarChart, scrollView: NestedScrollView) = chart.setPlainStyleInScroll()
 
-fun setDistanceMultiDaysChartStyle(activity: Activity, chart: LineChart, scrollView: NestedScrollView) = chart.setPlainStyle()
+fun setDistanceMultiDaysChartStyle(activity: Activity, chart: LineChart, scrollView: NestedScrollView) = chart.setPlainStyleInScroll()
 
 fun fillSportMultiDaysChartData(calendar: Calendar, list: List<Sport>, type: Int, activity: Activity, chart: BarChart) =
     chart.fillBars(calendar, type, list.map { it.step.toFloat() to it })
@@ -165,9 +163,9 @@ fun fillSportMultiDaysChartData(calendar: Calendar, list: List<Sport>, type: Int
 fun fillDistanceMultiDaysChartData(calendar: Calendar, list: List<Sport>, type: Int, activity: Activity, chart: LineChart) =
     chart.fillLine(calendar, type, list.map { it.distance.toFloat() to it })
 
-fun setXtTemperatureDailyChartStyle(chart: LineChart, scrollView: NestedScrollView?) = chart.setPlainStyle()
+fun setXtTemperatureDailyChartStyle(chart: LineChart, scrollView: NestedScrollView?) = chart.setPlainStyleInScroll()
 
-fun setXtTemperatureDailyChartStyle(activity: Activity, chart: LineChart, scrollView: NestedScrollView) = chart.setPlainStyle()
+fun setXtTemperatureDailyChartStyle(activity: Activity, chart: LineChart, scrollView: NestedScrollView) = chart.setPlainStyleInScroll()
 
 fun fillXtTemperatureDailyChartData(calendar: Calendar, list: List<Temperature>, activity: Activity, chart: LineChart) =
     chart.fillLine(calendar, 1, list.map { it.avgValue.toFloat() to it })
@@ -175,7 +173,7 @@ fun fillXtTemperatureDailyChartData(calendar: Calendar, list: List<Temperature>,
 fun fillXtTemperatureMultiDaysChartData(calendar: Calendar, list: List<Temperature>, type: Int, activity: Activity, chart: LineChart) =
     chart.fillLine(calendar, type, list.map { it.avgValue.toFloat() to it })
 
-fun setWeightLineChartStyle(activity: Activity, chart: LineChart, scrollView: NestedScrollView) = chart.setPlainStyle()
+fun setWeightLineChartStyle(activity: Activity, chart: LineChart, scrollView: NestedScrollView) = chart.setPlainStyleInScroll()
 
 fun fillWeightLineChartData(calendar: Calendar, list: MutableList<WeightItem>, activity: Activity, chart: LineChart, type: Int) =
     chart.fillLine(calendar, type, list.map { it.weight.toFloat() to it })
