@@ -59,9 +59,10 @@ class Data2Routes {
                 "step", sum(g, "value"), "distance", sum(g, "distance"), "recordTime", time(g.get(g.size() - 1)))))));
         data.packs.put("weight", (recs, p) -> map("weightPack", weight(recs, p)));
 
+        BackendServer.Handler upload = server.routes.get("/measure/upload");
         server.route("/measure/upload", (p, ex) -> {
             String type = BackendServer.need(p, "measureItemType");
-            if (!list("spo2", "tw", "weight").contains(type)) throw new BackendServer.Fail(400, "no manual entry of " + type);
+            if (!list("spo2", "tw", "weight").contains(type)) return upload.handle(p, ex);
             double value;
             try {
                 value = Double.parseDouble(BackendServer.need(p, "value"));
