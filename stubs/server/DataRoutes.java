@@ -54,6 +54,7 @@ public class DataRoutes {
         graders.put("hba1c", r -> value(r, "value") > 6 ? "High" : value(r, "value") < 4 ? "Low" : null);
         graders.put("heart_rate", r -> value(r, "value") > 100 ? "Fast heart rate" : value(r, "value") < 60 ? "Slow heart rate" : null);
         graders.put("heart_ppg", r -> "normal".equals(r.get("grade")) ? null : String.valueOf(r.get("grade")));
+        graders.put("hrv", r -> list("NORMAL", "SINUS_RHYTHM").contains(r.get("grade")) ? null : String.valueOf(r.get("grade")));
         graders.put("heart_ecg", r -> list("NORMAL", "SINUS_RHYTHM").contains(r.get("grade")) ? null : String.valueOf(r.get("grade")));
         for (String code : cards.get("BloodLipids"))
             packs.put(code, (recs, p) -> {
@@ -188,6 +189,22 @@ public class DataRoutes {
                 p.get("endTimestamp") == null ? Long.MAX_VALUE : Long.parseLong(p.get("endTimestamp")))));
         server.route("/user/module/getGradeRecords", (p, ex) ->
                 entries(records(BackendServer.need(p, "uid"), card(p), Long.MIN_VALUE, Long.MAX_VALUE)));
+        server.route("/ppg/ppg/hrv/list", (p, ex) -> {
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> r : records(BackendServer.need(p, "uid"), list("hrv"),
+                    Long.parseLong(BackendServer.need(p, "startTimestamp")), Long.parseLong(BackendServer.need(p, "endTimestamp"))))
+                found.add(map("assessTime", time(r), "avgHrv", r.get("value"), "gradeCode", r.get("grade")));
+            return found;
+        });
+        server.route("/heart/ppg/result/countV2", (p, ex) -> ((Map<?, ?>) packs.get("heart_ppg").build(records(BackendServer.need(p, "uid"),
+                list("heart_ppg"), Long.parseLong(BackendServer.need(p, "minTime")), Long.parseLong(BackendServer.need(p, "maxTime"))), p)).get("ppgPack"));
+        server.route("/measure/ecg/getStatistic", (p, ex) -> {
+            Map<String, Object> counts = new LinkedHashMap<>();
+            List<Map<String, Object>> recs = records(BackendServer.need(p, "uid"), list("heart_ecg"),
+                    Long.parseLong(BackendServer.need(p, "beginTimestamp")), Long.parseLong(BackendServer.need(p, "endTimestamp")));
+            for (Map<String, Object> r : recs) counts.merge(String.valueOf(r.get("grade")), 1, (a, b) -> (Integer) a + (Integer) b);
+            return map("totalCount", recs.size(), "resultMap", counts);
+        });
         server.route("/measure/queryMaterialArticle", (p, ex) ->
                 articles.getOrDefault(BackendServer.need(p, "measureItemType"), Collections.emptyList()));
         server.route("/user/health/getControlTargets", (p, ex) -> {

@@ -52,3 +52,7 @@ fun RxLifeScope.execute(block: Block, onError: Nothing?, showLoadingTip: () -> U
 @JvmName("executeToComplete")
 fun RxLifeScope.execute(block: Block, onException: OnError? = null, onStart: () -> Unit, onComplete: () -> Unit) =
     execute(block, onException, onStart = onStart, onEnd = onComplete)
+
+@JvmName("executeToCompletionOn")
+fun RxLifeScope.execute(block: Block, onError: OnError? = null, onStart: (() -> Unit)? = null, onCompletion: () -> Unit) =
+    execute(block, onError, onStart = onStart, onEnd = onCompletion)

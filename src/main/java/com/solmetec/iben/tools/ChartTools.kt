@@ -5,6 +5,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import com.github.mikephil.charting.charts.BarLineChartBase
 import com.github.mikephil.charting.charts.Chart
+import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
@@ -14,6 +15,7 @@ import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.solmetec.iben.R
 import com.solmetec.iben.entity.BloodPressure
+import com.solmetec.iben.entity.HeartRate
 import com.solmetec.iben.entity.RiskItem
 import com.solmetec.iben.view.DoubleMarkerLineChart
 import java.util.Calendar
@@ -87,7 +89,7 @@ fun PieChart.fillHeadPieChartData(type: String? = null, ragingList: List<RiskIte
     invalidate()
 }
 
-fun setBloodPressureDailyChartStyle(mContext: Context, lineChart: DoubleMarkerLineChart, scrollView: NestedScrollView?) {
+fun setBloodPressureDailyChartStyle(mContext: Context, lineChart: LineChart, scrollView: NestedScrollView?) {
     lineChart.setPlainStyle()
     // Inside a scroll view, a drag on the chart picks points instead of scrolling the screen.
     if (scrollView != null) lineChart.interceptParentEvent()
@@ -108,4 +110,54 @@ fun fillBloodPressureChartData(cal: Calendar, list: List<BloodPressure>, mContex
     chart.data = LineData(line({ it.avgSbp }, R.color.label_error), line({ it.avgDbp }, R.color.theme))
     chart.notifyDataSetChanged()
     chart.invalidate()
+}
+
+/** A heart-rate or HRV line chart in [scrollView]: a drag on the chart picks points instead of scrolling. */
+fun Context.setHeartRateDailyChartStyle(chart: LineChart, scrollView: NestedScrollView) =
+    setBloodPressureDailyChartStyle(this, chart, scrollView)
+
+/** The plain look of a day's line: the theme colour, no values. */
+fun Context.setLineStyle(set: LineDataSet) {
+    set.setColor(ContextCompat.getColor(this, R.color.theme))
+    set.setDrawValues(false)
+}
+
+/** The 10-minute slot of the day, 0 to 144, that [time] falls in. */
+fun timeInMillisToDayPosition(time: Long, dayStart: Long): Int = ((time - dayStart) / 600_000L).toInt().coerceIn(0, 144)
+
+/** The average heart rate of the period of [cal] (calType 1, 7, 30 or 12); each entry holds its reading. */
+fun fillHeartRateChartData(cal: Calendar, mContext: Context, list: List<HeartRate>, chart: LineChart, calType: Int) {
+    chart.setPeriodAxis(cal, calType)
+    chart.data = LineData(LineDataSet(list.map { Entry(periodX(it.recordTime, calType), it.avgValue.toFloat(), it) }, "")
+        .also { mContext.setLineStyle(it) })
+    chart.notifyDataSetChanged()
+    chart.invalidate()
+}
+
+/** A day's heart rate over its hours. */
+fun Calendar.fillHeartRateDailyChartData(list: List<HeartRate>, mContext: Context, chart: LineChart) =
+    fillHeartRateChartData(this, mContext, list, chart, 1)
+
+/** A small ring of normal against abnormal results. */
+fun setHomePPgPieChartStyle(mContext: Context, chart: PieChart) {
+    chart.setHeadEvaluatePieChartStyle()
+    chart.setNoDataTextColor(ContextCompat.getColor(mContext, R.color.text_4))
+    chart.holeRadius = 60f
+}
+
+/** The first entry in the normal colour, the second in the error colour. */
+fun fillHomePPgPieChartData(entries: MutableList<PieEntry>, chart: PieChart) {
+    chart.data = PieData(PieDataSet(entries, "").apply {
+        setDrawValues(false)
+        colors = listOf(forColor(R.color.label_normal), forColor(R.color.label_error))
+    })
+    chart.notifyDataSetChanged()
+    chart.invalidate()
+}
+
+/** The ring of a day's ECG results by grade. */
+fun Context.setEcgCountPieChartStyle(chart: PieChart) {
+    chart.setHeadEvaluatePieChartStyle()
+    chart.setNoDataTextColor(ContextCompat.getColor(this, R.color.text_4))
+    chart.holeRadius = 60f
 }

@@ -26,6 +26,7 @@ import com.solmetec.iben.module.data.setStatusInfo
 import com.solmetec.iben.module.data.shareHealthModule
 import com.solmetec.iben.module.h5.ShowWebActivity
 import com.solmetec.iben.module.data.RiskHistoryActivity
+import com.solmetec.iben.network.Api
 import com.solmetec.iben.network.ResultBodyArrayParser
 import com.solmetec.iben.network.ResultBodyDataParser
 import com.solmetec.iben.network.execute
@@ -74,6 +75,8 @@ class BloodFatsDataSummaryActivity : CommonActivity() {
                 holder.bfControlLayout.setOnClickListener {
                     onControlLayoutClick?.invoke()
                 }
+                holder.bfDivider.gone()
+                holder.bfControlLayout.gone()
                 // A missing itemData hides the value, unit, range tip and status, and leaves only
                 // the icon and title.
                 entity.itemData?.run {
@@ -97,6 +100,7 @@ class BloodFatsDataSummaryActivity : CommonActivity() {
                     }
 
                     holder.bfValue.visible()
+                    holder.bfUnit.visible()
                     holder.bfValue.text = "$numberValue"
 
                     if (analyseValue == null) {
@@ -284,7 +288,7 @@ class BloodFatsDataSummaryActivity : CommonActivity() {
         adapter.onControlLayoutClick = {
             ShowWebActivity.loadUrl(
                 this,
-                url = "https://info.app.example/news/index.html?articleDuid=280c42a02fc448618833eda1cf7622a2"
+                url = Api.H5Page.TARGET_DESC_BF
             )
         }
 

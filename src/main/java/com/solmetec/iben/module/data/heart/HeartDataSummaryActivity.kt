@@ -126,7 +126,6 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
         headPieChart2.fillHeadPieChartData()
         heartRateChartList.forEach {
             setHeartRateDailyChartStyle(
-                this,
                 it,
                 findViewById<NestedScrollView>(R.id.nestedScrollView)
             )
@@ -539,12 +538,11 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
     private suspend fun loadHrvInfo() {
         val selectIndex =
             findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition
-        val (startTimestamp, endtTimestamp) = getCurrentStartEnd()
-        // The key names, including "endtTimestamp", are sent exactly as written.
+        val (startTimestamp, endTimestamp) = getCurrentStartEnd()
         val args = hashMapOf<String, Any?>(
             "uid" to UserConfigMMKV.getSelectedFamilyId(),
             "startTimestamp" to startTimestamp,
-            "endtTimestamp" to endtTimestamp
+            "endTimestamp" to endTimestamp
         )
         val hrvInfo =
             "/ppg/ppg/hrv/list".getRequest(
