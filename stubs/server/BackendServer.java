@@ -63,6 +63,8 @@ public class BackendServer {
     private ExecutorService executor;
     private volatile Map<String, String> lastHeaders = Collections.emptyMap();
     private int nextUid = 20001;
+    /** The watches, their settings and the commands they took. */
+    public final DeviceRoutes watch;
 
     @SuppressWarnings("unchecked")
     public BackendServer() {
@@ -191,6 +193,7 @@ public class BackendServer {
             return req;
         });
         new ProfileRoutes(this, (Map<String, Object>) seed.get("profile"));
+        watch = new DeviceRoutes(this, (Map<String, Object>) seed.get("watch"));
     }
 
     static String need(Map<String, String> p, String key) {

@@ -13,3 +13,15 @@ fun Calendar.toPatternString(pattern: String): String = TimeKit.toPatternString(
 fun Long.toPatternString(pattern: String): String = TimeKit.toPatternString(this, pattern)
 
 fun Context.dp2px(dp: Int): Int = UIKit.dp2px(this, dp)
+
+fun java.util.Date.toPatternString(pattern: String): String = TimeKit.toPatternString(this, pattern)
+
+fun Calendar.getHourOfDay(): Int = get(Calendar.HOUR_OF_DAY)
+
+fun Calendar.setHourOfDay(hour: Int) = set(Calendar.HOUR_OF_DAY, hour)
+
+fun Calendar.setMinute(minute: Int) = set(Calendar.MINUTE, minute)
+
+/** The MD5 digest of the text's UTF-8 bytes, as 32 lower-case hex digits. */
+fun String.toMD5(): String =
+    java.security.MessageDigest.getInstance("MD5").digest(toByteArray()).joinToString("") { "%02x".format(it) }

@@ -3,6 +3,7 @@
 package com.jstudio.loadinglayout;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 
 public class LoadSir {
@@ -16,5 +17,10 @@ public class LoadSir {
     public <T> LoadService<T> register(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return new LoadService<>(content, content.getChildAt(0));
+    }
+
+    /** Puts [target] under a [LoadService]; its callback pages go into the target's parent, over it. */
+    public LoadService<Object> register(View target) {
+        return new LoadService<>((ViewGroup) target.getParent(), target);
     }
 }

@@ -24,6 +24,8 @@ data class User(
     var userName: String? = null,
     /** The name the signed-in user gives this member; the own nickname for the user. */
     val fmNickName: String? = null,
+    /** As a family member: how the signed-in user is related to them. */
+    val relation: String? = null,
     var stepTarget: Int? = null,
     var sleepTarget: Int? = null,
     var calorieTarget: Int? = null,

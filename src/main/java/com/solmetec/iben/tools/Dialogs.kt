@@ -1,6 +1,8 @@
 package com.solmetec.iben.tools
 
 import android.content.Context
+import android.text.InputType
+import android.widget.EditText
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -31,3 +33,26 @@ fun Context.newAlertDialog(
 fun Fragment.newAlertDialog(message: String, onConfirm: () -> Unit) = requireContext().newAlertDialog(message, onConfirm)
 
 fun Fragment.newAlertDialog(@StringRes message: Int, onConfirm: () -> Unit) = requireContext().newAlertDialog(message, onConfirm)
+
+/**
+ * An input dialog titled [message]; [confirmBlock] gets the text typed. The prefill comes as [originInput] or as
+ * [content].
+ */
+fun Fragment.newInputDialog(
+    @StringRes message: Int,
+    @StringRes hint: Int,
+    confirmBlock: (String) -> Unit,
+    originInput: String? = null,
+    content: String? = null,
+    inputType: Int = InputType.TYPE_CLASS_TEXT
+): AlertDialog {
+    val input = EditText(requireContext()).apply {
+        setHint(hint)
+        this.inputType = inputType
+        setText(originInput ?: content)
+    }
+    return AlertDialog.Builder(requireContext()).setTitle(message).setView(input)
+        .setPositiveButton(android.R.string.ok) { _, _ -> confirmBlock(input.text.toString()) }
+        .setNegativeButton(android.R.string.cancel, null)
+        .show()
+}

@@ -18,3 +18,11 @@ private fun showToast(message: String, gravity: Int) {
         if (gravity != Gravity.NO_GRAVITY) setGravity(gravity, 0, 0)
     }.show()
 }
+
+fun showErrorToast(message: String) = showToast(message, Gravity.NO_GRAVITY)
+
+@JvmName("showCenterToastOf")
+fun Int.showCenterToast() = showCenterToast(this)
+
+@JvmName("showErrorToastOf")
+fun Int.showErrorToast() = showErrorToast(this)

@@ -2,6 +2,7 @@ package com.solmetec.iben.tools
 
 import android.annotation.SuppressLint
 import android.view.View
+import com.solmetec.iben.view.RulerView
 
 /**
  * Keeps the touches that start on this view from being taken over by a scrolling parent.
@@ -13,3 +14,5 @@ fun View.interceptParentEvent() {
         false
     }
 }
+
+fun RulerView.alwaysGetGesture() = interceptParentEvent()

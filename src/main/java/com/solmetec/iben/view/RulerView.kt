@@ -22,14 +22,15 @@ class RulerView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private var perCount = 10
     private val tickSpace = resources.displayMetrics.density * 10
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { strokeWidth = resources.displayMetrics.density }
-    private var listener: ((Float) -> Unit)? = null
+    var onValueChangedListener: ((Float) -> Unit)? = null
     private var lastX = 0f
 
     var currentValue = 0f
         private set
 
+    @JvmName("setOnValueChangedBlock")
     fun setOnValueChangedListener(listener: (Float) -> Unit) {
-        this.listener = listener
+        onValueChangedListener = listener
     }
 
     /** From [min] to [max] in steps of [per], starting at [value]; every [perCount]th tick is long. */
@@ -43,7 +44,7 @@ class RulerView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     private fun moveTo(value: Float) {
         currentValue = (((value.coerceIn(minValue, maxValue) - minValue) / per).roundToInt() * per + minValue)
-        listener?.invoke(currentValue)
+        onValueChangedListener?.invoke(currentValue)
         invalidate()
     }
 

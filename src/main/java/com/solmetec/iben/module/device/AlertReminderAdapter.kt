@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.switchmaterial.SwitchMaterial
-import com.jstudio.jkit.UIKit.visible
+import com.jstudio.jkit.visible
 import com.jstudio.jkit.adapter.BaseRecyclerAdapter
 import com.jstudio.jkit.adapter.ListAdapter
 import com.solmetec.iben.R

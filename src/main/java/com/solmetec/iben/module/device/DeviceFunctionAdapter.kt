@@ -82,6 +82,7 @@ class DeviceFunctionAdapter(private val items: List<DeviceFunctionGroup>) :
         }
         holder.layout.findViewById<SwitchMaterial>(R.id.functionToggle).visibility =
             if (child.hasToggle) View.VISIBLE else View.GONE
+        holder.layout.findViewById<SwitchMaterial>(R.id.functionToggle).setOnCheckedChangeListener(null)
         holder.layout.findViewById<SwitchMaterial>(R.id.functionToggle).isChecked =
             child.toggleState
         // Reports the child bound at this moment, with the switch's new state.

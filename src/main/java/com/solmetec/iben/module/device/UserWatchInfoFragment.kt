@@ -65,6 +65,15 @@ import com.solmetec.iben.module.device.mf3.MF3Spo2hSetFragment
 import com.solmetec.iben.module.fence.FenceSettingActivity
 import com.solmetec.iben.module.h5.ShowWebActivity
 import com.solmetec.iben.module.home.mine.UserInfoActivity
+import com.solmetec.iben.module.scan.ScanQRCodeActivity
+import com.solmetec.iben.common.ListDialogFragment
+import com.solmetec.iben.network.ResultBodyParser
+import com.solmetec.iben.network.getErrorMsg
+import com.solmetec.iben.network.getList
+import com.solmetec.iben.network.postRequest
+import com.solmetec.iben.tools.showSuccessToast
+import androidx.fragment.app.DialogFragment
+import rxhttp.toParser
 import com.solmetec.iben.network.HttpKit
 import com.solmetec.iben.network.execute
 import com.solmetec.iben.network.getData
@@ -88,7 +97,7 @@ class UserWatchInfoFragment : CommonFragment() {
      * Throws ClassCastException on first use unless the fragment is hosted by
      * UserWatchInfoActivity.
      */
-    private val aty by lazy { supportActivity as UserWatchInfoActivity }
+    val aty by lazy { supportActivity as UserWatchInfoActivity }
     private lateinit var loadSir: LoadService<*>
     private lateinit var watchFunAdapter: DeviceFunctionAdapter
     private var isLoaded = false
@@ -428,7 +437,7 @@ class UserWatchInfoFragment : CommonFragment() {
     private fun setAdapterItemClick() {
         // The handler ignores which row changed, and updateToggleState receives only the new
         // state.
-        watchFunAdapter.setOnToggleChanged { _, isOn ->
+        watchFunAdapter.onToggleChanged = { _, isOn ->
             rxLifeScope.execute(
                 {
                     updateToggleState(isOn)
@@ -443,7 +452,7 @@ class UserWatchInfoFragment : CommonFragment() {
             )
         }
 
-        watchFunAdapter.setOnItemClickBlock { groupPosition, childPosition ->
+        watchFunAdapter.onItemClickBlock = { groupPosition, childPosition ->
             when (aty.modelInfo?.product?.uppercase(Locale.ROOT)) {
                 "IBEN-L18" -> {
                     val function = aty.l18FunList[groupPosition].children[childPosition]
@@ -685,4 +694,72 @@ class UserWatchInfoFragment : CommonFragment() {
             }
         )
     }
+
+    private fun deleteFamily() {
+        rxLifeScope.execute({
+            postRequest(
+                "/family/unbind",
+                hashMapOf<String, Any?>("familyUserId" to aty.userId, "mainUserId" to UserConfigMMKV.user?.uid),
+                false,
+                false,
+                CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+            ).toParser(object : ResultBodyParser<Any>() {}).await()
+            showSuccessToast(R.string.delete_family_success)
+            if (aty.userId == UserConfigMMKV.selectedFamilyId) {
+                UserConfigMMKV.user?.uid?.let { UserConfigMMKV.selectedFamilyId = it }
+            }
+            aty.finish()
+        }, {
+            showErrorToast(it.getErrorMsg())
+        }, {
+            showProgressDialog(R.string.operating)
+        }, {
+            dismissProgressDialog()
+        })
+    }
+
+    private fun updateNickName(nickNameStr: String) {
+        updateFamilyInfo(nickNameStr, relation.text.toString())
+    }
+
+    private suspend fun editRelation() {
+        val relations = getList<String>("/family/getRelativeDict", hashMapOf()).await()
+        ListDialogFragment(relations.toMutableList(), {
+            updateFamilyInfo(nickName.text.toString(), relations[it])
+        }, { it }).let { fragment ->
+            fragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogFragmentTheme)
+            fragment.show(parentFragmentManager, javaClass.simpleName)
+        }
+    }
+
+    private suspend fun updateFamilyInfoRequest(nickNameStr: String, relationStr: String) =
+        UpdateFamilyInfoAction(nickNameStr, relationStr, this).run()
+
+    private fun changeWatchConfirmed() {
+        changeWatchLauncher.launch(Intent(supportActivity, ScanQRCodeActivity::class.java).also {
+            it.putExtra("arg1", aty.userId)
+        })
+    }
+
+    private fun unbindWatchConfirmed() {
+        start(UserWatchUnbindFragment())
+    }
+
+    private suspend fun updateToggleState(isOn: Boolean) = SetWhiteSwitchCoroutine(isOn).run()
+
+    private fun onToggleStart() = ShowSetWhiteProgress(this).invoke()
+
+    private fun onToggleEnd() = DismissSetWhiteProgress(this).invoke()
+
+    private suspend fun remoteShutDownL18() = RemoteShutdownCoroutine(this).run()
+
+    private suspend fun restartDeviceL18() = ReStartDeviceCoroutine().run()
+
+    private suspend fun remoteShutDownMF2() = Mf2Setting5Resume().run()
+
+    private suspend fun restartMF2() = MF2RestartCoroutine().run()
+
+    private suspend fun findDeviceMF2() = MF2FindDeviceCoroutine().run()
+
+    private suspend fun factoryResetMF2() = Mf2Setting4Resume().run()
 }

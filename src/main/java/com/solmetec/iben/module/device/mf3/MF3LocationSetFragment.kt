@@ -85,6 +85,7 @@ class MF3LocationSetFragment : CommonFragment() {
         // The ruler value is cut to whole minutes for the label.
         intervalRulerView.setOnValueChangedListener {
             this.minute.text = it.toInt().toString()
+            intervalSecond = it.toInt() * 60
         }
         locateIntervalLayout.setOnClickListener {
             val list = mutableListOf(R.string.one_hour, R.string.two_hour)
