@@ -25,8 +25,6 @@ public class DeviceRoutes {
 
     DeviceRoutes(BackendServer server, Map<String, Object> seed) {
         this.server = server;
-        for (Map<String, Object> d : server.devices.values())
-            d.put("settings", new LinkedHashMap<>((Map<String, Object>) d.getOrDefault("settings", Collections.emptyMap())));
         for (Object d : (List<Object>) seed.get("supportedDevices")) supported.put(str(((Map<String, Object>) d).get("deviceAlias")), (Map<String, Object>) d);
         for (Object f : (List<Object>) seed.get("fences")) addFence(new LinkedHashMap<>((Map<String, Object>) f));
         for (Object l : (List<Object>) seed.get("locations")) locations.add((Map<String, Object>) l);
@@ -80,7 +78,7 @@ public class DeviceRoutes {
             String uid = need(p, "uid");
             Map<String, Object> config = new LinkedHashMap<>(server.config(uid));
             Map<String, Object> d = server.deviceOf(uid);
-            if (d != null) config.putAll((Map<String, Object>) d.get("settings"));
+            if (d != null) config.putAll(settings(d));
             return config;
         });
         server.route("/user/config/update", (p, ex) -> {
@@ -97,7 +95,7 @@ public class DeviceRoutes {
             commands.add(new LinkedHashMap<>(p));
             BackendServer.log("watch " + d.get("imei") + " got " + p);
             if (!isOnline(d)) return false;
-            Map<String, Object> settings = (Map<String, Object>) d.get("settings");
+            Map<String, Object> settings = settings(d);
             switch (command) {
                 case "setting":
                     for (Map.Entry<String, String> e : p.entrySet())
@@ -176,6 +174,11 @@ public class DeviceRoutes {
         Map<String, Object> d = server.devices.get(imei);
         if (d == null) throw new BackendServer.Fail(404, "no device " + imei);
         return d;
+    }
+
+    /** A watch's settings, kept in it; a watch added elsewhere starts with none. */
+    private static Map<String, Object> settings(Map<String, Object> d) {
+        return (Map<String, Object>) d.computeIfAbsent("settings", k -> new LinkedHashMap<>());
     }
 
     private static boolean isOnline(Map<String, Object> d) {

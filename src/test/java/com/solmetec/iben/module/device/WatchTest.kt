@@ -263,6 +263,20 @@ class WatchTest {
         idleUntil { activity.alertConfig?.twSwitch == 1 }
     }
 
+    @Test
+    fun footprintsOfADayAreDrawnOnTheMap() {
+        val activity = overview("10001")
+        activity.tapRow(R.string.check_foot_print)
+        val map = activity.findViewById<MapView>(R.id.mapView).map
+        while (activity.text(R.id.footPrintDate) != "2026-12-15") {
+            click(activity, if (activity.text(R.id.footPrintDate) > "2026-12-15") R.id.previousDay else R.id.nextDay)
+        }
+        idleUntil { map.overlays.size == 4 }
+        assertEquals(22.5432, map.target.latitude, 1e-9)
+        click(activity, R.id.previousDay)
+        idleUntil { map.overlays.isEmpty() && ShadowToast.getTextOfLatestToast() == "No locations recorded this day" }
+    }
+
     private fun RecyclerView.rowTexts(): List<String> {
         measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1000, 2000)
