@@ -19,3 +19,11 @@ fun Calendar.getYear(): Int = TimeKit.getYear(this)
 fun Calendar.getMonth(): Int = TimeKit.getMonth(this)
 
 fun Calendar.getDayOfMonth(): Int = TimeKit.getDayOfMonth(this)
+
+fun java.util.Date.toPatternString(pattern: String): String = TimeKit.toPatternString(this, pattern)
+
+fun Calendar.getHourOfDay(): Int = get(Calendar.HOUR_OF_DAY)
+
+fun Calendar.setHourOfDay(hour: Int) = set(Calendar.HOUR_OF_DAY, hour)
+
+fun Calendar.setMinute(minute: Int) = set(Calendar.MINUTE, minute)

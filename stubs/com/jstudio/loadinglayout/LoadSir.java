@@ -21,7 +21,7 @@ public class LoadSir {
     }
 
     /** Puts [target] in a frame of its own, under a [LoadService] that can show a callback page in its place. */
-    public <T> LoadService<T> register(View target) {
+    public LoadService<Object> register(View target) {
         ViewGroup parent = (ViewGroup) target.getParent();
         int index = parent.indexOfChild(target);
         ViewGroup.LayoutParams params = target.getLayoutParams();

@@ -4,6 +4,7 @@ package me.yokeyword.fragmentation;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -68,6 +69,16 @@ public class SupportFragment extends Fragment implements ISupportFragment {
 
     public void replaceFragment(ISupportFragment fragment, boolean addToBackStack) {
         getSupportActivity().replaceFragment(fragment, addToBackStack);
+    }
+
+    /** Called once the fragment's view is made, before the screen fills it. */
+    public void onLazyInitView(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onLazyInitView(savedInstanceState);
     }
 
     public void pop() {

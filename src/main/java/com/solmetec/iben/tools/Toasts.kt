@@ -23,3 +23,6 @@ fun showErrorToast(message: String) = showToast(message, Gravity.NO_GRAVITY)
 
 @JvmName("showCenterToastOf")
 fun Int.showCenterToast() = showCenterToast(this)
+
+@JvmName("showErrorToastOf")
+fun Int.showErrorToast() = showErrorToast(this)
