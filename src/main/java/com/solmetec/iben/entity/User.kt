@@ -41,6 +41,14 @@ data class User(
 
     val birthdayTime: Long? get() = birthday?.takeIf { it.isNotEmpty() }?.let { changeTimeToStamp(it, "yyyy-MM-dd") }
 
+    /** Full years since the birthday; 0 without one. */
+    val age: Int
+        get() {
+            val born = Calendar.getInstance().apply { timeInMillis = birthdayTime ?: return 0 }
+            val now = Calendar.getInstance()
+            return now.get(Calendar.YEAR) - born.get(Calendar.YEAR) - if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) 1 else 0
+        }
+
     /** Full years since the birthday, as "n yrs"; empty without one. */
     val ageStr: String
         get() {
