@@ -51,7 +51,7 @@ public class BackendServer {
     private final List<String> feedback = Collections.synchronizedList(new ArrayList<>());
     final Random random = new Random();
     final Map<String, Handler> routes = new LinkedHashMap<>();
-    /** Family links, {mainUserId, familyUserId, nickName: the main user's name for the member, relation}; seed "links". */
+    /** Family links, {mainUserId, familyUserId, fmNickName: the main user's name for the member, relation}; seed "links". */
     final List<Map<String, Object>> links = Collections.synchronizedList(new ArrayList<>());
     /** The watches by IMEI, each with "uid", its wearer, while it is bound; seed "devices". */
     final Map<String, Map<String, Object>> devices = Collections.synchronizedMap(new LinkedHashMap<>());
