@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (see BackendServer), health data 2: sleep, SpO2, steps, temperature and weight
 // modules, manual entries and the weight list, each reply computed from the member's records ("sleep": a stretch
 // of "value" minutes in "stage" 1 deep, 2 light, 3 REM or 4 awake; "sport_step": "value" steps and "distance"
-// metres; "spo2", "tw", "weight": the reading).
+// metres; "spo2", "tw", "weight": the reading; "location": a place the watch recorded, "latitude", "longitude",
+// "address").
 package server;
 
 import java.text.ParseException;
@@ -82,6 +83,13 @@ class Data2Routes {
             }
             return graded;
         });
+        server.route("/user/footprint/list", (p, ex) -> {
+            long[] day = range(p, 1);
+            List<Object> places = new ArrayList<>();
+            for (Map<String, Object> r : data.records(BackendServer.need(p, "uid"), list("location"), day[0], day[1]))
+                places.add(map("latitude", r.get("latitude"), "longitude", r.get("longitude"), "address", r.get("address"), "recordTime", time(r)));
+            return places;
+        });
         server.route("/weight/queryWeightData", (p, ex) -> {
             List<Object> weights = new ArrayList<>();
             for (Map<String, Object> r : data.records(BackendServer.need(p, "uid"), list("weight"), Long.MIN_VALUE, Long.MAX_VALUE))
@@ -138,9 +146,10 @@ class Data2Routes {
         return map("valueList", values, "summary", map("maximumWeight", max, "minimumWeight", min, "difference", round1(max - min), "bmi", bmi));
     }
 
+    /** The range around "dateStr", or for a footprint "date". */
     static long[] range(Map<String, String> p, int dateRange) {
         try {
-            return DataRoutes.range(BackendServer.need(p, "dateStr"), dateRange);
+            return DataRoutes.range(BackendServer.need(p, p.containsKey("date") ? "date" : "dateStr"), dateRange);
         } catch (ParseException e) {
             throw new BackendServer.Fail(400, "dateStr is not a date");
         }

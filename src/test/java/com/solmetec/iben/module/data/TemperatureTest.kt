@@ -3,6 +3,8 @@ package com.solmetec.iben.module.data
 import android.app.Activity
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.github.mikephil.charting.charts.LineChart
 import com.solmetec.iben.Backend
 import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.idleUntil
@@ -13,6 +15,8 @@ import com.solmetec.iben.common.VipOpenTipDialogFragment
 import com.solmetec.iben.entity.User
 import com.solmetec.iben.mmkv.UserConfigMMKV
 import com.solmetec.iben.module.data.temperature.InputTemperatureActivity
+import com.solmetec.iben.module.data.temperature.TemperatureDailyDataActivity
+import com.solmetec.iben.module.data.temperature.TemperatureDailyDataListActivity
 import com.solmetec.iben.module.data.temperature.TemperatureDataSummaryXtActivity
 import com.solmetec.iben.module.data.temperature.TemperatureRagingDetailActivity
 import org.junit.Assert.assertEquals
@@ -80,6 +84,24 @@ class TemperatureTest {
         click(activity, R.id.tempLatestInfoLayout)
         idleUntil { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
         val detail = next<TemperatureRagingDetailActivity>()
-        idleUntil { detail.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.ragingList).adapter!!.itemCount > 0 }
+        idleUntil { detail.findViewById<RecyclerView>(R.id.ragingList).adapter!!.itemCount > 0 }
+    }
+
+    @Test
+    fun theDailyListOpensADaysReadings() {
+        server.data.addRecord(mapOf("uid" to "10003", "type" to "tw", "time" to today(0).replace(":00", ":10"), "value" to 36.5))
+        server.data.addRecord(mapOf("uid" to "10003", "type" to "tw", "time" to today(0).replace(":00", ":20"), "value" to 37.4))
+        click(open(), R.id.appBarCalendar)
+        val days = next<TemperatureDailyDataListActivity>()
+        val list = days.findViewById<RecyclerView>(R.id.dailyDataRecyclerView)
+        idleUntil { list.adapter!!.itemCount == 1 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val day = next<TemperatureDailyDataActivity>()
+        idleUntil { day.findViewById<LineChart>(R.id.tempLineChart).data != null }
+        assertEquals(2, day.findViewById<LineChart>(R.id.tempLineChart).data.entryCount)
+        assertEquals(day.getString(R.string.current_max_temp) + ": 37.4°C", day.text(R.id.maxTemp))
+        assertEquals(day.getString(R.string.current_min_temp) + ": 36.5°C", day.text(R.id.minTemp))
     }
 }

@@ -1,0 +1,4 @@
+package com.solmetec.iben.entity
+
+/** A place a member's watch recorded. */
+data class FootPrint(val latitude: Double = 0.0, val longitude: Double = 0.0, val address: String? = null, val recordTime: Long = 0)
