@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (see BackendServer), health data 2: sleep, SpO2, steps, temperature and weight
-// modules, manual entries and the weight list, each reply computed from the member's records ("sleep": a stretch
+// modules, the weight list and footprints, each reply computed from the member's records ("sleep": a stretch
 // of "value" minutes in "stage" 1 deep, 2 light, 3 REM or 4 awake; "sport_step": "value" steps and "distance"
 // metres; "spo2", "tw", "weight": the reading; "location": a place the watch recorded, "latitude", "longitude",
 // "address").
@@ -60,29 +60,6 @@ class Data2Routes {
                 "step", sum(g, "value"), "distance", sum(g, "distance"), "recordTime", time(g.get(g.size() - 1)))))));
         data.packs.put("weight", (recs, p) -> map("weightPack", weight(recs, p)));
 
-        server.route("/measure/upload", (p, ex) -> {
-            String type = BackendServer.need(p, "measureItemType");
-            if (!list("spo2", "tw", "weight").contains(type)) throw new BackendServer.Fail(400, "no manual entry of " + type);
-            double value;
-            try {
-                value = Double.parseDouble(BackendServer.need(p, "value"));
-            } catch (NumberFormatException e) {
-                throw new BackendServer.Fail(400, "value is not a number");
-            }
-            String at = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(Long.parseLong(BackendServer.need(p, "recordTime")));
-            data.addRecord(map("uid", BackendServer.need(p, "uid"), "type", type, "time", at, "value", value));
-            return "saved";
-        });
-        server.route("/user/module/getGradeRecords", (p, ex) -> {
-            List<String> codes = data.cards.get(BackendServer.need(p, "cardType"));
-            if (codes == null) throw new BackendServer.Fail(404, "no card " + p.get("cardType"));
-            List<Object> graded = new ArrayList<>();
-            for (Map<String, Object> r : data.records(BackendServer.need(p, "familyUserId"), codes, Long.MIN_VALUE, Long.MAX_VALUE)) {
-                DataRoutes.Grader g = data.graders.get(String.valueOf(r.get("type")));
-                graded.add(0, map("recordTime", time(r), "value", r.get("value"), "gradeName", g == null ? null : g.risk(r)));
-            }
-            return graded;
-        });
         server.route("/user/footprint/list", (p, ex) -> {
             long[] day = range(p, 1);
             List<Object> places = new ArrayList<>();

@@ -18,7 +18,7 @@ public class LoadSir {
         return new LoadService<>(content, content.getChildAt(0));
     }
 
-    /** Puts the frame's first child under a [LoadService] that can show a callback page in the frame instead. */
+    /** Puts the frame's first child under a [LoadService]: the pages show in the frame instead of it. */
     public <T> LoadService<T> register(ViewGroup frame) {
         return new LoadService<>(frame, frame.getChildAt(0));
     }

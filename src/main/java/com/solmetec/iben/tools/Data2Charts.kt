@@ -3,7 +3,6 @@ package com.solmetec.iben.tools
 import android.app.Activity
 import androidx.core.widget.NestedScrollView
 import com.github.mikephil.charting.charts.BarChart
-import com.github.mikephil.charting.charts.BarLineChartBase
 import com.github.mikephil.charting.charts.Chart
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.charts.PieChart
@@ -27,7 +26,6 @@ import com.solmetec.iben.entity.Temperature
 import com.solmetec.iben.entity.WeightItem
 import com.solmetec.iben.view.SleepDiagram
 import java.util.Calendar
-import java.util.concurrent.TimeUnit
 
 /*
  * Charts of sleep, SpO2, steps, distance, temperature and weight. A period's points sit on the x axis by their
@@ -46,33 +44,9 @@ fun SleepDurationStatistics.toListStructure(): MutableList<SleepStatisticVo> = m
     SleepStatisticVo(5, forString(R.string.sleep_wake), this),
 )
 
-/** The x of [time] in the [type] period around [calendar]. */
-private fun xOf(calendar: Calendar, type: Int, time: Long): Float {
-    val at = Calendar.getInstance().apply { timeInMillis = time }
-    return when (type) {
-        1 -> at.get(Calendar.HOUR_OF_DAY) + at.get(Calendar.MINUTE) / 60f
-        7 -> TimeUnit.MILLISECONDS.toDays(time - calendar.getWeekFirstDayTime()).toFloat()
-        30 -> at.get(Calendar.DAY_OF_MONTH) - 1f
-        else -> at.get(Calendar.MONTH).toFloat()
-    }
-}
-
-private fun BarLineChartBase<*>.setPeriod(calendar: Calendar, type: Int) {
-    xAxis.setAxisMinimum(if (type == 1) 0f else -0.5f)
-    xAxis.setAxisMaximum(
-        when (type) {
-            1 -> 24f
-            30 -> calendar.getActualMaximum(Calendar.DAY_OF_MONTH) - 0.5f
-            else -> type - 0.5f
-        }
-    )
-}
-
-private fun Chart<*>.setPlainStyle() {
-    description.isEnabled = false
-    legend.isEnabled = false
-    setNoDataText(forString(R.string.no_data))
-    setNoDataTextColor(forColor(R.color.text_4))
+/** The plain style, with touches on the chart kept from the scrolling page. */
+private fun Chart<*>.setDataStyle() {
+    setPlainStyle()
     interceptParentEvent()
 }
 
@@ -82,21 +56,21 @@ private fun Chart<*>.redraw() {
 }
 
 private fun BarChart.fillBars(calendar: Calendar, type: Int, points: List<Pair<Float, Any>>) {
-    data = BarData(BarDataSet(points.map { BarEntry(xOf(calendar, type, timeOf(it.second)), it.first, it.second) }, "").apply {
+    data = BarData(BarDataSet(points.map { BarEntry(periodX(timeOf(it.second), type), it.first, it.second) }, "").apply {
         color = forColor(R.color.theme)
         setDrawValues(false)
     })
-    setPeriod(calendar, type)
+    setPeriodAxis(calendar, type)
     redraw()
 }
 
 private fun LineChart.fillLine(calendar: Calendar, type: Int, points: List<Pair<Float, Any>>) {
-    data = LineData(LineDataSet(points.map { Entry(xOf(calendar, type, timeOf(it.second)), it.first, it.second) }, "").apply {
+    data = LineData(LineDataSet(points.map { Entry(periodX(timeOf(it.second), type), it.first, it.second) }, "").apply {
         color = forColor(R.color.theme)
         setDrawValues(false)
         setDrawFilled(false)
     })
-    setPeriod(calendar, type)
+    setPeriodAxis(calendar, type)
     redraw()
 }
 
@@ -118,7 +92,7 @@ private fun PieChart.fillSlices(values: List<Float>, colorList: List<Int>) {
 }
 
 private fun PieChart.setRingStyle() {
-    setPlainStyle()
+    setDataStyle()
     setDrawEntryLabels(false)
     setDrawCenterText(false)
     isRotationEnabled = false
@@ -126,7 +100,7 @@ private fun PieChart.setRingStyle() {
     transparentCircleRadius = 0f
 }
 
-fun setSleepDurationMultiDaysChartStyle(chart: BarChart, scrollView: NestedScrollView) = chart.setPlainStyle()
+fun setSleepDurationMultiDaysChartStyle(chart: BarChart, scrollView: NestedScrollView) = chart.setDataStyle()
 
 fun setSleepDurationPieChartStyle(chart: PieChart) = chart.setRingStyle()
 
@@ -142,7 +116,7 @@ fun fillSleepDurationPieChartData(statistics: SleepDurationStatistics, chart: Pi
 fun fillSleepDurationMultiDaysChartData(calendar: Calendar, list: List<SleepDurationStatistics>, type: Int, activity: Activity, chart: BarChart) =
     chart.fillBars(calendar, type, list.map { it.allSleepTime / 3600f to it })
 
-fun setSpo2hDailyChartStyle(chart: BarChart, scrollView: NestedScrollView) = chart.setPlainStyle()
+fun setSpo2hDailyChartStyle(chart: BarChart, scrollView: NestedScrollView) = chart.setDataStyle()
 
 fun setXtSpo2hPieChartStyle(chart: PieChart) = chart.setRingStyle()
 
@@ -155,9 +129,9 @@ fun List<Spo2h>.fillXtSpo2hPieChartData(chart: PieChart) = chart.fillSlices(
     listOf(forColor(R.color.label_normal), forColor(R.color.label_warning), forColor(R.color.label_error))
 )
 
-fun setSportMultiDaysChartStyle(activity: Activity, chart: BarChart, scrollView: NestedScrollView) = chart.setPlainStyle()
+fun setSportMultiDaysChartStyle(activity: Activity, chart: BarChart, scrollView: NestedScrollView) = chart.setDataStyle()
 
-fun setDistanceMultiDaysChartStyle(activity: Activity, chart: LineChart, scrollView: NestedScrollView) = chart.setPlainStyle()
+fun setDistanceMultiDaysChartStyle(activity: Activity, chart: LineChart, scrollView: NestedScrollView) = chart.setDataStyle()
 
 fun fillSportMultiDaysChartData(calendar: Calendar, list: List<Sport>, type: Int, activity: Activity, chart: BarChart) =
     chart.fillBars(calendar, type, list.map { it.step.toFloat() to it })
@@ -165,9 +139,9 @@ fun fillSportMultiDaysChartData(calendar: Calendar, list: List<Sport>, type: Int
 fun fillDistanceMultiDaysChartData(calendar: Calendar, list: List<Sport>, type: Int, activity: Activity, chart: LineChart) =
     chart.fillLine(calendar, type, list.map { it.distance.toFloat() to it })
 
-fun setXtTemperatureDailyChartStyle(chart: LineChart, scrollView: NestedScrollView?) = chart.setPlainStyle()
+fun setXtTemperatureDailyChartStyle(chart: LineChart, scrollView: NestedScrollView?) = chart.setDataStyle()
 
-fun setXtTemperatureDailyChartStyle(activity: Activity, chart: LineChart, scrollView: NestedScrollView) = chart.setPlainStyle()
+fun setXtTemperatureDailyChartStyle(activity: Activity, chart: LineChart, scrollView: NestedScrollView) = chart.setDataStyle()
 
 fun fillXtTemperatureDailyChartData(calendar: Calendar, list: List<Temperature>, activity: Activity, chart: LineChart) =
     chart.fillLine(calendar, 1, list.map { it.avgValue.toFloat() to it })
@@ -175,7 +149,7 @@ fun fillXtTemperatureDailyChartData(calendar: Calendar, list: List<Temperature>,
 fun fillXtTemperatureMultiDaysChartData(calendar: Calendar, list: List<Temperature>, type: Int, activity: Activity, chart: LineChart) =
     chart.fillLine(calendar, type, list.map { it.avgValue.toFloat() to it })
 
-fun setWeightLineChartStyle(activity: Activity, chart: LineChart, scrollView: NestedScrollView) = chart.setPlainStyle()
+fun setWeightLineChartStyle(activity: Activity, chart: LineChart, scrollView: NestedScrollView) = chart.setDataStyle()
 
 fun fillWeightLineChartData(calendar: Calendar, list: MutableList<WeightItem>, activity: Activity, chart: LineChart, type: Int) =
     chart.fillLine(calendar, type, list.map { it.weight.toFloat() to it })
