@@ -142,7 +142,7 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
         findViewById<ImageView>(R.id.healthDesc).setOnClickListener {
             ShowWebActivity.loadUrl(
                 this,
-                "https://info.demo-portal.example/news/index.html?articleDuid=590285dbc8b54850bc016d8eceb330c6"
+                Api.H5Page.DESC_SLEEP_APNEA
             )
         }
 

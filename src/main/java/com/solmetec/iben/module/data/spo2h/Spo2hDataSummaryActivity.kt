@@ -52,6 +52,7 @@ import com.solmetec.iben.module.data.previousBySelect
 import com.solmetec.iben.module.data.setStatusInfo
 import com.solmetec.iben.module.data.shareHealthModule
 import com.solmetec.iben.module.h5.ShowWebActivity
+import com.solmetec.iben.network.Api
 import com.solmetec.iben.network.ResultBodyArrayParser
 import com.solmetec.iben.network.ResultBodyDataParser
 import com.solmetec.iben.network.execute
@@ -164,7 +165,7 @@ class Spo2hDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
         findViewById<ImageView>(R.id.healthDesc).setOnClickListener {
             ShowWebActivity.loadUrl(
                 this,
-                "https://info.healthapp.example/news/index.html?articleDuid=a693d55b04c54153b2cdd8db3266e694"
+                Api.H5Page.RAGING_DESC_SPO2H
             )
         }
 

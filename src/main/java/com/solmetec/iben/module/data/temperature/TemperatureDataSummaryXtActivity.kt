@@ -45,6 +45,7 @@ import com.solmetec.iben.module.data.getRagingSummaryAsync
 import com.solmetec.iben.module.data.setStatusInfo
 import com.solmetec.iben.module.data.shareHealthModule
 import com.solmetec.iben.module.h5.ShowWebActivity
+import com.solmetec.iben.network.Api
 import com.solmetec.iben.network.ResultBodyDataParser
 import com.solmetec.iben.network.execute
 import com.solmetec.iben.network.getRequest
@@ -145,7 +146,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
         }
         findViewById<ImageView>(R.id.healthDesc).setOnClickListener {
             ShowWebActivity
-                .loadUrl(this, "https://info.app.example/news/index.html?articleDuid=61540b455d804213b4b4f132e040f4ec")
+                .loadUrl(this, Api.H5Page.RAGING_DESC_TEMP)
         }
         findViewById<TabLayout>(R.id.dateTabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {

@@ -44,6 +44,7 @@ import com.solmetec.iben.module.data.setStatusInfo
 import com.solmetec.iben.module.data.shareHealthModule
 import com.solmetec.iben.module.data.RiskHistoryActivity
 import com.solmetec.iben.module.h5.ShowWebActivity
+import com.solmetec.iben.network.Api
 import com.solmetec.iben.network.ResultBodyArrayParser
 import com.solmetec.iben.network.ResultBodyDataParser
 import com.solmetec.iben.network.execute
@@ -134,7 +135,7 @@ class WeightDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedLis
         findViewById<ImageView>(R.id.healthDesc).setOnClickListener {
             ShowWebActivity.loadUrl(
                 this@WeightDataSummaryXtActivity,
-                "https://info.portal.example/news/index.html?articleDuid=bf39adbc57f94680b43d5b0444d2e54b"
+                Api.H5Page.DESC_BMI
             )
         }
         findViewById<TabLayout>(R.id.dateTabLayout).addOnTabSelectedListener(this)
