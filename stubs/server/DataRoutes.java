@@ -203,6 +203,8 @@ public class DataRoutes {
             for (Map<String, Object> r : recs) counts.merge(String.valueOf(r.get("grade")), 1, (a, b) -> (Integer) a + (Integer) b);
             return map("totalCount", recs.size(), "resultMap", counts);
         });
+        server.route("/user/module/getGradeRecords", (p, ex) ->
+                entries(records(BackendServer.need(p, "uid"), card(p), Long.MIN_VALUE, Long.MAX_VALUE)));
         server.route("/measure/queryMaterialArticle", (p, ex) ->
                 articles.getOrDefault(BackendServer.need(p, "measureItemType"), Collections.emptyList()));
         server.route("/user/health/getControlTargets", (p, ex) -> {

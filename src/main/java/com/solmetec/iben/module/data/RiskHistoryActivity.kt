@@ -11,7 +11,7 @@ import com.solmetec.iben.R
 import com.solmetec.iben.common.CommonActivity
 import com.solmetec.iben.common.FunctionItemAdapter
 import com.solmetec.iben.entity.FunctionItem
-import com.solmetec.iben.entity.GradeRecord
+import com.solmetec.iben.entity.MeasureRecord
 import com.solmetec.iben.mmkv.UserConfigMMKV
 import com.solmetec.iben.network.Api
 import com.solmetec.iben.network.ResultBodyArrayParser
@@ -45,12 +45,12 @@ class RiskHistoryActivity : CommonActivity() {
         execute(rxLifeScope, {
             val records = getRequest(
                 Api.DataSummaryModule.RISK_HISTORY_RECORD,
-                hashMapOf("familyUserId" to UserConfigMMKV.selectedFamilyId, "cardType" to intent.getStringExtra("arg1"))
-            ).toParser(object : ResultBodyArrayParser<GradeRecord>() {}).await()
+                hashMapOf("uid" to UserConfigMMKV.selectedFamilyId, "cardType" to intent.getStringExtra("arg1"))
+            ).toParser(object : ResultBodyArrayParser<MeasureRecord>() {}).await()
             adapter.setData(records.map {
                 FunctionItem(
                     0, TimeKit.toPatternString(it.recordTime, "yyyy-MM-dd HH:mm") + "  " + (it.value?.round(1) ?: "--"),
-                    it.gradeName ?: forString(R.string.normal)
+                    it.risk ?: forString(R.string.normal)
                 )
             })
             findViewById<View>(R.id.emptyRaging).visibility = if (records.isEmpty()) View.VISIBLE else View.GONE
