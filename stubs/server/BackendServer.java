@@ -401,9 +401,12 @@ public class BackendServer {
         if (body.isEmpty()) return p;
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().contains("json")) {
-            JsonObject o;
-            try { o = JsonParser.parseString(body).getAsJsonObject(); }
-            catch (RuntimeException e) { throw new Fail(400, "body is not a JSON object"); }
+            JsonElement all;
+            try { all = JsonParser.parseString(body); }
+            catch (RuntimeException e) { throw new Fail(400, "body is not JSON"); }
+            if (all.isJsonArray()) { p.put("[]", all.toString()); return p; } // a JSON array body, under "[]"
+            if (!all.isJsonObject()) throw new Fail(400, "body is not a JSON object");
+            JsonObject o = all.getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : o.entrySet()) {
                 JsonElement v = e.getValue();
                 if (v.isJsonNull()) continue;

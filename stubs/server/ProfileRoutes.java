@@ -16,10 +16,6 @@ class ProfileRoutes {
     private static final String[] GOALS = {"sleepTarget", "stepTarget", "calorieTarget", "distanceTarget"};
 
     private final BackendServer s;
-    /** Family links: mainUserId follows familyUserId, whom it calls fmNickName. */
-    final List<Map<String, Object>> links = Collections.synchronizedList(new ArrayList<>());
-    /** Each user's alert and device settings, such as "sos". */
-    final Map<String, Map<String, Object>> configs = Collections.synchronizedMap(new HashMap<>());
     /** Object storage: the uploaded files by key, and the write tokens handed out, by token, to their uid. */
     final Map<String, byte[]> objects = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, String> writeTokens = Collections.synchronizedMap(new HashMap<>());
@@ -28,11 +24,10 @@ class ProfileRoutes {
     @SuppressWarnings("unchecked")
     ProfileRoutes(BackendServer s, Map<String, Object> seed) {
         this.s = s;
-        for (Object l : (List<Object>) seed.get("links")) links.add(new LinkedHashMap<>((Map<String, Object>) l));
-        for (Map.Entry<String, Object> e : ((Map<String, Object>) seed.get("configs")).entrySet())
-            configs.put(e.getKey(), new LinkedHashMap<>((Map<String, Object>) e.getValue()));
         defaultGoals = (Map<String, Object>) seed.get("defaultGoals");
+        new MessageRoutes(s, seed);
 
+        // The family (i13) and watch (i12) areas own /family/unbind and /user/config: these serve only until theirs do.
         s.route("/family/getFmBasic", (p, ex) -> basic(p, ex));
         s.route("/family/updateFmBasic", (p, ex) -> {
             Map<String, Object> link = member(p, ex);
@@ -45,20 +40,21 @@ class ProfileRoutes {
             }
             return basic(p, ex);
         });
-        s.route("/family/unbind", (p, ex) -> {
+        // The family and watch areas own /family/unbind and /user/config: these serve only where theirs are missing.
+        s.routes.putIfAbsent("/family/unbind", (p, ex) -> {
             String me = str(s.signedIn(ex).get("uid"));
-            Map<String, Object> link = link(BackendServer.need(p, "mainUserId"), BackendServer.need(p, "familyUserId"));
-            if (link == null || !me.equals(str(link.get("mainUserId"))) && !me.equals(str(link.get("familyUserId"))))
-                throw new BackendServer.Fail(404, "no such family link");
-            links.remove(link);
+            Map<String, Object> link = s.link(BackendServer.need(p, "mainUserId"), BackendServer.need(p, "familyUserId"));
+            if (!me.equals(str(link.get("mainUserId"))) && !me.equals(str(link.get("familyUserId"))))
+                throw new BackendServer.Fail(403, "not your family link");
+            s.links.remove(link);
             return "unbound";
         });
         s.route("/family/selectMainUserList", (p, ex) -> {
             String me = str(s.signedIn(ex).get("uid"));
             if (!me.equals(p.get("uid"))) throw new BackendServer.Fail(403, "not your account");
             List<Map<String, Object>> followers = new ArrayList<>();
-            synchronized (links) {
-                for (Map<String, Object> l : links) {
+            synchronized (s.links) {
+                for (Map<String, Object> l : s.links) {
                     if (!me.equals(str(l.get("familyUserId")))) continue;
                     Map<String, Object> a = s.accounts.get(str(l.get("mainUserId")));
                     if (a == null) continue;
@@ -71,8 +67,8 @@ class ProfileRoutes {
             }
             return followers;
         });
-        s.route("/user/config/query", (p, ex) -> config(p, ex));
-        s.route("/user/config/update", (p, ex) -> {
+        s.routes.putIfAbsent("/user/config/query", (p, ex) -> config(p, ex));
+        s.routes.putIfAbsent("/user/config/update", (p, ex) -> {
             Map<String, Object> c = config(p, ex);
             for (Map.Entry<String, String> e : p.entrySet()) if (!e.getKey().equals("uid")) c.put(e.getKey(), e.getValue());
             return "settings saved";
@@ -134,22 +130,12 @@ class ProfileRoutes {
         return a;
     }
 
-    Map<String, Object> link(String mainUserId, String familyUserId) {
-        synchronized (links) {
-            for (Map<String, Object> l : links)
-                if (mainUserId.equals(str(l.get("mainUserId"))) && familyUserId.equals(str(l.get("familyUserId")))) return l;
-        }
-        return null;
-    }
-
     /** Checks that the signed-in user is mainUserId and may see familyUserId; their link, or null for oneself. */
     private Map<String, Object> member(Map<String, String> p, HttpExchange ex) {
         String me = str(s.signedIn(ex).get("uid")), main = BackendServer.need(p, "mainUserId"), fm = BackendServer.need(p, "familyUserId");
         if (!me.equals(main)) throw new BackendServer.Fail(403, "not your account");
         if (me.equals(fm)) return null;
-        Map<String, Object> link = link(me, fm);
-        if (link == null) throw new BackendServer.Fail(403, fm + " is not in your family");
-        return link;
+        return s.link(me, fm);
     }
 
     /** The member's profile as mainUserId sees it: without the sign-in token, with the name mainUserId gives them. */
@@ -164,9 +150,9 @@ class ProfileRoutes {
     /** The settings of uid, which must be the signed-in user or one they follow. */
     private Map<String, Object> config(Map<String, String> p, HttpExchange ex) {
         String me = str(s.signedIn(ex).get("uid")), uid = BackendServer.need(p, "uid");
-        if (!me.equals(uid) && link(me, uid) == null) throw new BackendServer.Fail(403, uid + " is not in your family");
+        if (!me.equals(uid)) s.link(me, uid);
         account(uid);
-        return configs.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+        return s.config(uid);
     }
 
     private void inUse(String key, String value) {

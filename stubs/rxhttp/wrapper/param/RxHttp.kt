@@ -25,7 +25,8 @@ class RxHttp private constructor(private val method: String, private val url: St
     /** Null values are dropped. */
     fun addAll(map: Map<String, Any?>) = apply { map.forEach { (k, v) -> if (v != null) params[k] = v } }
 
-    fun addAll(jsonArray: String) = apply { this.jsonArray = jsonArray }
+    /** A JSON array's elements, or one JSON value as the only element. */
+    fun addAll(jsonArray: String) = apply { this.jsonArray = jsonArray.trim().let { if (it.startsWith("[")) it else "[$it]" } }
 
     fun addHeader(name: String, value: String) = apply { headers[name] = value }
 

@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function3;
 /** A RecyclerView adapter over a list: each row inflates [setViewLayout] and is filled by [fillContent]. */
 public abstract class ListAdapter<T> extends BaseRecyclerAdapter<T> {
     protected Context context;
-    protected List<T> collection;
+    public List<T> collection;
     private Function3<? super View, ? super Integer, ? super T, Unit> onItemClickBlock;
 
     public ListAdapter(Context context, List<T> collection) {
@@ -33,6 +33,21 @@ public abstract class ListAdapter<T> extends BaseRecyclerAdapter<T> {
     public void setData(List<T> data) {
         collection = data instanceof ArrayList ? data : new ArrayList<>(data);
         notifyDataSetChanged();
+    }
+
+    /** Appends [data] after the rows already shown. */
+    public void addData(List<T> data) {
+        if (collection == null) collection = new ArrayList<>();
+        int start = collection.size();
+        collection.addAll(data);
+        notifyItemRangeInserted(start, data.size());
+    }
+
+    public void removeData(T item) {
+        int index = collection == null ? -1 : collection.indexOf(item);
+        if (index < 0) return;
+        collection.remove(index);
+        notifyItemRemoved(index);
     }
 
     public Function3<? super View, ? super Integer, ? super T, Unit> getOnItemClickBlock() {

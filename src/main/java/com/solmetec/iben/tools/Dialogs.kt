@@ -30,4 +30,5 @@ fun Context.newAlertDialog(
 
 fun Fragment.newAlertDialog(message: String, onConfirm: () -> Unit) = requireContext().newAlertDialog(message, onConfirm)
 
-fun Fragment.newAlertDialog(@StringRes message: Int, onConfirm: () -> Unit) = requireContext().newAlertDialog(message, onConfirm)
+fun Fragment.newAlertDialog(@StringRes message: Int, onConfirm: () -> Unit, onCancel: () -> Unit = {}) =
+    requireContext().newAlertDialog(message, onConfirm, onCancel)

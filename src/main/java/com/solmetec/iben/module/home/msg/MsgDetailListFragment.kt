@@ -264,7 +264,7 @@ class MsgDetailListFragment : CommonFragment() {
 
     companion object {
         class MsgDetailAdapter(context: Context) : ListAdapter<MessageDetailItem>(context, null) {
-            var actionEnable = false
+            var actionEnable = true
             var onDeleteMsg: ((SwipeMenuLayout, Int) -> Unit)? = null
             var onContentClick: ((Int) -> Unit)? = null
 
@@ -308,7 +308,7 @@ class MsgDetailListFragment : CommonFragment() {
                 }
 
                 holder.containerView!!.findViewById<View>(R.id.msgDetailLayout).setOnClickListener {
-                    onContentClick?.invoke(position)
+                    onContentClick?.invoke(holder.absoluteAdapterPosition)
                 }
 
             }
