@@ -1,24 +1,20 @@
-// Replacement for JKit (com.jstudio.jkit), which no registry here serves: the members the app calls. JSON on Gson.
+// Replacement for JKit (com.jstudio.jkit), which no registry here serves: the members the app calls.
 package com.jstudio.jkit;
 
 import com.google.gson.Gson;
 
+/** JSON through one shared Gson. */
 public final class JsonKit {
-    private static final JsonKit INSTANCE = new JsonKit();
-    private final Gson gson = new Gson();
+    private static final Gson GSON = new Gson();
 
     private JsonKit() {
     }
 
-    public static JsonKit getInstance() {
-        return INSTANCE;
+    public static Gson getInstance() {
+        return GSON;
     }
 
-    public <T> T fromJson(String json, Class<T> type) {
-        return gson.fromJson(json, type);
-    }
-
-    public String toJson(Object value) {
-        return gson.toJson(value);
+    public static String parseToJson(Object value) {
+        return GSON.toJson(value);
     }
 }

@@ -32,7 +32,8 @@ fun Context.newAlertDialog(
 
 fun Fragment.newAlertDialog(message: String, onConfirm: () -> Unit) = requireContext().newAlertDialog(message, onConfirm)
 
-fun Fragment.newAlertDialog(@StringRes message: Int, onConfirm: () -> Unit) = requireContext().newAlertDialog(message, onConfirm)
+fun Fragment.newAlertDialog(@StringRes message: Int, onConfirm: () -> Unit, onCancel: () -> Unit = {}) =
+    requireContext().newAlertDialog(message, onConfirm, onCancel)
 
 /**
  * An input dialog titled [message]; [confirmBlock] gets the text typed. The prefill comes as [originInput] or as
