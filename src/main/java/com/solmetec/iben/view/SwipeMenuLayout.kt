@@ -17,6 +17,7 @@ class SwipeMenuLayout(context: Context, attrs: AttributeSet?) : ViewGroup(contex
     private var downX = 0f
     private var lastX = 0f
     private var menuWidth = 0
+    private var swipeEnable = true
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = MeasureSpec.getSize(widthMeasureSpec)
@@ -47,7 +48,7 @@ class SwipeMenuLayout(context: Context, attrs: AttributeSet?) : ViewGroup(contex
                 downX = ev.x
                 lastX = ev.x
             }
-            MotionEvent.ACTION_MOVE -> if (abs(ev.x - downX) > touchSlop) {
+            MotionEvent.ACTION_MOVE -> if (swipeEnable && abs(ev.x - downX) > touchSlop) {
                 parent?.requestDisallowInterceptTouchEvent(true)
                 return true
             }
@@ -68,4 +69,10 @@ class SwipeMenuLayout(context: Context, attrs: AttributeSet?) : ViewGroup(contex
 
     /** Hides the menu at once. */
     fun quickClose() = scrollTo(0, 0)
+
+    /** Whether a swipe opens the menu; the menu closes when it may not. */
+    fun setSwipeEnable(enable: Boolean) {
+        swipeEnable = enable
+        if (!enable) quickClose()
+    }
 }

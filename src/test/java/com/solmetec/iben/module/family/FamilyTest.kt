@@ -33,6 +33,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.solmetec.iben.network.ResultBodyParser
+import com.solmetec.iben.network.postRequest
+import kotlinx.coroutines.runBlocking
+import rxhttp.toParser
 
 /** Hosts the family screens that are in the build without the family list. */
 class FamilyHost : CommonActivity() {
@@ -157,5 +161,20 @@ class FamilyTest {
         val report = shadowOf(activity).nextStartedActivity
         assertEquals(ShowWebActivity::class.java.name, report.component!!.className)
         assertEquals(true, report.getStringExtra("arg1")!!.contains("date=2026-12-15&familyUserId=10001"))
+    }
+
+    @Test
+    fun theFamilyListRefusesAnEleventhMember() {
+        repeat(7) { i ->
+            runBlocking {
+                postRequest("/family/addFamily", mapOf("mainUserId" to "10001", "nickName" to "Member $i", "relation" to "Friend"))
+                    .toParser(object : ResultBodyParser<Any>() {}).await()
+            }
+        }
+        val list = Robolectric.buildActivity(FamilyManageActivity::class.java).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.familyRecyclerView)
+        idleUntil { rows.adapter?.itemCount == 10 }
+        list.findViewById<View>(R.id.appBarRightButton).performClick()
+        assertEquals("Up to 10 family members", ShadowToast.getTextOfLatestToast())
     }
 }
