@@ -323,6 +323,8 @@ public class BackendServer {
         Map<String, Object> reply = new LinkedHashMap<>();
         try {
             Handler h = routes.get(path);
+            for (Map.Entry<String, Handler> e : routes.entrySet()) // a path that ends with "/" also serves the paths under it
+                if (h == null && e.getKey().endsWith("/") && path.startsWith(e.getKey())) h = e.getValue();
             if (h == null) throw new Fail(404, "no such path: " + path);
             Object data = h.handle(params(ex), ex);
             reply.put("code", 200);

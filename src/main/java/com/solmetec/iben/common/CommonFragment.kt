@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.solmetec.iben.R
 import me.yokeyword.fragmentation.SupportFragment
 
@@ -41,4 +43,12 @@ abstract class CommonFragment : SupportFragment() {
     fun showProgressDialog(@StringRes message: Int) = (activity as? CommonActivity)?.showProgressDialog(message)
 
     fun dismissProgressDialog() = (activity as? CommonActivity)?.dismissProgressDialog()
+
+    /** A view model shared by the host activity's fragments. */
+    inline fun <reified VM : ViewModel> activityScopeViewModels(): Lazy<VM> = lazy { ViewModelProvider(requireActivity())[VM::class.java] }
+
+    /** Runs [block] on the view's queue, after its pending layout. */
+    fun post(block: () -> Unit) {
+        view?.post(block)
+    }
 }

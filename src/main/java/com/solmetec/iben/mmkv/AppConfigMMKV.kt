@@ -23,4 +23,10 @@ object AppConfigMMKV {
     /** Whether push messages may notify the user. */
     val notificationToggle: Boolean
         get() = kv.decodeBool("notificationToggle", true)
+
+    fun getHasShowFirstUseGuide(): Boolean = kv.decodeBool("hasShowFirstUseGuide", false)
+
+    fun setHasShowFirstUseGuide(value: Boolean) {
+        kv.encode("hasShowFirstUseGuide", value)
+    }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job
 fun isRunning(job: Job): Boolean = job.isActive
 
 @JvmName("isRunningOf")
-fun Job.isRunning(): Boolean = isActive
+fun Job?.isRunning(): Boolean = this?.isActive == true
 
 val Job.isRunning: Boolean
     @JvmName("isRunningValue") get() = isActive
@@ -16,4 +16,4 @@ fun safeCancel(job: Job?) {
 }
 
 @JvmName("safeCancelOf")
-fun Job.safeCancel() = safeCancel(this)
+fun Job?.safeCancel() = safeCancel(this)

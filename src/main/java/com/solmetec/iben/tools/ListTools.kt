@@ -20,3 +20,13 @@ fun addPaddingItemDecoration(recyclerView: RecyclerView) {
 
 @JvmName("addPaddingItemDecorationTo")
 fun RecyclerView.addPaddingItemDecoration() = addPaddingItemDecoration(this)
+
+/** Spaces a list's items [spaceDp] dp apart. */
+fun RecyclerView.addItemDecoration(spaceDp: Int) {
+    val space = UIKit.dp2px(context, spaceDp)
+    addItemDecoration(object : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            outRect.set(0, 0, space, space)
+        }
+    })
+}

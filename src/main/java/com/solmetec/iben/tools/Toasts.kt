@@ -1,7 +1,9 @@
 package com.solmetec.iben.tools
 
 import android.view.Gravity
+import android.widget.TextView
 import android.widget.Toast
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.solmetec.iben.common.CommonApp
 
@@ -12,6 +14,20 @@ fun showSuccessToast(@StringRes message: Int) = showToast(forString(message), Gr
 fun showCenterToast(@StringRes message: Int) = showCenterToast(forString(message))
 
 fun showCenterToast(message: String) = showToast(message, Gravity.CENTER)
+
+/** A centred toast with [icon] over the text. */
+fun showIconToast(@StringRes message: Int, @DrawableRes icon: Int) {
+    val app = CommonApp.obtain()
+    Toast(app).apply {
+        @Suppress("DEPRECATION")
+        view = TextView(app).apply {
+            text = forString(message)
+            gravity = Gravity.CENTER
+            setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0)
+        }
+        setGravity(Gravity.CENTER, 0, 0)
+    }.show()
+}
 
 private fun showToast(message: String, gravity: Int) {
     Toast.makeText(CommonApp.obtain(), message, Toast.LENGTH_SHORT).apply {

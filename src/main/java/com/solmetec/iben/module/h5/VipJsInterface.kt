@@ -19,7 +19,7 @@ import rxhttp.toParser
 /**
  * What the VIP centre page ("basic" in its scripts) asks of the app: paying an order, reloading the page.
  */
-class VipJsInterface(private val activity: ShowRechargeActivity, private val onRefresh: () -> Unit) {
+class VipJsInterface(private val activity: ShowRechargeActivity, onRefresh: () -> Unit) : BaseJsInterface(activity, onRefresh) {
 
     /** Pays the page's order: [payType] 1 by WeChat, 3 by Alipay, as the order's paymentMethod counts them. */
     @JavascriptInterface
@@ -51,10 +51,5 @@ class VipJsInterface(private val activity: ShowRechargeActivity, private val onR
                 })
             }
         })
-    }
-
-    @JavascriptInterface
-    fun refresh() {
-        activity.runOnUiThread(onRefresh)
     }
 }
