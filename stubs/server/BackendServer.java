@@ -57,6 +57,8 @@ public class BackendServer {
     final Map<String, Map<String, Object>> devices = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Each user's settings by uid: alerts, SOS numbers ("sos") and the rest of /user/config; seed "configs". */
     final Map<String, Map<String, Object>> configs = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The health-data paths and their records. */
+    public final DataRoutes data;
     private HttpServer server;
     private ExecutorService executor;
     private volatile Map<String, String> lastHeaders = Collections.emptyMap();
@@ -79,6 +81,7 @@ public class BackendServer {
         for (Object d : (List<Object>) seed.get("devices")) devices.put(str(((Map<String, Object>) d).get("imei")), new LinkedHashMap<>((Map<String, Object>) d));
         for (Map.Entry<String, Object> e : ((Map<String, Object>) seed.get("configs")).entrySet())
             configs.put(e.getKey(), new LinkedHashMap<>((Map<String, Object>) e.getValue()));
+        data = new DataRoutes(this, seed);
 
         route("/client/agreement/getAgreement", (p, ex) -> {
             String html = agreements.get(p.get("type"));

@@ -45,7 +45,7 @@ object UserConfigMMKV {
         }
 
     @JvmName("getSelectedFamilyIdOf")
-    fun getSelectedFamilyId(): String? = selectedFamilyId
+    fun getSelectedFamilyId(): String = selectedFamilyId
 
     val liveSelectedFamilyId = MutableLiveData<String?>(selectedFamilyId)
 
@@ -66,7 +66,7 @@ object UserConfigMMKV {
     @JvmName("isShowingMyInfoOf")
     fun isShowingMyInfo(): Boolean = isShowingMyInfo
 
-    val liveFamilyList = MutableLiveData<MutableList<RelativeX>>()
+    val liveFamilyList = MutableLiveData<List<RelativeX>>()
 
     @JvmName("getLiveFamilyListOf")
     fun getLiveFamilyList() = liveFamilyList
