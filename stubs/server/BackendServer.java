@@ -82,6 +82,7 @@ public class BackendServer {
         for (Map.Entry<String, Object> e : ((Map<String, Object>) seed.get("configs")).entrySet())
             configs.put(e.getKey(), new LinkedHashMap<>((Map<String, Object>) e.getValue()));
         data = new DataRoutes(this, seed);
+        new HomeRoutes(this, data, seed);
 
         route("/client/agreement/getAgreement", (p, ex) -> {
             String html = agreements.get(p.get("type"));

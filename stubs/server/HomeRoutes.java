@@ -29,9 +29,11 @@ class HomeRoutes {
     private final Map<String, Object> members;
     private final Map<String, Object> doctors;
 
-    HomeRoutes(BackendServer s, DataRoutes data, Map<String, Object> seed) {
+    HomeRoutes(BackendServer s, DataRoutes data, Map<String, Object> all) {
         this.s = s;
         this.data = data;
+        Map<String, Object> seed = (Map<String, Object>) all.get("home");
+        Map<String, Object> articles = (Map<String, Object>) all.get("articles");
         cards = (List<Map<String, Object>>) seed.get("cards");
         members = (Map<String, Object>) seed.get("members");
         doctors = (Map<String, Object>) seed.get("doctors");
@@ -78,8 +80,8 @@ class HomeRoutes {
         s.route("/favoriteArticles/favoriteArticlesList", (p, ex) -> {
             Object kept = s.config(need(p, "uid")).getOrDefault("favorites", Collections.emptyList());
             List<Object> out = new ArrayList<>();
-            for (List<Map<String, Object>> list : data.articles.values())
-                for (Map<String, Object> article : list)
+            for (Object list : articles.values())
+                for (Map<String, Object> article : (List<Map<String, Object>>) list)
                     if (((List<Object>) kept).contains(article.get("articleDuid")) && !out.contains(article)) out.add(article);
             return out;
         });

@@ -33,6 +33,8 @@ object ImageKit {
         /** A round picture, grey until it comes. */
         fun avatar() = Request(builder.circleCrop().placeholder(R.color.divider_1).error(R.color.divider_1))
 
-        fun into(view: ImageView) = builder.into(view)
+        fun into(view: ImageView?) {
+            view?.let { builder.into(it) }
+        }
     }
 }
