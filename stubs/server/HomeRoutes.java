@@ -165,11 +165,37 @@ class HomeRoutes {
             case "SpO2":
                 card.put("spo2hListVo", day);
                 break;
+            case "Sleep":
+                List<Object> night = night(recs);
+                double minutes = 0;
+                for (Object o : night) minutes += ((Number) ((Map<String, Object>) o).get("minutes")).doubleValue();
+                card.put("sleepListVo", night);
+                cardData.put("value1", minutes * 60);
+                shown = BackendServer.str(minutes);
+                break;
         }
         card.put("value", shown);
         card.put("recordTime", time(recs.get(0)));
         card.put("cardData", cardData);
         return card;
+    }
+
+    /** The last night: the stretches of sleep back from the last one, while each ends less than 4 h before the next. */
+    private static List<Object> night(List<Map<String, Object>> recs) {
+        List<Object> night = new ArrayList<>();
+        long next = Long.MAX_VALUE;
+        for (int i = recs.size() - 1; i >= 0; i--) {
+            Map<String, Object> r = recs.get(i);
+            long down = time(r), up = down + (long) value(r, "value") * 60_000;
+            if (next - up > 4 * 3_600_000L && next != Long.MAX_VALUE) break;
+            // the bar's stages: "0" deep, "1" light, "2" awake, "3" REM; the records count 1 deep, 2 light, 3 REM, 4 awake
+            char stage = "0132".charAt((int) value(r, "stage") - 1);
+            StringBuilder line = new StringBuilder();
+            for (int m = 0; m < value(r, "value"); m++) line.append(stage);
+            night.add(0, map("sleepDown", down, "sleepUp", up, "sleepLine", line.toString(), "minutes", value(r, "value")));
+            next = down;
+        }
+        return night;
     }
 
     /** The grade of a reading on the card's bar, as the app's grade enums count them. */

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.solmetec.iben.Backend
-import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.idleUntil
 import com.solmetec.iben.Host.nextName
 import com.solmetec.iben.Host.texts
@@ -55,18 +54,93 @@ class HomeTest {
     }
 
     private fun RecyclerView.row(position: Int): View {
-        measure(0, 0)
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         layout(0, 0, 1080, 4000)
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    private fun HomeActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun HomeActivity.mineRow(list: Int, position: Int) {
+        tab(R.id.tabMine)
+        findViewById<RecyclerView>(list).row(position).performClick()
+        idleUntil { true }
+    }
+
     @Test
-    fun aMemberWithMeasurementsSeesTheDashboardAndACardOpensItsScreen() {
+    fun theDashboardShowsTheWatchTheRisksAndTheCardsAndACardOpensItsScreen() {
         val home = home()
         val cards = home.findViewById<RecyclerView>(R.id.healthCardRecyclerView)
-        idleUntil { (cards.adapter?.itemCount ?: 0) > 0 && home.findViewById<TextView>(R.id.titleStatus).text.isNotEmpty() }
-        assertTrue(texts(cards.row(0)).toString(), texts(cards.row(0)).contains("Heart rate"))
+        idleUntil { (cards.adapter?.itemCount ?: 0) > 0 && home.text(R.id.textWatchStatus) == "80%" }
+        assertEquals("Wearing", home.text(R.id.watchStatus))
+        assertTrue(home.text(R.id.titleStatus).matches(Regex("\\d{4}-\\d{2}-\\d{2}")))
+        val heart = texts(cards.row(0))
+        assertTrue(heart.toString(), heart[0] == "Heart rate" && heart.any { it.endsWith(" bpm") })
         cards.row(0).performClick()
         idleUntil { nextName() == HeartDataSummaryActivity::class.java.name }
+    }
+
+    @Test
+    fun switchingToAFamilyMemberReloadsTheirDashboard() {
+        val home = home()
+        val tabs = home.findViewById<TabLayout>(R.id.userTabLayout)
+        idleUntil { tabs.tabCount == 2 && home.text(R.id.textWatchStatus) == "80%" }
+        tabs.getTabAt(1)!!.select()
+        idleUntil { home.text(R.id.currentUserName) == "Dad" && home.text(R.id.textWatchStatus) != "80%" }
+        assertEquals("10002", UserConfigMMKV.selectedFamilyId)
+    }
+
+    @Test
+    fun withNoWatchTheHeaderSaysSoAndATapStartsBinding() {
+        signIn("10003", "token-new")
+        val home = home()
+        idleUntil { home.text(R.id.evaluateStatusTip).startsWith("You haven't bound a watch.") }
+        home.findViewById<View>(R.id.imgWatchStatus).performClick()
+        assertEquals(ScanQRCodeActivity::class.java.name, nextName())
+    }
+
+    @Test
+    fun theFirstUseGuideShowsOnce() {
+        AppConfigMMKV.setHasShowFirstUseGuide(false)
+        val first = home()
+        assertEquals(1, first.supportFragmentManager.fragments.filterIsInstance<FirstUseGuideDialogFragment>().size)
+        val again = home()
+        assertEquals(0, again.supportFragmentManager.fragments.filterIsInstance<FirstUseGuideDialogFragment>().size)
+    }
+
+    @Test
+    fun theHealthTabShowsTheMembersRiskChips() {
+        val home = home()
+        home.tab(R.id.tabHealth)
+        val chips = home.findViewById<RecyclerView>(R.id.riskRecyclerView)
+        idleUntil { (chips.adapter?.itemCount ?: 0) > 2 }
+        assertTrue(texts(chips.row(2)).isNotEmpty())
+    }
+
+    @Test
+    fun theMineTabShowsMembershipAndItsRowsOpenTheirScreens() {
+        val home = home()
+        home.tab(R.id.tabMine)
+        idleUntil { home.text(R.id.memberSubtitle).startsWith("Gold member") }
+        assertEquals("Renew", home.text(R.id.memberActionBt))
+        home.mineRow(R.id.mineFun1RecyclerView, 0)
+        assertEquals(MyDeviceActivity::class.java.name, nextName())
+    }
+
+    @Test
+    fun theStewardAsksANonMemberToJoinAndBindsAMembersDefaultDoctor() {
+        signIn("10002", "token-bob")
+        val bob = home()
+        bob.mineRow(R.id.mineFun1RecyclerView, 3)
+        idleUntil { bob.supportFragmentManager.fragments.any { it is VipOpenTipDialogFragment } }
+
+        signIn("10001", "token-alice")
+        val alice = home()
+        alice.mineRow(R.id.mineFun1RecyclerView, 3)
+        idleUntil { alice.supportFragmentManager.fragments.any { it is ChooseBindingMgrTypeDialog } }
+        val choose = alice.supportFragmentManager.fragments.filterIsInstance<ChooseBindingMgrTypeDialog>().single()
+        choose.requireView().findViewById<View>(R.id.defaultDoctor).performClick()
+        idleUntil { server.account("10001")["doctorName"] != null }
+        idleUntil { (ShadowToast.getLatestToast()?.view as? TextView)?.text == "Doctor bound" }
     }
 }
