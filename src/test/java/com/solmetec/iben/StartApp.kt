@@ -8,9 +8,11 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.idleUntil
 import com.solmetec.iben.Host.next
+import com.solmetec.iben.module.home.HomeActivity
 import com.solmetec.iben.module.launch.SplashScreenActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,7 +80,13 @@ class StartApp {
         show(profile)
         click(profile, R.id.submit)
         idleUntil { shadowOf(profile).peekNextStartedActivity() != null }
-        show(next())
+        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(profile).nextStartedActivity).setup().visible().get()
+        // each tab, once its content has come: the watch tip, the state, the membership
+        for ((tab, filled) in listOf(R.id.tabHome to R.id.evaluateStatusTip, R.id.tabHealth to R.id.userStatus, R.id.tabMine to R.id.memberSubtitle)) {
+            home.findViewById<BottomNavigationView>(R.id.homeTabs).selectedItemId = tab
+            idleUntil { home.findViewById<android.widget.TextView>(filled).text.isNotEmpty() }
+            show(home)
+        }
         server.stop()
     }
 }
