@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -31,7 +32,12 @@ public abstract class ListAdapter<T> extends BaseRecyclerAdapter<T> {
     public abstract void fillContent(@NonNull Holder holder, int position, T entity);
 
     public void setData(List<T> data) {
-        collection = data instanceof ArrayList ? data : new ArrayList<>(data);
+        setData(data, null, false);
+    }
+
+    /** Shows [data]; the rows are redrawn whole, so [diffCallback] and [detectMoves] change nothing here. */
+    public void setData(List<T> data, DiffUtil.Callback diffCallback, boolean detectMoves) {
+        collection = data == null || data instanceof ArrayList ? data : new ArrayList<>(data);
         notifyDataSetChanged();
     }
 
@@ -42,6 +48,12 @@ public abstract class ListAdapter<T> extends BaseRecyclerAdapter<T> {
     /** Called with the row's view, position and item when a row is tapped. */
     public void setOnItemClickBlock(Function3<? super View, ? super Integer, ? super T, Unit> block) {
         onItemClickBlock = block;
+    }
+
+    public void removeData(int position) {
+        collection.remove(position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, collection.size() - position);
     }
 
     public T getItem(int position) {

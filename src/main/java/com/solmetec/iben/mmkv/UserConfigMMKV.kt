@@ -29,17 +29,18 @@ object UserConfigMMKV {
             liveUser.postValue(value)
         }
 
-    val liveUser = MutableLiveData<User?>()
+    val liveUser = MutableLiveData(user)
 
     @JvmName("getUserOf")
     fun getUser(): User? = user
 
     @JvmName("setUserOf")
-    fun setUser(value: User) {
-        user = value
+    fun setUser(user: User?) {
+        this.user = user
     }
 
-    val liveUser = MutableLiveData(user)
+    /** Marks that the user has set their daily goals. */
+    fun setTargetFlagSet(set: Boolean) = kv.encode("targetFlagSet", set)
 
     @JvmName("getLiveUserOf")
     fun getLiveUser() = liveUser
