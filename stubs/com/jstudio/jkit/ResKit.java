@@ -2,6 +2,9 @@
 package com.jstudio.jkit;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
 import android.util.TypedValue;
 
 public final class ResKit {
@@ -9,6 +12,10 @@ public final class ResKit {
     }
 
     /** The colour that the context's theme gives the attribute [attrRes]. */
+    public static Drawable drawable(Context context, int drawableRes) {
+        return ContextCompat.getDrawable(context, drawableRes);
+    }
+
     public static int forAttrColor(Context context, int attrRes) {
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(attrRes, value, true);

@@ -16,6 +16,10 @@ public final class UIKit {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     public static void visible(View view) {
         view.setVisibility(View.VISIBLE);
     }

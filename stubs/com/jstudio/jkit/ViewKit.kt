@@ -13,6 +13,12 @@ fun View.gone() {
     visibility = View.GONE
 }
 
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
+fun dp2px(context: Context, dp: Int): Int = UIKit.dp2px(context, dp)
+
 fun Context.forAttrColor(attrRes: Int): Int = ResKit.forAttrColor(this, attrRes)
 
 fun TextView.setCompoundDrawable(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) =

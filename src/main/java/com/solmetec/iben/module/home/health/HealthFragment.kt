@@ -209,7 +209,7 @@ class HealthFragment : CommonFragment(), TabLayout.OnTabSelectedListener {
             // Shown again by the risk list observer when the new list is not empty.
             riskRecyclerView.invisible()
             healthVM.loadHealthSummaryInfo()
-            healthWebView.loadUrl("https://m.app.example/#/pages/health/index?familyUserId?=${UserConfigMMKV.selectedFamilyId}")
+            healthWebView.loadUrl("https://m.app.example/#/pages/health/index?familyUserId=${UserConfigMMKV.selectedFamilyId}")
             // Marks the first load; onSupportVisible reloads only after it.
             isLoaded = true
         }

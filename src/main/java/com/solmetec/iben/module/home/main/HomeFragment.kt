@@ -220,7 +220,7 @@ class HomeFragment : CommonFragment(), TabLayout.OnTabSelectedListener {
             )
             AppConfigMMKV.setHasShowFirstUseGuide(true)
         } else {
-            if (SplashScreenActivity.isPreviewingVersion().not() && SplashScreenActivity.getLatestVersionInfo() != null && SplashScreenActivity.hasNewVersion) {
+            if (SplashScreenActivity.isPreviewingVersion().not() && SplashScreenActivity.latestVersionInfo != null && SplashScreenActivity.hasNewVersion) {
                 rxLifeScope.launch {
                     // The 2-second wait runs in rxLifeScope, so the upgrade dialog is dropped if
                     // the lifecycle ends first.

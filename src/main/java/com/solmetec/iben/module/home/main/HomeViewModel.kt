@@ -21,10 +21,10 @@ import rxhttp.wrapper.cahce.CacheMode
 class HomeViewModel : ViewModel() {
 
     val headLiveData = MutableLiveData<HomeHead?>()
-    val subCardsLiveData = MutableLiveData<List<HomeSubCard>?>()
+    val subCardsLiveData = MutableLiveData<List<HomeSubCard>>()
     val cardsLiveData = MutableLiveData<List<CardModuleX>?>()
-    val hisItemLiveData = MutableLiveData<HomeHisItem?>()
-    val preWarnLiveData = MutableLiveData<Boolean?>()
+    val hisItemLiveData = MutableLiveData<HomeHisItem>()
+    val preWarnLiveData = MutableLiveData<Boolean>()
 
     /**
      * 加载首页相关的数据
@@ -90,7 +90,7 @@ class HomeViewModel : ViewModel() {
                     .getRequest(params, false, true, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
                     .toParser(object : ResultBodyArrayParser<HomeSubCard>() {}).async(this).tryAwait()
             }
-            subCardsLiveData.postValue(data)
+            subCardsLiveData.postValue(data.orEmpty())
         }
     }
 

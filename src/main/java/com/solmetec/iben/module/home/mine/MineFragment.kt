@@ -314,7 +314,7 @@ class MineFragment : CommonFragment() {
                         R.style.DialogFragmentTheme
                     )
                 }
-                dialog.setOnConfirm {
+                dialog.onConfirm = {
                     ShowRechargeActivity.showVipCenter(supportActivity)
                 }
                 dialog.show(parentFragmentManager, null)

@@ -147,10 +147,10 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
         list.forEachIndexed { index, sleep ->
             sleep.sleepLine?.takeIf { it.isNotEmpty() }?.apply {
                 if (last != null &&
-                    (last?.sleepDown ?: 0) <= 0 &&
-                    (last?.sleepUp ?: 0) <= 0 &&
-                    (sleep.sleepUp ?: 0) <= 0 &&
-                    (sleep.sleepDown ?: 0) <= (last?.sleepUp ?: 0)
+                    (last?.sleepDown ?: 0) > 0 &&
+                    (last?.sleepUp ?: 0) > 0 &&
+                    (sleep.sleepUp ?: 0) > 0 &&
+                    (sleep.sleepDown ?: 0) >= (last?.sleepUp ?: 0)
                 ) {
                     // one "2" per minute between the previous record and this one
                     val num = (sleep.sleepDown!!.minus(last?.sleepUp!!).div(1000 * 60)).toInt()
@@ -250,10 +250,8 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
         stepProgressBar.progress = totalStep
         holder.containerView?.findViewById<FrameLayout>(R.id.itemChartLayout)!!.addView(stepProgressBar)
         // centerLayoutParams is one instance shared by the temperature, blood sugar, lipid,
-        // pressure, SpO2 and step bars. The height written on the next line goes into that shared
-        // object, not a copy.
-        stepProgressBar.layoutParams = centerLayoutParams
-        stepProgressBar.layoutParams.height = UIKit.dp2px(context, 10)
+        // pressure and SpO2 bars, so the step bar takes a copy with its own height.
+        stepProgressBar.layoutParams = FrameLayout.LayoutParams(centerLayoutParams).apply { height = UIKit.dp2px(context, 10) }
     }
 
     private fun buildSpo2hCard(holder: Holder, entity: CardModuleX) {
