@@ -4,7 +4,12 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.solmetec.iben.entity.RelativeX
 import com.solmetec.iben.entity.User
+import com.solmetec.iben.network.ResultBodyArrayParser
+import com.solmetec.iben.network.getRequest
 import com.tencent.mmkv.MMKV
+import rxhttp.toParser
+import rxhttp.tryAwait
+import rxhttp.wrapper.cahce.CacheMode
 
 /**
  * The signed-in user's data, cleared on sign-out.
@@ -21,9 +26,10 @@ object UserConfigMMKV {
         }
         set(value) {
             if (value == null) kv.removeValueForKey("user") else kv.encode("user", Gson().toJson(value))
+            liveUser.postValue(value)
         }
 
-    val liveUser = MutableLiveData<User?>()
+    val liveUser = MutableLiveData(user)
 
     @JvmName("getUserOf")
     fun getUser(): User? = user
@@ -36,6 +42,9 @@ object UserConfigMMKV {
     /** Marks that the user has set their daily goals. */
     fun setTargetFlagSet(set: Boolean) = kv.encode("targetFlagSet", set)
 
+    @JvmName("getLiveUserOf")
+    fun getLiveUser() = liveUser
+
     /** The family member whose data the screens show; the user's own uid until another is picked. */
     var selectedFamilyId: String
         get() = kv.decodeString("selectedFamilyId", null) ?: user?.uid.orEmpty()
@@ -46,7 +55,39 @@ object UserConfigMMKV {
     @JvmName("getSelectedFamilyIdOf")
     fun getSelectedFamilyId(): String = selectedFamilyId
 
+    val liveSelectedFamilyId = MutableLiveData<String?>(selectedFamilyId)
+
+    @JvmName("getLiveSelectedFamilyIdOf")
+    fun getLiveSelectedFamilyId() = liveSelectedFamilyId
+
+    /** Shows [familyUserId]'s data from now on. */
+    fun setCurrentFamilyId(familyUserId: String) {
+        if (familyUserId == selectedFamilyId && liveSelectedFamilyId.value == familyUserId) return
+        selectedFamilyId = familyUserId
+        liveSelectedFamilyId.postValue(familyUserId)
+    }
+
+    /** True while the screens show the user's own data. */
+    val isShowingMyInfo: Boolean
+        get() = selectedFamilyId == user?.uid
+
+    @JvmName("isShowingMyInfoOf")
+    fun isShowingMyInfo(): Boolean = isShowingMyInfo
+
     val liveFamilyList = MutableLiveData<List<RelativeX>>()
+
+    @JvmName("getLiveFamilyListOf")
+    fun getLiveFamilyList() = liveFamilyList
+
+    /** Fetches the user's family, the user first; a member that is gone is no longer selected. Null if it failed. */
+    suspend fun loadFamilyList(): List<RelativeX>? {
+        val uid = user?.uid ?: return null
+        val list = getRequest("/family/getFms", hashMapOf("mainUserId" to uid), false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+            .toParser(object : ResultBodyArrayParser<RelativeX>() {}).tryAwait() ?: return null
+        if (list.none { it.familyUserId == selectedFamilyId }) setCurrentFamilyId(uid)
+        liveFamilyList.postValue(list)
+        return list
+    }
 
     fun clear() {
         kv.clearAll()
