@@ -1,8 +1,7 @@
 // Stand-in for the app's backend (see BackendServer), health data 2: sleep, SpO2, steps, temperature and weight
-// modules, the weight list and footprints, each reply computed from the member's records ("sleep": a stretch
-// of "value" minutes in "stage" 1 deep, 2 light, 3 REM or 4 awake; "sport_step": "value" steps and "distance"
-// metres; "spo2", "tw", "weight": the reading; "location": a place the watch recorded, "latitude", "longitude",
-// "address").
+// modules and the weight list, each reply computed from the member's records ("sleep": a stretch of "value"
+// minutes in "stage" 1 deep, 2 light, 3 REM or 4 awake; "sport_step": "value" steps and "distance" metres;
+// "spo2", "tw", "weight": the reading).
 package server;
 
 import java.text.ParseException;
@@ -60,13 +59,6 @@ class Data2Routes {
                 "step", sum(g, "value"), "distance", sum(g, "distance"), "recordTime", time(g.get(g.size() - 1)))))));
         data.packs.put("weight", (recs, p) -> map("weightPack", weight(recs, p)));
 
-        server.route("/user/footprint/list", (p, ex) -> {
-            long[] day = range(p, 1);
-            List<Object> places = new ArrayList<>();
-            for (Map<String, Object> r : data.records(BackendServer.need(p, "uid"), list("location"), day[0], day[1]))
-                places.add(map("latitude", r.get("latitude"), "longitude", r.get("longitude"), "address", r.get("address"), "recordTime", time(r)));
-            return places;
-        });
         server.route("/weight/queryWeightData", (p, ex) -> {
             List<Object> weights = new ArrayList<>();
             for (Map<String, Object> r : data.records(BackendServer.need(p, "uid"), list("weight"), Long.MIN_VALUE, Long.MAX_VALUE))

@@ -201,6 +201,9 @@ public class DeviceRoutes {
     /** The watch bound to [uid], with its "settings"; null if none. */
     public Map<String, Object> deviceOf(String uid) { return server.deviceOf(uid); }
 
+    /** Records a place a watch was at: imei, time "yyyy-MM-dd HH:mm", lat and lon. */
+    public void addLocation(Map<String, Object> location) { locations.add(new java.util.LinkedHashMap<>(location)); }
+
     /** The commands the watches were sent, oldest first, each with its parameters. */
     public List<Map<String, String>> commands() { return commands; }
 

@@ -60,7 +60,7 @@ class SportTest {
 
     @Test
     fun footprintListsTheDaysPlacesOnceLocationIsAllowed() {
-        server.data.addRecord(mapOf("uid" to "10003", "type" to "location", "time" to SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().time) + " 00:00", "latitude" to 31.23, "longitude" to 121.47, "address" to "People's Square"))
+        server.watch.addLocation(mapOf("imei" to "860000000000033", "time" to SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().time) + " 00:00", "lat" to 31.23, "lon" to 121.47))
         val activity = Robolectric.buildActivity(SportDataSummaryActivity::class.java).setup().get()
         click(activity, R.id.sportFootPrintLayout)
         val refused = next<MyFootPrintActivity>()
@@ -72,6 +72,7 @@ class SportTest {
         val footprint = next<MyFootPrintActivity>()
         val list = footprint.findViewById<RecyclerView>(R.id.footPrintList)
         idleUntil { list.adapter!!.itemCount == 1 }
+        assertEquals(2, footprint.findViewById<com.amap.api.maps.MapView>(R.id.mapView).map.overlays.size)
         assertEquals(View.GONE, footprint.findViewById<View>(R.id.footPrintTip).visibility)
     }
 }
