@@ -10,7 +10,7 @@ import com.solmetec.iben.tools.showCenterToast
 /**
  * The numbers the L18 watch calls for help, at most five.
  */
-class JiAiFSeriesSOSFragment : WatchListSetFragment() {
+open class JiAiFSeriesSOSFragment : WatchListSetFragment() {
     override val titleRes = R.string.sos_help
 
     override val hintRes = R.string.plz_input_phone_num
