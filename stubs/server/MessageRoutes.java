@@ -42,6 +42,22 @@ class MessageRoutes {
             }
             return page;
         });
+        s.route("/sys/message/msgList", (p, ex) -> {
+            String uid = mine(p, ex);
+            Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+            synchronized (messages) {
+                for (Map<String, Object> m : messages) if (uid.equals(m.get("uid"))) {
+                    Map<String, Object> g = groups.computeIfAbsent(BackendServer.str(m.get("msgGroup")), k -> {
+                        Map<String, Object> n = new LinkedHashMap<>();
+                        n.put("msgGroup", m.get("msgGroup"));
+                        n.put("unreadCount", 0L);
+                        return n;
+                    });
+                    if (((Number) m.get("readState")).longValue() == 0) g.put("unreadCount", (Long) g.get("unreadCount") + 1);
+                }
+            }
+            return new ArrayList<>(groups.values());
+        });
         s.route("/sys/message/app/clearMessage", (p, ex) -> {
             String uid = mine(p, ex), group = BackendServer.need(p, "msgGroup");
             synchronized (messages) {

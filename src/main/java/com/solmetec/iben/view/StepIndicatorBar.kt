@@ -23,6 +23,28 @@ class StepIndicatorBar @JvmOverloads constructor(context: Context, attrs: Attrib
         }
     }
 
+    /** Shows one step for each label of [labels] and marks step [value], counted from 0; any other value marks none. */
+    fun setBarList(labels: List<Int>, value: Int) {
+        removeAllViews()
+        val steps = labels.map {
+            TextView(context).apply {
+                setText(it)
+                gravity = Gravity.CENTER
+                setPadding(0, 16, 0, 16)
+                addView(this, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+            }
+        }
+        setIndicatorBar(steps, value + 1)
+    }
+
+    companion object {
+        val spo2BarList = listOf(R.string.step_severe_low, R.string.too_low, R.string.normal)
+        val tempBarList = listOf(R.string.too_low, R.string.normal, R.string.too_high)
+        val bsBarList = tempBarList
+        val bfBarList = listOf(R.string.too_low, R.string.normal, R.string.borderline, R.string.too_high)
+        val bpBarList = listOf(R.string.too_low, R.string.normal, R.string.step_normal_high, R.string.step_grade_1, R.string.step_grade_2, R.string.step_grade_3)
+    }
+
     /** Marks step [index] of [steps], counted from 1; any other index marks none. */
     fun setIndicatorBar(steps: List<TextView>, index: Int) {
         steps.forEachIndexed { i, step ->
