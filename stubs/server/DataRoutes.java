@@ -71,13 +71,15 @@ public class DataRoutes {
         packs.put("bs", (recs, p) -> {
             List<Object> values = new ArrayList<>();
             Double min = null, max = null;
+            int[] counts = new int[3];
             for (Map<String, Object> r : recs) {
                 if (p.get("flag") != null && !p.get("flag").equals(BackendServer.str(r.get("flag")))) continue;
                 values.add(map("ghb", r.get("value"), "recordTime", time(r)));
+                counts[value(r, "value") < 3.9 ? 0 : value(r, "value") > 7.8 ? 2 : 1]++;
                 min = min == null ? value(r, "value") : Math.min(min, value(r, "value"));
                 max = max == null ? value(r, "value") : Math.max(max, value(r, "value"));
             }
-            return map("bsPack", map("valueList", values, "summary", map("minBs", min, "maxBs", max)));
+            return map("bsPack", map("valueList", values, "summary", map("minBs", min, "maxBs", max, "lowCount", counts[0], "normalCount", counts[1], "highCount", counts[2])));
         });
         packs.put("hba1c", (recs, p) -> {
             Map<String, Object> last = recs.get(recs.size() - 1);

@@ -47,7 +47,7 @@ data class BloodPressure(val avgSbp: Double = 0.0, val avgDbp: Double = 0.0, val
 
 data class BsPack(val valueList: List<BloodSugar>? = null, val summary: BsSummary? = null)
 
-data class BsSummary(val minBs: Double? = null, val maxBs: Double? = null)
+data class BsSummary(val minBs: Double? = null, val maxBs: Double? = null, val lowCount: Int = 0, val normalCount: Int = 0, val highCount: Int = 0)
 
 /** A blood-sugar reading: [ghb] is the glucose value in mmol/L. */
 data class BloodSugar(val ghb: Double = 0.0, val recordTime: Long = 0)

@@ -7,14 +7,19 @@ import com.github.mikephil.charting.charts.BarLineChartBase
 import com.github.mikephil.charting.charts.Chart
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.charts.PieChart
+import com.github.mikephil.charting.charts.ScatterChart
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
+import com.github.mikephil.charting.data.ScatterData
+import com.github.mikephil.charting.data.ScatterDataSet
 import com.solmetec.iben.R
 import com.solmetec.iben.entity.BloodPressure
+import com.solmetec.iben.entity.BloodSugar
+import com.solmetec.iben.entity.BsSummary
 import com.solmetec.iben.entity.HeartRate
 import com.solmetec.iben.entity.RiskItem
 import com.solmetec.iben.view.DoubleMarkerLineChart
@@ -160,4 +165,50 @@ fun Context.setEcgCountPieChartStyle(chart: PieChart) {
     chart.setHeadEvaluatePieChartStyle()
     chart.setNoDataTextColor(ContextCompat.getColor(this, R.color.text_4))
     chart.holeRadius = 60f
+}
+
+/** A period's blood-sugar dots in [scrollView]: a drag on the chart picks points instead of scrolling. */
+fun setBloodSugarMultiDaysChartStyle(mContext: Context, chart: ScatterChart, scrollView: NestedScrollView) {
+    chart.setPlainStyle()
+    chart.interceptParentEvent()
+    chart.setNoDataTextColor(ContextCompat.getColor(mContext, R.color.text_4))
+}
+
+/**
+ * The blood-sugar dots of the period of [cal] (calType 7, 30 or 12), each in the colour of its range (below
+ * 3.9 low, above 7.8 high); each entry holds its reading.
+ */
+fun fillBloodSugarMultiDaysChartData(mContext: Context, cal: Calendar, calType: Int, list: List<BloodSugar>, chart: ScatterChart) {
+    chart.setPeriodAxis(cal, calType)
+    chart.data = if (list.isEmpty()) null else ScatterData(ScatterDataSet(list.map { Entry(periodX(it.recordTime, calType), it.ghb.toFloat(), it) }, "").apply {
+        setDrawValues(false)
+        colors = list.map {
+            ContextCompat.getColor(mContext, if (it.ghb < 3.9) R.color.label_warning else if (it.ghb > 7.8) R.color.label_error else R.color.label_normal)
+        }
+    })
+    chart.notifyDataSetChanged()
+    chart.invalidate()
+}
+
+/** The ring of low, normal and high readings; with a period chosen, the share in range shows in its centre. */
+fun setBloodSugarPieChartStyle(mContext: Context, chart: PieChart, periodSelected: Boolean = false) {
+    chart.setHeadEvaluatePieChartStyle()
+    chart.setNoDataTextColor(ContextCompat.getColor(mContext, R.color.text_4))
+    chart.holeRadius = 60f
+    chart.setDrawCenterText(periodSelected)
+}
+
+fun fillBloodSugarPieChartData(summary: BsSummary, chart: PieChart) {
+    val total = summary.lowCount + summary.normalCount + summary.highCount
+    chart.centerText = if (total == 0) "--" else "${summary.normalCount * 100 / total}%"
+    chart.data = PieData(PieDataSet(
+        if (total == 0) listOf(PieEntry(1f)) else listOf(summary.lowCount, summary.normalCount, summary.highCount).map { PieEntry(it.toFloat()) },
+        ""
+    ).apply {
+        setDrawValues(false)
+        colors = if (total == 0) listOf(forColor(R.color.divider_1))
+        else listOf(forColor(R.color.label_warning), forColor(R.color.label_normal), forColor(R.color.label_error))
+    })
+    chart.notifyDataSetChanged()
+    chart.invalidate()
 }
