@@ -136,6 +136,8 @@ class FamilyRoutes {
         r.put("phone", a.get("phone"));
         r.put("email", a.get("email"));
         r.put("avatar", a.get("avatar"));
+        r.put("sex", a.get("sex"));
+        r.put("birthday", a.get("birthday"));
         Map<String, Object> w = s.deviceOf(uid);
         r.put("online", w == null ? null : w.get("online"));
         r.put("onlineStr", w == null ? null : onlineStr(w));

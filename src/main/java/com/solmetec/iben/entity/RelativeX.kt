@@ -18,4 +18,10 @@ data class RelativeX(
     val electric: String? = null,
     val riskStatus: Int? = null,
     val memberState: Int? = null,
-)
+    val sex: Int? = null,
+    val birthday: String? = null,
+) {
+    val avatar: String? get() = requireAvatar
+    val genderStr: String get() = User(sex = sex, birthday = birthday).genderStr
+    val ageStr: String get() = User(sex = sex, birthday = birthday).ageStr
+}

@@ -2,7 +2,6 @@ package com.solmetec.iben.module.healthDoc
 
 import com.solmetec.iben.entity.ItemOtherHis
 import com.solmetec.iben.entity.OtherHis
-import com.solmetec.iben.mmkv.UserConfigMMKV
 
 /**
  * 过敏史
@@ -17,11 +16,11 @@ class AllergyHisFragment : OtherHisFragment() {
     }
 
     override fun ItemOtherHis.toOtherHis(): OtherHis {
-        // The owner is always the currently selected family member.
+        // The owner is the member whose record the screen shows.
         return OtherHis(
             allergy = hisName,
             hisType = hisType,
-            userId = UserConfigMMKV.selectedFamilyId
+            userId = aty.userId
         )
     }
 

@@ -2,7 +2,6 @@ package com.solmetec.iben.module.healthDoc
 
 import com.solmetec.iben.entity.ItemOtherHis
 import com.solmetec.iben.entity.OtherHis
-import com.solmetec.iben.mmkv.UserConfigMMKV
 
 /**
  * 用药史
@@ -17,12 +16,12 @@ class MedicineHisFragment : OtherHisFragment() {
     }
 
     override fun ItemOtherHis.toOtherHis(): OtherHis {
-        // The owner is always the currently selected family member.
+        // The owner is the member whose record the screen shows.
         return OtherHis(
             date = date,
             medication = hisName,
             hisType = hisType,
-            userId = UserConfigMMKV.selectedFamilyId
+            userId = aty.userId
         )
     }
 }
