@@ -88,6 +88,7 @@ public class BackendServer {
         new FamilyRoutes(this, (Map<String, Object>) seed.get("family"));
         new HomeRoutes(this, data, seed);
         new BloodSugarRoutes(this, data);
+        new HealthDocRoutes(this);
 
         route("/client/agreement/getAgreement", (p, ex) -> {
             String html = agreements.get(p.get("type"));
