@@ -51,6 +51,7 @@ import com.solmetec.iben.module.data.shareHealthModule
 import com.solmetec.iben.module.data.bloodSugar.glucometer.BindGlucometerActivity
 import com.solmetec.iben.module.data.bloodSugar.glucometer.GlucometerInfoActivity
 import com.solmetec.iben.module.h5.ShowWebActivity
+import com.solmetec.iben.network.Api
 import com.solmetec.iben.network.execute
 import com.solmetec.iben.network.getData
 import com.solmetec.iben.network.getDataAsync
@@ -179,7 +180,7 @@ class BloodSugarDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelecte
             .setOnClickListener {
                 ShowWebActivity.loadUrl(
                     this,
-                    "https://articles.example/news/index.html?articleDuid=8f8d87686db1429884be0b4623020ae7"
+                    Api.H5Page.RAGING_DESC_BS
                 )
             }
 
@@ -359,7 +360,7 @@ class BloodSugarDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelecte
         findViewById<View>(R.id.bsControlLayout)
             .setOnClickListener {
                 val url =
-                    "https://articles.example/news/index.html?articleDuid=a0ce59d6fe82479f87b33b1102e42ff9"
+                    Api.H5Page.TARGET_DESC_BS
                 ShowWebActivity.loadUrl(this, url)
             }
         findViewById<TextView>(R.id.moreArticle)

@@ -1,9 +1,11 @@
 package com.solmetec.iben.module.data.bloodSugar
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.solmetec.iben.Backend
 import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.idleUntil
@@ -15,6 +17,7 @@ import com.solmetec.iben.module.data.day
 import com.solmetec.iben.module.data.record
 import com.solmetec.iben.module.data.signInAlice
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -23,6 +26,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class BloodSugarTest {
@@ -38,7 +44,7 @@ class BloodSugarTest {
     private fun TextView.shown() = text.toString()
 
     @Test
-    fun theWeeksReadingsShowAndThePeriodFilterNarrowsThem() {
+    fun theWeeksReadingsShowAndThePeriodFilterAndTheYearTabReloadThem() {
         server.record("bs", day(0, "07:30"), 5.4, "flag" to 3)
         server.record("bs", day(0, "13:00"), 9.1, "flag" to 2)
         val activity = summary()
@@ -53,6 +59,10 @@ class BloodSugarTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 3, 3)
         idleUntil { value.shown() == "5.4" }
         assertEquals("Normal fasting: 3.9–6.1 mmol/L", activity.findViewById<TextView>(R.id.bsNormalRangeTip).shown())
+        activity.findViewById<TabLayout>(R.id.dateTabLayout).getTabAt(2)!!.select()
+        val date = activity.findViewById<TextView>(R.id.bsDate)
+        idleUntil { date.shown() == SimpleDateFormat("yyyy-MM", Locale.ROOT).format(Date()) }
+        assertTrue(activity.findViewById<View>(R.id.bsYearChart).isShown)
     }
 
     @Test
