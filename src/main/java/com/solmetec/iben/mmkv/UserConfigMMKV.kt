@@ -91,6 +91,6 @@ object UserConfigMMKV {
 
     fun clear() {
         kv.clearAll()
-        liveFamilyList.postValue(null)
+        liveFamilyList.postValue(emptyList())
     }
 }

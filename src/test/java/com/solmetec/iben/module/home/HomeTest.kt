@@ -106,8 +106,10 @@ class HomeTest {
         signIn("10005", "token-tom")
         val home = home()
         idleUntil { home.text(R.id.evaluateStatusTip).startsWith("You haven't bound a watch.") }
-        home.findViewById<View>(R.id.imgWatchStatus).performClick()
-        assertEquals(ScanQRCodeActivity::class.java.name, nextName())
+        idleUntil {
+            home.findViewById<View>(R.id.imgWatchStatus).performClick()
+            nextName() == ScanQRCodeActivity::class.java.name
+        }
     }
 
     @Test
