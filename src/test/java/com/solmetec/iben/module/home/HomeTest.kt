@@ -1,5 +1,6 @@
 package com.solmetec.iben.module.home
 
+import android.app.Activity
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -20,6 +21,8 @@ import com.solmetec.iben.mmkv.AppConfigMMKV
 import com.solmetec.iben.mmkv.UserConfigMMKV
 import com.solmetec.iben.module.data.heart.HeartDataSummaryActivity
 import com.solmetec.iben.module.home.main.CardEditActivity
+import com.solmetec.iben.module.home.main.HomeFragment
+import com.solmetec.iben.module.home.main.PreMsgDetailActivity
 import com.solmetec.iben.module.home.mine.ChooseBindingMgrTypeDialog
 import com.solmetec.iben.module.home.mine.MyDeviceActivity
 import com.solmetec.iben.module.home.msg.MsgDetailActivity
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import razerdp.basepopup.BasePopupWindow
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -69,7 +73,7 @@ class HomeTest {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun HomeActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun HomeActivity.mineRow(list: Int, position: Int) {
         tab(R.id.tabMine)
@@ -129,7 +133,7 @@ class HomeTest {
         home.tab(R.id.tabHealth)
         val chips = home.findViewById<RecyclerView>(R.id.riskRecyclerView)
         idleUntil { (chips.adapter?.itemCount ?: 0) > 2 }
-        assertTrue(texts(chips.row(2)).isNotEmpty())
+        assertTrue(chips.row(2).findViewById<TextView>(R.id.riskName).text.isNotBlank())
     }
 
     @Test
@@ -186,5 +190,19 @@ class HomeTest {
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(MsgDetailActivity::class.java.name, intent.component!!.className)
         assertEquals(3, intent.getIntExtra("arg1", 0))
+    }
+
+    @Test
+    fun theBellListsTheWarningsAndOneOpensInFull() {
+        val home = home()
+        idleUntil { home.findViewById<View>(R.id.bellTip).isShown }
+        home.findViewById<View>(R.id.bellBtn).performClick()
+        val fragment = home.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        val popup = HomeFragment::class.java.getDeclaredField("preWarnListPopup\$delegate").apply { isAccessible = true }.get(fragment) as Lazy<*>
+        val warnings = (popup.value as BasePopupWindow).contentView.findViewById<RecyclerView>(R.id.preWarnRecyclerView)
+        idleUntil { (warnings.adapter?.itemCount ?: 0) == 3 }
+        warnings.row(0).performClick()
+        val detail = next<PreMsgDetailActivity>()
+        assertTrue(detail.text(R.id.msgContent).isNotEmpty())
     }
 }
