@@ -87,6 +87,7 @@ public class BackendServer {
         new Data2Routes(this, seed);
         new FamilyRoutes(this, (Map<String, Object>) seed.get("family"));
         new HomeRoutes(this, data, seed);
+        new EcgRoutes(this);
 
         route("/client/agreement/getAgreement", (p, ex) -> {
             String html = agreements.get(p.get("type"));

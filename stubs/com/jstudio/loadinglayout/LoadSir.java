@@ -15,7 +15,7 @@ public class LoadSir {
     }
 
     /** Puts the activity's content under a [LoadService] that can show a callback page instead. */
-    public <T> LoadService<T> register(Activity activity) {
+    public LoadService<Object> register(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return new LoadService<>(content, content.getChildAt(0));
     }

@@ -4,6 +4,8 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.jstudio.jkit.UIKit
+import com.jstudio.loadinglayout.LoadService
+import com.solmetec.iben.loadsir.ListErrorCallback
 
 /**
  * Spaces a list's rows 12dp apart, with 16dp at the sides.
@@ -29,4 +31,9 @@ fun RecyclerView.addItemDecoration(spaceDp: Int) {
             outRect.set(0, 0, space, space)
         }
     })
+}
+
+/** A tap on the list's error page runs [action]. */
+fun LoadService<*>.setListRetry(action: () -> Unit) {
+    setCallBack(ListErrorCallback::class.java) { _, view -> view.setOnClickListener { action() } }
 }

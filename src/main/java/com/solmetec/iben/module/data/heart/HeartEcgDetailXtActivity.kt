@@ -88,7 +88,7 @@ class HeartEcgDetailXtActivity:CommonActivity() {
         }
         findViewById<TextView>(R.id.fullScreenCheck).setOnClickListener {  checkComplete()  }
         findViewById<ImageView>(R.id.heartHelpInfo).setOnClickListener {  showHeartHelp() }
-        loadService.setListRetry {  doExtra() }
+        loadService.setListRetry {  loadEcg() }
         findViewById<RoundBlurView>(R.id.memberBlurView).setOnClickListener { showMemberDialog() }
     }
 
@@ -98,6 +98,10 @@ class HeartEcgDetailXtActivity:CommonActivity() {
      */
     override fun onResume() {
         super.onResume()
+        loadEcg()
+    }
+
+    private fun loadEcg() {
         rxLifeScope.execute({
             val ecg = getRequest("/measure/ecg/getOne", hashMapOf(
                 "duid" to duid,
@@ -107,14 +111,13 @@ class HeartEcgDetailXtActivity:CommonActivity() {
             // Analysis runs only after setData succeeds, inside the same loading and error
             // handling.
             getAnalyseContent()
+            loadService.showSuccess()
         }, onException = {
             showCenterToast(it.getErrorMsg())
             loadService.showCallback(ListErrorCallback::class.java)
         }, onStart = {
             loadService.showCallback(ListLoadingCallback::class.java)
-        }, onComplete = {
-            loadService.showSuccess()
-        })
+        }, onComplete = {})
     }
 
     @Suppress("UNCHECKED_CAST")

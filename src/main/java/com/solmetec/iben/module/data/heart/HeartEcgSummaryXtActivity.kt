@@ -1,5 +1,6 @@
 package com.solmetec.iben.module.data.heart
 
+import android.content.Intent
 import com.solmetec.iben.R
 import com.solmetec.iben.entity.HeartGradeEnum
 import com.solmetec.iben.entity.MeasureRecord
@@ -11,4 +12,7 @@ class HeartEcgSummaryXtActivity : RecordListActivity() {
     override val measureItemType = "heart_ecg"
     override fun rowText(record: MeasureRecord) =
         HeartGradeEnum.values().firstOrNull { it.gradeCode == record.grade }?.gradeName ?: getString(R.string.no_ecg_result_yet)
+
+    override fun onRecordClick(record: MeasureRecord) =
+        startActivity(Intent(this, HeartEcgDetailXtActivity::class.java).putExtra("arg1", record.duid))
 }
