@@ -89,6 +89,7 @@ public class BackendServer {
         new HomeRoutes(this, data, seed);
         new BloodSugarRoutes(this, data);
         new HealthDocRoutes(this);
+        new EcgRoutes(this);
 
         route("/client/agreement/getAgreement", (p, ex) -> {
             String html = agreements.get(p.get("type"));
