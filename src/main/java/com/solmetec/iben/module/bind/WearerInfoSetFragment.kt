@@ -27,10 +27,8 @@ import com.solmetec.iben.common.CommonFragment
 import com.solmetec.iben.common.DatePickerDialogFragment
 import com.solmetec.iben.common.EditGenderDialogFragment
 import com.solmetec.iben.common.RulerDialogFragment
-import com.solmetec.iben.entity.DeviceInfoData
 import com.solmetec.iben.entity.Diseases
 import com.solmetec.iben.entity.PlatformSupportDevice
-import com.solmetec.iben.entity.RiskHistory
 import com.solmetec.iben.entity.User
 import com.solmetec.iben.entity.WearerInfoItem
 import com.solmetec.iben.image.ImageKit
@@ -40,11 +38,8 @@ import com.solmetec.iben.module.device.UserWatchDetailFragment
 import com.solmetec.iben.module.healthDoc.HealthDocumentActivity
 import com.solmetec.iben.network.HttpKit
 import com.solmetec.iben.network.execute
-import com.solmetec.iben.network.getData
 import com.solmetec.iben.network.getRequest
-import com.solmetec.iben.network.postForData
-import com.solmetec.iben.network.postForResult
-import com.solmetec.iben.network.toResultData
+import com.solmetec.iben.network.postRequest
 import com.solmetec.iben.tools.addPaddingItemDecoration
 import com.solmetec.iben.tools.changeTimeToStamp
 import com.solmetec.iben.tools.forColor
@@ -56,6 +51,7 @@ import com.solmetec.iben.tools.safeCancel
 import com.solmetec.iben.tools.showCenterToast
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import rxhttp.toParser
 import rxhttp.tryAwait
 import java.util.Calendar
 
@@ -139,16 +135,13 @@ class WearerInfoSetFragment : CommonFragment() {
         }
         //删除
         sosNumAdapter.onDelete = {
-            newAlertDialog(R.string.confirm_delete_sos_num, {
-                sosList.removeAt(it)
-                sosNumAdapter.setData(sosList)
-            })
+            newAlertDialog(R.string.confirm_delete_sos_num, DeleteSosAction(this, it))
         }
         //SOS编辑
         sosNumAdapter.onItemClickBlock = { _, p, _ ->
             val p1 = sosNumAdapter.getItem(p)
             newInputDialog(R.string.sos_num, R.string.plz_input_phone_num, {
-                editOrAddSosContact(it, p)
+                SosEditContactAction(this, p)(SpannableStringBuilder(it))
             }, content = p1, inputType = InputType.TYPE_CLASS_PHONE)
         }
         //添加SOS
@@ -158,7 +151,7 @@ class WearerInfoSetFragment : CommonFragment() {
                 R.string.tip_sos_count_limit.showCenterToast()
             } else {
                 newInputDialog(R.string.sos_num, R.string.plz_input_phone_num, {
-                    editOrAddSosContact(it, -1)
+                    SosAddContactAction(this)(SpannableStringBuilder(it))
                 }, inputType = InputType.TYPE_CLASS_PHONE)
             }
         }
@@ -179,11 +172,7 @@ class WearerInfoSetFragment : CommonFragment() {
                 } else {
                     R.string.bind_fail_and_check_internet.showCenterToast()
                 }
-            }, null, {
-                showProgressDialog(R.string.loading)
-            }, {
-                dismissProgressDialog()
-            })
+            }, null, ShowBindProgressAction(this), DismissBindProgressAction(this))
         }
     }
 
@@ -200,7 +189,7 @@ class WearerInfoSetFragment : CommonFragment() {
             val params = hashMapOf<String, Any?>()
             params["familyUserId"] = aty.userId_2
             params["mainUserId"] = UserConfigMMKV.getUser()?.uid
-            val user = getData<User>(url, params)
+            val user = getRequest(url, params).toParser(UserDataParser()).await()
             relateUser = user
             birthday = user.birthday ?: ""
             val url3 = "/health/archives/disease/history"
@@ -211,7 +200,7 @@ class WearerInfoSetFragment : CommonFragment() {
             // tryAwait yields null on failure, so a failed or missing risk history falls back to
             // an empty list instead of aborting the whole load.
             val rh = getRequest(url3, params3, enableCache = true)
-                .toResultData<RiskHistory>().tryAwait()
+                .toParser(RiskHistoryDataParser()).tryAwait()
             val riskList = rh?.riskList ?: mutableListOf()
             val s = riskList.mapNotNull { it.disease }.joinToString(" ")
             basicWearerInfo[0].content = user.userName ?: ""
@@ -230,7 +219,7 @@ class WearerInfoSetFragment : CommonFragment() {
 
             val url4 = "/user/config/query"
             val params4 = hashMapOf<String, Any?>("uid" to aty.userId_2)
-            val config = getData<DeviceInfoData>(url4, params4)
+            val config = getRequest(url4, params4).toParser(DeviceInfoDataParser()).await()
             val sos = config.sos ?: ""
             // The SOS list is hidden when nothing is configured. editOrAddSosContact shows it
             // again once a number is added.
@@ -297,15 +286,7 @@ class WearerInfoSetFragment : CommonFragment() {
 
     fun editOrAddSosContact(sosNum: String, index: Int) {
         rxLifeScope.execute({
-            // An index inside the list replaces that entry. Any other index, such as the -1 passed
-            // when adding, appends a new entry.
-            if (index in sosList.indices) {
-                sosList[index] = sosNum
-            } else {
-                sosList.add(sosNum)
-            }
-            requireView().findViewById<View>(R.id.sosContactRecyclerView).visible()
-            sosNumAdapter.setData(sosList)
+            EditOrAddSosContactAction(sosNum, this@WearerInfoSetFragment, index).run()
         }, null, {
             showProgressDialog(R.string.loading)
         }, {
@@ -351,7 +332,7 @@ class WearerInfoSetFragment : CommonFragment() {
         params["sosLists"] = sosList
         params["factory"] = deviceInfo.scheme
         val url = "/family/bindDeviceForFamily"
-        postForResult<Any>(url, params).await()
+        postRequest(url, params).toParser(ConnectWatchResultParser()).await()
         return true
     }
 
@@ -371,25 +352,13 @@ class WearerInfoSetFragment : CommonFragment() {
                 val startDate = Calendar.getInstance()
                 startDate.set(1900, 0, 1)
                 val endDate = Calendar.getInstance()
-                DatePickerDialogFragment.show(parentFragmentManager, selectDate, startDate, endDate) {
-                    birthday = it
-                    val birthDate = Calendar.getInstance()
-                    birthDate.timeInMillis = changeTimeToStamp(it, "yyyy-MM-dd")
-                    // Age is the difference in calendar years only. A birthday that has not yet
-                    // come this year still counts as a full year.
-                    item.content = (endDate.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR)).toString()
-                    wearerInfoAdapter.notifyItemChanged(p)
-                }
+                DatePickerDialogFragment.show(parentFragmentManager, selectDate, startDate, endDate, BirthdayPicked(item, this, p))
             }
             R.string.gender -> {
                 EditGenderDialogFragment().run {
                     setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogFragmentTheme)
                     defaultSelect = (relateUser?.sex) ?: 0
-                    onConfirmBlock = {
-                        item.content = if (it == 0) forString(R.string.female) else
-                            forString(R.string.male)
-                        wearerInfoAdapter.notifyItemChanged(p)
-                    }
+                    onConfirmBlock = GenderPicked(item, this@WearerInfoSetFragment, p)
                     show(this@WearerInfoSetFragment.parentFragmentManager, null)
                 }
             }
@@ -423,8 +392,7 @@ class WearerInfoSetFragment : CommonFragment() {
             }
             else -> {
                 newInputDialog(item.title, item.hint, {
-                    item.content = it
-                    wearerInfoAdapter.notifyItemChanged(p)
+                    TextContentChanged(item, this, p)(SpannableStringBuilder(it))
                 }, inputType = item.inputType)
             }
         }
@@ -432,13 +400,8 @@ class WearerInfoSetFragment : CommonFragment() {
 
     private fun editWearerInfoItemShowRuler(fragment: WearerInfoSetFragment, item: WearerInfoItem, p: Int, min: Float, max: Float, value: Float) {
         RulerDialogFragment.Companion.show(fragment.parentFragmentManager, forString(item.title),
-            forString(item.unit), min, max, value
-        ) {
-            // More than one value from the ruler clears the field. A single value is stored
-            // rounded to one decimal place.
-            item.content = if (it.size > 1) "" else it[0].round(1)
-            fragment.wearerInfoAdapter.notifyItemChanged(p)
-        }
+            forString(item.unit), min, max, value, RulerValueChanged(item, fragment, p)
+        )
     }
 
     private fun startSendAuthCodeJob() {
@@ -457,7 +420,7 @@ class WearerInfoSetFragment : CommonFragment() {
             val params = HashMap<String, Any?>()
             params["phone"] = basicWearerInfo[3].content
             params["userId"] = aty.userId_2
-            val result = postForData<Boolean>(url, params)
+            val result = postRequest(url, params).toParser(SendAuthCodeParser()).await()
             // The progress dialog is closed as soon as the reply arrives, so it does not stay up
             // through the 60-second countdown that follows in the same job.
             dismissProgressDialog()
@@ -533,9 +496,7 @@ class WearerInfoSetFragment : CommonFragment() {
             // row, but it is hidden on the others.
             containerView.findViewById<View>(R.id.getContentAuthCode).visibility =
                 if (entity.title == R.string.auth_code) View.VISIBLE else View.GONE
-            containerView.findViewById<View>(R.id.getContentAuthCode).setOnClickListener {
-                getAuthCode?.invoke()
-            }
+            containerView.findViewById<View>(R.id.getContentAuthCode).setOnClickListener(AuthCodeClickListener(this))
         }
 
     }
