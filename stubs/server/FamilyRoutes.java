@@ -14,8 +14,6 @@ import static server.BackendServer.str;
 
 class FamilyRoutes {
     private final BackendServer s;
-    /** Devices the platform supports, by alias. */
-    private final Map<String, Map<String, Object>> platform = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
     FamilyRoutes(BackendServer s, Map<String, Object> seed) {
@@ -24,7 +22,6 @@ class FamilyRoutes {
         for (Object l : (List<Object>) seed.get("links")) s.links.add(new LinkedHashMap<>((Map<String, Object>) l));
         for (Object w : (List<Object>) seed.get("watches"))
             s.devices.put(str(((Map<String, Object>) w).get("imei")), new LinkedHashMap<>((Map<String, Object>) w));
-        for (Object d : (List<Object>) seed.get("platform")) platform.put(str(((Map<String, Object>) d).get("deviceAlias")), (Map<String, Object>) d);
         List<Object> relations = (List<Object>) seed.get("relations");
 
         s.route("/family/getRelativeDict", (p, ex) -> relations);
@@ -60,21 +57,6 @@ class FamilyRoutes {
             if (uid.equals(me)) throw new BackendServer.Fail(409, "this is your own account");
             link(me, uid, p);
             return "account linked";
-        });
-        s.route("/device/getInfoByUuid", (p, ex) -> {
-            Map<String, Object> w = s.devices.get(need(p, "uuid"));
-            if (w == null) throw new BackendServer.Fail(404, "not a supported device");
-            Map<String, Object> info = new LinkedHashMap<>(w);
-            info.remove("uid");
-            info.put("uuid", w.get("imei"));
-            info.put("state", w.get("uid") == null ? 0 : 1);
-            info.put("onlineStr", w.get("uid") == null ? null : onlineStr(w));
-            return info;
-        });
-        s.route("/client/device/by/alias", (p, ex) -> {
-            Map<String, Object> d = platform.get(need(p, "deviceAlias"));
-            if (d == null) throw new BackendServer.Fail(404, "not a supported device");
-            return d;
         });
         s.route("/family/sendSmsCode/bind", (p, ex) -> s.makeCode(need(p, "phone")) != null);
         s.route("/family/bindDeviceForFamily", (p, ex) -> {

@@ -103,7 +103,8 @@ class BindWatchTest {
             postRequest("/family/addFamily", mapOf("mainUserId" to "10001", "nickName" to "Ann", "relation" to "Daughter"))
                 .toParser(object : ResultBodyParser<Any>() {}).await()
         }
-        val family = Robolectric.buildActivity(FamilyManageActivity::class.java).setup().get()
+        val familyScreen = Robolectric.buildActivity(FamilyManageActivity::class.java).setup()
+        val family = familyScreen.get()
         val members = family.findViewById<RecyclerView>(R.id.familyRecyclerView)
         idleUntil { members.adapter?.itemCount == 4 }
         members.row(3).findViewById<View>(R.id.familyBindWatch).performClick()
@@ -154,6 +155,8 @@ class BindWatchTest {
         val ann = server.account("20001")
         assertEquals(listOf("13900000021", "Ann Lee", 0L, "1980-03-08"), listOf(ann["phone"], ann["userName"], ann["sex"], ann["birthday"]))
         assertEquals("13900000031", server.watch.config("20001")["sos"])
+        familyScreen.pause().resume()
+        idleUntil { members.row(3).findViewById<TextView>(R.id.familyStatus).text == "Offline" }
     }
 
     @Test
