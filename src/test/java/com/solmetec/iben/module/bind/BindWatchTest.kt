@@ -58,11 +58,11 @@ class BindWatchTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The wearer's form, once the number in the first step was looked up and the member loaded. */
+    /** The wearer's form, once the number in the first step was looked up and the member, without SOS numbers, loaded. */
     private fun BindWatchActivity.form(imei: String): RecyclerView {
         top().findViewById<EditText>(R.id.imeiInput).setText(imei)
         tap(R.id.nextStep)
-        idleUntil { top().findViewById<View>(R.id.wearerInfoRecyclerView) != null }
+        idleUntil { top().findViewById<View>(R.id.sosContactRecyclerView)?.visibility == View.GONE }
         return top().findViewById(R.id.wearerInfoRecyclerView)
     }
 
