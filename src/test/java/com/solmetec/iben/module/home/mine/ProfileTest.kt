@@ -112,7 +112,7 @@ class ProfileTest {
         val activity = profile("10002")
         assertEquals("Dad", activity.value(R.id.userInfo1RecyclerView, 0))
         assertEquals("", activity.value(R.id.userInfo2RecyclerView, 0))
-        assertEquals(1, activity.findViewById<RecyclerView>(R.id.sosContactRecyclerView).adapter!!.itemCount)
+        idleUntil { activity.findViewById<RecyclerView>(R.id.sosContactRecyclerView).adapter!!.itemCount == 1 }
         activity.tap(R.id.userInfo1RecyclerView, 2)
         val gender = activity.supportFragmentManager.fragments.filterIsInstance<EditGenderDialogFragment>().single()
         gender.requireView().findViewById<RadioGroup>(R.id.genderGroup).check(R.id.female)
