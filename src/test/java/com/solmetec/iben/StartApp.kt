@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.idleUntil
@@ -78,7 +79,9 @@ class StartApp {
         show(profile)
         click(profile, R.id.submit)
         idleUntil { shadowOf(profile).peekNextStartedActivity() != null }
-        show(next())
+        val home = next<Activity>()
+        idleUntil { (home.findViewById<RecyclerView>(R.id.healthCardRecyclerView).adapter?.itemCount ?: 0) > 0 }
+        show(home)
         server.stop()
     }
 }
