@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.solmetec.iben.network.Api
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -58,6 +59,16 @@ object Host {
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The text of the TextView [id] of this screen. */
+    fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** Lays the list out on a phone-sized screen and gives its row [position]. */
+    fun RecyclerView.row(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 1080, 4000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** The texts a user sees on [view]. */

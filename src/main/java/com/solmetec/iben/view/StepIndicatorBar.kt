@@ -14,7 +14,10 @@ class StepIndicatorBar @JvmOverloads constructor(context: Context, attrs: Attrib
     LinearLayout(context, attrs) {
 
     /** The steps, from normal to high. */
-    val bfStepList: List<TextView> = listOf(R.string.step_normal, R.string.step_low, R.string.step_middle, R.string.step_high).map {
+    val bfStepList: List<TextView> = addSteps(listOf(R.string.step_normal, R.string.step_low, R.string.step_middle, R.string.step_high))
+
+    /** Adds one step for each label, side by side. */
+    private fun addSteps(labels: List<Int>): List<TextView> = labels.map {
         TextView(context).apply {
             setText(it)
             gravity = Gravity.CENTER
@@ -26,15 +29,7 @@ class StepIndicatorBar @JvmOverloads constructor(context: Context, attrs: Attrib
     /** Shows one step for each label of [labels] and marks step [value], counted from 0; any other value marks none. */
     fun setBarList(labels: List<Int>, value: Int) {
         removeAllViews()
-        val steps = labels.map {
-            TextView(context).apply {
-                setText(it)
-                gravity = Gravity.CENTER
-                setPadding(0, 16, 0, 16)
-                addView(this, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
-            }
-        }
-        setIndicatorBar(steps, value + 1)
+        setIndicatorBar(addSteps(labels), value + 1)
     }
 
     companion object {

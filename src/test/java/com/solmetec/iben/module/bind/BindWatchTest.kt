@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solmetec.iben.Backend
 import com.solmetec.iben.Host
 import com.solmetec.iben.Host.idleUntil
+import com.solmetec.iben.Host.row
 import com.solmetec.iben.R
 import com.solmetec.iben.common.DatePickerDialogFragment
 import com.solmetec.iben.common.EditGenderDialogFragment
@@ -64,12 +65,6 @@ class BindWatchTest {
         tap(R.id.nextStep)
         idleUntil { top().findViewById<View>(R.id.sosContactRecyclerView)?.visibility == View.GONE }
         return top().findViewById(R.id.wearerInfoRecyclerView)
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(0, 0)
-        layout(0, 0, 1000, 2000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     private fun RecyclerView.content(position: Int) = row(position).findViewById<TextView>(R.id.content).text.toString()

@@ -1,8 +1,8 @@
 package com.solmetec.iben.module.data
 
 import android.os.Looper
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.solmetec.iben.Host.row
 import com.solmetec.iben.entity.User
 import com.solmetec.iben.mmkv.UserConfigMMKV
 import org.robolectric.Shadows.shadowOf
@@ -26,8 +26,6 @@ fun BackendServer.record(type: String, time: String, value: Number, vararg more:
 
 /** Lays the list out and taps its row [position]. */
 fun RecyclerView.tapRow(position: Int) {
-    measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-    layout(0, 0, 1000, 2000)
-    findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    row(position).performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }

@@ -6,6 +6,7 @@ import com.github.mikephil.charting.charts.BarChart
 import com.google.android.material.tabs.TabLayout
 import com.solmetec.iben.Backend
 import com.solmetec.iben.Host.idleUntil
+import com.solmetec.iben.Host.text
 import com.solmetec.iben.R
 import com.solmetec.iben.entity.User
 import com.solmetec.iben.mmkv.UserConfigMMKV
@@ -32,8 +33,6 @@ class Spo2hTest {
     fun signIn() {
         UserConfigMMKV.user = User(uid = "10003", token = "token-new")
     }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun readingsShowAndATabChangeReloads() {

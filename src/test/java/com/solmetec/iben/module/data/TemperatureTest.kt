@@ -10,6 +10,7 @@ import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.idleUntil
 import com.solmetec.iben.Host.next
 import com.solmetec.iben.Host.nextName
+import com.solmetec.iben.Host.text
 import com.solmetec.iben.R
 import com.solmetec.iben.common.VipOpenTipDialogFragment
 import com.solmetec.iben.entity.User
@@ -46,8 +47,6 @@ class TemperatureTest {
     }
 
     private fun open() = Robolectric.buildActivity(TemperatureDataSummaryXtActivity::class.java).setup().get()
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun today(hour: Int) = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().time) + String.format(" %02d:00", hour)
 

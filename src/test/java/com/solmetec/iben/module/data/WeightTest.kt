@@ -9,6 +9,7 @@ import com.solmetec.iben.Backend
 import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.idleUntil
 import com.solmetec.iben.Host.next
+import com.solmetec.iben.Host.text
 import com.solmetec.iben.R
 import com.solmetec.iben.entity.User
 import com.solmetec.iben.mmkv.UserConfigMMKV
@@ -37,8 +38,6 @@ class WeightTest {
     fun signIn() {
         UserConfigMMKV.user = User(uid = "10003", token = "token-new")
     }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun withoutRecordsTheEmptyItemShows() {

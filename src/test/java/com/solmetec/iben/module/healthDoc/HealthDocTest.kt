@@ -14,6 +14,7 @@ import com.solmetec.iben.Backend
 import com.solmetec.iben.Host
 import com.solmetec.iben.Host.idleUntil
 import com.solmetec.iben.Host.texts
+import com.solmetec.iben.Host.row
 import com.solmetec.iben.R
 import com.solmetec.iben.entity.RelativeX
 import com.solmetec.iben.entity.User
@@ -39,12 +40,6 @@ class HealthDocTest {
     fun setUp() {
         UserConfigMMKV.user = User(uid = "10001", phone = "13800000001", token = "token-alice")
         UserConfigMMKV.liveFamilyList.value = listOf(RelativeX("10001", "Alice"), RelativeX("10002", "Dad"))
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(0, 0)
-        layout(0, 0, 1000, 2000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** The view of the record screen on top. */

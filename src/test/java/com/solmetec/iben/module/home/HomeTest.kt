@@ -13,6 +13,8 @@ import com.solmetec.iben.Host.idleUntil
 import com.solmetec.iben.Host.next
 import com.solmetec.iben.Host.nextName
 import com.solmetec.iben.Host.texts
+import com.solmetec.iben.Host.row
+import com.solmetec.iben.Host.text
 import com.solmetec.iben.R
 import com.solmetec.iben.common.FirstUseGuideDialogFragment
 import com.solmetec.iben.common.VipOpenTipDialogFragment
@@ -66,14 +68,6 @@ class HomeTest {
         findViewById<BottomNavigationView>(R.id.homeTabs).selectedItemId = id
         idleUntil { true }
     }
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        layout(0, 0, 1080, 4000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun HomeActivity.mineRow(list: Int, position: Int) {
         tab(R.id.tabMine)
