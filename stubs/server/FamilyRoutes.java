@@ -39,7 +39,12 @@ class FamilyRoutes {
             return "member added";
         });
         s.route("/family/updateFamily", (p, ex) -> {
-            Map<String, Object> l = s.link(need(p, "mainUserId"), need(p, "familyUserId"));
+            String me = need(p, "mainUserId"), uid = need(p, "familyUserId");
+            if (me.equals(uid)) {
+                s.accounts.get(me).put("nickName", need(p, "nickName"));
+                return "member updated";
+            }
+            Map<String, Object> l = s.link(me, uid);
             l.put("fmNickName", need(p, "nickName"));
             l.put("relation", need(p, "relation"));
             return "member updated";
@@ -114,6 +119,7 @@ class FamilyRoutes {
         if (a == null) throw new BackendServer.Fail(404, "no account " + uid);
         r.put("familyUserId", uid);
         r.put("nickName", l == null ? a.get("nickName") : l.get("fmNickName"));
+        r.put("fmNickName", r.get("nickName"));
         r.put("relation", l == null ? null : l.get("relation"));
         r.put("phone", a.get("phone"));
         r.put("email", a.get("email"));

@@ -138,12 +138,13 @@ class ProfileRoutes {
         return s.link(me, fm);
     }
 
-    /** The member's profile as mainUserId sees it: without the sign-in token, with the name mainUserId gives them. */
+    /** The member's profile as mainUserId sees it: without the sign-in token, named (under both fields) as mainUserId names them. */
     private Map<String, Object> basic(Map<String, String> p, HttpExchange ex) {
         Map<String, Object> link = member(p, ex);
         Map<String, Object> u = BackendServer.user(account(p.get("familyUserId")));
         u.remove("token");
-        u.put("fmNickName", link == null ? u.get("nickName") : link.get("fmNickName"));
+        if (link != null) u.put("nickName", link.get("fmNickName"));
+        u.put("fmNickName", u.get("nickName"));
         return u;
     }
 

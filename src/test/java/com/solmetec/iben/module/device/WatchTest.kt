@@ -98,7 +98,7 @@ class WatchTest {
     @Test
     fun membersMf2WatchIsShownWithItsOwnFunctions() {
         val activity = overview("10002")
-        assertEquals("Bob's watch", activity.text(R.id.appBarTitle))
+        assertEquals("Dad's watch", activity.text(R.id.appBarTitle))
         assertEquals("iBen Watch MF2", activity.text(R.id.watchName))
         assertEquals("Last location: Shenzhen Bay Park, Nanshan, Shenzhen", activity.text(R.id.latestLocation))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.appBarRightText).visibility)
@@ -247,6 +247,19 @@ class WatchTest {
 
     private fun ViewGroup.findEditText(): EditText = (0 until childCount).map { getChildAt(it) }.firstNotNullOf {
         it as? EditText ?: (it as? ViewGroup)?.let { g -> runCatching { g.findEditText() }.getOrNull() }
+    }
+
+    @Test
+    fun aNicknameEditedForAMemberOrOneselfStaysAfterTheReload() {
+        for ((member, name) in listOf("10002" to "Papa", "10001" to "Ally")) {
+            val activity = overview(member)
+            click(activity, R.id.nickNameLayout)
+            val input = ShadowDialog.getLatestDialog() as AlertDialog
+            (input.window!!.decorView as ViewGroup).findEditText().setText(name)
+            input.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { activity.text(R.id.nickName) == name }
+            assertEquals(name, overview(member).text(R.id.nickName))
+        }
     }
 
     @Test
