@@ -2,6 +2,7 @@ package com.solmetec.iben.common
 
 import android.app.ProgressDialog
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
@@ -40,7 +41,7 @@ abstract class CommonActivity : SupportActivity() {
 
     /** Shows [icon] on the app bar's right button. */
     fun setAppBarOptionButton(@DrawableRes icon: Int) {
-        findViewById<ImageView>(R.id.appBarRightButton)?.setImageResource(icon)
+        findViewById<ImageView>(R.id.appBarRightButton)?.apply { setImageResource(icon); visibility = View.VISIBLE }
     }
 
     fun showProgressDialog(@StringRes message: Int) {

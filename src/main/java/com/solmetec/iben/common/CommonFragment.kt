@@ -44,7 +44,7 @@ abstract class CommonFragment : SupportFragment() {
 
     /** Puts [icon] on the app bar's right button. */
     fun setAppBarOptionButton(@DrawableRes icon: Int) {
-        view?.findViewById<ImageView>(R.id.appBarRightButton)?.setImageResource(icon)
+        view?.findViewById<ImageView>(R.id.appBarRightButton)?.apply { setImageResource(icon); visibility = View.VISIBLE }
     }
 
     fun showProgressDialog(@StringRes message: Int) = (activity as? CommonActivity)?.showProgressDialog(message)

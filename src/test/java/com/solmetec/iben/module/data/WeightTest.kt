@@ -5,17 +5,22 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.solmetec.iben.Backend
 import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.idleUntil
 import com.solmetec.iben.Host.next
+import com.solmetec.iben.Host.row
 import com.solmetec.iben.Host.text
 import com.solmetec.iben.R
+import com.solmetec.iben.common.SharePanelDialogFragment
 import com.solmetec.iben.entity.User
+import com.solmetec.iben.mmkv.AppConfigMMKV
 import com.solmetec.iben.mmkv.UserConfigMMKV
 import com.solmetec.iben.module.data.weight.AllWeightDataActivity
 import com.solmetec.iben.module.data.weight.InputWeightActivity
 import com.solmetec.iben.module.data.weight.WeightDataSummaryXtActivity
+import com.solmetec.iben.module.home.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -68,5 +73,25 @@ class WeightTest {
         click(activity, R.id.hisData)
         val all = next<AllWeightDataActivity>()
         idleUntil { all.findViewById<RecyclerView>(R.id.weightDataList).adapter!!.itemCount == 2 }
+    }
+
+    @Test
+    fun theSummaryOpenedFromAMembersHomeCardSharesUnderTheirName() {
+        AppConfigMMKV.setHasShowFirstUseGuide(true)
+        UserConfigMMKV.user = User(uid = "10001", token = "token-alice")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val tabs = home.findViewById<TabLayout>(R.id.userTabLayout)
+        idleUntil { tabs.tabCount == 3 }
+        tabs.getTabAt(1)!!.select()
+        val cards = home.findViewById<RecyclerView>(R.id.healthCardRecyclerView)
+        idleUntil { home.text(R.id.currentUserName) == "Dad" && (cards.adapter?.itemCount ?: 0) == 9 }
+        cards.row(6).performClick()
+        idleUntil { true }
+        val weight = next<WeightDataSummaryXtActivity>()
+        assertTrue(weight.findViewById<View>(R.id.appBarRightButton).isShown)
+        click(weight, R.id.appBarRightButton)
+        idleUntil { weight.supportFragmentManager.fragments.any { it is SharePanelDialogFragment } }
+        val panel = weight.supportFragmentManager.fragments.filterIsInstance<SharePanelDialogFragment>().single()
+        assertTrue(panel.shareTitle, panel.shareTitle!!.startsWith("Dad's Weight report"))
     }
 }
