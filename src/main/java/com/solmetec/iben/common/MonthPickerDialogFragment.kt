@@ -52,7 +52,8 @@ class MonthPickerDialogFragment : DialogFragment() {
             .setPositiveButton(android.R.string.ok) { _, _ ->
                 val picked = (current.clone() as Calendar).apply {
                     set(Calendar.DAY_OF_MONTH, 1)
-                    set(year.value, month.value - 1)
+                    set(Calendar.YEAR, year.value)
+                    set(Calendar.MONTH, month.value - 1)
                     set(Calendar.DAY_OF_MONTH, minOf(TimeKit.getDayOfMonth(current), getActualMaximum(Calendar.DAY_OF_MONTH)))
                     if (after(max)) timeInMillis = max.timeInMillis
                     if (before(min)) timeInMillis = min.timeInMillis

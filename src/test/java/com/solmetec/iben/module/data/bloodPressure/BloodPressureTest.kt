@@ -1,15 +1,22 @@
 package com.solmetec.iben.module.data.bloodPressure
 
+import android.content.DialogInterface
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.data.LineData
 import com.solmetec.iben.Backend
 import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.idleUntil
 import com.solmetec.iben.Host.next
+import com.solmetec.iben.Host.row
+import com.solmetec.iben.Host.texts
 import com.solmetec.iben.R
 import com.solmetec.iben.module.data.day
 import com.solmetec.iben.module.data.record
@@ -17,13 +24,18 @@ import com.solmetec.iben.module.data.signInAlice
 import com.solmetec.iben.module.data.tapRow
 import com.solmetec.iben.view.DoubleMarkerLineChart
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class BloodPressureTest {
@@ -90,5 +102,30 @@ class BloodPressureTest {
         val info = detail.findViewById<TextView>(R.id.bpInfo)
         idleUntil { info.shown().isNotEmpty() }
         assertEquals("Measurements: 2 times;\nHighest systolic: 141mmHg;\nLowest diastolic: 79mmHg;\n", info.shown())
+    }
+
+    private fun pickers(view: View): List<NumberPicker> = when (view) {
+        is NumberPicker -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { pickers(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theDailyListMovesToThePreviousMonthsDays() {
+        val earlier = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 10); add(Calendar.MONTH, -1) }
+        server.record("bp", SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(earlier.time) + " 08:00", 128, "value2" to 82)
+        click(summary(), R.id.appBarCalendar)
+        val list = next<BloodPressureDailyDataListActivity>()
+        click(list, R.id.dailyMonth)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val (year, month) = pickers(dialog.window!!.decorView)
+        year.value = earlier.get(Calendar.YEAR)
+        month.value = earlier.get(Calendar.MONTH) + 1
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val rows = list.findViewById<RecyclerView>(R.id.dailyDataRecyclerView)
+        val label = "${month.value}/10 data"
+        val labels = { (0 until rows.adapter!!.itemCount).flatMap { texts(rows.row(it)) } }
+        idleUntil { label in labels() }
+        assertTrue(labels().toString(), labels().all { it.startsWith("${month.value}/") })
     }
 }
