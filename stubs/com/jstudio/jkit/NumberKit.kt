@@ -8,14 +8,11 @@ import java.math.RoundingMode
 fun round(value: Float, digits: Int): String =
     BigDecimal(value.toString()).setScale(digits, RoundingMode.HALF_UP).toPlainString()
 
-/** The number rounded half up to [digits] decimals. */
-fun Number.round(digits: Int = 0): String =
+/** The number rounded half up to [digits] decimals, one unless told. */
+fun Number.round(digits: Int = 1): String =
     BigDecimal(toString()).setScale(digits, RoundingMode.HALF_UP).toPlainString()
 
 fun Number?.isNullOrZero(): Boolean = this == null || toDouble() == 0.0
-
-/** One decimal. */
-fun Float.round(): String = round(this, 1)
 
 /** [value] rounded half up to [digits] decimals. */
 fun round(value: Double, digits: Int): String = value.round(digits)

@@ -103,4 +103,12 @@ class TemperatureTest {
         assertEquals(day.getString(R.string.current_max_temp) + ": 37.4°C", day.text(R.id.maxTemp))
         assertEquals(day.getString(R.string.current_min_temp) + ": 36.5°C", day.text(R.id.minTemp))
     }
+
+    @Test
+    fun aReadingShowsToOneDecimal() {
+        server.data.addRecord(mapOf("uid" to "10003", "type" to "tw", "time" to today(0), "value" to 35.8))
+        val activity = open()
+        idleUntil { activity.text(R.id.subModuleData1) == "35.8°C" }
+        assertEquals(activity.getString(R.string.too_low), activity.text(R.id.tempLabel))
+    }
 }
