@@ -18,10 +18,12 @@ import com.solmetec.iben.Host.text
 import com.solmetec.iben.R
 import com.solmetec.iben.common.FirstUseGuideDialogFragment
 import com.solmetec.iben.common.VipOpenTipDialogFragment
+import com.solmetec.iben.common.WearMethodDialogFragment
 import com.solmetec.iben.entity.User
 import com.solmetec.iben.mmkv.AppConfigMMKV
 import com.solmetec.iben.mmkv.UserConfigMMKV
 import com.solmetec.iben.module.data.heart.HeartDataSummaryActivity
+import com.solmetec.iben.module.home.health.HealthFragment
 import com.solmetec.iben.module.home.main.CardEditActivity
 import com.solmetec.iben.module.home.main.HomeFragment
 import com.solmetec.iben.module.home.main.PreMsgDetailActivity
@@ -128,6 +130,15 @@ class HomeTest {
         val chips = home.findViewById<RecyclerView>(R.id.riskRecyclerView)
         idleUntil { (chips.adapter?.itemCount ?: 0) > 2 }
         assertTrue(chips.row(2).findViewById<TextView>(R.id.riskName).text.isNotBlank())
+    }
+
+    @Test
+    fun howToWearOnTheHealthTabOpensTheWearMethod() {
+        val home = home()
+        home.tab(R.id.tabHealth)
+        val health = home.supportFragmentManager.fragments.filterIsInstance<HealthFragment>().single()
+        health.requireView().findViewById<View>(R.id.checkWearMethod).performClick()
+        idleUntil { home.supportFragmentManager.fragments.any { it is WearMethodDialogFragment } }
     }
 
     @Test

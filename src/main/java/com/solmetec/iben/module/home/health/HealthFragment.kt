@@ -112,7 +112,7 @@ class HealthFragment : CommonFragment(), TabLayout.OnTabSelectedListener {
         checkWearMethod.setOnClickListener {
             WearMethodDialogFragment::class.java.newInstance().run {
                 setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogFragmentTheme)
-                show(parentFragmentManager, null)
+                show(this@HealthFragment.parentFragmentManager, null)
             }
         }
 
