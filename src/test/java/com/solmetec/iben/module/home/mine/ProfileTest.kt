@@ -160,6 +160,7 @@ class ProfileTest {
     fun aFifthSosNumberIsSavedAndASixthRefused() {
         runBlocking { postForResult<Any>("/user/config/update", hashMapOf("uid" to "10001", "sos" to "13900000011,13900000012,13900000013,13900000014")).await() }
         val activity = profile()
+        idleUntil { activity.findViewById<RecyclerView>(R.id.sosContactRecyclerView).adapter!!.itemCount == 4 }
         click(activity, R.id.addSosContact)
         val started = shadowOf(activity).nextStartedActivityForResult
         val edit = Robolectric.buildActivity(SosEditActivity::class.java, started.intent).setup().get()
