@@ -41,7 +41,7 @@ class LogOutConfirmFragment : CommonFragment() {
                 val param = postRequest(
                     "/user/login/closeAccount",
                     hashMapOf("userId" to UserConfigMMKV.user?.uid),
-                    false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    false, false, CacheMode.ONLY_NETWORK
                 )
                 // The success toast and sign-out come after this await, so they run only if it
                 // returns without throwing.

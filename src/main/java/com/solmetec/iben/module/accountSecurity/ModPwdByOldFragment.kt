@@ -51,7 +51,7 @@ class ModPwdByOldFragment : CommonFragment() {
                 )
                 val response = postRequest(
                     "/user/login/restPwdWithOldPwd", params, false, false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 )
                 val success = response.toParser(RestPwdResultParser()).await()
                 // After a successful change the app signs the user out through App.onSignOut().

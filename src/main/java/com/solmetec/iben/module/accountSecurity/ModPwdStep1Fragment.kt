@@ -63,7 +63,7 @@ class ModPwdStep1Fragment : CommonFragment() {
                             ),
                             false,
                             false,
-                            CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                            CacheMode.ONLY_NETWORK
                         ).toParser(object : ResultBodyDataParser<Boolean>() {}).await()
                     // On a false result no countdown starts, so the user can request a code again
                     // at once.

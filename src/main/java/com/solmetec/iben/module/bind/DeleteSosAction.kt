@@ -16,15 +16,16 @@ class DeleteSosAction(
     fragment.apply {
       execute(rxLifeScope, {
         // Removed by value via the adapter item, so position indexes the adapter, not sosList.
-        sosList.remove(sosNumAdapter.getItem(position))
+        val sos = sosNumAdapter.getItem(position)
         val paramsMap = hashMapOf<String, Any>()
         paramsMap["uid"] = aty.userId_2
         // The remaining numbers are sent as a comma-separated string without the list brackets
-        paramsMap["sos"] = sosList.toString().trim('[', ']')
+        paramsMap["sos"] = (sosList - sos).toString().trim('[', ']')
         postRequest(
             "/user/config/update", paramsMap, false, false,
-            CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+            CacheMode.ONLY_NETWORK
         ).toParser(DeleteSosResultParser()).await()
+        sosList.remove(sos)
         showCenterToast(R.string.delete_sos_success)
         // Reached only after the request succeeds, since await throws on failure.
         sosNumAdapter.setData(sosList)

@@ -22,17 +22,20 @@ class EditOrAddSosContactAction(private val sosNum: String, private val fragment
             showCenterToast(R.string.sos_exist)
             return
         }
-        // An index at or past the end appends; a smaller index overwrites that entry.
-        if (index >= fragment.sosList.size) {
-            fragment.sosList.add(sosNum)
+        // An index at or past the end appends; a smaller index overwrites that entry. The list shown is changed
+        // only once the server has the new one.
+        val sosList = fragment.sosList.toMutableList()
+        if (index >= sosList.size) {
+            sosList.add(sosNum)
         } else {
-            fragment.sosList[index] = sosNum
+            sosList[index] = sosNum
         }
         val map: HashMap<String, Any> = hashMapOf()
         map["uid"] = fragment.aty.userId_2
         // The list prints as "[a, b]"; trimming the brackets sends "a, b".
-        map["sos"] = fragment.sosList.toString().trim('[', ']')
+        map["sos"] = sosList.toString().trim('[', ']')
         postForResult<Any>("/user/config/update", map).await()
+        fragment.sosList.apply { clear(); addAll(sosList) }
         showCenterToast(R.string.sos_num_add_success)
         fragment.sosNumAdapter.setData(fragment.sosList)
         fragment.view?.findViewById<View>(R.id.sosContactRecyclerView)!!.visibility = if (fragment.sosNumAdapter.itemCount > 0) View.VISIBLE else View.GONE

@@ -478,6 +478,8 @@ class WearerInfoSetFragment : CommonFragment() {
                     containerView.findViewById<TextView>(R.id.content).text =
                         entity.content
                 }
+            } else {
+                containerView.findViewById<TextView>(R.id.content).text = ""
             }
             // The dimming applies only when the related user has a stored phone. The row whose
             // content equals that number is drawn at half alpha.

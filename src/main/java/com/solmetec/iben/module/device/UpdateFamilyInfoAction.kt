@@ -20,7 +20,7 @@ class UpdateFamilyInfoAction(
         // This is null when no user is stored, and the map accepts null values.
         map["mainUserId"] = UserConfigMMKV.getUser()?.uid
         map["familyUserId"] = fragment.aty.userId
-        postRequest("/family/updateFamily", map, false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+        postRequest("/family/updateFamily", map, false, false, CacheMode.ONLY_NETWORK)
             .toParser<Any>(UpdateFamilyInfoResultParser())
             .await()
         // await throws on failure, so the toast and label updates run only after success.

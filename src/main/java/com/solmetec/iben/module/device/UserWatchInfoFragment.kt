@@ -702,7 +702,7 @@ class UserWatchInfoFragment : CommonFragment() {
                 hashMapOf<String, Any?>("familyUserId" to aty.userId, "mainUserId" to UserConfigMMKV.user?.uid),
                 false,
                 false,
-                CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                CacheMode.ONLY_NETWORK
             ).toParser(object : ResultBodyParser<Any>() {}).await()
             showSuccessToast(R.string.delete_family_success)
             if (aty.userId == UserConfigMMKV.selectedFamilyId) {

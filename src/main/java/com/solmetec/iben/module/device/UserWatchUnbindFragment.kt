@@ -149,7 +149,7 @@ class UserWatchUnbindFragment : CommonFragment() {
         // fields.
         return postRequest(
             "/user/device/removeMatchForFamily", map, false, false,
-            CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+            CacheMode.ONLY_NETWORK
         )
             .toParser(object : ResultBodyDataParser<Boolean>() {})
             .await()
@@ -198,7 +198,7 @@ class UserWatchUnbindFragment : CommonFragment() {
         map["serverFlag"] = 2
         postRequest(
             "/user/device/match", map, false, false,
-            CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+            CacheMode.ONLY_NETWORK
         )
             .toParser(object : ResultBodyParser<Any>() {})
             .await()
@@ -219,7 +219,7 @@ class UserWatchUnbindFragment : CommonFragment() {
             map["userId"] = aty.userId_2
             val isDone = postRequest(
                 "/family/sendSmsCode/unbind", map, false, false,
-                CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                CacheMode.ONLY_NETWORK
             )
                 .toParser(object : ResultBodyDataParser<Boolean>() {})
                 .await()

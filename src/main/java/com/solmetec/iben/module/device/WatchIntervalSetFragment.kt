@@ -90,7 +90,7 @@ suspend fun saveAlertSwitch(aty: UserWatchInfoActivity, key: String, isOn: Boole
     params[key] = if (isOn) 1 else 0
     postRequest(
         if (aty.userId_2 == me) "/user/config/update" else "/family/updateFmRelation",
-        params, false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+        params, false, false, CacheMode.ONLY_NETWORK
     ).toParser(object : ResultBodyParser<Any>() {}).await()
     return true
 }

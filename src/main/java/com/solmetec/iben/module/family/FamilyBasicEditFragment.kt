@@ -84,7 +84,7 @@ class FamilyBasicEditFragment : CommonFragment() {
                     map["familyUserId"] = familyUserId
                     // This is null when no user is stored, and the key is still sent.
                     map["mainUserId"] = UserConfigMMKV.user?.uid
-                    postRequest("/family/unbind", map, false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+                    postRequest("/family/unbind", map, false, false, CacheMode.ONLY_NETWORK)
                         .toParser(object : ResultBodyParser<Any>() {})
                         .await()
                     showCenterToast(R.string.delete_family_success)
@@ -147,7 +147,7 @@ class FamilyBasicEditFragment : CommonFragment() {
         map["mainUserId"] = UserConfigMMKV.user?.uid
         map["nickName"] = familyName.text.toString()
         map["relation"] = familyRelation.text.toString()
-        postRequest("/family/addFamily", map, false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+        postRequest("/family/addFamily", map, false, false, CacheMode.ONLY_NETWORK)
             .toParser(object : ResultBodyParser<Any>() {})
             .await()
         // Unlike edit and delete, adding shows no toast before going back.
@@ -164,7 +164,7 @@ class FamilyBasicEditFragment : CommonFragment() {
         map["relation"] = familyRelation.text.toString()
         map["mainUserId"] = UserConfigMMKV.user?.uid
         map["familyUserId"] = familyUserId
-        postRequest("/family/updateFamily", map, false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+        postRequest("/family/updateFamily", map, false, false, CacheMode.ONLY_NETWORK)
             .toParser(object : ResultBodyParser<Any>() {})
             .await()
         showCenterToast(R.string.modify_success)
@@ -183,7 +183,7 @@ class FamilyBasicEditFragment : CommonFragment() {
         map["relation"] = familyRelation.text.toString()
         map["phone"] = familyPhone
         map["code"] = familyAuthCode
-        postRequest("/family/bind", map, false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+        postRequest("/family/bind", map, false, false, CacheMode.ONLY_NETWORK)
             .toParser(object : ResultBodyParser<Any>() {})
             .await()
         // This replaces this screen with the success screen, so going back does not return to the

@@ -50,7 +50,7 @@ class FamilyConnectFragment : CommonFragment() {
                             map,
                             false,
                             false,
-                            CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                            CacheMode.ONLY_NETWORK
                         )
                             .toParser(object : ResultBodyParser<Any?>() {}).await()
                         // The countdown starts only after the send request has returned, so a
@@ -91,7 +91,7 @@ class FamilyConnectFragment : CommonFragment() {
                             map,
                             false,
                             false,
-                            CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                            CacheMode.ONLY_NETWORK
                         )
                             .toParser(object : ResultBodyDataParser<Boolean>() {}).await()
                         // A null result fails this check just as false does, so only an explicit

@@ -156,7 +156,7 @@ class FamilyListFragment : CommonFragment() {
                             ),
                             false,
                             false,
-                            CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                            CacheMode.ONLY_NETWORK
                         ).toParser(object : ResultBodyParser<Any>() {}).await()
 
                         // The toast appears before the row is removed and the selected family is
@@ -370,13 +370,13 @@ class FamilyListFragment : CommonFragment() {
 
                 // 在线状态
                 val statusIcon = when {
-                    isOnline && isMainUser -> R.drawable.ic_wear_status_connect
-                    isOnline && !isMainUser -> R.mipmap.ic_wear_status_family_connect
+                    online == 1 && isMainUser -> R.drawable.ic_wear_status_connect
+                    online == 1 && !isMainUser -> R.mipmap.ic_wear_status_family_connect
                     else -> R.drawable.ic_wear_status_disconnect
                 }
                 containerView.findViewById<ImageView>(R.id.familyStatusIcon).setImageResource(statusIcon)
 
-                val statusTextColor = if (isOnline) {
+                val statusTextColor = if (online == 1) {
                     R.attr.text_1
                 } else {
                     R.attr.text_4

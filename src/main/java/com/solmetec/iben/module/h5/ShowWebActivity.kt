@@ -2,6 +2,7 @@ package com.solmetec.iben.module.h5
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -116,7 +117,7 @@ class ShowWebActivity : CommonActivity() {
         fun showEvaluationResult(context: Context, pid: Long, title: String) {
             val intent = Intent(context, ShowWebActivity::class.java)
             intent.putExtra("operateAction", OPERATE_LOAD_URL)
-            intent.putExtra("arg1", "https://m.sample-portal.example/#/pages/questionnaireResult/questionnaireResult?questionnairePid=${pid}&title=${title}")
+            intent.putExtra("arg1", "https://m.sample-portal.example/#/pages/questionnaireResult/questionnaireResult?questionnairePid=${pid}&title=${Uri.encode(title)}")
 
             intent.putExtra("arg2", "")
             intent.putExtra("arg3", TITLE_BAR_NORMAL)

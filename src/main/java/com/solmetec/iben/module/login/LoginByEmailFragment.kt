@@ -208,7 +208,7 @@ class LoginByEmailFragment : CommonFragment() {
                     "loginType" to 6,
                     "email" to requireView().findViewById<EditText>(R.id.emailInput).text.toString(),
                     "password" to requireView().findViewById<EditText>(R.id.pwdInput).text.toString()
-            ), false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+            ), false, false, CacheMode.ONLY_NETWORK)
                     .toParser(object : ResultBodyDataParser<User>() {})
                     .await()
             (CommonApp.obtain() as App).onSignIn(user)

@@ -218,7 +218,7 @@ class LoginByPhoneFragment : CommonFragment() {
                 },
                 enableEncrypt = false,
                 enableCache = false,
-                cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                cacheMode = CacheMode.ONLY_NETWORK
             ).toParser(object : ResultBodyDataParser<User>() {}).await()
         (CommonApp.obtain() as App).onSignIn(user)
         startActivity(
@@ -249,7 +249,7 @@ class LoginByPhoneFragment : CommonFragment() {
             },
             enableEncrypt = false,
             enableCache = false,
-            cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+            cacheMode = CacheMode.ONLY_NETWORK
         ).toParser(object : ResultBodyDataParser<User>() {}).await()
         (CommonApp.obtain() as App).onSignIn(user)
         startActivity(

@@ -40,6 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import rxhttp.toParser
+import java.net.URL
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class BindWatchTest {
@@ -171,5 +173,51 @@ class BindWatchTest {
         idleUntil { ShadowToast.getTextOfLatestToast() == "Enter the code" }
         assertFalse(bind.isFinishing)
         assertEquals("860000000000001", server.watch.deviceOf("10004")["imei"])
+    }
+
+    private fun memberForm(): Pair<BindWatchActivity, RecyclerView> {
+        val intent = Intent(RuntimeEnvironment.getApplication(), BindWatchActivity::class.java)
+            .putExtra("arg1", "10004").putExtra("arg2", "860000000000002")
+        val bind = Robolectric.buildActivity(BindWatchActivity::class.java, intent).setup().get()
+        val rows = bind.form("860000000000002")
+        idleUntil { rows.content(0) == "Mary Lee" }
+        return bind to rows
+    }
+
+    @Test
+    fun theAgeIsInWholeYearsAndAClearedRowShowsItsHint() {
+        val (bind, rows) = memberForm()
+        val born = Calendar.getInstance().apply { add(Calendar.YEAR, -30); add(Calendar.MONTH, -7) }
+        rows.tap(1)
+        bind.confirmPicker<DatePickerDialogFragment> {
+            it.findViewById<DatePicker>(R.id.datePicker).updateDate(born[Calendar.YEAR], born[Calendar.MONTH], born[Calendar.DAY_OF_MONTH])
+        }
+        assertEquals("30", rows.content(1))
+        rows.tap(0)
+        typeInDialog("")
+        assertEquals("", rows.content(0))
+    }
+
+    @Test
+    fun sosChangesThatCannotReachTheServerLeaveTheListAsTheServerHasIt() {
+        val (bind, _) = memberForm()
+        val addSos = { number: String ->
+            bind.tap(R.id.addSosContact)
+            typeInDialog(number)
+        }
+        addSos("13900000031")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "SOS contact saved" }
+        val port = URL(server.url()).port
+        server.stop()
+        addSos("13900000032")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Network error, please try again" }
+        ShadowToast.reset()
+        bind.top().findViewById<RecyclerView>(R.id.sosContactRecyclerView).row(0).findViewById<View>(R.id.sosDelete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Network error, please try again" }
+        server.start(port)
+        addSos("13900000033")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "SOS contact saved" }
+        assertEquals("13900000031, 13900000033", server.watch.config("10004")["sos"])
     }
 }

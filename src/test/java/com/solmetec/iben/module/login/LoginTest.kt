@@ -136,6 +136,26 @@ class LoginTest {
     }
 
     @Test
+    fun anEmailPasswordLoginThatCannotReachTheServerDoesNotSignIn() {
+        val signIn = {
+            login(email = true).apply {
+                type(R.id.emailInput, "alice@example.com")
+                type(R.id.pwdInput, "alice123")
+                click(this, R.id.loginBtn)
+            }
+        }
+        signIn()
+        idleUntil { nextName() == HomeActivity::class.java.name }
+        (CommonApp.obtain() as App).onSignOut()
+        assertEquals(LoginActivity::class.java.name, nextName())
+        server.stop()
+        signIn()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Network error, please try again" }
+        assertNull(UserConfigMMKV.user)
+        assertNull(nextName())
+    }
+
+    @Test
     fun emailSignUpSetsThePasswordAndSignsIn() {
         val activity = login(email = true)
         click(activity, R.id.switchEmailLogin)

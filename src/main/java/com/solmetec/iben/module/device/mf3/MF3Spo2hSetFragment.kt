@@ -116,7 +116,7 @@ class MF3Spo2hSetFragment : CommonFragment() {
             if (isSelfDevice) this["spo2Switch"] =
                 if (requireView().findViewById<SwitchMaterial>(R.id.alertSwitch).isChecked) 1 else 0
         }
-        postRequest("/user/config/update", configParams, false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+        postRequest("/user/config/update", configParams, false, false, CacheMode.ONLY_NETWORK)
             .toParser(object : ResultBodyParser<Any>() {}).await()
         // The user's own device needs only the config update.
         if (isSelfDevice) return
@@ -127,7 +127,7 @@ class MF3Spo2hSetFragment : CommonFragment() {
             this["familyUserId"] = aty.userId_2
             this["mainUserId"] = UserConfigMMKV.getUser()?.uid
         }
-        postRequest("/family/updateFmRelation", relationParams, false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+        postRequest("/family/updateFmRelation", relationParams, false, false, CacheMode.ONLY_NETWORK)
             .toParser(object : ResultBodyParser<Any>() {}).await()
     }
 }
