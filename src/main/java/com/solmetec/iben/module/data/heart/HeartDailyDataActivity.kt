@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.rxLifeScope
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.Entry
@@ -154,7 +155,7 @@ class HeartDailyDataActivity : CommonActivity() {
         }
         ecgStatLiveData.observe(this) {
             ecgMeasureInfo.text =
-                String.format(forString(R.string.format_measure_total_count), it?.totalCount)
+                String.format(forString(R.string.format_measure_total_count), it?.totalCount ?: 0)
 
             // Index layout read by setEcgData: 0 normal, 1 sinus, 2 AF, 3 atrial plus
             // supraventricular premature, 4 low, 5 high, 6 uncertainty, 7 noise, 8 irregular.
@@ -244,7 +245,7 @@ class HeartDailyDataActivity : CommonActivity() {
             isLoadingDialog = false,
             cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE,
         ).toParser(object : ResultBodyArrayParser<ModuleData>() {})
-            .async(this)
+            .async(lifecycleScope)
     }
 
     private suspend fun getPPGDataAsync() = withContext(Dispatchers.IO) {
@@ -261,7 +262,7 @@ class HeartDailyDataActivity : CommonActivity() {
             isLoadingDialog = false,
             cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         ).toParser(object : ResultBodyDataParser<TotalPPGStatistic>() {})
-            .async(this)
+            .async(lifecycleScope)
     }
 
     private suspend fun getEcgStatisticAsync() = withContext(Dispatchers.IO) {
@@ -278,7 +279,7 @@ class HeartDailyDataActivity : CommonActivity() {
             isLoadingDialog = false,
             cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         ).toParser(object : ResultBodyDataParser<HeartEcgStatistic>() {})
-            .async(this)
+            .async(lifecycleScope)
     }
 
     private suspend fun getHrvDataAsync() = withContext(Dispatchers.IO) {
@@ -294,7 +295,7 @@ class HeartDailyDataActivity : CommonActivity() {
             isLoadingDialog = false,
             cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         ).toParser(object : ResultBodyArrayParser<HRVResult>() {})
-            .async(this)
+            .async(lifecycleScope)
     }
 
     private fun setHrvData(hrvList: List<HRVResult>) {

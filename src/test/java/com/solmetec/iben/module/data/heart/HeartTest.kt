@@ -65,7 +65,7 @@ class HeartTest {
         rows.tapRow(rows.adapter!!.itemCount - 1)
         val detail = next<HeartDailyDataActivity>()
         val info = detail.findViewById<TextView>(R.id.hrMeasureInfo)
-        idleUntil { info.shown().isNotEmpty() }
+        idleUntil { detail.findViewById<TextView>(R.id.hrvMeasureInfo).shown().isNotEmpty() }
         assertEquals("2 times, highest 110, lowest 72, average 91", info.shown())
         assertEquals("2 in total", detail.findViewById<TextView>(R.id.ppgMeasureInfo).shown())
         assertEquals("Sinus rhythm: 1 times", detail.findViewById<TextView>(R.id.label2).shown())
