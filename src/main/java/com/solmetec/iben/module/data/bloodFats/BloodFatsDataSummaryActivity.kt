@@ -127,6 +127,7 @@ class BloodFatsDataSummaryActivity : CommonActivity() {
                     holder.bfUnit.gone()
                     holder.normalBfRangeTip.gone()
                     holder.bfStatus.gone()
+                    holder.bfItemDate.text = ""
                 }
             }
 

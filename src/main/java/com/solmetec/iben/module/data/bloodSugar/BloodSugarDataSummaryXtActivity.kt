@@ -192,10 +192,11 @@ class BloodSugarDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelecte
                 previousBySelect(calList[index], index + 1)
                 findViewById<TextView>(R.id.selectedDate).text =
                     getStrBySelect(calList[index], index + 1)
-                // Moving the date resets the period filter to "all", so the label is reset to
-                // match before reloading.
+                // Moving the date resets the period filter to "all", so the label and the pie
+                // chart's style are reset to match before reloading.
                 bsPeriodType = 0
                 findViewById<TextView>(R.id.bsPeriod).setText(R.string.all_time_bs)
+                setBloodSugarPieChartStyle(this, findViewById(R.id.bsPieChart))
                 loadSummaryInfo()
             }
 
@@ -207,6 +208,7 @@ class BloodSugarDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelecte
                     getStrBySelect(calList[index], index + 1)
                 bsPeriodType = 0
                 findViewById<TextView>(R.id.bsPeriod).setText(R.string.all_time_bs)
+                setBloodSugarPieChartStyle(this, findViewById(R.id.bsPieChart))
                 loadSummaryInfo()
             }
 
@@ -234,6 +236,7 @@ class BloodSugarDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelecte
                                 getStrBySelect(calList[index], index + 1)
                             bsPeriodType = 0
                             findViewById<TextView>(R.id.bsPeriod).setText(R.string.all_time_bs)
+                            setBloodSugarPieChartStyle(this, findViewById(R.id.bsPieChart))
                             loadSummaryInfo()
                         }.show(supportFragmentManager, null)
                     }
