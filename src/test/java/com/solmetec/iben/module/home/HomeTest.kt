@@ -3,6 +3,7 @@ package com.solmetec.iben.module.home
 import android.app.Activity
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -31,6 +32,7 @@ import com.solmetec.iben.module.home.mine.ChooseBindingMgrTypeDialog
 import com.solmetec.iben.module.home.mine.MyDeviceActivity
 import com.solmetec.iben.module.home.msg.MsgDetailActivity
 import com.solmetec.iben.module.scan.ScanQRCodeActivity
+import com.solmetec.iben.view.SleepBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -88,6 +90,17 @@ class HomeTest {
         assertTrue(heart.toString(), heart[0] == "Heart rate" && heart.any { it.endsWith(" bpm") })
         cards.row(0).performClick()
         idleUntil { nextName() == HeartDataSummaryActivity::class.java.name }
+    }
+
+    @Test
+    fun theSleepBarSpansTheNightWithTheGapBetweenTwoSleeps() {
+        server.data.addRecord(mapOf("uid" to "10001", "type" to "sleep", "time" to "2026-12-14 07:20", "value" to 30, "stage" to 2))
+        val cards = home().findViewById<RecyclerView>(R.id.healthCardRecyclerView)
+        idleUntil { (cards.adapter?.itemCount ?: 0) == 9 }
+        val sleep = (0 until 9).first { texts(cards.row(it)).firstOrNull() == "Sleep" }
+        val bar = cards.row(sleep).findViewById<FrameLayout>(R.id.itemChartLayout).getChildAt(0) as SleepBar
+        val curve = SleepBar::class.java.getDeclaredField("curve").apply { isAccessible = true }.get(bar) as String
+        assertEquals((bar.sleepUp - bar.sleepDown) / 60_000, curve.length.toLong())
     }
 
     @Test

@@ -393,12 +393,11 @@ class HomeFragment : CommonFragment(), TabLayout.OnTabSelectedListener {
         home.subCardsLiveData.observe(this) { subCardList ->
             runCatching {
                 (requireView().findViewById<RecyclerView>(R.id.healthSubCardRecyclerView).layoutManager as GridLayoutManager).apply {
-                    // The size is divided as an Int before 0.4 is added, so the rounding always
-                    // lands back on size / 2. For example, 5 cards give 2 + 0.4 = 2.4, which
-                    // rounds to 2. For 0 or 1 cards the result is 0, which GridLayoutManager
+                    // Half the size, rounded up: 5 cards give 2.5 + 0.4 = 2.9, which rounds to 3,
+                    // and 1 card gives 1. For 0 cards the result is 0, which GridLayoutManager
                     // rejects with an exception; runCatching absorbs it, the previous span count
                     // stays, and the data is still set below.
-                    spanCount = (subCardList.size / 2 + 0.4).roundToInt()
+                    spanCount = (subCardList.size / 2.0 + 0.4).roundToInt()
                 }
             }
             subCardAdapter.setData(subCardList)

@@ -124,7 +124,7 @@ class ChangePhoneOrEmailActivity : CommonActivity() {
                     params,
                     false,
                     false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(object : ResultBodyParser<String>() {}).await()
                 when (action) {
                     ACTION_CHANGE_PHONE -> {
@@ -239,7 +239,7 @@ class ChangePhoneOrEmailActivity : CommonActivity() {
             ),
             false,
             false,
-            CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+            CacheMode.ONLY_NETWORK
         ).toParser(object : ResultBodyDataParser<Boolean>() {}).await()
     }
 

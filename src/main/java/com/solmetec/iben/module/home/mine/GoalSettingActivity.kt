@@ -203,7 +203,7 @@ class GoalSettingActivity : CommonActivity() {
                 ),
                 false,
                 false,
-                CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                CacheMode.ONLY_NETWORK
             ).toParser(object : ResultBodyParser<Any>() {}).await()
             // Local goals change only after the server call succeeds; a failed call leaves the
             // cached user untouched.

@@ -332,9 +332,7 @@ class MineFragment : CommonFragment() {
             // Without a logged-in uid the block returns before any request is sent.
             val uid: String = UserConfigMMKV.user?.uid ?: return@execute
             map["uid"] = uid
-            // With this cache mode the network is tried first and a cached response is used if it
-            // fails, so a stale success can be reported.
-            getRequest("/doctor/bind", map, false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+            getRequest("/doctor/bind", map, false, false, CacheMode.ONLY_NETWORK)
                 .toParser(object : ResultBodyDataParser<Boolean>() {})
                 .await().let {
                     if (it) {
@@ -356,7 +354,7 @@ class MineFragment : CommonFragment() {
         rxLifeScope.execute({
             val map = hashMapOf<String, String>()
             val uid: String = UserConfigMMKV.user?.uid ?: return@execute
-            postRequest("/doctor/cancel/bind/$uid", map, false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+            postRequest("/doctor/cancel/bind/$uid", map, false, false, CacheMode.ONLY_NETWORK)
                 .toParser(object : ResultBodyDataParser<Boolean>() {})
                 .await().let {
                     if (it) {

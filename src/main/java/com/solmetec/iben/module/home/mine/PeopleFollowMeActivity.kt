@@ -59,7 +59,7 @@ class PeopleFollowMeActivity : CommonActivity() {
                     map["familyUserId"] = UserConfigMMKV.user?.uid
                     map["mainUserId"] = entity.mainUserId
                     map["type"] = 2
-                    postRequest("/family/unbind", map, false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+                    postRequest("/family/unbind", map, false, false, CacheMode.ONLY_NETWORK)
                             .toParser(object : ResultBodyParser<Any>() {}).await()
                     showCenterToast(R.string.unbind_relative_success)
                     // Reloading the list after a successful unbind drops the removed relation; on

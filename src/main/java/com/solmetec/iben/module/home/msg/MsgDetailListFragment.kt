@@ -24,6 +24,7 @@ import com.solmetec.iben.network.ResultBodyArrayParser
 import com.solmetec.iben.network.ResultBodyDataParser
 import com.solmetec.iben.network.ResultBodyParser
 import com.solmetec.iben.network.execute
+import com.solmetec.iben.network.getErrorMsg
 import com.solmetec.iben.network.getRequest
 import com.solmetec.iben.tools.forString
 import com.solmetec.iben.tools.newAlertDialog
@@ -72,7 +73,7 @@ class MsgDetailListFragment : CommonFragment() {
                     ),
                     false,
                     false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(object : ResultBodyDataParser<Boolean>() {}).await().let {
                     // A false result means the server did not clear the messages. The return
                     // leaves the block before the reload, so the list keeps its unread flags.
@@ -247,7 +248,10 @@ class MsgDetailListFragment : CommonFragment() {
                 // earlier request is closed.
                 requireView().findViewById<SmartRefreshLayout>(R.id.msgRefreshLayout).finishLoadMore()
             }
-        }, null, {
+        }, {
+            showErrorToast(it.getErrorMsg())
+            requireView().findViewById<SmartRefreshLayout>(R.id.msgRefreshLayout).finishLoadMore(false)
+        }, {
             showProgressDialog(R.string.loading)
         }, {
             dismissProgressDialog()

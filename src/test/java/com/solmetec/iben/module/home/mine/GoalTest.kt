@@ -1,5 +1,6 @@
 package com.solmetec.iben.module.home.mine
 
+import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class GoalTest {
@@ -59,5 +61,15 @@ class GoalTest {
         assertEquals(22000, UserConfigMMKV.user?.stepTarget)
         val again = Robolectric.buildActivity(GoalSettingActivity::class.java).setup().get()
         assertEquals("22000", again.text(R.id.stepGoal))
+    }
+
+    @Test
+    fun goalsSavedFromTheGuidanceLeaveTheScreen() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), GoalSettingActivity::class.java).putExtra("arg1", true)
+        val activity = Robolectric.buildActivity(GoalSettingActivity::class.java, intent).setup().get()
+        idleUntil { activity.text(R.id.stepGoal) == "8000" }
+        activity.dragToEnd(activity.findViewById(R.id.stepSlider))
+        click(activity, R.id.confirm)
+        idleUntil { activity.isFinishing }
     }
 }

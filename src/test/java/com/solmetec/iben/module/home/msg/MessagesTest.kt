@@ -8,6 +8,8 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.solmetec.iben.Backend
 import com.solmetec.iben.Host.click
 import com.solmetec.iben.Host.idleUntil
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
@@ -85,5 +88,27 @@ class MessagesTest {
         idleUntil { activity.list().adapter!!.itemCount == 1 }
         assertEquals(listOf("【High heart rate】"), activity.titles())
         assertEquals(listOf("【High heart rate】"), alerts().titles())
+    }
+
+    @Test
+    fun aMessageTappedAfterAnEarlierOneIsSwipeDeletedOpensItself() {
+        val activity = alerts()
+        activity.row(0).findViewById<View>(R.id.delMsg).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { activity.list().adapter!!.itemCount == 2 }
+        activity.row(1).findViewById<View>(R.id.msgDetailLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val detail = activity.supportFragmentManager.fragments.filterIsInstance<MsgDetailContentFragment>().single().requireView()
+        assertEquals("The watch has 15% battery left.", detail.findViewById<TextView>(R.id.msgContent).text.toString())
+    }
+
+    @Test
+    fun aFailedLoadMoreEndsItsSpinner() {
+        val activity = alerts()
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.msgRefreshLayout)
+        backend.server.stop()
+        refresh.autoLoadMore()
+        idleUntil { ShadowToast.getLatestToast() != null }
+        idleUntil { refresh.state == RefreshState.None }
     }
 }

@@ -172,8 +172,8 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
         val down = list.first().sleepDown
         val up = list.last().sleepUp
         // The arithmetic treats value1 as seconds. For example, 5400 gives hour 1.5 and min 90 %
-        // 60 = 30, shown as 1 and 30 after toInt. With no value, the 60.0 default gives 0 hours
-        // and 1 minute.
+        // 60 = 30, shown as 1 and 30 after toInt. With no value, the 60.0 default gives 1 minute
+        // and no hours.
         val minutes = entity.cardData?.value1 ?: 60.0
         val hour = minutes / 60 / 60
         val min = minutes / 60 % 60
@@ -192,7 +192,7 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
                     append(repl)
                     setSpan(spanColor, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
-                if (hour > 0) {
+                if (hour >= 1) {
                     appendFormat(hour.toInt(), forString(R.string.hrs))
                 }
                 if (min > 0) {
