@@ -414,7 +414,7 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
                     "familyUserId" to userId,
                     "mainUserId" to UserConfigMMKV.user?.uid,
                     key to value
-                ), cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                ), cacheMode = CacheMode.ONLY_NETWORK
             ).await()
             doExtra()
             showCenterToast(R.string.modify_success)
