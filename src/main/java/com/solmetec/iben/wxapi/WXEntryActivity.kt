@@ -39,7 +39,7 @@ class WXEntryActivity : CommonActivity(), IWXAPIEventHandler {
         }
 
         /** Asks WeChat for the user's consent to log in; WeChat answers in [onResp]. */
-        fun sendWeChatLoginRep() {
+        fun sendWeChatLoginReq() {
             if (!iwxApi.isWXAppInstalled) {
                 showCenterToast(R.string.wechat_not_installed)
                 return

@@ -81,7 +81,7 @@ class AccountSecurityFragment : CommonFragment() {
                 if (UserConfigMMKV.user?.phone == null) {
                     showErrorToast(R.string.plz_bind_phone_first)
                 } else {
-                    WXEntryActivity.sendWeChatLoginRep()
+                    WXEntryActivity.sendWeChatLoginReq()
                 }
             }
         }

@@ -119,13 +119,13 @@ class LoginByEmailFragment : CommonFragment() {
         }
         requireView().findViewById<View>(R.id.loginByWeChat).setOnClickListener {
             if (requireView().findViewById<CheckBox>(R.id.agreementCheck).isChecked) {
-                WXEntryActivity.sendWeChatLoginRep()
+                WXEntryActivity.sendWeChatLoginReq()
             } else {
                 // WeChat login also requires the agreement; accepting the dialog ticks the box and
                 // then sends the request.
                 AgreeGuideDialogFragment.show(parentFragmentManager) {
                     requireView().findViewById<CheckBox>(R.id.agreementCheck).isChecked = true
-                    WXEntryActivity.sendWeChatLoginRep()
+                    WXEntryActivity.sendWeChatLoginReq()
                 }
             }
 

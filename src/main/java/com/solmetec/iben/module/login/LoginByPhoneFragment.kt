@@ -142,11 +142,11 @@ class LoginByPhoneFragment : CommonFragment() {
         loginByWeChat.setOnClickListener {
             // WeChat login follows the same agreement rule as phone login.
             if (agreementCheck.isChecked) {
-                WXEntryActivity.sendWeChatLoginRep()
+                WXEntryActivity.sendWeChatLoginReq()
             } else {
                 AgreeGuideDialogFragment.show(parentFragmentManager) {
                     agreementCheck.isChecked = true
-                    WXEntryActivity.sendWeChatLoginRep()
+                    WXEntryActivity.sendWeChatLoginReq()
                 }
             }
         }
