@@ -49,13 +49,13 @@ class LoginByEmailFragment : CommonFragment() {
     /**
      * The host must be a LoginActivity, or the cast throws on first use.
      */
-    private val aty: LoginActivity by lazy { supportActivity as LoginActivity }
+    private val loginActivity: LoginActivity by lazy { supportActivity as LoginActivity }
 
     override fun setViewLayout(): Int = R.layout.fragment_login_by_email
 
     override fun initialize() {
         val switchEmailLogin: View = requireView().findViewById(R.id.switchEmailLogin)
-        var spannable = aty.getAgreementSpannable(requireView().findViewById<TextView>(R.id.agreement).text.toString())
+        var spannable = loginActivity.getAgreementSpannable(requireView().findViewById<TextView>(R.id.agreement).text.toString())
         requireView().findViewById<TextView>(R.id.agreement).text = spannable
         // LinkMovementMethod is needed for the clickable spans in the agreement text to react to
         // taps.

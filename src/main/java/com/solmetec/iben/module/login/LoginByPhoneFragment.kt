@@ -36,7 +36,7 @@ class LoginByPhoneFragment : CommonFragment() {
     /**
      * The host must be LoginActivity; the cast throws on first access otherwise.
      */
-    private val aty by lazy {
+    private val loginActivity by lazy {
         supportActivity as LoginActivity
     }
 
@@ -48,7 +48,7 @@ class LoginByPhoneFragment : CommonFragment() {
     private var authCodeGetJob: Job? = null
 
     override fun initialize() {
-        agreement.text = aty.getAgreementSpannable(agreement.text.toString())
+        agreement.text = loginActivity.getAgreementSpannable(agreement.text.toString())
         // Without LinkMovementMethod, the links in the agreement text would not respond to taps.
         agreement.movementMethod = LinkMovementMethod.getInstance()
     }

@@ -19,7 +19,7 @@ import java.util.Date
 
 class UserInfoSet1Fragment : CommonFragment() {
     private lateinit var mTpv: TimePickerView
-    private val aty by lazy {
+    private val userInfoSetActivity by lazy {
         supportActivity as UserInfoSetActivity
     }
 
@@ -42,7 +42,7 @@ class UserInfoSet1Fragment : CommonFragment() {
         }
         initCalendarWheel {
             rxLifeScope.launch {
-                if (aty.updatePersonalInfo1(
+                if (userInfoSetActivity.updatePersonalInfo1(
                         hashMapOf(
                             "sex" to gender,
                             "birthday" to TimeKit.toPatternString(it, "yyyy-MM-dd")

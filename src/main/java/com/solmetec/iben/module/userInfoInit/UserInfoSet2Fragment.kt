@@ -17,7 +17,7 @@ class UserInfoSet2Fragment : CommonFragment() {
     /**
      * Throws ClassCastException if this fragment is hosted by any other activity.
      */
-    private val aty: UserInfoSetActivity by lazy {
+    private val userInfoSetActivity: UserInfoSetActivity by lazy {
         supportActivity as UserInfoSetActivity
     }
 
@@ -50,13 +50,13 @@ class UserInfoSet2Fragment : CommonFragment() {
          */
         requireView().findViewById<View>(R.id.submit).setOnClickListener {
             rxLifeScope.launch {
-                val b = aty.updatePersonalInfo2(hashMapOf(
+                val saved = userInfoSetActivity.updatePersonalInfo2(hashMapOf(
                     "height" to requireView().findViewById<RulerView>(R.id.rulerHeight).currentValue,
                     "weight" to requireView().findViewById<RulerView>(R.id.rulerWeight).currentValue,
                     "m62" to requireView().findViewById<RulerView>(R.id.rulerWaist).currentValue,
                 ))
                 // On failure nothing happens and the user stays on this screen.
-                if (b) {
+                if (saved) {
                     val user = UserConfigMMKV.user
                     // A missing user or empty uid goes to login. Otherwise the user goes home if
                     // the info is complete, or back to setup if not.
