@@ -42,7 +42,7 @@ class UserInfoSet1Fragment : CommonFragment() {
         }
         initCalendarWheel {
             rxLifeScope.launch {
-                if (userInfoSetActivity.updatePersonalInfo1(
+                if (userInfoSetActivity.updatePersonalInfo(
                         hashMapOf(
                             "sex" to gender,
                             "birthday" to TimeKit.toPatternString(it, "yyyy-MM-dd")

@@ -50,7 +50,7 @@ class UserInfoSet2Fragment : CommonFragment() {
          */
         requireView().findViewById<View>(R.id.submit).setOnClickListener {
             rxLifeScope.launch {
-                val saved = userInfoSetActivity.updatePersonalInfo2(hashMapOf(
+                val saved = userInfoSetActivity.updatePersonalInfo(hashMapOf(
                     "height" to requireView().findViewById<RulerView>(R.id.rulerHeight).currentValue,
                     "weight" to requireView().findViewById<RulerView>(R.id.rulerWeight).currentValue,
                     "m62" to requireView().findViewById<RulerView>(R.id.rulerWaist).currentValue,

@@ -21,12 +21,8 @@ class UserInfoSetActivity : CommonActivity() {
         loadRootFragment(R.id.fragmentContainer, UserInfoSet1Fragment())
     }
 
-    suspend fun updatePersonalInfo1(params: Map<String, Any?>): Boolean = updatePersonalInfo(params)
-
-    suspend fun updatePersonalInfo2(params: Map<String, Any?>): Boolean = updatePersonalInfo(params)
-
     /** Saves the profile fields and keeps the stored user up to date; false when the server refuses. */
-    private suspend fun updatePersonalInfo(params: Map<String, Any?>): Boolean {
+    suspend fun updatePersonalInfo(params: Map<String, Any?>): Boolean {
         showProgressDialog(R.string.operating)
         return try {
             val user = postRequest("/user/info/updateBasic", params).toParser(object : ResultBodyDataParser<User>() {}).await()
