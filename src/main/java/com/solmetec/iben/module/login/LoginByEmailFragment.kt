@@ -1,6 +1,5 @@
 package com.solmetec.iben.module.login
 
-import android.content.Context
 import android.content.Intent
 import android.text.method.LinkMovementMethod
 import android.view.View
@@ -54,15 +53,14 @@ class LoginByEmailFragment : CommonFragment() {
     override fun setViewLayout(): Int = R.layout.fragment_login_by_email
 
     override fun initialize() {
-        val switchEmailLogin: View = requireView().findViewById(R.id.switchEmailLogin)
-        var spannable = loginActivity.getAgreementSpannable(requireView().findViewById<TextView>(R.id.agreement).text.toString())
-        requireView().findViewById<TextView>(R.id.agreement).text = spannable
+        requireView().findViewById<TextView>(R.id.agreement).text =
+            loginActivity.getAgreementSpannable(requireView().findViewById<TextView>(R.id.agreement).text.toString())
         // LinkMovementMethod is needed for the clickable spans in the agreement text to react to
         // taps.
         requireView().findViewById<TextView>(R.id.agreement).movementMethod = LinkMovementMethod.getInstance()
         // The register toggle is hidden in the previewing version, leaving only password login
         // there.
-        switchEmailLogin.isVisible = !SplashScreenActivity.isPreviewingVersion()
+        requireView().findViewById<View>(R.id.switchEmailLogin).isVisible = !SplashScreenActivity.isPreviewingVersion()
     }
 
     override fun bindEvent() {
@@ -81,8 +79,7 @@ class LoginByEmailFragment : CommonFragment() {
             requireView().findViewById<MaterialButton>(R.id.loginBtn).setText(if (isRegister) R.string.register else R.string.login)
         }
         requireView().findViewById<View>(R.id.pwdPreviewIcon).setOnClickListener {
-            val et: EditText = requireView().findViewById(R.id.pwdInput)
-            et.pwdInputStyleChange(requireView().findViewById<ImageView>(R.id.pwdPreviewIcon))
+            requireView().findViewById<EditText>(R.id.pwdInput).pwdInputStyleChange(requireView().findViewById<ImageView>(R.id.pwdPreviewIcon))
         }
         requireView().findViewById<View>(R.id.getAuthCode).setOnClickListener {
             // Taps are ignored while the countdown job is still running, so a new code cannot be
@@ -213,8 +210,7 @@ class LoginByEmailFragment : CommonFragment() {
                     .await()
             (CommonApp.obtain() as App).onSignIn(user)
             // Users whose info is incomplete go to the info setup screen instead of home.
-            val intent = Intent(supportActivity as Context, if (user.isCompleteInfo) HomeActivity::class.java else UserInfoSetActivity::class.java)
-            startActivity(intent)
+            startActivity(Intent(supportActivity, if (user.isCompleteInfo) HomeActivity::class.java else UserInfoSetActivity::class.java))
             // Finishing the login activity keeps Back from returning to it after sign-in.
             supportActivity.finish()
         }, null, {
