@@ -39,30 +39,30 @@ import rxhttp.RxHttpPlugins
 
 class SystemSetFragment : CommonFragment() {
 
-    private lateinit var functionItemAdapter1: FunctionItemAdapter
+    private lateinit var accountItemAdapter: FunctionItemAdapter
     /**
      * Captured when the fragment is constructed; shows an empty value when no user or phone is
      * stored.
      */
-    private val systemSetList1 = mutableListOf(
+    private val accountItems = mutableListOf(
         FunctionItem(0, forString(R.string.account_and_security), UserConfigMMKV.user?.phone ?: "", true),
     )
 
-    private lateinit var functionItemAdapter2: FunctionItemAdapter
+    private lateinit var feedbackItemAdapter: FunctionItemAdapter
     /**
      * The version-update entry must stay last: initialize() removes the last item in preview mode,
      * and doExtra() colours the last row.
      */
-    private val systemSetList2 = mutableListOf(
+    private val feedbackItems = mutableListOf(
         FunctionItem(0, forString(R.string.feedback), isJump = true),
     )
 
-    private lateinit var functionItemAdapter3: FunctionItemAdapter
+    private lateinit var appItemAdapter: FunctionItemAdapter
     /**
      * Index 0 must stay the clear-cache entry; doExtra(), onItemClick() and clearCache() read and
      * refresh position 0.
      */
-    private val systemSetList3 = mutableListOf(
+    private val appItems = mutableListOf(
         FunctionItem(0, forString(R.string.clear_cache), isJump = true),
         FunctionItem(0, forString(R.string.about_app), isJump = true),
         FunctionItem(
@@ -81,25 +81,25 @@ class SystemSetFragment : CommonFragment() {
     override fun initialize() {
         setAppBarTitle(R.string.system_set)
 
-        functionItemAdapter1 = FunctionItemAdapter(supportActivity).also {
+        accountItemAdapter = FunctionItemAdapter(supportActivity).also {
             systemSetRecyclerView1.adapter = it
-            it.setData(systemSetList1)
+            it.setData(accountItems)
         }
 
-        functionItemAdapter2 = FunctionItemAdapter(supportActivity).also {
+        feedbackItemAdapter = FunctionItemAdapter(supportActivity).also {
             systemSetRecyclerView2.adapter = it
-            it.setData(systemSetList2)
+            it.setData(feedbackItems)
         }
 
-        functionItemAdapter3 = FunctionItemAdapter(supportActivity).also {
+        appItemAdapter = FunctionItemAdapter(supportActivity).also {
             systemSetRecyclerView3.adapter = it
             systemSetRecyclerView3.addPaddingItemDecoration()
-            it.setData(systemSetList3)
+            it.setData(appItems)
         }
 
-        // Drops the version-update entry, relying on it being last in systemSetList3.
+        // Drops the version-update entry, relying on it being last in appItems.
         if (SplashScreenActivity.isPreviewingVersion) {
-            systemSetList3.removeLast()
+            appItems.removeLast()
         }
     }
 
@@ -108,7 +108,7 @@ class SystemSetFragment : CommonFragment() {
             supportActivity.onBackPressedSupport()
         }
 
-        listOf(functionItemAdapter1, functionItemAdapter2, functionItemAdapter3).forEach { functionItemAdapter ->
+        listOf(accountItemAdapter, feedbackItemAdapter, appItemAdapter).forEach { functionItemAdapter ->
             functionItemAdapter.setOnItemClickBlock { _, position, _ ->
                 onItemClick(functionItemAdapter.getItem(position).nameStr)
             }
@@ -126,11 +126,11 @@ class SystemSetFragment : CommonFragment() {
             // The row lookup below indexes child views, and ViewGroup.get throws if no child
             // exists at that index, so the rows must be laid out by then.
             delay(300)
-            systemSetList3[0].extraInfo = getTotalCacheSize(supportActivity)
-            functionItemAdapter3.notifyItemChanged(0)
+            appItems[0].extraInfo = getTotalCacheSize(supportActivity)
+            appItemAdapter.notifyItemChanged(0)
 
             // Highlight the version hint of the last item when a newer version exists
-            systemSetRecyclerView3[functionItemAdapter3.itemCount - 1].findViewById<TextView>(R.id.textViewValue)?.setTextColor(
+            systemSetRecyclerView3[appItemAdapter.itemCount - 1].findViewById<TextView>(R.id.textViewValue)?.setTextColor(
                 if (SplashScreenActivity.latestVersionInfo == null) {
                     ResKit.forAttrColor(supportActivity, R.attr.text_4)
                 } else {
@@ -143,16 +143,16 @@ class SystemSetFragment : CommonFragment() {
     private fun onItemClick(title: String) {
         when (title) {
             forString(R.string.account_and_security) -> {
-                toAty(AccountSecurityActivity::class.java)
+                toActivity(AccountSecurityActivity::class.java)
             }
 
             forString(R.string.feedback) -> {
-                toAty(FeedbackActivity::class.java)
+                toActivity(FeedbackActivity::class.java)
             }
 
             forString(R.string.clear_cache) -> {
                 // The confirmation text embeds the size text last computed for position 0.
-                newAlertDialog(forString(R.string.clear_cache_confirm) + "(${systemSetList3[0].extraInfo})?", {
+                newAlertDialog(forString(R.string.clear_cache_confirm) + "(${appItems[0].extraInfo})?", {
                     clearCache()
                 })
             }
@@ -188,10 +188,10 @@ class SystemSetFragment : CommonFragment() {
 
                 // Recomputed on the IO context after every cache is cleared, so the row shows the
                 // remaining size.
-                systemSetList3[0].extraInfo = getTotalCacheSize(supportActivity)
+                appItems[0].extraInfo = getTotalCacheSize(supportActivity)
             }
             delay(1000)
-            functionItemAdapter3.notifyItemChanged(0)
+            appItemAdapter.notifyItemChanged(0)
             showCenterToast(R.string.cache_is_cleared)
         }, null, {
             showProgressDialog(R.string.operating)
@@ -200,7 +200,7 @@ class SystemSetFragment : CommonFragment() {
         })
     }
 
-    private fun toAty(target: Class<*>) {
+    private fun toActivity(target: Class<*>) {
         startActivity(
             Intent(
                 supportActivity,
