@@ -165,7 +165,7 @@ class SystemSetFragment : CommonFragment() {
                 // Both checks are required; having version info alone does not open the upgrade
                 // dialog.
                 if (SplashScreenActivity.latestVersionInfo != null && SplashScreenActivity.hasNewVersion) {
-                    (UpgradeDialogFragment::class.java.newInstance() as UpgradeDialogFragment).also {
+                    UpgradeDialogFragment::class.java.newInstance().also {
                         it.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogFragmentTheme)
                     }.show(parentFragmentManager, null)
                 } else {
