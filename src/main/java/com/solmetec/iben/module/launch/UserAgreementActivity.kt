@@ -33,20 +33,20 @@ class UserAgreementActivity : CommonActivity() {
         val fullText = findViewById<TextView>(R.id.checkFull).text.toString()
         // Link ranges are found by searching the layout text for the protocol and privacy strings,
         // so both must appear verbatim in checkFull's text.
-        val service = fullText.indexOf(protocol)
-        val policy = fullText.indexOf(privacy)
+        val protocolStart = fullText.indexOf(protocol)
+        val privacyStart = fullText.indexOf(privacy)
         val spannableString = SpannableString(fullText)
         AppClickableSpan.setSpan(
             spannableString,
             Color.RED,
-            service,
-            service + protocol.length
+            protocolStart,
+            protocolStart + protocol.length
         ) { ShowWebActivity.showUserProtocol(this) }
         AppClickableSpan.setSpan(
             spannableString,
             Color.RED,
-            policy,
-            policy + this.privacy.length
+            privacyStart,
+            privacyStart + privacy.length
         ) { ShowWebActivity.showPrivacyStatement(this) }
         findViewById<TextView>(R.id.checkFull).text = spannableString
         // Without LinkMovementMethod the clickable spans are drawn but taps on them are not

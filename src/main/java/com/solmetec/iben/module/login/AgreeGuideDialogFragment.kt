@@ -63,18 +63,18 @@ class AgreeGuideDialogFragment : CommonDialogFragment() {
     }
 
     private fun getAgreementSpannable(viewText: String): SpannableString {
-        val ssb = SpannableString(viewText)
+        val spannable = SpannableString(viewText)
         // Only the first match of each phrase is linked, and indexOf gives -1 if a phrase is
         // absent, so the text must contain both phrases.
-        val pStart = viewText.indexOf(protocol)
-        val prStart = viewText.indexOf(privacy)
-        AppClickableSpan.setSpan(ssb, forColor(R.color.theme), pStart, pStart + protocol.length) {
+        val protocolStart = viewText.indexOf(protocol)
+        val privacyStart = viewText.indexOf(privacy)
+        AppClickableSpan.setSpan(spannable, forColor(R.color.theme), protocolStart, protocolStart + protocol.length) {
             ShowWebActivity.showUserProtocol(requireContext())
         }
-        AppClickableSpan.setSpan(ssb, forColor(R.color.theme), prStart, prStart + privacy.length) {
+        AppClickableSpan.setSpan(spannable, forColor(R.color.theme), privacyStart, privacyStart + privacy.length) {
             ShowWebActivity.showPrivacyStatement(requireContext())
         }
-        return ssb
+        return spannable
     }
 
     override fun setViewLayout() = R.layout.dialog_fragment_agree_guide

@@ -29,18 +29,18 @@ class LoginActivity : OneKeyLoginAbsActivity() {
     }
 
     fun getAgreementSpannable(viewText: String): SpannableString {
-        val ssb = SpannableString(viewText)
+        val spannable = SpannableString(viewText)
         // indexOf gives -1 when a phrase is missing, so viewText must contain both phrases. Only
         // the first match of each gets a link.
-        val pStart = viewText.indexOf(protocol)
-        val prStart = viewText.indexOf(privacy)
-        AppClickableSpan.setSpan(ssb, forColor(R.color.theme), pStart, pStart + protocol.length) {
+        val protocolStart = viewText.indexOf(protocol)
+        val privacyStart = viewText.indexOf(privacy)
+        AppClickableSpan.setSpan(spannable, forColor(R.color.theme), protocolStart, protocolStart + protocol.length) {
             ShowWebActivity.showUserProtocol(this)
         }
-        AppClickableSpan.setSpan(ssb, forColor(R.color.theme), prStart, prStart + privacy.length) {
+        AppClickableSpan.setSpan(spannable, forColor(R.color.theme), privacyStart, privacyStart + privacy.length) {
             ShowWebActivity.showPrivacyStatement(this)
         }
-        return ssb
+        return spannable
     }
 
     override fun onBackPressedSupport() {
