@@ -18,7 +18,7 @@ import java.util.Calendar
 import java.util.Date
 
 class UserInfoSet1Fragment : CommonFragment() {
-    private lateinit var mTpv: TimePickerView
+    private lateinit var datePicker: TimePickerView
     private val userInfoSetActivity by lazy {
         supportActivity as UserInfoSetActivity
     }
@@ -57,7 +57,7 @@ class UserInfoSet1Fragment : CommonFragment() {
             if (gender == 0 || gender == 1) {
                 // Reads the wheels' current date and hands it to the builder callback, which sends
                 // sex and birthday; the next step opens only if that update returns true.
-                mTpv.returnData()
+                datePicker.returnData()
             } else {
                 showCenterToast(R.string.please_choose_your_gender)
             }
@@ -100,7 +100,7 @@ class UserInfoSet1Fragment : CommonFragment() {
             1900, 0, 1
         )
         //时间选择器
-        mTpv = TimePickerBuilder(context) { time, v ->
+        datePicker = TimePickerBuilder(context) { time, _ ->
             onSelectedDate(time)
         }.setLayoutRes(R.layout.view_picker_view_2) { layout ->
             val picker = layout.findViewById<LinearLayout>(R.id.timepicker)
@@ -123,9 +123,9 @@ class UserInfoSet1Fragment : CommonFragment() {
             .setDividerType(WheelView.DividerType.FILL)
             .build()
         // The picker is embedded in datePickerLayout, and the back key is set not to dismiss it.
-        mTpv.show(false)
-        mTpv.setKeyBackCancelable(false)
-        mTpv.dialogContainerLayout.setOnClickListener { }
+        datePicker.show(false)
+        datePicker.setKeyBackCancelable(false)
+        datePicker.dialogContainerLayout.setOnClickListener { }
     }
 
 
