@@ -81,26 +81,26 @@ class ModPwdStep2Fragment : CommonFragment() {
 
     // 输入校验
     private fun inputCheck(): Boolean {
-        val pwd1 = requireView().findViewById<EditText>(R.id.pwdInput1).text?.toString()
+        val newPwd = requireView().findViewById<EditText>(R.id.pwdInput1).text?.toString()
         // Rules run in order (empty, mismatch, length) and only the first failure's toast is
         // shown.
-        if (pwd1.isNullOrEmpty()) {
+        if (newPwd.isNullOrEmpty()) {
             showErrorToast(R.string.plz_input_new_pwd)
             return false
         }
-        val pwd2 = requireView().findViewById<EditText>(R.id.pwdInput2).text?.toString()
-        if (pwd2.isNullOrEmpty()) {
+        val newPwdAgain = requireView().findViewById<EditText>(R.id.pwdInput2).text?.toString()
+        if (newPwdAgain.isNullOrEmpty()) {
             showErrorToast(R.string.plz_input_new_pwd_again)
             return false
         }
 
-        if (pwd1 != pwd2) {
+        if (newPwd != newPwdAgain) {
             showErrorToast(R.string.pwd_no_same)
             return false
         }
         // 密码 6 - 16 个字符
-        if (pwd1.length !in 6..16) {
-            // The range is inclusive: 5 characters fail, 6 and 16 pass. Only pwd1 is checked
+        if (newPwd.length !in 6..16) {
+            // The range is inclusive: 5 characters fail, 6 and 16 pass. Only newPwd is checked
             // because both are equal by now.
             showErrorToast(R.string.hint_pwd_format)
             return false
