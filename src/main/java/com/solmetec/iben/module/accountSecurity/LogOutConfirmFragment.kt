@@ -38,14 +38,14 @@ class LogOutConfirmFragment : CommonFragment() {
         newAlertDialog(R.string.sure_to_logout, {
             // Runs from the dialog's confirm action. The error handler is null.
             execute(rxLifeScope, {
-                val param = postRequest(
+                val request = postRequest(
                     "/user/login/closeAccount",
                     hashMapOf("userId" to UserConfigMMKV.user?.uid),
                     false, false, CacheMode.ONLY_NETWORK
                 )
                 // The success toast and sign-out come after this await, so they run only if it
                 // returns without throwing.
-                param.toParser(LogOutCloseAccountParser()).await()
+                request.toParser(LogOutCloseAccountParser()).await()
                 showSuccessToast(R.string.account_close_success)
                 (CommonApp.obtain() as App).onSignOut()
             }, null, showProgress = {
