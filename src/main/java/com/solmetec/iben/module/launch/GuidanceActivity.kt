@@ -17,7 +17,7 @@ import android.content.Intent
 
 class GuidanceActivity : OneKeyLoginAbsActivity() {
 
-    val images2 = intArrayOf(
+    val guidanceImages = intArrayOf(
         R.mipmap.img_old_guide_bg1,
         R.mipmap.img_old_guide_bg2,
         R.mipmap.img_old_guide_bg3,
@@ -36,10 +36,10 @@ class GuidanceActivity : OneKeyLoginAbsActivity() {
             }
 
             override fun fillContent(holder: BaseRecyclerAdapter.Holder, position: Int, entity: Int) {
-                // entity is 0, 1 or 2 from list, used as an index into images2, so both must keep
+                // entity is 0, 1 or 2 from list, used as an index into guidanceImages, so both must keep
                 // the same length.
                 holder.containerView!!.findViewById<LinearLayout>(R.id.guidancePageLayout)
-                    .setBackgroundResource(images2[entity])
+                    .setBackgroundResource(guidanceImages[entity])
             }
         }
         findViewById<ViewPager2>(R.id.guidancePager).run {
