@@ -38,7 +38,7 @@ class GuidanceActivity : OneKeyLoginAbsActivity() {
             override fun fillContent(holder: BaseRecyclerAdapter.Holder, position: Int, entity: Int) {
                 // entity is 0, 1 or 2 from list, used as an index into guidanceImages, so both must keep
                 // the same length.
-                holder.containerView!!.findViewById<LinearLayout>(R.id.guidancePageLayout)
+                holder.containerView.findViewById<LinearLayout>(R.id.guidancePageLayout)
                     .setBackgroundResource(guidanceImages[entity])
             }
         }

@@ -45,10 +45,10 @@ class PermissionStatementActivity : OneKeyLoginAbsActivity() {
             }
 
             override fun fillContent(holder: BaseRecyclerAdapter.Holder, position: Int, entity: Int) {
-                holder.containerView!!.findViewById<TextView>(R.id.permissionName).setText(
+                holder.containerView.findViewById<TextView>(R.id.permissionName).setText(
                     titles[position]
                 )
-                holder.containerView!!.findViewById<TextView>(R.id.permissionDesc).setText(
+                holder.containerView.findViewById<TextView>(R.id.permissionDesc).setText(
                     descriptions[position]
                 )
             }
