@@ -59,8 +59,7 @@ class ShowRechargeActivity : CommonActivity() {
             findViewById<TextView>(R.id.appBarTitle).setTextColor(forColor(R.color.text_1_rev))
             findViewById<ImageView>(R.id.appBarLeftButton).imageTintList = ColorStateList.valueOf(forColor(R.color.windowBg_1))
         }
-        val settings = findViewById<WebView>(R.id.baseWebView).settings
-        settings.apply {
+        findViewById<WebView>(R.id.baseWebView).settings.apply {
 
             allowFileAccess = true
             javaScriptEnabled = true
