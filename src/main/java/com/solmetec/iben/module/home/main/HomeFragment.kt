@@ -74,13 +74,13 @@ class HomeFragment : CommonFragment(), TabLayout.OnTabSelectedListener {
     /**
      * The cast requires this fragment to be hosted by HomeActivity.
      */
-    private val aty by lazy { getSupportActivity() as HomeActivity }
+    private val homeActivity by lazy { getSupportActivity() as HomeActivity }
     private val home by activityScopeViewModels<HomeViewModel>()
     private var isLoaded = false
     private var loadDataJob: Job? = null
     private var countDownJob: Job? = null
 
-    private val preWarnListPopup by lazy { buildPreWarListPopup() }
+    private val preWarnListPopup by lazy { buildPreWarnListPopup() }
 
     private lateinit var subCardAdapter: HomeSubCardAdapter
     private lateinit var cardAdapter: HomeCardAdapter
@@ -123,7 +123,7 @@ class HomeFragment : CommonFragment(), TabLayout.OnTabSelectedListener {
                 }
                 startActivity(intent)
             } else {
-                aty.launchScanActivity()
+                homeActivity.launchScanActivity()
             }
         }
         requireView().findViewById<View>(R.id.healthStatusLayout).setOnClickListener {
@@ -138,14 +138,14 @@ class HomeFragment : CommonFragment(), TabLayout.OnTabSelectedListener {
             // A null battery level is treated as no bound device, so the user is sent to scanning
             // instead.
             if (home.headLiveData.value?.electric == null) {
-                aty.launchScanActivity()
+                homeActivity.launchScanActivity()
                 return@setOnClickListener
             }
             val riskStatus = home.headLiveData.value?.riskStatus
             val webReportDailyDate = home.headLiveData.value?.reportDailyDate
             // Status 4 means a model is still being built. Only statuses 1 to 3 that have a report
             // date open the portrait.
-            if (riskStatus == 4) {
+            if (riskStatus == RiskStatusTheme.MODELING.status) {
                 showErrorToast(R.string.tip_user_modeling)
                 return@setOnClickListener
             }
@@ -175,14 +175,14 @@ class HomeFragment : CommonFragment(), TabLayout.OnTabSelectedListener {
             val subCard = subCardAdapter.getItem(position)
             // Cards with a link open it in the web view; the rest route by card type.
             if (subCard.link.isNullOrEmpty()) {
-                toAtyWithCardType(subCard.cardType)
+                openDataSummary(subCard.cardType)
             } else {
                 ShowWebActivity.loadUrl(getSupportActivity(), subCard.link)
             }
         }
         cardAdapter.setOnItemClickBlock { _, position, _ ->
             val card = cardAdapter.getItem(position)
-            toAtyWithCardType(card.cardType)
+            openDataSummary(card.cardType)
         }
         requireView().findViewById<View>(R.id.editCardShow).setOnClickListener {
             startActivity(Intent(getSupportActivity(), CardEditActivity::class.java))
@@ -249,7 +249,7 @@ class HomeFragment : CommonFragment(), TabLayout.OnTabSelectedListener {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        aty.refreshMsgNotify()
+        homeActivity.refreshMsgNotify()
         // Until doExtra has started the first load, becoming visible only refreshes the message
         // badge.
         if (isLoaded.not()) {
@@ -414,7 +414,7 @@ class HomeFragment : CommonFragment(), TabLayout.OnTabSelectedListener {
         }
     }
 
-    private fun toAtyWithCardType(cardType: String?) = rxLifeScope.launch {
+    private fun openDataSummary(cardType: String?) = rxLifeScope.launch {
         // An unrecognised or null card type opens nothing. "SportRecord" and "Exercise" share one
         // screen.
         val targetClz = when (cardType) {
@@ -483,7 +483,7 @@ class HomeFragment : CommonFragment(), TabLayout.OnTabSelectedListener {
         }
     }
 
-    private fun buildPreWarListPopup(): BasePopupWindow {
+    private fun buildPreWarnListPopup(): BasePopupWindow {
         return PreWarnListPopup(getSupportActivity()).apply {
             setPopupGravity(Gravity.START)
             // The popup is 82% of the screen width; for example, 1080 px gives 885.6, which rounds
