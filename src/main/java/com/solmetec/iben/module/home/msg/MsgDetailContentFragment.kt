@@ -31,7 +31,7 @@ class MsgDetailContentFragment : CommonFragment() {
     /**
      * The cast throws if this fragment is hosted by any other activity.
      */
-    private val aty: MsgDetailActivity by lazy {
+    private val msgActivity: MsgDetailActivity by lazy {
         supportActivity as MsgDetailActivity
     }
 
@@ -41,7 +41,7 @@ class MsgDetailContentFragment : CommonFragment() {
 
     override fun initialize() {
         // Groups outside 1–5 leave the app bar title unchanged.
-        when (aty.msgGroup) {
+        when (msgActivity.msgGroup) {
             1 -> setAppBarTitle(R.string.system_message)
             2 -> setAppBarTitle(R.string.app_health_tip)
             3 -> setAppBarTitle(R.string.pre_warn_notify_message)
@@ -51,7 +51,7 @@ class MsgDetailContentFragment : CommonFragment() {
         msgSosAdapter = MsgSosAdapter(supportActivity)
         sosRecyclerView.adapter = msgSosAdapter
 
-        aty.selectMsgItem?.also {
+        msgActivity.selectMsgItem?.also {
             ImageKit.with(this).load(it.icon).centerCrop().avatar().into(msgIcon)
             msgTitle.text = it.title
             msgTime.text = it.createTimeMillis?.let { time ->
@@ -65,15 +65,15 @@ class MsgDetailContentFragment : CommonFragment() {
         appBarLeftButton.setOnClickListener { supportActivity.onBackPressedSupport() }
         msgDetailLayout.setOnClickListener {
             // A null or empty link leaves the tap with no effect.
-            aty.selectMsgItem?.link?.also {
+            msgActivity.selectMsgItem?.link?.also {
                 if (it.isNotEmpty()) {
                     ShowWebActivity.loadUrl(supportActivity, it)
                 }
             }
         }
         // Rows with a null phone ignore taps.
-        msgSosAdapter.setOnItemClickBlock { _, i, _ ->
-            msgSosAdapter.getItem(i).phone?.also {
+        msgSosAdapter.setOnItemClickBlock { _, position, _ ->
+            msgSosAdapter.getItem(position).phone?.also {
                 // ACTION_DIAL only opens the dialer with the number filled in; it does not place
                 // the call, so no call permission is needed.
                 startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$it")))
@@ -84,10 +84,10 @@ class MsgDetailContentFragment : CommonFragment() {
     override fun doExtra() {
         // Emergency numbers are only listed for warning messages (group 3)
         sosRecyclerView.visibility =
-            if (aty.selectMsgItem?.msgGroup == 3) View.VISIBLE else View.GONE
+            if (msgActivity.selectMsgItem?.msgGroup == 3) View.VISIBLE else View.GONE
         // Visibility is set before this guard so other groups hide the list, and returning here
         // skips the phone-list request entirely.
-        if (aty.selectMsgItem?.msgGroup != 3) return
+        if (msgActivity.selectMsgItem?.msgGroup != 3) return
 
         rxLifeScope.execute({
             val user = UserConfigMMKV.getUser()

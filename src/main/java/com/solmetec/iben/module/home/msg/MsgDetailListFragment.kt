@@ -37,14 +37,14 @@ import rxhttp.wrapper.param.RxHttp
 
 class MsgDetailListFragment : CommonFragment() {
 
-    private val aty: MsgDetailActivity by lazy { supportActivity as MsgDetailActivity }
+    private val msgActivity: MsgDetailActivity by lazy { supportActivity as MsgDetailActivity }
     private lateinit var msgDetailAdapter: MsgDetailAdapter
     private lateinit var loadService: LoadService<Any>
 
 
     override fun initialize() {
         // Groups outside 1 to 5 keep the layout's default title.
-        when (aty.msgGroup) {
+        when (msgActivity.msgGroup) {
             1 -> setAppBarTitle(R.string.system_message)
             2 -> setAppBarTitle(R.string.app_health_tip)
             3 -> setAppBarTitle(R.string.pre_warn_notify_message)
@@ -68,7 +68,7 @@ class MsgDetailListFragment : CommonFragment() {
                 getRequest(
                     "/sys/message/app/clearMessage",
                     hashMapOf<String, Any?>(
-                        "msgGroup" to aty.msgGroup,
+                        "msgGroup" to msgActivity.msgGroup,
                         "uid" to UserConfigMMKV.getUser()?.uid
                     ),
                     false,
@@ -98,20 +98,20 @@ class MsgDetailListFragment : CommonFragment() {
         // The tapped item is stored on the activity before either navigation. It is marked read
         // locally and redrawn whether it opens a link, a detail page or nothing.
         msgDetailAdapter.onContentClick = { index ->
-            aty.selectMsgItem = msgDetailAdapter.getItem(index)
-            val link = aty.selectMsgItem?.link
+            msgActivity.selectMsgItem = msgDetailAdapter.getItem(index)
+            val link = msgActivity.selectMsgItem?.link
             if (!link.isNullOrEmpty()) {
                 ShowWebActivity.loadUrl(supportActivity, link)
             } else {
                 // Only groups 1, 2 and 3 have a detail page. A group 4 or 5 message with no link
                 // is only marked read.
-                aty.selectMsgItem?.let {
+                msgActivity.selectMsgItem?.let {
                     toDetailContentFragmentByGroup(it)
                 }
             }
-            aty.selectMsgItem?.readState = 1
+            msgActivity.selectMsgItem?.readState = 1
             msgDetailAdapter.notifyItemChanged(index)
-            aty.readMessage()
+            msgActivity.readMessage()
         }
 
         msgDetailAdapter.onDeleteMsg = { swipeMenuLayout, index ->
@@ -215,7 +215,7 @@ class MsgDetailListFragment : CommonFragment() {
                 null
             }
             val params = hashMapOf<String, Any?>(
-                "msgGroup" to aty.msgGroup,
+                "msgGroup" to msgActivity.msgGroup,
                 "uid" to UserConfigMMKV.getUser()?.uid,
                 "pageSize" to 50
             )
@@ -276,42 +276,42 @@ class MsgDetailListFragment : CommonFragment() {
 
             override fun fillContent(holder: BaseRecyclerAdapter.Holder, position: Int, entity: MessageDetailItem) {
                 // Group 3 messages get bracketed titles and an extra spacer above the content.
-                holder.containerView!!.findViewById<TextView>(R.id.msgTitle).text =
+                holder.containerView.findViewById<TextView>(R.id.msgTitle).text =
                     if (entity.msgGroup == 3) {
                         "【${entity.title}】"
                     } else {
                         "${entity.title}"
                     }
 
-                holder.containerView!!.findViewById<View>(R.id.contentSpace).visibility = if (entity.msgGroup == 3) View.VISIBLE else View.GONE
+                holder.containerView.findViewById<View>(R.id.contentSpace).visibility = if (entity.msgGroup == 3) View.VISIBLE else View.GONE
 
-                holder.containerView!!.findViewById<TextView>(R.id.msgContent).text = entity.content
+                holder.containerView.findViewById<TextView>(R.id.msgContent).text = entity.content
 
-                holder.containerView!!.findViewById<View>(R.id.unreadFlag).visibility = if (entity.readState == 0) View.VISIBLE else View.GONE
+                holder.containerView.findViewById<View>(R.id.unreadFlag).visibility = if (entity.readState == 0) View.VISIBLE else View.GONE
 
                 // A null timestamp leaves the time text empty.
-                holder.containerView!!.findViewById<TextView>(R.id.msgTime).text = entity.createTimeMillis?.toPatternString(R.string.yyyy_mm_dd_hh_mmm.forString())
+                holder.containerView.findViewById<TextView>(R.id.msgTime).text = entity.createTimeMillis?.toPatternString(R.string.yyyy_mm_dd_hh_mmm.forString())
 
-                holder.containerView!!.findViewById<View>(R.id.msgCheckBox).visibility = if (actionEnable) View.VISIBLE else View.GONE
+                holder.containerView.findViewById<View>(R.id.msgCheckBox).visibility = if (actionEnable) View.VISIBLE else View.GONE
 
                 // drop the listener of a recycled row so it does not change the previous item
-                holder.containerView!!.findViewById<CheckBox>(R.id.msgCheckBox).setOnCheckedChangeListener(null)
+                holder.containerView.findViewById<CheckBox>(R.id.msgCheckBox).setOnCheckedChangeListener(null)
 
                 // The old listener is already removed, so setting isChecked here does not write
                 // back into this entity or into the item the row showed before.
-                holder.containerView!!.findViewById<CheckBox>(R.id.msgCheckBox).isChecked = entity.isCheck
+                holder.containerView.findViewById<CheckBox>(R.id.msgCheckBox).isChecked = entity.isCheck
 
-                holder.containerView!!.findViewById<CheckBox>(R.id.msgCheckBox).setOnCheckedChangeListener { buttonView, isChecked ->
+                holder.containerView.findViewById<CheckBox>(R.id.msgCheckBox).setOnCheckedChangeListener { buttonView, isChecked ->
                     entity.isCheck = isChecked
                 }
 
-                holder.containerView!!.findViewById<View>(R.id.delMsg).setOnClickListener {
+                holder.containerView.findViewById<View>(R.id.delMsg).setOnClickListener {
                     // The position is read when the delete is tapped, not when the row was bound,
                     // so it still points at this row after earlier rows have been removed.
-                    onDeleteMsg?.invoke(holder.containerView!!.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout), holder.absoluteAdapterPosition)
+                    onDeleteMsg?.invoke(holder.containerView.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout), holder.absoluteAdapterPosition)
                 }
 
-                holder.containerView!!.findViewById<View>(R.id.msgDetailLayout).setOnClickListener {
+                holder.containerView.findViewById<View>(R.id.msgDetailLayout).setOnClickListener {
                     onContentClick?.invoke(holder.absoluteAdapterPosition)
                 }
 
