@@ -243,26 +243,26 @@ class MineFragment : CommonFragment() {
      */
     private fun onFunItemClick(nameStr: String?) {
         when (nameStr) {
-            forString(R.string.my_device) -> toAty(MyDeviceActivity::class.java)
-            forString(R.string.my_family) -> toAty(FamilyManageActivity::class.java)
+            forString(R.string.my_device) -> openActivity(MyDeviceActivity::class.java)
+            forString(R.string.my_family) -> openActivity(FamilyManageActivity::class.java)
             forString(R.string.family_report) -> ShowWebActivity.showFamilyHealth(supportActivity)
             forString(R.string.health_steward) -> {
                 showBindDoctorDialog()
             }
-            forString(R.string.my_foot_print) -> toAty(MyFootPrintActivity::class.java)
-            forString(R.string.people_follow_me) -> toAty(PeopleFollowMeActivity::class.java)
-            forString(R.string.my_favorite) -> toAty(MyFavoriteActivity::class.java)
+            forString(R.string.my_foot_print) -> openActivity(MyFootPrintActivity::class.java)
+            forString(R.string.people_follow_me) -> openActivity(PeopleFollowMeActivity::class.java)
+            forString(R.string.my_favorite) -> openActivity(MyFavoriteActivity::class.java)
             forString(R.string.one_key_check) -> showErrorToast(R.string.coming_soom)
 
-            forString(R.string.health_doc) -> toAty(HealthDocSummaryActivity::class.java)
-            forString(R.string.target_set) -> toAty(GoalSettingActivity::class.java)
+            forString(R.string.health_doc) -> openActivity(HealthDocSummaryActivity::class.java)
+            forString(R.string.target_set) -> openActivity(GoalSettingActivity::class.java)
             forString(R.string.remind_take_medicine) -> ShowWebActivity.showUseMedAlert(
                 supportActivity
             )
 
-            forString(R.string.feedback) -> toAty(FeedbackActivity::class.java)
+            forString(R.string.feedback) -> openActivity(FeedbackActivity::class.java)
             forString(R.string.help_center) -> ShowWebActivity.showHelpCenter(supportActivity)
-            forString(R.string.system_set) -> toAty(SystemSetActivity::class.java)
+            forString(R.string.system_set) -> openActivity(SystemSetActivity::class.java)
         }
     }
 
@@ -368,7 +368,7 @@ class MineFragment : CommonFragment() {
         })
     }
 
-    private fun toAty(aty: Class<*>) = startActivity(Intent(supportActivity, aty))
+    private fun openActivity(activityClass: Class<*>) = startActivity(Intent(supportActivity, activityClass))
 
     /**
      * These are assigned in initFunList, so initialize must run before bindEvent sets click
