@@ -180,20 +180,20 @@ class HealthFragment : CommonFragment(), TabLayout.OnTabSelectedListener {
             val status = RiskStatusHealthTheme.values().firstOrNull { theme -> it != null && theme.status == it.riskStatus } ?: RiskStatusHealthTheme.UNKNOWN
             userStatus.text = SpannableStringBuilder().apply {
                 append("${forString(R.string.current_state)}:  ")
-                val statusTextColorSpan = RelativeSizeSpan(1.2857143f)
+                val statusSizeSpan = RelativeSizeSpan(1.2857143f)
                 val boldSpan = StyleSpan(Typeface.BOLD)
                 val spanStart = length
                 append(forString(status.labelResId))
                 setSpan(boldSpan, spanStart, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                setSpan(statusTextColorSpan, spanStart, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(statusSizeSpan, spanStart, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }.let { SpannedString(it) }
 
             // True for every status except DISCONNECT: the header shows then, and the empty layout
             // shows only when disconnected.
-            val disconnect = status != RiskStatusHealthTheme.DISCONNECT
+            val connected = status != RiskStatusHealthTheme.DISCONNECT
             healthBgView.setBackgroundResource(status.bgResId)
-            healthHeaderLayout.isVisible = disconnect
-            healthHeadEmptyLayout.isGone = disconnect
+            healthHeaderLayout.isVisible = connected
+            healthHeadEmptyLayout.isGone = connected
             watchBattery.isVisible = it?.electric != null
             watchBattery.progress = it?.electric ?: 0
             // 20% or below is drawn in the error color; with no value the bar shows 0 and is
