@@ -49,8 +49,7 @@ class HomeViewModel : ViewModel() {
             val data = "/sys/message/user/list/message"
                 .getRequest(params, false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
                 .toParser(object : ResultBodyArrayParser<HomePreWarnMsg>() {}).async(this).tryAwait()
-            val has = data?.any { it.readState == 0 } ?: false
-            preWarnLiveData.postValue(has)
+            preWarnLiveData.postValue(data?.any { it.readState == 0 } ?: false)
         }
     }
 

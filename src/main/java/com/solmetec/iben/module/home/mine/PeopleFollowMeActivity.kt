@@ -108,8 +108,7 @@ class PeopleFollowMeActivity : CommonActivity() {
                     // item at that index.
                     onDelUser?.invoke(position)
                 }
-                val options = ImageKit.with(context).load(entity.requireAvatar).centerCrop().avatar()
-                options.into(holder.userAvatar)
+                ImageKit.with(context).load(entity.requireAvatar).centerCrop().avatar().into(holder.userAvatar)
                 // Falls back to the user name when there is no nickname, and to the email when
                 // there is no phone.
                 holder.userName.text = entity.nickName ?: entity.userName

@@ -159,8 +159,7 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
         val intent = Intent(this, SosEditActivity::class.java)
         intent.putExtra("arg1", initNum)
         intent.putExtra("arg2", relateUser?.phone)
-        val slist: Array<String> = sosList.toTypedArray()
-        intent.putExtra("arg3", slist)
+        intent.putExtra("arg3", sosList.toTypedArray())
         intent.putExtra("arg4", relateUser?.uid)
         sosEditLauncher.launch(intent)
     }
@@ -291,10 +290,10 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
     }
 
     private fun editAge() {
-        val instance = Calendar.getInstance()
+        val birthdayCal = Calendar.getInstance()
         // The picker starts at the stored birthday, or at today if there is none.
         relateUser?.birthdayTime?.let {
-            instance.timeInMillis = it
+            birthdayCal.timeInMillis = it
         }
         val startCal = Calendar.getInstance()
         startCal.set(1900, 0, 1)
@@ -302,7 +301,7 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
         val endCal = Calendar.getInstance()
         DatePickerDialogFragment.show(
             supportFragmentManager,
-            instance,
+            birthdayCal,
             startCal,
             endCal
         ) { time ->
@@ -333,7 +332,7 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
             val intent = Intent(this, ChangePhoneOrEmailActivity::class.java)
             // The request values 11100 and 11101 are the only difference between the phone flow
             // and the email flow.
-            intent.putExtra("arg1", 11100)
+            intent.putExtra("arg1", ChangePhoneOrEmailActivity.ACTION_CHANGE_PHONE)
             phoneOrEmailLauncher.launch(intent)
         })
     }
@@ -345,7 +344,7 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
             if (email.isEmpty()) R.string.tip_user_info_bind_email else R.string.tip_user_info_change_email
         newAlertDialog(tip, {
             val intent = Intent(this, ChangePhoneOrEmailActivity::class.java)
-            intent.putExtra("arg1", 11101)
+            intent.putExtra("arg1", ChangePhoneOrEmailActivity.ACTION_CHANGE_EMAIL)
             phoneOrEmailLauncher.launch(intent)
         })
     }
