@@ -78,11 +78,11 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
     override fun fillContent(holder: Holder, position: Int, entity: CardModuleX) {
         // Shared bars and charts may still be attached here from an earlier bind. A card that
         // returns early must not keep showing another card's visual.
-        holder.containerView?.findViewById<FrameLayout>(R.id.itemChartLayout)!!.removeAllViews()
-        holder.containerView?.findViewById<TextView>(R.id.itemName)!!.text = entity.cardName
-        holder.containerView?.findViewById<TextView>(R.id.itemDate)!!.text =
+        holder.containerView.findViewById<FrameLayout>(R.id.itemChartLayout).removeAllViews()
+        holder.containerView.findViewById<TextView>(R.id.itemName).text = entity.cardName
+        holder.containerView.findViewById<TextView>(R.id.itemDate).text =
             entity.cardData?.run { TimeKit.toPatternString(recordTime, "MM/dd") }
-        val itemLabel = holder.containerView?.findViewById<View>(R.id.itemLabel)!!
+        val itemLabel = holder.containerView.findViewById<View>(R.id.itemLabel)
         UIKit.gone(itemLabel)
         // Lipid cards show cardData.value1 rounded to one decimal instead of entity.value.
         val value = if (entity.cardType == "BloodLipids") {
@@ -90,7 +90,7 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
         } else {
             entity.value
         }
-        holder.containerView?.findViewById<TextView>(R.id.content)!!.text = value?.let {
+        holder.containerView.findViewById<TextView>(R.id.content).text = value?.let {
             // The value is drawn 1.5 times larger, and the suffix is coloured with text_4. A null
             // suffix appends nothing.
             SpannableStringBuilder().apply {
@@ -106,13 +106,13 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
             }.let(::SpannedString)
         }
         ImageKit.with(context).load(entity.cardImg)
-            .into(holder.containerView?.findViewById<ImageView>(R.id.placeholderImg))
+            .into(holder.containerView.findViewById<ImageView>(R.id.placeholderImg))
 
         // With no value, the placeholder image shows. The chart area is made INVISIBLE rather than
         // GONE so it keeps its layout space.
-        holder.containerView?.findViewById<View>(R.id.placeholderImg)!!.visibility =
+        holder.containerView.findViewById<View>(R.id.placeholderImg).visibility =
             if (value.isNullOrEmpty()) View.VISIBLE else View.GONE
-        holder.containerView?.findViewById<View>(R.id.itemChartLayout)!!.visibility =
+        holder.containerView.findViewById<View>(R.id.itemChartLayout).visibility =
             if (value.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
 
         // With no data at all, the card keeps only the name, date and placeholder. itemLabel stays
@@ -174,12 +174,12 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
         // The arithmetic treats value1 as seconds. For example, 5400 gives hour 1.5 and min 90 %
         // 60 = 30, shown as 1 and 30 after toInt. With no value, the 60.0 default gives 1 minute
         // and no hours.
-        val minutes = entity.cardData?.value1 ?: 60.0
-        val hour = minutes / 60 / 60
-        val min = minutes / 60 % 60
+        val seconds = entity.cardData?.value1 ?: 60.0
+        val hour = seconds / 60 / 60
+        val min = seconds / 60 % 60
         // This replaces the value text set in fillContent with an hours/minutes form built from
         // value1.
-        holder.containerView?.findViewById<TextView>(R.id.content)!!.text =
+        holder.containerView.findViewById<TextView>(R.id.content).text =
             SpannableStringBuilder().apply {
                 fun appendFormat(duration: Int, repl: String) {
                     val spanRatio = RelativeSizeSpan(1.5f)
@@ -200,7 +200,7 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
                 }
             }.let(::SpannedString)
 
-        val itemLabel = holder.containerView?.findViewById<TextView>(R.id.itemLabel)!!
+        val itemLabel = holder.containerView.findViewById<TextView>(R.id.itemLabel)
         setItemLabelStyle(itemLabel, entity)
 
         // sleepBar is a single view reused across rows, so it is detached from whichever row last
@@ -208,7 +208,7 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
         val parent = sleepBar.parent as? ViewGroup
         parent?.removeAllViews()
         sleepBar.setSleepCurve(sleepData, down!!, up!!)
-        holder.containerView?.findViewById<FrameLayout>(R.id.itemChartLayout)!!.addView(sleepBar)
+        holder.containerView.findViewById<FrameLayout>(R.id.itemChartLayout).addView(sleepBar)
         // Layout params are set after addView. The bar is 40dp tall and pinned to the bottom of
         // the chart area.
         sleepBar.layoutParams = FrameLayout.LayoutParams(
@@ -226,14 +226,14 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
         if (totalStep == null || targetStep == null) return
 
         // The calorie label shows only for a positive value2. A null or zero value hides it.
-        holder.containerView?.findViewById<View>(R.id.itemLabel)!!.visibility =
+        holder.containerView.findViewById<View>(R.id.itemLabel).visibility =
             if ((entity.cardData?.value2 ?: 0.0) > 0)
                 View.VISIBLE else View.GONE
         entity.cardData?.value2?.let { calories ->
-            holder.containerView?.findViewById<TextView>(R.id.itemLabel)!!.backgroundTintList =
+            holder.containerView.findViewById<TextView>(R.id.itemLabel).backgroundTintList =
                 ColorStateList.valueOf(ResKit.forAttrColor(context, R.attr.windowBg_1))
-            holder.containerView?.findViewById<TextView>(R.id.itemLabel)!!.setTextColor(ResKit.forAttrColor(context, R.attr.text_4))
-            holder.containerView?.findViewById<TextView>(R.id.itemLabel)!!.text = buildString {
+            holder.containerView.findViewById<TextView>(R.id.itemLabel).setTextColor(ResKit.forAttrColor(context, R.attr.text_4))
+            holder.containerView.findViewById<TextView>(R.id.itemLabel).text = buildString {
                 // Above 1000, only whole thousands are shown: 2500 becomes "2" with the k_cal
                 // suffix. Smaller values keep the Double form, for example "350.0".
                 if (calories > 1000) append("${(calories / 1000).toInt()}").append(forString(R.string.k_cal))
@@ -248,7 +248,7 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
         stepProgressBar.setProgressRadius(15F)
         stepProgressBar.maxProgress = targetStep
         stepProgressBar.progress = totalStep
-        holder.containerView?.findViewById<FrameLayout>(R.id.itemChartLayout)!!.addView(stepProgressBar)
+        holder.containerView.findViewById<FrameLayout>(R.id.itemChartLayout).addView(stepProgressBar)
         // centerLayoutParams is one instance shared by the temperature, blood sugar, lipid,
         // pressure and SpO2 bars, so the step bar takes a copy with its own height.
         stepProgressBar.layoutParams = FrameLayout.LayoutParams(centerLayoutParams).apply { height = UIKit.dp2px(context, 10) }
@@ -257,7 +257,7 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
     private fun buildSpo2hCard(holder: Holder, entity: CardModuleX) {
         if (entity.spo2hListVo.isNullOrEmpty()) return
 
-        val itemLabel = holder.containerView?.findViewById<TextView>(R.id.itemLabel)!!
+        val itemLabel = holder.containerView.findViewById<TextView>(R.id.itemLabel)
         setItemLabelStyle(itemLabel, entity)
 
         val parent = spo2Bar.parent as? ViewGroup
@@ -273,7 +273,7 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
         }
 
         spo2Bar.setBarList(StepIndicatorBar.spo2BarList, value = value)
-        holder.containerView?.findViewById<FrameLayout>(R.id.itemChartLayout)!!.addView(spo2Bar)
+        holder.containerView.findViewById<FrameLayout>(R.id.itemChartLayout).addView(spo2Bar)
         spo2Bar.layoutParams = centerLayoutParams
     }
 
@@ -281,7 +281,7 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
         val list = entity.weightListVo
         if (list.isNullOrEmpty()) return
 
-        val itemLabel = holder.containerView?.findViewById<TextView>(R.id.itemLabel)!!
+        val itemLabel = holder.containerView.findViewById<TextView>(R.id.itemLabel)
         setItemLabelStyle(itemLabel, entity)
 
         // The chart is created and styled once, then reused for every weight card bind.
@@ -308,12 +308,12 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
                 }
             }
             zero.fillHomeWeightChartData(list, context, this)
-            holder.containerView?.findViewById<FrameLayout>(R.id.itemChartLayout)!!.addView(weightChart)
+            holder.containerView.findViewById<FrameLayout>(R.id.itemChartLayout).addView(weightChart)
         }
     }
 
     private fun buildTempCard(holder: Holder, entity: CardModuleX) {
-        val itemLabel = holder.containerView?.findViewById<TextView>(R.id.itemLabel)!!
+        val itemLabel = holder.containerView.findViewById<TextView>(R.id.itemLabel)
         setItemLabelStyle(itemLabel, entity)
 
         val parent = tempBar.parent as? ViewGroup
@@ -325,12 +325,12 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
             else -> -1
         }
         tempBar.setBarList(StepIndicatorBar.tempBarList, value = value)
-        holder.containerView?.findViewById<FrameLayout>(R.id.itemChartLayout)!!.addView(tempBar)
+        holder.containerView.findViewById<FrameLayout>(R.id.itemChartLayout).addView(tempBar)
         tempBar.layoutParams = centerLayoutParams
     }
 
     private fun buildBsCard(holder: Holder, entity: CardModuleX) {
-        val itemLabel = holder.containerView?.findViewById<TextView>(R.id.itemLabel)!!
+        val itemLabel = holder.containerView.findViewById<TextView>(R.id.itemLabel)
         setItemLabelStyle(itemLabel, entity)
 
         val parent = bsBar.parent as? ViewGroup
@@ -342,18 +342,18 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
             else -> -1
         }
         bsBar.setBarList(StepIndicatorBar.bsBarList, value = value)
-        holder.containerView?.findViewById<FrameLayout>(R.id.itemChartLayout)!!.addView(bsBar)
+        holder.containerView.findViewById<FrameLayout>(R.id.itemChartLayout).addView(bsBar)
         bsBar.layoutParams = centerLayoutParams
     }
 
     private fun buildBfCard(holder: Holder, entity: CardModuleX) {
-        val itemLabel = holder.containerView?.findViewById<TextView>(R.id.itemLabel)!!
+        val itemLabel = holder.containerView.findViewById<TextView>(R.id.itemLabel)
         setItemLabelStyle(itemLabel, entity)
 
         // This overrides the analyseData text set just above with the enum's own label. With no
         // matching grade, the text becomes null. Visibility and colours still come from
         // setItemLabelStyle.
-        holder.containerView?.findViewById<TextView>(R.id.itemLabel)!!.text =
+        holder.containerView.findViewById<TextView>(R.id.itemLabel).text =
             EnumBFRaging.values()
                 .firstOrNull { it.gradeCode == entity.cardData?.gradeCode }
                 ?.labelRes
@@ -370,14 +370,14 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
             else -> -1
         }
         bfBar.setBarList(StepIndicatorBar.bfBarList, value = value)
-        holder.containerView?.findViewById<FrameLayout>(R.id.itemChartLayout)!!.addView(bfBar)
+        holder.containerView.findViewById<FrameLayout>(R.id.itemChartLayout).addView(bfBar)
         bfBar.layoutParams = centerLayoutParams
     }
 
     private fun buildBpCard(holder: Holder, entity: CardModuleX) {
         if (entity.bpListVo.isNullOrEmpty()) return
 
-        val itemLabel = holder.containerView?.findViewById<TextView>(R.id.itemLabel)!!
+        val itemLabel = holder.containerView.findViewById<TextView>(R.id.itemLabel)
         setItemLabelStyle(itemLabel, entity)
 
         val parent = bpBar.parent as? ViewGroup
@@ -395,7 +395,7 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
             else -> -1
         }
         bpBar.setBarList(StepIndicatorBar.bpBarList, value = value)
-        holder.containerView?.findViewById<FrameLayout>(R.id.itemChartLayout)!!.addView(bpBar)
+        holder.containerView.findViewById<FrameLayout>(R.id.itemChartLayout).addView(bpBar)
         bpBar.layoutParams = centerLayoutParams
     }
 
@@ -403,7 +403,7 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
         val list = entity.hrListVo
         if (list.isNullOrEmpty()) return
 
-        val itemLabel = holder.containerView?.findViewById<TextView>(R.id.itemLabel)!!
+        val itemLabel = holder.containerView.findViewById<TextView>(R.id.itemLabel)
         setItemLabelStyle(itemLabel, entity)
 
         if (heartChart == null) {
@@ -421,7 +421,7 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
             }
 
             zero.fillHomeHeartChartData(list, context, this)
-            holder.containerView?.findViewById<FrameLayout>(R.id.itemChartLayout)!!.addView(heartChart)
+            holder.containerView.findViewById<FrameLayout>(R.id.itemChartLayout).addView(heartChart)
         }
     }
 
