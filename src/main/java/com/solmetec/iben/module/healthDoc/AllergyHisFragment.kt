@@ -20,7 +20,7 @@ class AllergyHisFragment : OtherHisFragment() {
         return OtherHis(
             allergy = hisName,
             hisType = hisType,
-            userId = aty.userId
+            userId = documentActivity.userId
         )
     }
 

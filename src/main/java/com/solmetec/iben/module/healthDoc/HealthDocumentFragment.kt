@@ -17,7 +17,7 @@ import com.solmetec.iben.tools.forString
 
 class HealthDocumentFragment : CommonFragment() {
 
-    private val aty: HealthDocumentActivity by lazy {
+    private val documentActivity: HealthDocumentActivity by lazy {
         supportActivity as HealthDocumentActivity
     }
 
@@ -62,10 +62,10 @@ class HealthDocumentFragment : CommonFragment() {
         // The generic title is set first. It stays when the user is neither the signed-in user nor
         // found in the loaded family list.
         setAppBarTitle(R.string.health_doc)
-        if (aty.userId == UserConfigMMKV.user?.uid) {
+        if (documentActivity.userId == UserConfigMMKV.user?.uid) {
             setAppBarTitle(R.string.my_health_file)
         } else {
-            UserConfigMMKV.liveFamilyList.value?.firstOrNull { it.familyUserId == aty.userId }?.apply {
+            UserConfigMMKV.liveFamilyList.value?.firstOrNull { it.familyUserId == documentActivity.userId }?.apply {
                 setAppBarTitle(String.format(forString(R.string.someone_health_file), nickName))
             }
         }

@@ -28,7 +28,7 @@ import java.util.Calendar
  */
 abstract class HisListFragment : CommonFragment() {
 
-    protected val aty by lazy { supportActivity as HealthDocumentActivity }
+    protected val documentActivity by lazy { supportActivity as HealthDocumentActivity }
 
     private val items = mutableListOf<ItemOtherHis>()
     private lateinit var hisAdapter: HisItemAdapter

@@ -21,7 +21,7 @@ class MedicineHisFragment : OtherHisFragment() {
             date = date,
             medication = hisName,
             hisType = hisType,
-            userId = aty.userId
+            userId = documentActivity.userId
         )
     }
 }

@@ -27,11 +27,11 @@ abstract class OtherHisFragment : HisListFragment() {
     override val title: Int get() = if (hasDate) R.string.use_medicine_history else R.string.allergy_history
 
     override suspend fun load(): List<ItemOtherHis> =
-        getRequest(Api.HealthDocument.GET_HEALTH_DOCUMENT, hashMapOf("userId" to aty.userId, "hisType" to hisType))
+        getRequest(Api.HealthDocument.GET_HEALTH_DOCUMENT, hashMapOf("userId" to documentActivity.userId, "hisType" to hisType))
             .getList<OtherHis>().await().map { it.toItemHis() }
 
     override suspend fun save(list: List<ItemOtherHis>) {
-        val params = hashMapOf("userId" to aty.userId, "hisType" to hisType, "records" to list.map { it.toOtherHis() })
+        val params = hashMapOf("userId" to documentActivity.userId, "hisType" to hisType, "records" to list.map { it.toOtherHis() })
         postRequest(Api.HealthDocument.ADD_HEALTH_DOCUMENT, params).getData<Any>().await()
     }
 

@@ -22,7 +22,7 @@ class RiskHisFragment : HisListFragment() {
     override val title: Int get() = if (type == 0) R.string.past_medical_history else R.string.family_medical_history
 
     private fun params() = hashMapOf<String, Any?>(
-        "type" to type, "familyUserId" to aty.userId, "mainUserId" to UserConfigMMKV.user?.uid
+        "type" to type, "familyUserId" to documentActivity.userId, "mainUserId" to UserConfigMMKV.user?.uid
     )
 
     override suspend fun load(): List<ItemOtherHis> =
@@ -40,7 +40,7 @@ class RiskHisFragment : HisListFragment() {
 
     override fun onShown(list: List<ItemOtherHis>) {
         // Opened from the wearer's details ("arg2" >= 0): going back hands them the diseases now recorded.
-        if (aty.showIndex >= 0) {
+        if (documentActivity.showIndex >= 0) {
             supportActivity.setResult(
                 Activity.RESULT_OK, Intent().putExtra("arg1", list.mapNotNull { it.hisName }.joinToString(" "))
             )

@@ -17,7 +17,7 @@ class SurgeryHisFragment : HisListFragment() {
 
     override val title: Int get() = R.string.surgery_history
 
-    private fun params() = hashMapOf<String, Any?>("familyUserId" to aty.userId, "mainUserId" to UserConfigMMKV.user?.uid)
+    private fun params() = hashMapOf<String, Any?>("familyUserId" to documentActivity.userId, "mainUserId" to UserConfigMMKV.user?.uid)
 
     override suspend fun load(): List<ItemOtherHis> =
         getRequest(Api.HealthDocument.GET_SURGERY_HIS_DATA, params()).getList<Operation>().await()

@@ -37,37 +37,37 @@ private val TemperatureDataSummaryXtActivity.tabCalendar: Calendar
         else -> yearCalendar
     }
 
-fun previous(aty: TemperatureDataSummaryXtActivity) {
-    aty.tabCalendar.previousBySelect(aty.tab)
-    aty.onSetDate()
+fun previous(activity: TemperatureDataSummaryXtActivity) {
+    activity.tabCalendar.previousBySelect(activity.tab)
+    activity.onSetDate()
 }
 
-fun next(aty: TemperatureDataSummaryXtActivity) {
-    aty.tabCalendar.nextBySelect(aty.tab)
-    aty.onSetDate()
+fun next(activity: TemperatureDataSummaryXtActivity) {
+    activity.tabCalendar.nextBySelect(activity.tab)
+    activity.onSetDate()
 }
 
 /** The calendar picker, on the day, week and month tabs of a selected member. */
-fun pickDate(aty: TemperatureDataSummaryXtActivity) {
-    if (aty.tab >= 3) return
-    val calendar = aty.tabCalendar
+fun pickDate(activity: TemperatureDataSummaryXtActivity) {
+    if (activity.tab >= 3) return
+    val calendar = activity.tabCalendar
     CalendarDialogFragment.newSelectedDateDialog("tw", UserConfigMMKV.selectedFamilyId, com.haibin.calendarview.Calendar().apply {
         year = TimeKit.getYear(calendar)
         month = TimeKit.getMonth(calendar) + 1
         day = TimeKit.getDayOfMonth(calendar)
     }) {
         calendar.set(it.year, it.month - 1, it.day)
-        aty.onSetDate()
-    }.show(aty.supportFragmentManager, null)
+        activity.onSetDate()
+    }.show(activity.supportFragmentManager, null)
 }
 
-fun fetchDailyData(aty: TemperatureDataSummaryXtActivity) = aty.fetch(1, aty.dayCalendar, R.id.chartDaily)
+fun fetchDailyData(activity: TemperatureDataSummaryXtActivity) = activity.fetch(1, activity.dayCalendar, R.id.chartDaily)
 
-fun fetchWeeklyData(aty: TemperatureDataSummaryXtActivity) = aty.fetch(7, aty.weekCalendar, R.id.chartWeekly)
+fun fetchWeeklyData(activity: TemperatureDataSummaryXtActivity) = activity.fetch(7, activity.weekCalendar, R.id.chartWeekly)
 
-fun fetchMonthlyData(aty: TemperatureDataSummaryXtActivity) = aty.fetch(30, aty.monthCalendar, R.id.chartMonthly)
+fun fetchMonthlyData(activity: TemperatureDataSummaryXtActivity) = activity.fetch(30, activity.monthCalendar, R.id.chartMonthly)
 
-fun fetchYearlyData(aty: TemperatureDataSummaryXtActivity) = aty.fetch(12, aty.yearCalendar, R.id.chartYearly)
+fun fetchYearlyData(activity: TemperatureDataSummaryXtActivity) = activity.fetch(12, activity.yearCalendar, R.id.chartYearly)
 
 /** Loads the [type] (1 day, 7 week, 30 month, 12 year) readings around [calendar] into [chartId]; a newer load cancels it. */
 private fun TemperatureDataSummaryXtActivity.fetch(type: Int, calendar: Calendar, chartId: Int) {
