@@ -375,11 +375,11 @@ class BloodSugarDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelecte
                 // contentType 0 opens an article by id and 1 opens a link. Other types, or a
                 // missing id or link, do nothing.
                 if (contentType == 0 && !articleDuid.isNullOrEmpty()) {
-                    ShowWebActivity.showArticleByDuid(this@BloodSugarDataSummaryXtActivity, articleDuid!!)
+                    ShowWebActivity.showArticleByDuid(this@BloodSugarDataSummaryXtActivity, articleDuid)
                 } else if (contentType == 1 && !link.isNullOrEmpty()) {
                     ShowWebActivity.loadUrl(
                         this@BloodSugarDataSummaryXtActivity,
-                        link!!,
+                        link,
                         forString(R.string.article_detail)
                     )
                 }

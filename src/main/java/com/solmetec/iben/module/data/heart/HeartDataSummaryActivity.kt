@@ -442,13 +442,13 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             // contentType 0 opens the article by its id and 1 loads its link. Any other type, or a
             // missing id or link, makes the tap do nothing.
             if (item.contentType == 0 && !item.articleDuid.isNullOrEmpty()) {
-                ShowWebActivity.showArticleByDuid(this, item.articleDuid!!)
+                ShowWebActivity.showArticleByDuid(this, item.articleDuid)
                 return@setOnItemClickBlock
             }
             if (item.contentType == 1 && !item.link.isNullOrEmpty()) {
                 ShowWebActivity.loadUrl(
                     this,
-                    item.link!!,
+                    item.link,
                     forString(R.string.article_detail)
                 )
             }

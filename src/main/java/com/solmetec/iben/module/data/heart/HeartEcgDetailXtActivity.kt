@@ -129,7 +129,7 @@ class HeartEcgDetailXtActivity:CommonActivity() {
             if (e.originSign.isNullOrEmpty()){
                 arrayListOf(0)
             }else{
-                JsonKit.getInstance().fromJson(e.originSign!!, ArrayList::class.java)
+                JsonKit.getInstance().fromJson(e.originSign, ArrayList::class.java)
             }
         }catch (ex:Exception){
             // Unparseable point data uses the same single-zero fallback instead of failing the

@@ -314,9 +314,9 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
             // contentType 0 opens an article by its id and 1 opens its link. Other types, or a
             // missing id or link, do nothing on tap.
             if (item.contentType == 0 && !item.articleDuid.isNullOrEmpty()) {
-                ShowWebActivity.showArticleByDuid(this, item.articleDuid!!)
+                ShowWebActivity.showArticleByDuid(this, item.articleDuid)
             } else if (item.contentType == 1 && !item.link.isNullOrEmpty()) {
-                ShowWebActivity.loadUrl(this, item.link!!, forString(R.string.article_detail))
+                ShowWebActivity.loadUrl(this, item.link, forString(R.string.article_detail))
             }
         }
     }

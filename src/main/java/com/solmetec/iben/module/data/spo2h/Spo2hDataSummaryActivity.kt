@@ -289,9 +289,9 @@ class Spo2hDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             // Type 0 needs an article id and type 1 needs a link. Any other combination ignores
             // the click.
             if (articleInfo.contentType == 0 && !articleInfo.articleDuid.isNullOrEmpty()) {
-                ShowWebActivity.showArticleByDuid(this, articleInfo.articleDuid!!)
+                ShowWebActivity.showArticleByDuid(this, articleInfo.articleDuid)
             } else if (articleInfo.contentType == 1 && !articleInfo.link.isNullOrEmpty()) {
-                ShowWebActivity.loadUrl(this, articleInfo.link!!, forString(R.string.article_detail))
+                ShowWebActivity.loadUrl(this, articleInfo.link, forString(R.string.article_detail))
             }
         }
     }

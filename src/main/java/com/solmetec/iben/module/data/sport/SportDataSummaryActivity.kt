@@ -325,9 +325,9 @@ class SportDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             // Content type 0 opens the article by its duid, and type 1 opens the link. Other
             // types, or a missing id or link, are ignored.
             if (article.contentType == 0 && !article.articleDuid.isNullOrEmpty()) {
-                ShowWebActivity.showArticleByDuid(this, article.articleDuid!!)
+                ShowWebActivity.showArticleByDuid(this, article.articleDuid)
             } else if (article.contentType == 1 && !article.link.isNullOrEmpty()) {
-                ShowWebActivity.loadUrl(this, article.link!!, forString(R.string.article_detail))
+                ShowWebActivity.loadUrl(this, article.link, forString(R.string.article_detail))
             }
         }
     }

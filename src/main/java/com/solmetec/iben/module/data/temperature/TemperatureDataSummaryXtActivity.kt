@@ -234,11 +234,11 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
             when {
                 article.contentType == 0 && !article.articleDuid.isNullOrEmpty() -> ShowWebActivity.showArticleByDuid(
                     this,
-                    article.articleDuid!!
+                    article.articleDuid
                 )
                 article.contentType == 1 && !article.link.isNullOrEmpty() -> ShowWebActivity.loadUrl(
                     this,
-                    article.link!!,
+                    article.link,
                     forString(R.string.article_detail)
                 )
             }

@@ -241,13 +241,13 @@ class WeightDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedLis
             if (item.contentType == 0 && !item.articleDuid.isNullOrEmpty()) {
                 ShowWebActivity.showArticleByDuid(
                     this@WeightDataSummaryXtActivity,
-                    item.articleDuid!!
+                    item.articleDuid
                 )
             }
             if (item.contentType == 1 && !item.link.isNullOrEmpty()) {
                 ShowWebActivity.loadUrl(
                     this@WeightDataSummaryXtActivity,
-                    item.link!!,
+                    item.link,
                     forString(R.string.article_detail)
                 )
             }
