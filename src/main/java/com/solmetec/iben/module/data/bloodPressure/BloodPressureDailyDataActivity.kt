@@ -96,9 +96,8 @@ class BloodPressureDailyDataActivity : CommonActivity() {
             infoString.append("${R.string.min_dbp.forString()}: ${minDbp.toInt()}${R.string.mmhg.forString()};")
             infoString.append("\n")
             info.text = infoString.toString()
-            val data1 = bpPack?.valueList ?: arrayListOf()
             val chart = findViewById<DoubleMarkerLineChart>(R.id.bpChart)
-            fillBloodPressureChartData(cal, data1, this@BloodPressureDailyDataActivity, chart, 1)
+            fillBloodPressureChartData(cal, dataList, this@BloodPressureDailyDataActivity, chart, 1)
         }, null, {
             // The dialog is shown before the request and dismissed when it finishes.
             showProgressDialog(R.string.loading)

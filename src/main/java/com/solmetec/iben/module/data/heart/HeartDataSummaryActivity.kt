@@ -121,9 +121,8 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
         findViewById<RecyclerView>(R.id.articleRecyclerView).adapter = articleAdapter
         val headPieChart = findViewById<PieChart>(R.id.headPieChart)
         headPieChart.setHeadEvaluatePieChartStyle()
-        val headPieChart2 = findViewById<PieChart>(R.id.headPieChart)
         // Filled with no data first so the chart shows its empty state before loading finishes.
-        headPieChart2.fillHeadPieChartData()
+        headPieChart.fillHeadPieChartData()
         heartRateChartList.forEach {
             setHeartRateDailyChartStyle(
                 it,
@@ -536,8 +535,6 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
     }
 
     private suspend fun loadHrvInfo() {
-        val selectIndex =
-            findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition
         val (startTimestamp, endTimestamp) = getCurrentStartEnd()
         val args = hashMapOf<String, Any?>(
             "uid" to UserConfigMMKV.getSelectedFamilyId(),
@@ -557,8 +554,7 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
         hrvLiveData.postValue(newList.lastOrNull())
     }
 
-    private fun onHeartRateChartTouchInfo(it: HeartRate? = null) {
-        val hr: HeartRate? = it
+    private fun onHeartRateChartTouchInfo(hr: HeartRate? = null) {
         // A null entry, from a cleared selection or a chart entry without HeartRate data, resets
         // the header to placeholders.
         if (hr == null) {

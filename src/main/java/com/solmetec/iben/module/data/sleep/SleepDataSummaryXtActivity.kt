@@ -260,10 +260,9 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
             if (dataList.isEmpty()) return@observe
 
             val calendar = calList[summarySelect]
-            val value = dataList
             val type = calTypeList[summarySelect - 1]
             val view = chartList[summarySelect - 1]
-            fillSleepDurationMultiDaysChartData(calendar, value, type, this, view)
+            fillSleepDurationMultiDaysChartData(calendar, dataList, type, this, view)
 
             // The last element of the multi-day list supplies the header date, the total and the
             // pie.
@@ -339,7 +338,6 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
         val deferred = getModuleArticle("Sleep")
         val titleLayout: View? = findViewById<FrameLayout>(R.id.articleTitleLayout)
         val contentLayout: View? = findViewById<RecyclerView>(R.id.articleRecyclerView)
-        val adapter = articleAdapter
         // An empty or failed article result hides both the title and the list.
         val data = deferred?.tryAwait()
         if (data.isNullOrEmpty()) {
@@ -348,7 +346,7 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
         } else {
             titleLayout?.visible()
             contentLayout?.visible()
-            adapter.setData(data)
+            articleAdapter.setData(data)
         }
     }, null, { showProgressDialog(R.string.loading) }, { dismissProgressDialog() })
 
@@ -414,11 +412,9 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
         // Only the day tab posts the single-day pack; every other tab posts the multi-day pack.
         // The two observers split on this.
         if (summarySelect == 0) {
-            val value = sleepModuleData?.itemData?.sleepSingle
-            sleepDailyLiveData.postValue(value)
+            sleepDailyLiveData.postValue(sleepModuleData?.itemData?.sleepSingle)
         } else {
-            val value = sleepModuleData?.itemData?.sleepMulti
-            sleepMultiLiveData.postValue(value)
+            sleepMultiLiveData.postValue(sleepModuleData?.itemData?.sleepMulti)
         }
 
         val sleepSpo2hModuleData = dataPack.getModuleData("sleep_spo2")

@@ -347,7 +347,6 @@ class SportDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
                 refreshChartData()
                 val articleTitleLayout = findViewById<FrameLayout>(R.id.articleTitleLayout)
                 val articleRecyclerView = findViewById<RecyclerView>(R.id.articleRecyclerView)
-                val adapter = articleAdapter
                 val articleDataList = job?.tryAwait()
                 // A null or failed article result hides the whole article section instead of
                 // leaving an empty list.
@@ -357,7 +356,7 @@ class SportDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
                 } else {
                     articleTitleLayout?.visible()
                     articleRecyclerView?.visible()
-                    adapter.setData(articleDataList)
+                    articleAdapter.setData(articleDataList)
                 }
             },
             null,

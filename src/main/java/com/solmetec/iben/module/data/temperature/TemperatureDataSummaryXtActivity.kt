@@ -10,7 +10,6 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.text.style.StyleSpan
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -150,7 +149,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
         }
         findViewById<TabLayout>(R.id.dateTabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                (findViewById<FrameLayout>(R.id.chartViewContainer) as ViewGroup).forEachIndexed { index, view ->
+                findViewById<FrameLayout>(R.id.chartViewContainer).forEachIndexed { index, view ->
                     view.visibility = if (tab.position == index) View.VISIBLE else View.GONE
                 }
                 findViewById<TextView>(R.id.selectedDate).text = when (tab.position) {
