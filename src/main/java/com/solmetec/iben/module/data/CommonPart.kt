@@ -126,33 +126,33 @@ fun TextView.setRagingStaticTitle(count: String, isAbnormal: Boolean) {
  * result is 1 when this day is before now, -1 when it is after, 0 for the same day.
  */
 fun Calendar.getDayDiff(now: Calendar = Calendar.getInstance()): Int {
-    val selectCalendarStr = TimeKit.toPatternString(this, "yyyyMMdd").toInt()
-    val nowStr = TimeKit.toPatternString(now, "yyyyMMdd").toInt()
+    val selectedDay = TimeKit.toPatternString(this, "yyyyMMdd").toInt()
+    val today = TimeKit.toPatternString(now, "yyyyMMdd").toInt()
     return when {
-        nowStr < selectCalendarStr -> -1
-        nowStr > selectCalendarStr -> 1
+        today < selectedDay -> -1
+        today > selectedDay -> 1
         else -> 0
     }
 }
 
 fun Calendar.getWeekDiff(now: Calendar = Calendar.getInstance()): Int {
     // Weeks are compared by their Mondays as yyyyMMdd, so a week that spans two months is one week.
-    val selectCalendarStr = TimeKit.toPatternString(getWeekFirstDayTime(this), "yyyyMMdd").toInt()
-    val nowStr = TimeKit.toPatternString(getWeekFirstDayTime(now), "yyyyMMdd").toInt()
+    val selectedWeek = TimeKit.toPatternString(getWeekFirstDayTime(this), "yyyyMMdd").toInt()
+    val thisWeek = TimeKit.toPatternString(getWeekFirstDayTime(now), "yyyyMMdd").toInt()
     return when {
-        nowStr < selectCalendarStr -> -1
-        nowStr > selectCalendarStr -> 1
+        thisWeek < selectedWeek -> -1
+        thisWeek > selectedWeek -> 1
         else -> 0
     }
 }
 
 fun Calendar.getMonthDiff(now: Calendar = Calendar.getInstance()): Int {
     // Same sign rule as getDayDiff, compared only by year and month.
-    val selectCalendarStr = TimeKit.toPatternString(this, "yyyyMM").toInt()
-    val nowStr = TimeKit.toPatternString(now, "yyyyMM").toInt()
+    val selectedMonth = TimeKit.toPatternString(this, "yyyyMM").toInt()
+    val thisMonth = TimeKit.toPatternString(now, "yyyyMM").toInt()
     return when {
-        nowStr < selectCalendarStr -> -1
-        nowStr > selectCalendarStr -> 1
+        thisMonth < selectedMonth -> -1
+        thisMonth > selectedMonth -> 1
         else -> 0
     }
 }
@@ -340,10 +340,10 @@ fun shareHealthModule(httpActivity: CommonActivity, module: String, dateTimeInMi
 
 fun CommonActivity.perAlertDialog(vararg permissions: String, onAfter: (Boolean) -> Unit) {
     if (!PermissionUtils.hasSelfPermissions(this, *permissions)) {
-        val joinToString = permissions.joinToString(",")
+        val joined = permissions.joinToString(",")
         // Only these exact lists, in this order, get a dialog. For any other list with a missing
         // permission no dialog shows and onAfter is not called.
-        when (joinToString) {
+        when (joined) {
             Manifest.permission.CAMERA + "," + Manifest.permission.WRITE_EXTERNAL_STORAGE -> {
                 newAlertDialog(
                     R.string.desc_per_request_camera_write,
