@@ -160,40 +160,40 @@ class HeartDailyDataActivity : CommonActivity() {
             // Index layout read by setEcgData: 0 normal, 1 sinus, 2 AF, 3 atrial plus
             // supraventricular premature, 4 low, 5 high, 6 uncertainty, 7 noise, 8 irregular.
             // Reordering here must be mirrored there.
-            val normalCount = ArrayList<Int>(9).apply { repeat(9) { add(0) } }
-            normalCount[0] = it?.resultMap?.get(HeartGradeEnum.NORMAL.name) ?: 0
-            normalCount[1] = it?.resultMap?.get(HeartGradeEnum.SINUS_RHYTHM.name) ?: 0
-            normalCount[2] = it?.resultMap?.get(HeartGradeEnum.AF.name) ?: 0
-            normalCount[3] = (it?.resultMap?.get(HeartGradeEnum.ATRIAL_PREMATURE_BEATS.name)
+            val gradeCounts = ArrayList<Int>(9).apply { repeat(9) { add(0) } }
+            gradeCounts[0] = it?.resultMap?.get(HeartGradeEnum.NORMAL.name) ?: 0
+            gradeCounts[1] = it?.resultMap?.get(HeartGradeEnum.SINUS_RHYTHM.name) ?: 0
+            gradeCounts[2] = it?.resultMap?.get(HeartGradeEnum.AF.name) ?: 0
+            gradeCounts[3] = (it?.resultMap?.get(HeartGradeEnum.ATRIAL_PREMATURE_BEATS.name)
                 ?: 0) + (it?.resultMap?.get(HeartGradeEnum.SUPRAVENTRICULAR_PREMATURE_BEATS.name) ?: 0)
-            normalCount[4] = it?.resultMap?.get(HeartGradeEnum.LOW_RATE.name) ?: 0
-            normalCount[5] = it?.resultMap?.get(HeartGradeEnum.HIGH_RATE.name) ?: 0
-            normalCount[6] = it?.resultMap?.get(HeartGradeEnum.UNCERTAINTY.name)
+            gradeCounts[4] = it?.resultMap?.get(HeartGradeEnum.LOW_RATE.name) ?: 0
+            gradeCounts[5] = it?.resultMap?.get(HeartGradeEnum.HIGH_RATE.name) ?: 0
+            gradeCounts[6] = it?.resultMap?.get(HeartGradeEnum.UNCERTAINTY.name)
                 ?: 0
-            normalCount[7] = it?.resultMap?.get(HeartGradeEnum.NOISE.name)
+            gradeCounts[7] = it?.resultMap?.get(HeartGradeEnum.NOISE.name)
                 ?: 0
-            normalCount[8] = it?.resultMap?.get(HeartGradeEnum.IRREGULAR.name)
+            gradeCounts[8] = it?.resultMap?.get(HeartGradeEnum.IRREGULAR.name)
                 ?: 0
 
             label1.text =
-                "${forString(R.string.no_abnormal)}: ${normalCount[0]}${forString(R.string.times)}"
+                "${forString(R.string.no_abnormal)}: ${gradeCounts[0]}${forString(R.string.times)}"
             label2.text =
-                "${forString(R.string.sinus_rhythm)}: ${normalCount[1]}${forString(R.string.times)}"
+                "${forString(R.string.sinus_rhythm)}: ${gradeCounts[1]}${forString(R.string.times)}"
             label3.text =
-                "${forString(R.string.af)}: ${normalCount[2]}${forString(R.string.times)}"
+                "${forString(R.string.af)}: ${gradeCounts[2]}${forString(R.string.times)}"
             label4.text =
-                "${forString(R.string.pre_beat)}: ${normalCount[3]}${forString(R.string.times)}"
+                "${forString(R.string.pre_beat)}: ${gradeCounts[3]}${forString(R.string.times)}"
             label5.text =
-                "${forString(R.string.low_hr)}: ${normalCount[4]}${forString(R.string.times)}"
+                "${forString(R.string.low_hr)}: ${gradeCounts[4]}${forString(R.string.times)}"
             label6.text =
-                "${forString(R.string.high_hr)}: ${normalCount[5]}${forString(R.string.times)}"
+                "${forString(R.string.high_hr)}: ${gradeCounts[5]}${forString(R.string.times)}"
             label7.text =
-                "${forString(R.string.uncertainty)}: ${normalCount[6]}${forString(R.string.times)}"
+                "${forString(R.string.uncertainty)}: ${gradeCounts[6]}${forString(R.string.times)}"
             label8.text =
-                "${forString(R.string.ecg_noise)}: ${normalCount[7]}${forString(R.string.times)}"
+                "${forString(R.string.ecg_noise)}: ${gradeCounts[7]}${forString(R.string.times)}"
             label9.text =
-                "${forString(R.string.irregular_heart_rate)}: ${normalCount[8]}${forString(R.string.times)}"
-            this.setEcgData(normalCount)
+                "${forString(R.string.irregular_heart_rate)}: ${gradeCounts[8]}${forString(R.string.times)}"
+            this.setEcgData(gradeCounts)
         }
         hrvLiveData.observe(this) {
             // The value is never null here, because doExtra posts an empty list when the HRV
@@ -426,12 +426,12 @@ class HeartDailyDataActivity : CommonActivity() {
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    private fun buildEntryLabel(@ColorRes drawableId: Int, @StringRes stringId: Int, count: Int): TextView {
-        // A drawableId of 0 gives a text-only row with no colored dot.
+    private fun buildEntryLabel(@ColorRes colorId: Int, @StringRes stringId: Int, count: Int): TextView {
+        // A colorId of 0 gives a text-only row with no colored dot.
         return TextView(this).also { tv ->
-            if (drawableId != 0) {
+            if (colorId != 0) {
                 tv.setCompoundDrawable(R.drawable.ic_normal_dot_marker)
-                tv.compoundDrawableTintList = ColorStateList.valueOf(forColor(drawableId))
+                tv.compoundDrawableTintList = ColorStateList.valueOf(forColor(colorId))
                 tv.compoundDrawablePadding = this.dp2px(5)
             }
             this.dp2px(10).also { tv.setPadding(it, it, it, it) }
