@@ -213,13 +213,13 @@ class BloodPressureDataSummaryXtActivity : CommonActivity(),
                 // The detail screen opens only when checkMemberEquity(33L) passes. It receives the
                 // selected period's start and end as "arg1" and "arg2".
                 if (checkMemberEquity(33L)) {
-                    val path = getCurrentStartEnd()
+                    val range = getCurrentStartEnd()
                     Intent(
                         this@BloodPressureDataSummaryXtActivity,
                         BloodPressureRagingDetailActivity::class.java
                     ).apply {
-                        putExtra("arg1", path.first)
-                        putExtra("arg2", path.second)
+                        putExtra("arg1", range.first)
+                        putExtra("arg2", range.second)
                         startActivity(this)
                     }
                 }
@@ -366,7 +366,7 @@ class BloodPressureDataSummaryXtActivity : CommonActivity(),
         // postValue delivers the pack to the observer on the main thread later, so the chart is
         // filled after this function returns.
         bpPackLiveData.postValue(summary?.itemData?.bpPack)
-        val canNext = when (index) {
+        val isCurrentOrLater = when (index) {
             0 -> calList[index].getDayDiff() <= 0
             1 -> calList[index].getWeekDiff() <= 0
             2 -> calList[index].getMonthDiff() <= 0
@@ -375,7 +375,7 @@ class BloodPressureDataSummaryXtActivity : CommonActivity(),
         // At or past the current period the next arrow is dimmed to 0.5, and isEnabled is then
         // read back from that alpha, so the two values must change together or the arrow stays
         // clickable while dimmed.
-        findViewById<ImageView>(R.id.nextDate).alpha = if (canNext) 0.5f else 1.0f
+        findViewById<ImageView>(R.id.nextDate).alpha = if (isCurrentOrLater) 0.5f else 1.0f
         findViewById<ImageView>(R.id.nextDate).isEnabled =
             findViewById<ImageView>(R.id.nextDate).alpha > 0.5F
     }
@@ -416,11 +416,11 @@ class BloodPressureDataSummaryXtActivity : CommonActivity(),
         )?.tryAwait()
         // Null lists and a failed request both count as 0. For example, abnormal counts 2 and 1
         // with normal count 5 give 3 abnormal and 8 measurements in total.
-        val evaluateCount = ragingInfo?.abnormalRiskList?.sumOf { it.count } ?: 0
+        val abnormalCount = ragingInfo?.abnormalRiskList?.sumOf { it.count } ?: 0
         val normalCount = ragingInfo?.normalRiskList?.sumOf { it.count } ?: 0
         // The evaluation total counts every measurement, abnormal ones included, not only normal
         // ones.
-        val measurementCount = evaluateCount + normalCount
+        val measurementCount = abnormalCount + normalCount
 
         //异常章节
         findViewById<TextView>(R.id.headAbnormalCount).text = buildSpannedString {
@@ -428,7 +428,7 @@ class BloodPressureDataSummaryXtActivity : CommonActivity(),
             append('\n')
             color(forColor(R.color.label_error)) {
                 scale(1.5f) {
-                    append(evaluateCount.toString())
+                    append(abnormalCount.toString())
                 }
             }
             append(forString(R.string.times))

@@ -501,7 +501,7 @@ class BloodSugarDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelecte
         val index = findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition
         // dateRange is the tab position plus 2: week sends 2, month 3, year 4. dateStr is the
         // selected day of that tab.
-        val value = hashMapOf<String, Any?>(
+        val params = hashMapOf<String, Any?>(
             "familyUserId" to UserConfigMMKV.selectedFamilyId,
             "mainUserId" to UserConfigMMKV.user?.uid,
             "cardType" to "BloodSugar",
@@ -510,11 +510,11 @@ class BloodSugarDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelecte
         )
         // "All" sends no flag, while periods 1 to 4 send their code.
         if (bsPeriodType != 0) {
-            value["flag"] = bsPeriodType
+            params["flag"] = bsPeriodType
         }
         val result = getList<ModuleData>(
             url = "/user/module/getMeasureDataBox",
-            params = value,
+            params = params,
             cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         ).await()
         val bsPack = result.getModuleData("bs")?.itemData?.bsPack
@@ -675,7 +675,7 @@ class BloodSugarDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelecte
     private suspend fun loadStatusInfo() {
         val index = findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition
         // Same range encoding as loadBsSummaryInfo: tab position plus 2.
-        val value = hashMapOf<String, Any?>(
+        val params = hashMapOf<String, Any?>(
             "cardType" to "BloodSugar",
             "dateRange" to index + 2,
             "familyUserId" to UserConfigMMKV.selectedFamilyId,
@@ -684,7 +684,7 @@ class BloodSugarDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelecte
         )
         val result = getData<HealthBoxData>(
             url = "/user/module/getHealthDataBox",
-            params = value,
+            params = params,
             cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         )
         // postValue hands the result to the observer on the main thread.

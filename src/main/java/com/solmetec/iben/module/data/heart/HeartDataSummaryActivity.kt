@@ -273,13 +273,13 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             if (it == null) {
                 return@observe
             }
-            val valueCount = it.normal
+            val normalCount = it.normal
             // Abnormal is the sum of all seven abnormal categories. For example, normal 5, af 1
             // and highRate 2 give a pie of 5 against 3.
             val abnormal =
                 it.af + it.highRate + it.irregular + it.lowRate + it.prematureBeats + it.middlePrematureBeats + it.highPrematureBeats
             val valueList = mutableListOf(
-                PieEntry(valueCount.toFloat()),
+                PieEntry(normalCount.toFloat()),
                 PieEntry(abnormal.toFloat())
             )
             val ppgChart = findViewById<PieChart>(R.id.ppgPieChart)
@@ -289,7 +289,7 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
                 append(forString(R.string.normal_data))
                 append('\n')
                 scale(2f) {
-                    append(valueCount.toString())
+                    append(normalCount.toString())
                 }
                 append(forString(R.string.times))
                 append('\n')
@@ -340,8 +340,8 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
                 PieEntry(it.normalCount.toFloat()),
                 PieEntry(it.abNormalCount.toFloat())
             )
-            val ppgChart = findViewById<PieChart>(R.id.ecgPieChart)
-            fillHomePPgPieChartData(valueList, ppgChart)
+            val ecgChart = findViewById<PieChart>(R.id.ecgPieChart)
+            fillHomePPgPieChartData(valueList, ecgChart)
         }
 
         hrvLiveData.observe(this) {

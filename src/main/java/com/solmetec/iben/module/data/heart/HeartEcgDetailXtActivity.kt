@@ -72,9 +72,9 @@ class HeartEcgDetailXtActivity:CommonActivity() {
                 // The session id must be fetched first because it is embedded in the download URL,
                 // which is then opened outside the app.
                 val sessionId = getRequest("/share/getUserSessionId", hashMapOf("uid" to UserConfigMMKV.selectedFamilyId), false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE).toParser(object : ResultBodyDataParser<String>() {}).await()
-                val s = "https://m.vendor.example/#/pages/heartHealth/ECG/downloadEcg?duid=$duid&sessionId=$sessionId&familyId=${UserConfigMMKV.selectedFamilyId}&mainId=${UserConfigMMKV.user?.uid}"
+                val downloadUrl = "https://m.vendor.example/#/pages/heartHealth/ECG/downloadEcg?duid=$duid&sessionId=$sessionId&familyId=${UserConfigMMKV.selectedFamilyId}&mainId=${UserConfigMMKV.user?.uid}"
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse(s)
+                intent.data = Uri.parse(downloadUrl)
                 startActivity(intent)
             },onStart = {
                 showProgressDialog(R.string.operating)

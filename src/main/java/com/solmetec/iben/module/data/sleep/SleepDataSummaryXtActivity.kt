@@ -644,14 +644,14 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
                         // Deep sleep share of the total, rounded. For example, 7200 of 28800 s
                         // gives 25%, which is regular. Over 60 is too high and under 20 too low.
                         val percent = statistics.deepSleepTime / statistics.allSleepTime.toDouble() * 100
-                        val roundToInt = percent.roundToInt()
+                        val roundedPercent = percent.roundToInt()
                         when {
-                            roundToInt > 60 -> {
+                            roundedPercent > 60 -> {
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade).setText(R.string.too_high)
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade)
                                     .setTextColor(forColor(R.color.label_warning))
                             }
-                            roundToInt < 20 -> {
+                            roundedPercent < 20 -> {
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade).setText(R.string.too_low)
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade)
                                     .setTextColor(forColor(R.color.label_error))
@@ -664,15 +664,15 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
                         }
                         // A share that rounds to 0 leaves the value blank.
                         holder.containerView.findViewById<TextView>(R.id.itemData).text =
-                            if (roundToInt > 0) "$roundToInt%" else ""
+                            if (roundedPercent > 0) "$roundedPercent%" else ""
                     }
                     3 -> {
                         // Light sleep has only an upper bound: 55% or more is too high, with no
                         // too-low grade.
                         val percent = statistics.lowSleepTime / statistics.allSleepTime.toDouble() * 100
-                        val roundToInt = percent.roundToInt()
+                        val roundedPercent = percent.roundToInt()
                         when {
-                            roundToInt >= 55 -> {
+                            roundedPercent >= 55 -> {
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade).setText(R.string.too_high)
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade)
                                     .setTextColor(forColor(R.color.label_warning))
@@ -684,19 +684,19 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
                             }
                         }
                         holder.containerView.findViewById<TextView>(R.id.itemData).text =
-                            if (roundToInt > 0) "$roundToInt%" else ""
+                            if (roundedPercent > 0) "$roundedPercent%" else ""
                     }
                     4 -> {
                         // REM share over 30 is too high and under 10 is too low.
                         val percent = statistics.remSleepTime / statistics.allSleepTime.toDouble() * 100
-                        val roundToInt = percent.roundToInt()
+                        val roundedPercent = percent.roundToInt()
                         when {
-                            roundToInt > 30 -> {
+                            roundedPercent > 30 -> {
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade).setText(R.string.too_high)
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade)
                                     .setTextColor(forColor(R.color.label_warning))
                             }
-                            roundToInt < 10 -> {
+                            roundedPercent < 10 -> {
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade).setText(R.string.too_low)
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade)
                                     .setTextColor(forColor(R.color.label_error))
@@ -708,12 +708,12 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
                             }
                         }
                         holder.containerView.findViewById<TextView>(R.id.itemData).text =
-                            if (roundToInt > 0) "$roundToInt%" else ""
+                            if (roundedPercent > 0) "$roundedPercent%" else ""
                     }
                     5 -> {
                         // More than 2 wakes is too high. The count is shown as an integer followed
                         // by the times unit.
-                        val wakeCount = if (statistics.wakeCount > 0) "${statistics.wakeCount.toInt()} ${forString(R.string.times)}" else ""
+                        val wakeCountText = if (statistics.wakeCount > 0) "${statistics.wakeCount.toInt()} ${forString(R.string.times)}" else ""
                         when {
                             statistics.wakeCount > 2 -> {
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade).setText(R.string.too_high)
@@ -726,7 +726,7 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
                                     .setTextColor(forColor(R.color.label_normal))
                             }
                         }
-                        holder.containerView.findViewById<TextView>(R.id.itemData).text = wakeCount
+                        holder.containerView.findViewById<TextView>(R.id.itemData).text = wakeCountText
                     }
                 }
             }

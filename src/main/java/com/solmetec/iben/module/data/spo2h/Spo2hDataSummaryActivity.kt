@@ -338,15 +338,15 @@ class Spo2hDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
     private suspend fun loadRagingInfo() {
         // Range comes from the selected tab's Calendar, e.g. the whole week on tab 1.
         val startEndPair = getCurrentCalStartEnd()
-        val getRagingSummaryAsync =
+        val ragingDeferred =
             getRagingSummaryAsync("spo2", startEndPair.first, startEndPair.second)
-        val ragingSummary = getRagingSummaryAsync?.tryAwait()
+        val ragingSummary = ragingDeferred?.tryAwait()
 
         // A failed or empty request counts as 0. With 3 abnormal and 12 normal, the header shows 3
         // abnormal and 15 in total.
         val abnormalCount = ragingSummary?.abnormalRiskList?.sumOf { it.count } ?: 0
         val normalCount = ragingSummary?.normalRiskList?.sumOf { it.count } ?: 0
-        val sumOf = abnormalCount + normalCount
+        val totalCount = abnormalCount + normalCount
 
         findViewById<TextView>(R.id.headAbnormalCount).text = buildSpannedString {
             append(forString(R.string.abnormal))
@@ -362,7 +362,7 @@ class Spo2hDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             append(forString(R.string.measurement_evaluation))
             append("\n")
             relativeSize(1.5f) {
-                append(sumOf.toString())
+                append(totalCount.toString())
             }
             append(forString(R.string.times))
         }

@@ -88,9 +88,9 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
         get() {
             // The range is taken from a copy, so weekCalendar itself is left untouched by building
             // the label.
-            val weekBinaryCalendar = Calendar.getInstance().apply { timeInMillis = (weekCalendar.timeInMillis) }
-            val weekStart = weekBinaryCalendar.getWeekFirstDayTime()
-            val weekEnd = weekBinaryCalendar.getWeekLastDayTime()
+            val weekCopy = Calendar.getInstance().apply { timeInMillis = (weekCalendar.timeInMillis) }
+            val weekStart = weekCopy.getWeekFirstDayTime()
+            val weekEnd = weekCopy.getWeekLastDayTime()
             // The start carries the year, the end only month and day.
             return TimeKit.toPatternString(weekStart, forString(R.string.yyyy_mm_dd)) + " ~ " +
                     TimeKit.toPatternString(weekEnd, forString(R.string.mm_dd_date_format))
@@ -135,13 +135,13 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
             .setOnClickListener { startActivity(Intent(this, TemperatureDailyDataListActivity::class.java)) }
         findViewById<ImageView>(R.id.appBarShare).setOnClickListener {
             // Tab 0 is day, 1 week, 2 month; any other position is treated as the year.
-            val inputTimeInMills = when (findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition) {
+            val shareTimeInMillis = when (findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition) {
                 0 -> dayCalendar.timeInMillis
                 1 -> weekCalendar.timeInMillis
                 2 -> monthCalendar.timeInMillis
                 else -> yearCalendar.timeInMillis
             }
-            shareHealthModule("Temperature", inputTimeInMills)
+            shareHealthModule("Temperature", shareTimeInMillis)
         }
         findViewById<ImageView>(R.id.healthDesc).setOnClickListener {
             ShowWebActivity
@@ -503,8 +503,8 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
         findViewById<TextView>(R.id.headAbnormalCount).text = SpannableStringBuilder().apply {
             append(forString(R.string.abnormal)).append('\n')
             var length: Int
-            val forColor = forColor(R.color.label_error)
-            val colorSpan = ForegroundColorSpan(forColor)
+            val errorColor = forColor(R.color.label_error)
+            val colorSpan = ForegroundColorSpan(errorColor)
             length = this.length
             // The count is drawn at 1.5 times the text size.
             val sizeSpan = RelativeSizeSpan(1.5f)

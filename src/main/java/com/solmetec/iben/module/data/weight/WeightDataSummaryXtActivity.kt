@@ -234,8 +234,8 @@ class WeightDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedLis
         findViewById<TextView>(R.id.moreArticle).setOnClickListener {
             ShowWebActivity.showDiscoverHome(this@WeightDataSummaryXtActivity)
         }
-        articleAdapter.setOnItemClickBlock { view, p, id ->
-            val item = articleAdapter.getItem(p)
+        articleAdapter.setOnItemClickBlock { _, position, _ ->
+            val item = articleAdapter.getItem(position)
             // Content type 0 opens by article id and type 1 opens its link. Other types, or a
             // missing id or link, do nothing.
             if (item.contentType == 0 && !item.articleDuid.isNullOrEmpty()) {
@@ -402,8 +402,8 @@ class WeightDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedLis
     override fun onTabSelected(tab: TabLayout.Tab?) {
         val index = tab?.position ?: return
         findViewById<TextView>(R.id.selectedDate).text = getStrBySelect(calList[index], index + 1)
-        chartList.forEachIndexed { p: Int, lineChart: LineChart ->
-            lineChart.isVisible = p == index
+        chartList.forEachIndexed { i: Int, lineChart: LineChart ->
+            lineChart.isVisible = i == index
         }
         loadSummaryInfo()
     }
