@@ -121,9 +121,8 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
         findViewById<RecyclerView>(R.id.articleRecyclerView).adapter = articleAdapter
         val headPieChart = findViewById<PieChart>(R.id.headPieChart)
         headPieChart.setHeadEvaluatePieChartStyle()
-        val headPieChart2 = findViewById<PieChart>(R.id.headPieChart)
         // Filled with no data first so the chart shows its empty state before loading finishes.
-        headPieChart2.fillHeadPieChartData()
+        headPieChart.fillHeadPieChartData()
         heartRateChartList.forEach {
             setHeartRateDailyChartStyle(
                 it,
@@ -274,13 +273,13 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             if (it == null) {
                 return@observe
             }
-            val valueCount = it.normal
+            val normalCount = it.normal
             // Abnormal is the sum of all seven abnormal categories. For example, normal 5, af 1
             // and highRate 2 give a pie of 5 against 3.
             val abnormal =
                 it.af + it.highRate + it.irregular + it.lowRate + it.prematureBeats + it.middlePrematureBeats + it.highPrematureBeats
             val valueList = mutableListOf(
-                PieEntry(valueCount.toFloat()),
+                PieEntry(normalCount.toFloat()),
                 PieEntry(abnormal.toFloat())
             )
             val ppgChart = findViewById<PieChart>(R.id.ppgPieChart)
@@ -290,7 +289,7 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
                 append(forString(R.string.normal_data))
                 append('\n')
                 scale(2f) {
-                    append(valueCount.toString())
+                    append(normalCount.toString())
                 }
                 append(forString(R.string.times))
                 append('\n')
@@ -341,8 +340,8 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
                 PieEntry(it.normalCount.toFloat()),
                 PieEntry(it.abNormalCount.toFloat())
             )
-            val ppgChart = findViewById<PieChart>(R.id.ecgPieChart)
-            fillHomePPgPieChartData(valueList, ppgChart)
+            val ecgChart = findViewById<PieChart>(R.id.ecgPieChart)
+            fillHomePPgPieChartData(valueList, ecgChart)
         }
 
         hrvLiveData.observe(this) {
@@ -442,13 +441,13 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             // contentType 0 opens the article by its id and 1 loads its link. Any other type, or a
             // missing id or link, makes the tap do nothing.
             if (item.contentType == 0 && !item.articleDuid.isNullOrEmpty()) {
-                ShowWebActivity.showArticleByDuid(this, item.articleDuid!!)
+                ShowWebActivity.showArticleByDuid(this, item.articleDuid)
                 return@setOnItemClickBlock
             }
             if (item.contentType == 1 && !item.link.isNullOrEmpty()) {
                 ShowWebActivity.loadUrl(
                     this,
-                    item.link!!,
+                    item.link,
                     forString(R.string.article_detail)
                 )
             }
@@ -536,8 +535,6 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
     }
 
     private suspend fun loadHrvInfo() {
-        val selectIndex =
-            findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition
         val (startTimestamp, endTimestamp) = getCurrentStartEnd()
         val args = hashMapOf<String, Any?>(
             "uid" to UserConfigMMKV.getSelectedFamilyId(),
@@ -557,8 +554,7 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
         hrvLiveData.postValue(newList.lastOrNull())
     }
 
-    private fun onHeartRateChartTouchInfo(it: HeartRate? = null) {
-        val hr: HeartRate? = it
+    private fun onHeartRateChartTouchInfo(hr: HeartRate? = null) {
         // A null entry, from a cleared selection or a chart entry without HeartRate data, resets
         // the header to placeholders.
         if (hr == null) {

@@ -260,10 +260,9 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
             if (dataList.isEmpty()) return@observe
 
             val calendar = calList[summarySelect]
-            val value = dataList
             val type = calTypeList[summarySelect - 1]
             val view = chartList[summarySelect - 1]
-            fillSleepDurationMultiDaysChartData(calendar, value, type, this, view)
+            fillSleepDurationMultiDaysChartData(calendar, dataList, type, this, view)
 
             // The last element of the multi-day list supplies the header date, the total and the
             // pie.
@@ -314,9 +313,9 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
             // contentType 0 opens an article by its id and 1 opens its link. Other types, or a
             // missing id or link, do nothing on tap.
             if (item.contentType == 0 && !item.articleDuid.isNullOrEmpty()) {
-                ShowWebActivity.showArticleByDuid(this, item.articleDuid!!)
+                ShowWebActivity.showArticleByDuid(this, item.articleDuid)
             } else if (item.contentType == 1 && !item.link.isNullOrEmpty()) {
-                ShowWebActivity.loadUrl(this, item.link!!, forString(R.string.article_detail))
+                ShowWebActivity.loadUrl(this, item.link, forString(R.string.article_detail))
             }
         }
     }
@@ -339,7 +338,6 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
         val deferred = getModuleArticle("Sleep")
         val titleLayout: View? = findViewById<FrameLayout>(R.id.articleTitleLayout)
         val contentLayout: View? = findViewById<RecyclerView>(R.id.articleRecyclerView)
-        val adapter = articleAdapter
         // An empty or failed article result hides both the title and the list.
         val data = deferred?.tryAwait()
         if (data.isNullOrEmpty()) {
@@ -348,7 +346,7 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
         } else {
             titleLayout?.visible()
             contentLayout?.visible()
-            adapter.setData(data)
+            articleAdapter.setData(data)
         }
     }, null, { showProgressDialog(R.string.loading) }, { dismissProgressDialog() })
 
@@ -414,11 +412,9 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
         // Only the day tab posts the single-day pack; every other tab posts the multi-day pack.
         // The two observers split on this.
         if (summarySelect == 0) {
-            val value = sleepModuleData?.itemData?.sleepSingle
-            sleepDailyLiveData.postValue(value)
+            sleepDailyLiveData.postValue(sleepModuleData?.itemData?.sleepSingle)
         } else {
-            val value = sleepModuleData?.itemData?.sleepMulti
-            sleepMultiLiveData.postValue(value)
+            sleepMultiLiveData.postValue(sleepModuleData?.itemData?.sleepMulti)
         }
 
         val sleepSpo2hModuleData = dataPack.getModuleData("sleep_spo2")
@@ -648,14 +644,14 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
                         // Deep sleep share of the total, rounded. For example, 7200 of 28800 s
                         // gives 25%, which is regular. Over 60 is too high and under 20 too low.
                         val percent = statistics.deepSleepTime / statistics.allSleepTime.toDouble() * 100
-                        val roundToInt = percent.roundToInt()
+                        val roundedPercent = percent.roundToInt()
                         when {
-                            roundToInt > 60 -> {
+                            roundedPercent > 60 -> {
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade).setText(R.string.too_high)
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade)
                                     .setTextColor(forColor(R.color.label_warning))
                             }
-                            roundToInt < 20 -> {
+                            roundedPercent < 20 -> {
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade).setText(R.string.too_low)
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade)
                                     .setTextColor(forColor(R.color.label_error))
@@ -668,15 +664,15 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
                         }
                         // A share that rounds to 0 leaves the value blank.
                         holder.containerView.findViewById<TextView>(R.id.itemData).text =
-                            if (roundToInt > 0) "$roundToInt%" else ""
+                            if (roundedPercent > 0) "$roundedPercent%" else ""
                     }
                     3 -> {
                         // Light sleep has only an upper bound: 55% or more is too high, with no
                         // too-low grade.
                         val percent = statistics.lowSleepTime / statistics.allSleepTime.toDouble() * 100
-                        val roundToInt = percent.roundToInt()
+                        val roundedPercent = percent.roundToInt()
                         when {
-                            roundToInt >= 55 -> {
+                            roundedPercent >= 55 -> {
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade).setText(R.string.too_high)
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade)
                                     .setTextColor(forColor(R.color.label_warning))
@@ -688,19 +684,19 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
                             }
                         }
                         holder.containerView.findViewById<TextView>(R.id.itemData).text =
-                            if (roundToInt > 0) "$roundToInt%" else ""
+                            if (roundedPercent > 0) "$roundedPercent%" else ""
                     }
                     4 -> {
                         // REM share over 30 is too high and under 10 is too low.
                         val percent = statistics.remSleepTime / statistics.allSleepTime.toDouble() * 100
-                        val roundToInt = percent.roundToInt()
+                        val roundedPercent = percent.roundToInt()
                         when {
-                            roundToInt > 30 -> {
+                            roundedPercent > 30 -> {
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade).setText(R.string.too_high)
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade)
                                     .setTextColor(forColor(R.color.label_warning))
                             }
-                            roundToInt < 10 -> {
+                            roundedPercent < 10 -> {
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade).setText(R.string.too_low)
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade)
                                     .setTextColor(forColor(R.color.label_error))
@@ -712,12 +708,12 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
                             }
                         }
                         holder.containerView.findViewById<TextView>(R.id.itemData).text =
-                            if (roundToInt > 0) "$roundToInt%" else ""
+                            if (roundedPercent > 0) "$roundedPercent%" else ""
                     }
                     5 -> {
                         // More than 2 wakes is too high. The count is shown as an integer followed
                         // by the times unit.
-                        val wakeCount = if (statistics.wakeCount > 0) "${statistics.wakeCount.toInt()} ${forString(R.string.times)}" else ""
+                        val wakeCountText = if (statistics.wakeCount > 0) "${statistics.wakeCount.toInt()} ${forString(R.string.times)}" else ""
                         when {
                             statistics.wakeCount > 2 -> {
                                 holder.containerView.findViewById<TextView>(R.id.itemGrade).setText(R.string.too_high)
@@ -730,7 +726,7 @@ class SleepDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedList
                                     .setTextColor(forColor(R.color.label_normal))
                             }
                         }
-                        holder.containerView.findViewById<TextView>(R.id.itemData).text = wakeCount
+                        holder.containerView.findViewById<TextView>(R.id.itemData).text = wakeCountText
                     }
                 }
             }

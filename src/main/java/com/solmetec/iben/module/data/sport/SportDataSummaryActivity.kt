@@ -325,9 +325,9 @@ class SportDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             // Content type 0 opens the article by its duid, and type 1 opens the link. Other
             // types, or a missing id or link, are ignored.
             if (article.contentType == 0 && !article.articleDuid.isNullOrEmpty()) {
-                ShowWebActivity.showArticleByDuid(this, article.articleDuid!!)
+                ShowWebActivity.showArticleByDuid(this, article.articleDuid)
             } else if (article.contentType == 1 && !article.link.isNullOrEmpty()) {
-                ShowWebActivity.loadUrl(this, article.link!!, forString(R.string.article_detail))
+                ShowWebActivity.loadUrl(this, article.link, forString(R.string.article_detail))
             }
         }
     }
@@ -347,7 +347,6 @@ class SportDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
                 refreshChartData()
                 val articleTitleLayout = findViewById<FrameLayout>(R.id.articleTitleLayout)
                 val articleRecyclerView = findViewById<RecyclerView>(R.id.articleRecyclerView)
-                val adapter = articleAdapter
                 val articleDataList = job?.tryAwait()
                 // A null or failed article result hides the whole article section instead of
                 // leaving an empty list.
@@ -357,7 +356,7 @@ class SportDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
                 } else {
                     articleTitleLayout?.visible()
                     articleRecyclerView?.visible()
-                    adapter.setData(articleDataList)
+                    articleAdapter.setData(articleDataList)
                 }
             },
             null,
