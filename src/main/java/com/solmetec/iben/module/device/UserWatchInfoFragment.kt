@@ -755,11 +755,11 @@ class UserWatchInfoFragment : CommonFragment() {
 
     private suspend fun restartDeviceL18() = ReStartDeviceCoroutine().run()
 
-    private suspend fun remoteShutDownMF2() = Mf2Setting5Resume().run()
+    private suspend fun remoteShutDownMF2() = MF2RemoteShutdownCoroutine().run()
 
     private suspend fun restartMF2() = MF2RestartCoroutine().run()
 
     private suspend fun findDeviceMF2() = MF2FindDeviceCoroutine().run()
 
-    private suspend fun factoryResetMF2() = Mf2Setting4Resume().run()
+    private suspend fun factoryResetMF2() = MF2FactoryResetCoroutine().run()
 }

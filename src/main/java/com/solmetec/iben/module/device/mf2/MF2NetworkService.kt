@@ -17,7 +17,7 @@ object MF2NetworkService {
 
     suspend fun restart() = send("restart")
 
-    suspend fun resumeFactory() = send("factoryReset")
+    suspend fun factoryReset() = send("factoryReset")
 
     suspend fun remoteShutdown() = send("shutdown")
 

@@ -4,10 +4,10 @@ import com.jstudio.jkit.ToastKit
 import com.solmetec.iben.R
 import com.solmetec.iben.module.device.mf2.MF2NetworkService
 
-class Mf2Setting4Resume {
+class MF2FactoryResetCoroutine {
     suspend fun run() {
-        MF2NetworkService.resumeFactory()
-        // The toast only follows a returned resumeFactory call; a thrown error skips it.
+        MF2NetworkService.factoryReset()
+        // The toast only follows a returned factoryReset call; a thrown error skips it.
         ToastKit.show(R.string.command_sent)
     }
 }

@@ -1,9 +1,9 @@
 package com.solmetec.iben.module.device
 
 /**
- * Closes the dialog opened by Mf2Setting5ShowProgress on the same fragment.
+ * Closes the dialog opened by ShowMf2FactoryResetProgress on the same fragment.
  */
-class Mf2Setting5DismissProgress(
+class DismissMf2FactoryResetProgress(
     private val fragment: UserWatchInfoFragment,
 ) : () -> Unit {
     override fun invoke() {

@@ -1,9 +1,9 @@
 package com.solmetec.iben.module.device
 
 /**
- * Closes the dialog opened by Mf2Setting4ShowProgress on the same fragment.
+ * Closes the progress dialog shown by ShowMf2RestartProgress on the same fragment.
  */
-class Mf2Setting4DismissProgress(
+class DismissMf2RestartProgress(
     private val fragment: UserWatchInfoFragment,
 ) : () -> Unit {
     override fun invoke() {

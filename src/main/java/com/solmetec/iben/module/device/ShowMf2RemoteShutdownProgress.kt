@@ -3,9 +3,9 @@ package com.solmetec.iben.module.device
 import com.solmetec.iben.R
 
 /**
- * Implements () -> Unit so it can be passed directly as a callback.
+ * Implements () -> Unit; shows the shared operating progress dialog.
  */
-class Mf2Setting3ShowProgress(
+class ShowMf2RemoteShutdownProgress(
     private val fragment: UserWatchInfoFragment,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,9 +3,9 @@ package com.solmetec.iben.module.device
 import com.solmetec.iben.R
 
 /**
- * Implements () -> Unit; shows the shared operating progress dialog.
+ * Implements () -> Unit so it can be passed directly as a callback.
  */
-class Mf2Setting4ShowProgress(
+class ShowMf2RestartProgress(
     private val fragment: UserWatchInfoFragment,
 ) : () -> Unit {
     override fun invoke() {

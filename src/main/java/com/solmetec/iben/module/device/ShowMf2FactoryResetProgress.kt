@@ -5,7 +5,7 @@ import com.solmetec.iben.R
 /**
  * Implements () -> Unit; shows the shared operating progress dialog.
  */
-class Mf2Setting5ShowProgress(
+class ShowMf2FactoryResetProgress(
     private val fragment: UserWatchInfoFragment,
 ) : () -> Unit {
     override fun invoke() {

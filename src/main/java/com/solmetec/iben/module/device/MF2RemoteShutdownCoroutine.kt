@@ -4,7 +4,7 @@ import com.jstudio.jkit.ToastKit
 import com.solmetec.iben.R
 import com.solmetec.iben.module.device.mf2.MF2NetworkService
 
-class Mf2Setting5Resume {
+class MF2RemoteShutdownCoroutine {
     suspend fun run() {
         MF2NetworkService.remoteShutdown()
         // The toast only follows a returned remoteShutdown call; a thrown error skips it.

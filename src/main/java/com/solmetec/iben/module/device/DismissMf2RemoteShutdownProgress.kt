@@ -1,9 +1,9 @@
 package com.solmetec.iben.module.device
 
 /**
- * Closes the progress dialog shown by Mf2Setting3ShowProgress on the same fragment.
+ * Closes the dialog opened by ShowMf2RemoteShutdownProgress on the same fragment.
  */
-class Mf2Setting3DismissProgress(
+class DismissMf2RemoteShutdownProgress(
     private val fragment: UserWatchInfoFragment,
 ) : () -> Unit {
     override fun invoke() {
