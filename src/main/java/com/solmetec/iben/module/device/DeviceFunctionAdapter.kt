@@ -16,7 +16,7 @@ import com.solmetec.iben.entity.DeviceFunctionGroup
  */
 
 class DeviceFunctionAdapter(private val items: List<DeviceFunctionGroup>) :
-    AbstractExpandableItemAdapter<MyGroupViewHolder, MyChildViewHolder>() {
+    AbstractExpandableItemAdapter<DeviceFunctionGroupViewHolder, DeviceFunctionViewHolder>() {
 
     /**
      * Receives the group and child positions of the tapped child row.
@@ -49,14 +49,14 @@ class DeviceFunctionAdapter(private val items: List<DeviceFunctionGroup>) :
         return child.id
     }
 
-    override fun onCreateGroupViewHolder(parent: ViewGroup, viewType: Int): MyGroupViewHolder {
+    override fun onCreateGroupViewHolder(parent: ViewGroup, viewType: Int): DeviceFunctionGroupViewHolder {
         val view =
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_rv_device_fun_group, parent, false)
-        return MyGroupViewHolder(view)
+        return DeviceFunctionGroupViewHolder(view)
     }
 
-    override fun onCreateChildViewHolder(parent: ViewGroup, viewType: Int): MyChildViewHolder {
+    override fun onCreateChildViewHolder(parent: ViewGroup, viewType: Int): DeviceFunctionViewHolder {
         val view =
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_rv_device_fun_child, parent, false)
@@ -64,11 +64,11 @@ class DeviceFunctionAdapter(private val items: List<DeviceFunctionGroup>) :
         // hasSubMenu on every bind.
         view.findViewById<View>(R.id.functionRightArrow).visibility =
             if (viewType == 1) View.VISIBLE else View.GONE
-        return MyChildViewHolder(view)
+        return DeviceFunctionViewHolder(view)
     }
 
     override fun onBindChildViewHolder(
-        holder: MyChildViewHolder,
+        holder: DeviceFunctionViewHolder,
         groupPosition: Int,
         childPosition: Int,
         viewType: Int
@@ -100,13 +100,13 @@ class DeviceFunctionAdapter(private val items: List<DeviceFunctionGroup>) :
             if (!child.hasSubMenu) View.GONE else View.VISIBLE
     }
 
-    override fun onBindGroupViewHolder(holder: MyGroupViewHolder, groupPosition: Int, viewType: Int) {
+    override fun onBindGroupViewHolder(holder: DeviceFunctionGroupViewHolder, groupPosition: Int, viewType: Int) {
         val group = items[groupPosition]
         holder.textView.setText(group.groupNameRes)
     }
 
     override fun onCheckCanExpandOrCollapseGroup(
-        holder: MyGroupViewHolder,
+        holder: DeviceFunctionGroupViewHolder,
         groupPosition: Int,
         x: Int,
         y: Int,

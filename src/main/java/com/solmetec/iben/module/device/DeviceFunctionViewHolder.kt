@@ -8,7 +8,7 @@ import com.solmetec.iben.R
 /**
  * Child row holder; the function name view is looked up once, at creation.
  */
-class MyChildViewHolder(itemView: View) : AbstractExpandableItemViewHolder(itemView) {
+class DeviceFunctionViewHolder(itemView: View) : AbstractExpandableItemViewHolder(itemView) {
 
     /**
      * The row's root view, which takes the click listener and enabled state.

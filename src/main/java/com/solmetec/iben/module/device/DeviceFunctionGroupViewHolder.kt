@@ -8,7 +8,7 @@ import com.solmetec.iben.R
 /**
  * Group header holder; its title view is looked up once, at creation.
  */
-class MyGroupViewHolder(itemView: View) : AbstractExpandableItemViewHolder(itemView) {
+class DeviceFunctionGroupViewHolder(itemView: View) : AbstractExpandableItemViewHolder(itemView) {
 
     var textView: TextView = itemView.findViewById(R.id.deviceFunGroupName)
 }
