@@ -44,9 +44,7 @@ class DeviceFunctionAdapter(private val items: List<DeviceFunctionGroup>) :
     }
 
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {
-        // Every child must be a DeviceFunction, or this cast throws ClassCastException.
-        val child = items[groupPosition].children[childPosition] as DeviceFunction
-        return child.id
+        return items[groupPosition].children[childPosition].id
     }
 
     override fun onCreateGroupViewHolder(parent: ViewGroup, viewType: Int): DeviceFunctionGroupViewHolder {
@@ -73,7 +71,7 @@ class DeviceFunctionAdapter(private val items: List<DeviceFunctionGroup>) :
         childPosition: Int,
         viewType: Int
     ) {
-        val child = items[groupPosition].children[childPosition] as DeviceFunction
+        val child = items[groupPosition].children[childPosition]
         holder.textView.setText(child.nameRes)
         // Unsupported functions are dimmed, and their row and switch are disabled below.
         holder.textView.alpha = when {

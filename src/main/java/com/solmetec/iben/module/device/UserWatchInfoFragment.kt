@@ -18,7 +18,6 @@ import com.jstudio.loadinglayout.LoadSir
 import com.solmetec.iben.R
 import com.solmetec.iben.common.CommonFragment
 import com.solmetec.iben.entity.AlertConfig
-import com.solmetec.iben.entity.DeviceFunction
 import com.solmetec.iben.entity.DeviceInfoData
 import com.solmetec.iben.entity.DeviceModelInfo
 import com.solmetec.iben.entity.L18DeviceSetting
@@ -397,8 +396,8 @@ class UserWatchInfoFragment : CommonFragment() {
         }
         JiAiFSeriesNetworkService.setImei(aty.l18Setting?.imei.orEmpty())
 
-        (aty.l18FunList[0].children[2] as DeviceFunction).also {
-            fun2DeviceSetting -> fun2DeviceSetting.toggleState = aty.l18Setting?.white == 1
+        aty.l18FunList[0].children[2].also {
+            whiteListFunction -> whiteListFunction.toggleState = aty.l18Setting?.white == 1
         }
         // With group 0 expanded, its header is flat row 0 and its children are rows 1 to 3, so row
         // 3 is children[2]. The index only matches while that layout holds.
