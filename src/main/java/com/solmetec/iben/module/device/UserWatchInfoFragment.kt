@@ -116,9 +116,8 @@ class UserWatchInfoFragment : CommonFragment() {
         // Changing a family member's watch goes through the unbind screen with action 13000. The
         // signed-in user's own watch is rebound directly here.
         if (aty.userId != UserConfigMMKV.user?.uid) {
-            // 13000: unbind action for changing the device
             start(UserWatchUnbindFragment::class.java.newInstance().apply {
-                arguments = bundleOf("arg1" to 13000, "arg2" to newImei)
+                arguments = bundleOf("arg1" to UserWatchUnbindFragment.ACTION_CHANGE_DEVICE, "arg2" to newImei)
             })
         } else {
             rxLifeScope.execute(
