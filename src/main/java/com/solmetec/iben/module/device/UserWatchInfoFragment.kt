@@ -382,7 +382,7 @@ class UserWatchInfoFragment : CommonFragment() {
         }
         // All three series copies are filled whatever the current product. Each service gets the
         // IMEI from its own copy, or an empty string when parsing returned null.
-        MF3NetworkService.setTempImei(aty.m3Setting?.imei.orEmpty())
+        MF3NetworkService.setImei(aty.m3Setting?.imei.orEmpty())
 
         aty.l18Setting = JsonKit.getInstance().fromJson(alertConfigResp, L18DeviceSetting::class.java)?.apply {
             electric = deviceInfoData.electric

@@ -12,7 +12,7 @@ object MF3NetworkService {
     /** The measuring intervals offered, in minutes. */
     val intervalList = mutableListOf(10, 20, 30, 60)
 
-    fun setTempImei(imei: String) {
+    fun setImei(imei: String) {
         this.imei = imei
     }
 
