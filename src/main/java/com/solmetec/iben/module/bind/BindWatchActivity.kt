@@ -13,7 +13,7 @@ class BindWatchActivity : CommonActivity() {
         // missing.
         intent.getStringExtra("arg1") ?: UserConfigMMKV.user?.uid
     }
-    val userId_2: String get() = userId.orEmpty()
+    val userIdOrEmpty: String get() = userId.orEmpty()
     var imei = ""
     var allSearchedDevices: List<PlatformSupportDevice> = emptyList()
     var modelInfo: DeviceModelInfo? = null

@@ -187,7 +187,7 @@ class WearerInfoSetFragment : CommonFragment() {
         rxLifeScope.execute({
             val url = "/family/getFmBasic"
             val params = hashMapOf<String, Any?>()
-            params["familyUserId"] = aty.userId_2
+            params["familyUserId"] = aty.userIdOrEmpty
             params["mainUserId"] = UserConfigMMKV.getUser()?.uid
             val user = getRequest(url, params).toParser(UserDataParser()).await()
             relateUser = user
@@ -195,7 +195,7 @@ class WearerInfoSetFragment : CommonFragment() {
             val url3 = "/health/archives/disease/history"
             val params3 = hashMapOf<String, Any?>()
             params3["type"] = 0
-            params3["familyUserId"] = aty.userId_2
+            params3["familyUserId"] = aty.userIdOrEmpty
             params3["mainUserId"] = UserConfigMMKV.getUser()?.uid
             // tryAwait yields null on failure, so a failed or missing risk history falls back to
             // an empty list instead of aborting the whole load.
@@ -218,7 +218,7 @@ class WearerInfoSetFragment : CommonFragment() {
             wearerInfoAdapter.notifyItemRangeChanged(0, wearerInfoAdapter.itemCount)
 
             val url4 = "/user/config/query"
-            val params4 = hashMapOf<String, Any?>("uid" to aty.userId_2)
+            val params4 = hashMapOf<String, Any?>("uid" to aty.userIdOrEmpty)
             val config = getRequest(url4, params4).toParser(DeviceInfoDataParser()).await()
             val sos = config.sos ?: ""
             // The SOS list is hidden when nothing is configured. editOrAddSosContact shows it
@@ -306,7 +306,7 @@ class WearerInfoSetFragment : CommonFragment() {
         params["name"] = deviceInfo.name
         params["imei"] = deviceInfo.imei
         params["deviceDuid"] = deviceInfo.deviceDuid
-        params["uid"] = aty.userId_2
+        params["uid"] = aty.userIdOrEmpty
         // uuid is the MD5 of the IMEI, or null when the IMEI is null.
         params["uuid"] = deviceInfo.imei?.toMD5()
         params["serverFlag"] = 2
@@ -314,7 +314,7 @@ class WearerInfoSetFragment : CommonFragment() {
         // Diseases are always sent as an empty list. Risk history is edited through
         // HealthDocumentActivity instead.
         params["diseases"] = emptyList<Diseases>()
-        params["familyUserId"] = aty.userId_2
+        params["familyUserId"] = aty.userIdOrEmpty
         params["height"] = basicWearerInfo.find { it.title == R.string.height }?.content
         params["weight"] = basicWearerInfo.find { it.title == R.string.weight }?.content
         params["m62"] = basicWearerInfo.find { it.title == R.string.m62 }?.content
@@ -386,7 +386,7 @@ class WearerInfoSetFragment : CommonFragment() {
             }
             R.string.risk_his -> {
                 val intent = Intent(aty, HealthDocumentActivity::class.java)
-                intent.putExtra("arg1", aty.userId_2)
+                intent.putExtra("arg1", aty.userIdOrEmpty)
                 intent.putExtra("arg2", 0)
                 riskEditLauncher.launch(intent)
             }
@@ -419,7 +419,7 @@ class WearerInfoSetFragment : CommonFragment() {
             val url = "/family/sendSmsCode/bind"
             val params = HashMap<String, Any?>()
             params["phone"] = basicWearerInfo[3].content
-            params["userId"] = aty.userId_2
+            params["userId"] = aty.userIdOrEmpty
             val result = postRequest(url, params).toParser(SendAuthCodeParser()).await()
             // The progress dialog is closed as soon as the reply arrives, so it does not stay up
             // through the 60-second countdown that follows in the same job.

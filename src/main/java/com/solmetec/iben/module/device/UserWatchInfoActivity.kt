@@ -16,7 +16,6 @@ import com.solmetec.iben.entity.MF3DeviceSetting
 class UserWatchInfoActivity : CommonActivity() {
 
     val userId: String? by lazy { intent.getStringExtra("arg1") }
-    val userId_2: String? get() = userId
     var imei = ""
     var phone = ""
     var modelInfo: DeviceModelInfo? = null

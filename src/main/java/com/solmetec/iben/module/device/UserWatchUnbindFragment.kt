@@ -90,7 +90,7 @@ class UserWatchUnbindFragment : CommonFragment() {
      */
     private suspend fun unbindOldWatch(): Boolean {
         val map = HashMap<String, Any?>()
-        map["uid"] = aty.userId_2
+        map["uid"] = aty.userId
         map["imei"] = aty.imei
         map["phone"] = aty.phone
         map["code"] = authCodeInput.text.toString()
@@ -140,7 +140,7 @@ class UserWatchUnbindFragment : CommonFragment() {
         map["name"] = tempDevice.name
         map["imei"] = aty.imei
         map["deviceDuid"] = tempDevice.deviceDuid
-        map["uid"] = aty.userId_2
+        map["uid"] = aty.userId
         // MD5 of the new IMEI, or null if it is missing.
         map["uuid"] = tempDevice.imei?.toMD5()
         map["serverFlag"] = 2
@@ -193,7 +193,7 @@ class UserWatchUnbindFragment : CommonFragment() {
         // Unlike changeWatch, "imei" here is the new device's IMEI.
         map["imei"] = tempDevice.imei
         map["deviceDuid"] = tempDevice.deviceDuid
-        map["uid"] = aty.userId_2
+        map["uid"] = aty.userId
         map["uuid"] = tempDevice.imei?.toMD5()
         map["serverFlag"] = 2
         postRequest(
@@ -216,7 +216,7 @@ class UserWatchUnbindFragment : CommonFragment() {
         authCodeGetJob = rxLifeScope.execute({
             val map = HashMap<String, Any?>()
             map["phone"] = aty.phone
-            map["userId"] = aty.userId_2
+            map["userId"] = aty.userId
             val isDone = postRequest(
                 "/family/sendSmsCode/unbind", map, false, false,
                 CacheMode.ONLY_NETWORK

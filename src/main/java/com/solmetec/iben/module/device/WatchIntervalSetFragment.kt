@@ -85,11 +85,11 @@ abstract class WatchIntervalSetFragment : CommonFragment() {
  */
 suspend fun saveAlertSwitch(aty: UserWatchInfoActivity, key: String, isOn: Boolean): Boolean {
     val me = UserConfigMMKV.getUser()?.uid
-    val params = if (aty.userId_2 == me) hashMapOf<String, Any?>("createUserUid" to me, "uid" to me)
-    else hashMapOf<String, Any?>("familyUserId" to aty.userId_2, "mainUserId" to me)
+    val params = if (aty.userId == me) hashMapOf<String, Any?>("createUserUid" to me, "uid" to me)
+    else hashMapOf<String, Any?>("familyUserId" to aty.userId, "mainUserId" to me)
     params[key] = if (isOn) 1 else 0
     postRequest(
-        if (aty.userId_2 == me) "/user/config/update" else "/family/updateFmRelation",
+        if (aty.userId == me) "/user/config/update" else "/family/updateFmRelation",
         params, false, false, CacheMode.ONLY_NETWORK
     ).toParser(object : ResultBodyParser<Any>() {}).await()
     return true

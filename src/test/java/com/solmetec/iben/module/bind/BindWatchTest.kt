@@ -111,7 +111,7 @@ class BindWatchTest {
         scan.findViewById<View>(R.id.confirm).performClick()
         shadowOf(family).receiveResult(scanning, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
         val bind = Host.next<BindWatchActivity>()
-        assertEquals("20001", bind.userId_2)
+        assertEquals("20001", bind.userIdOrEmpty)
 
         val rows = bind.form(bind.top().findViewById<EditText>(R.id.imeiInput).text.toString())
         assertEquals("Device number：860000000000002", bind.top().findViewById<TextView>(R.id.watchBasicInfo).text.toString())

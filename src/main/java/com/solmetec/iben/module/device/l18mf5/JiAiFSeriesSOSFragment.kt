@@ -28,5 +28,5 @@ open class JiAiFSeriesSOSFragment : WatchListSetFragment() {
     override fun current() = aty.l18Setting?.sos.toItems()
 
     override suspend fun save(items: List<String>) =
-        postForData<Any>("/user/config/update", hashMapOf("uid" to aty.userId_2, "sos" to items.joinToString(", "))).let { true }
+        postForData<Any>("/user/config/update", hashMapOf("uid" to aty.userId, "sos" to items.joinToString(", "))).let { true }
 }

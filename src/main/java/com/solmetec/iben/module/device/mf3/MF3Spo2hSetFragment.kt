@@ -106,10 +106,10 @@ class MF3Spo2hSetFragment : CommonFragment() {
 
     private suspend fun saveAlertSwitchStatus() {
         // The device is the user's own only when the viewed user id matches the logged-in uid.
-        val isSelfDevice = aty.userId_2 == UserConfigMMKV.getUser()?.uid
+        val isSelfDevice = aty.userId == UserConfigMMKV.getUser()?.uid
         val configParams = HashMap<String, Any?>().apply {
             this["createUserUid"] = UserConfigMMKV.getUser()?.uid
-            this["uid"] = aty.userId_2
+            this["uid"] = aty.userId
             this["spo2Min"] = requireView().findViewById<RulerView>(R.id.spo2hLowRulerView).currentValue.toInt()
             // For the user's own device the switch is stored in the user config; for another
             // user's device it is left out here and sent on the family relation below.
@@ -124,7 +124,7 @@ class MF3Spo2hSetFragment : CommonFragment() {
         val relationParams = HashMap<String, Any?>().apply {
             this["spo2Switch"] =
                 if (requireView().findViewById<SwitchMaterial>(R.id.alertSwitch).isChecked) 1 else 0
-            this["familyUserId"] = aty.userId_2
+            this["familyUserId"] = aty.userId
             this["mainUserId"] = UserConfigMMKV.getUser()?.uid
         }
         postRequest("/family/updateFmRelation", relationParams, false, false, CacheMode.ONLY_NETWORK)
