@@ -115,36 +115,36 @@ class UserWatchUnbindFragment : CommonFragment() {
             showCenterToast(R.string.no_support_device)
             return false
         }
-        val tempDevice = getRequest(
+        val supportDevice = getRequest(
             "/client/device/by/alias",
             hashMapOf("deviceAlias" to deviceModelInfo.deviceAlias)
         )
             .toParser(object : ResultBodyDataParser<PlatformSupportDevice>() {})
             .tryAwait()
-        if (tempDevice == null) {
+        if (supportDevice == null) {
             showCenterToast(R.string.no_support_device)
             return false
         }
 
         // The new IMEI is written into the looked-up device, so "uuid" and "newImei" below come
         // from it. "imei" stays the old watch from the activity.
-        tempDevice.imei = newImei
+        supportDevice.imei = newImei
         val map = HashMap<String, Any?>()
-        map["protocolMode"] = tempDevice.protocolMode
+        map["protocolMode"] = supportDevice.protocolMode
         // deviceAlias is used first, and alias only when it is null.
-        map["alias"] = tempDevice.deviceAlias ?: tempDevice.alias
-        map["product"] = tempDevice.product
-        map["type"] = tempDevice.type
+        map["alias"] = supportDevice.deviceAlias ?: supportDevice.alias
+        map["product"] = supportDevice.product
+        map["type"] = supportDevice.type
         map["country"] = HttpKit.getCurrentCountry()
         map["lang"] = HttpKit.getCurrentLanguage()
-        map["name"] = tempDevice.name
+        map["name"] = supportDevice.name
         map["imei"] = aty.imei
-        map["deviceDuid"] = tempDevice.deviceDuid
+        map["deviceDuid"] = supportDevice.deviceDuid
         map["uid"] = aty.userId
         // MD5 of the new IMEI, or null if it is missing.
-        map["uuid"] = tempDevice.imei?.toMD5()
+        map["uuid"] = supportDevice.imei?.toMD5()
         map["serverFlag"] = 2
-        map["newImei"] = tempDevice.imei
+        map["newImei"] = supportDevice.imei
         // This is the same path as unbinding, but as a POST that also carries the new device
         // fields.
         return postRequest(
@@ -170,31 +170,31 @@ class UserWatchUnbindFragment : CommonFragment() {
             showCenterToast(R.string.no_support_device)
             return false
         }
-        val tempDevice = getRequest(
+        val supportDevice = getRequest(
             "/client/device/by/alias",
             hashMapOf("deviceAlias" to deviceModelInfo.deviceAlias)
         )
             .toParser(object : ResultBodyDataParser<PlatformSupportDevice>() {})
             .tryAwait()
-        if (tempDevice == null) {
+        if (supportDevice == null) {
             showCenterToast(R.string.no_support_device)
             return false
         }
 
-        tempDevice.imei = newImei
+        supportDevice.imei = newImei
         val map = HashMap<String, Any?>()
-        map["protocolMode"] = tempDevice.protocolMode
-        map["alias"] = tempDevice.deviceAlias ?: tempDevice.alias
-        map["product"] = tempDevice.product
-        map["type"] = tempDevice.type
+        map["protocolMode"] = supportDevice.protocolMode
+        map["alias"] = supportDevice.deviceAlias ?: supportDevice.alias
+        map["product"] = supportDevice.product
+        map["type"] = supportDevice.type
         map["country"] = HttpKit.getCurrentCountry()
         map["lang"] = HttpKit.getCurrentLanguage()
-        map["name"] = tempDevice.name
+        map["name"] = supportDevice.name
         // Unlike changeWatch, "imei" here is the new device's IMEI.
-        map["imei"] = tempDevice.imei
-        map["deviceDuid"] = tempDevice.deviceDuid
+        map["imei"] = supportDevice.imei
+        map["deviceDuid"] = supportDevice.deviceDuid
         map["uid"] = aty.userId
-        map["uuid"] = tempDevice.imei?.toMD5()
+        map["uuid"] = supportDevice.imei?.toMD5()
         map["serverFlag"] = 2
         postRequest(
             "/user/device/match", map, false, false,
