@@ -139,10 +139,10 @@ class WearerInfoSetFragment : CommonFragment() {
         }
         //SOS编辑
         sosNumAdapter.onItemClickBlock = { _, p, _ ->
-            val p1 = sosNumAdapter.getItem(p)
+            val sosNum = sosNumAdapter.getItem(p)
             newInputDialog(R.string.sos_num, R.string.plz_input_phone_num, {
                 SosEditContactAction(this, p)(SpannableStringBuilder(it))
-            }, content = p1, inputType = InputType.TYPE_CLASS_PHONE)
+            }, content = sosNum, inputType = InputType.TYPE_CLASS_PHONE)
         }
         //添加SOS
         requireView().findViewById<View>(R.id.addSosContact).setOnClickListener {
@@ -192,17 +192,17 @@ class WearerInfoSetFragment : CommonFragment() {
             val user = getRequest(url, params).toParser(UserDataParser()).await()
             relateUser = user
             birthday = user.birthday ?: ""
-            val url3 = "/health/archives/disease/history"
-            val params3 = hashMapOf<String, Any?>()
-            params3["type"] = 0
-            params3["familyUserId"] = aty.userIdOrEmpty
-            params3["mainUserId"] = UserConfigMMKV.getUser()?.uid
+            val riskHistoryUrl = "/health/archives/disease/history"
+            val riskHistoryParams = hashMapOf<String, Any?>()
+            riskHistoryParams["type"] = 0
+            riskHistoryParams["familyUserId"] = aty.userIdOrEmpty
+            riskHistoryParams["mainUserId"] = UserConfigMMKV.getUser()?.uid
             // tryAwait yields null on failure, so a failed or missing risk history falls back to
             // an empty list instead of aborting the whole load.
-            val rh = getRequest(url3, params3, enableCache = true)
+            val riskHistory = getRequest(riskHistoryUrl, riskHistoryParams, enableCache = true)
                 .toParser(RiskHistoryDataParser()).tryAwait()
-            val riskList = rh?.riskList ?: mutableListOf()
-            val s = riskList.mapNotNull { it.disease }.joinToString(" ")
+            val riskList = riskHistory?.riskList ?: mutableListOf()
+            val diseaseText = riskList.mapNotNull { it.disease }.joinToString(" ")
             basicWearerInfo[0].content = user.userName ?: ""
             // A zero or negative value from the server is shown as empty, so validation forces the
             // user to enter it.
@@ -214,12 +214,12 @@ class WearerInfoSetFragment : CommonFragment() {
             basicWearerInfo[7].content = if (user.m62 > 0) user.m62.round(1) else ""
             // Risk history text is cut to 6 characters plus an ellipsis. For example, "abc def
             // ghi" is shown as "abc de…".
-            basicWearerInfo[8].content = if (s.length > 6) s.substring(0, 6) + "…" else s
+            basicWearerInfo[8].content = if (diseaseText.length > 6) diseaseText.substring(0, 6) + "…" else diseaseText
             wearerInfoAdapter.notifyItemRangeChanged(0, wearerInfoAdapter.itemCount)
 
-            val url4 = "/user/config/query"
-            val params4 = hashMapOf<String, Any?>("uid" to aty.userIdOrEmpty)
-            val config = getRequest(url4, params4).toParser(DeviceInfoDataParser()).await()
+            val configUrl = "/user/config/query"
+            val configParams = hashMapOf<String, Any?>("uid" to aty.userIdOrEmpty)
+            val config = getRequest(configUrl, configParams).toParser(DeviceInfoDataParser()).await()
             val sos = config.sos ?: ""
             // The SOS list is hidden when nothing is configured. editOrAddSosContact shows it
             // again once a number is added.
