@@ -399,7 +399,7 @@ class WearerInfoSetFragment : CommonFragment() {
     }
 
     private fun editWearerInfoItemShowRuler(fragment: WearerInfoSetFragment, item: WearerInfoItem, p: Int, min: Float, max: Float, value: Float) {
-        RulerDialogFragment.Companion.show(fragment.parentFragmentManager, forString(item.title),
+        RulerDialogFragment.show(fragment.parentFragmentManager, forString(item.title),
             forString(item.unit), min, max, value, RulerValueChanged(item, fragment, p)
         )
     }
@@ -454,7 +454,7 @@ class WearerInfoSetFragment : CommonFragment() {
         override fun setViewLayout(type: Int): Int = R.layout.item_rv_wearer_info
 
         override fun fillContent(holder: BaseRecyclerAdapter.Holder, position: Int, entity: WearerInfoItem) {
-            val containerView = holder.containerView!!
+            val containerView = holder.containerView
             // Only the last row, risk history, has no red asterisk. It matches checkInputContent,
             // which requires indexes 0 to 7 but not 8.
             if (position == itemCount - 1) {

@@ -273,8 +273,7 @@ class FamilyListFragment : CommonFragment() {
                 // the main user.
                 val isMainUser = entity.familyUserId == UserConfigMMKV.user?.uid
 
-                // Non-null assertion: binding throws if the holder has no container view.
-                val containerView = holder.containerView!!
+                val containerView = holder.containerView
 
                 containerView.findViewById<View>(R.id.editFamily).isGone = isMainUser
                 // 关系
