@@ -104,7 +104,7 @@ class FamilyConnectFragment : CommonFragment() {
                         // in arg2 and arg3.
                         FamilyBasicEditFragment().apply {
                             arguments = bundleOf(
-                                "arg1" to "add_by_account",
+                                "arg1" to FamilyBasicEditFragment.ADD_BY_ACCOUNT,
                                 "arg2" to this@FamilyConnectFragment.familyPhone.text.toString(),
                                 "arg3" to this@FamilyConnectFragment.familyAuthCode.text.toString()
                             )

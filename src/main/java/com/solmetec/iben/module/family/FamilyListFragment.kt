@@ -88,7 +88,7 @@ class FamilyListFragment : CommonFragment() {
                 start(FamilyBasicEditFragment().apply {
                     // "arg1" selects the mode of FamilyBasicEditFragment: "add" here, "edit" with
                     // "arg4" to "arg6" below.
-                    arguments = bundleOf("arg1" to "add")
+                    arguments = bundleOf("arg1" to FamilyBasicEditFragment.ADD_NEW)
                 })
             }
         }
@@ -106,7 +106,7 @@ class FamilyListFragment : CommonFragment() {
                 val family = getItem(position)
                 start(FamilyBasicEditFragment().apply {
                     arguments = bundleOf(
-                        "arg1" to "edit",
+                        "arg1" to FamilyBasicEditFragment.EDIT,
                         "arg4" to family.familyUserId,
                         "arg5" to family.nickName,
                         "arg6" to family.relation

@@ -23,7 +23,7 @@ class FamilyTypeListDialogFragment : CommonFragment() {
     /**
      * One shared instance, reused for every button: full width, height wrapping the content.
      */
-    private val layoutParams by lazy { LinearLayout.LayoutParams(-1, -2) }
+    private val layoutParams by lazy { LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) }
 
     override fun initialize() {
         setAppBarTitle(R.string.select_relation)
