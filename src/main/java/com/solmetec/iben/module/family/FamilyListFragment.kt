@@ -122,9 +122,9 @@ class FamilyListFragment : CommonFragment() {
             }
             // 检查报告/看护对象 手表
             onCheckWatch = { position ->
-                val family = getItem(position).familyUserId
+                val familyUserId = getItem(position).familyUserId
                 Intent(supportActivity, UserWatchInfoActivity::class.java).apply {
-                    putExtra("arg1", family)
+                    putExtra("arg1", familyUserId)
                     startActivity(this)
                 }
             }

@@ -46,9 +46,9 @@ class FamilyTypeListDialogFragment : CommonFragment() {
                 // The buttons are built without ids; RadioGroup gives each added child a generated
                 // id, so this lookup finds it.
                 val radioButton = familyTypeRadioGroup.findViewById<RadioButton>(id)
-                val string = radioButton.text.toString()
+                val relation = radioButton.text.toString()
                 // The caller receives the button's label under "arg1", not an index.
-                setFragmentResult(RESULT_OK, bundleOf("arg1" to string))
+                setFragmentResult(RESULT_OK, bundleOf("arg1" to relation))
                 supportActivity.onBackPressedSupport()
             }
         }
@@ -69,8 +69,8 @@ class FamilyTypeListDialogFragment : CommonFragment() {
                     .toParser(object : ResultBodyArrayParser<String>() {}).await()
             } else stringList
             // With an empty list no buttons are added, and saving can only show the toast.
-            list.forEach { string ->
-                buildRadioButton(string).apply {
+            list.forEach { relation ->
+                buildRadioButton(relation).apply {
                     familyTypeRadioGroup.addView(this, this@FamilyTypeListDialogFragment.layoutParams)
                 }
             }
@@ -81,9 +81,9 @@ class FamilyTypeListDialogFragment : CommonFragment() {
         })
     }
 
-    private fun buildRadioButton(string: String): RadioButton {
+    private fun buildRadioButton(relation: String): RadioButton {
         val radioButton = RadioButton(supportActivity)
-        radioButton.text = string
+        radioButton.text = relation
         radioButton.textSize = 14f
         // Removing the radio circle leaves the end-side selector as the only checked-state mark.
         radioButton.buttonDrawable = null
