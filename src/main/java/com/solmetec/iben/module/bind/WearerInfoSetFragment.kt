@@ -139,10 +139,10 @@ class WearerInfoSetFragment : CommonFragment() {
         }
         //SOS编辑
         sosNumAdapter.onItemClickBlock = { _, p, _ ->
-            val p1 = sosNumAdapter.getItem(p)
+            val sosNum = sosNumAdapter.getItem(p)
             newInputDialog(R.string.sos_num, R.string.plz_input_phone_num, {
                 SosEditContactAction(this, p)(SpannableStringBuilder(it))
-            }, content = p1, inputType = InputType.TYPE_CLASS_PHONE)
+            }, content = sosNum, inputType = InputType.TYPE_CLASS_PHONE)
         }
         //添加SOS
         requireView().findViewById<View>(R.id.addSosContact).setOnClickListener {
@@ -187,22 +187,22 @@ class WearerInfoSetFragment : CommonFragment() {
         rxLifeScope.execute({
             val url = "/family/getFmBasic"
             val params = hashMapOf<String, Any?>()
-            params["familyUserId"] = aty.userId_2
+            params["familyUserId"] = aty.userIdOrEmpty
             params["mainUserId"] = UserConfigMMKV.getUser()?.uid
             val user = getRequest(url, params).toParser(UserDataParser()).await()
             relateUser = user
             birthday = user.birthday ?: ""
-            val url3 = "/health/archives/disease/history"
-            val params3 = hashMapOf<String, Any?>()
-            params3["type"] = 0
-            params3["familyUserId"] = aty.userId_2
-            params3["mainUserId"] = UserConfigMMKV.getUser()?.uid
+            val riskHistoryUrl = "/health/archives/disease/history"
+            val riskHistoryParams = hashMapOf<String, Any?>()
+            riskHistoryParams["type"] = 0
+            riskHistoryParams["familyUserId"] = aty.userIdOrEmpty
+            riskHistoryParams["mainUserId"] = UserConfigMMKV.getUser()?.uid
             // tryAwait yields null on failure, so a failed or missing risk history falls back to
             // an empty list instead of aborting the whole load.
-            val rh = getRequest(url3, params3, enableCache = true)
+            val riskHistory = getRequest(riskHistoryUrl, riskHistoryParams, enableCache = true)
                 .toParser(RiskHistoryDataParser()).tryAwait()
-            val riskList = rh?.riskList ?: mutableListOf()
-            val s = riskList.mapNotNull { it.disease }.joinToString(" ")
+            val riskList = riskHistory?.riskList ?: mutableListOf()
+            val diseaseText = riskList.mapNotNull { it.disease }.joinToString(" ")
             basicWearerInfo[0].content = user.userName ?: ""
             // A zero or negative value from the server is shown as empty, so validation forces the
             // user to enter it.
@@ -214,12 +214,12 @@ class WearerInfoSetFragment : CommonFragment() {
             basicWearerInfo[7].content = if (user.m62 > 0) user.m62.round(1) else ""
             // Risk history text is cut to 6 characters plus an ellipsis. For example, "abc def
             // ghi" is shown as "abc de…".
-            basicWearerInfo[8].content = if (s.length > 6) s.substring(0, 6) + "…" else s
+            basicWearerInfo[8].content = if (diseaseText.length > 6) diseaseText.substring(0, 6) + "…" else diseaseText
             wearerInfoAdapter.notifyItemRangeChanged(0, wearerInfoAdapter.itemCount)
 
-            val url4 = "/user/config/query"
-            val params4 = hashMapOf<String, Any?>("uid" to aty.userId_2)
-            val config = getRequest(url4, params4).toParser(DeviceInfoDataParser()).await()
+            val configUrl = "/user/config/query"
+            val configParams = hashMapOf<String, Any?>("uid" to aty.userIdOrEmpty)
+            val config = getRequest(configUrl, configParams).toParser(DeviceInfoDataParser()).await()
             val sos = config.sos ?: ""
             // The SOS list is hidden when nothing is configured. editOrAddSosContact shows it
             // again once a number is added.
@@ -306,7 +306,7 @@ class WearerInfoSetFragment : CommonFragment() {
         params["name"] = deviceInfo.name
         params["imei"] = deviceInfo.imei
         params["deviceDuid"] = deviceInfo.deviceDuid
-        params["uid"] = aty.userId_2
+        params["uid"] = aty.userIdOrEmpty
         // uuid is the MD5 of the IMEI, or null when the IMEI is null.
         params["uuid"] = deviceInfo.imei?.toMD5()
         params["serverFlag"] = 2
@@ -314,7 +314,7 @@ class WearerInfoSetFragment : CommonFragment() {
         // Diseases are always sent as an empty list. Risk history is edited through
         // HealthDocumentActivity instead.
         params["diseases"] = emptyList<Diseases>()
-        params["familyUserId"] = aty.userId_2
+        params["familyUserId"] = aty.userIdOrEmpty
         params["height"] = basicWearerInfo.find { it.title == R.string.height }?.content
         params["weight"] = basicWearerInfo.find { it.title == R.string.weight }?.content
         params["m62"] = basicWearerInfo.find { it.title == R.string.m62 }?.content
@@ -386,7 +386,7 @@ class WearerInfoSetFragment : CommonFragment() {
             }
             R.string.risk_his -> {
                 val intent = Intent(aty, HealthDocumentActivity::class.java)
-                intent.putExtra("arg1", aty.userId_2)
+                intent.putExtra("arg1", aty.userIdOrEmpty)
                 intent.putExtra("arg2", 0)
                 riskEditLauncher.launch(intent)
             }
@@ -399,7 +399,7 @@ class WearerInfoSetFragment : CommonFragment() {
     }
 
     private fun editWearerInfoItemShowRuler(fragment: WearerInfoSetFragment, item: WearerInfoItem, p: Int, min: Float, max: Float, value: Float) {
-        RulerDialogFragment.Companion.show(fragment.parentFragmentManager, forString(item.title),
+        RulerDialogFragment.show(fragment.parentFragmentManager, forString(item.title),
             forString(item.unit), min, max, value, RulerValueChanged(item, fragment, p)
         )
     }
@@ -419,7 +419,7 @@ class WearerInfoSetFragment : CommonFragment() {
             val url = "/family/sendSmsCode/bind"
             val params = HashMap<String, Any?>()
             params["phone"] = basicWearerInfo[3].content
-            params["userId"] = aty.userId_2
+            params["userId"] = aty.userIdOrEmpty
             val result = postRequest(url, params).toParser(SendAuthCodeParser()).await()
             // The progress dialog is closed as soon as the reply arrives, so it does not stay up
             // through the 60-second countdown that follows in the same job.
@@ -454,7 +454,7 @@ class WearerInfoSetFragment : CommonFragment() {
         override fun setViewLayout(type: Int): Int = R.layout.item_rv_wearer_info
 
         override fun fillContent(holder: BaseRecyclerAdapter.Holder, position: Int, entity: WearerInfoItem) {
-            val containerView = holder.containerView!!
+            val containerView = holder.containerView
             // Only the last row, risk history, has no red asterisk. It matches checkInputContent,
             // which requires indexes 0 to 7 but not 8.
             if (position == itemCount - 1) {

@@ -16,7 +16,7 @@ import com.solmetec.iben.entity.DeviceFunctionGroup
  */
 
 class DeviceFunctionAdapter(private val items: List<DeviceFunctionGroup>) :
-    AbstractExpandableItemAdapter<MyGroupViewHolder, MyChildViewHolder>() {
+    AbstractExpandableItemAdapter<DeviceFunctionGroupViewHolder, DeviceFunctionViewHolder>() {
 
     /**
      * Receives the group and child positions of the tapped child row.
@@ -44,19 +44,17 @@ class DeviceFunctionAdapter(private val items: List<DeviceFunctionGroup>) :
     }
 
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {
-        // Every child must be a DeviceFunction, or this cast throws ClassCastException.
-        val child = items[groupPosition].children[childPosition] as DeviceFunction
-        return child.id
+        return items[groupPosition].children[childPosition].id
     }
 
-    override fun onCreateGroupViewHolder(parent: ViewGroup, viewType: Int): MyGroupViewHolder {
+    override fun onCreateGroupViewHolder(parent: ViewGroup, viewType: Int): DeviceFunctionGroupViewHolder {
         val view =
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_rv_device_fun_group, parent, false)
-        return MyGroupViewHolder(view)
+        return DeviceFunctionGroupViewHolder(view)
     }
 
-    override fun onCreateChildViewHolder(parent: ViewGroup, viewType: Int): MyChildViewHolder {
+    override fun onCreateChildViewHolder(parent: ViewGroup, viewType: Int): DeviceFunctionViewHolder {
         val view =
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_rv_device_fun_child, parent, false)
@@ -64,16 +62,16 @@ class DeviceFunctionAdapter(private val items: List<DeviceFunctionGroup>) :
         // hasSubMenu on every bind.
         view.findViewById<View>(R.id.functionRightArrow).visibility =
             if (viewType == 1) View.VISIBLE else View.GONE
-        return MyChildViewHolder(view)
+        return DeviceFunctionViewHolder(view)
     }
 
     override fun onBindChildViewHolder(
-        holder: MyChildViewHolder,
+        holder: DeviceFunctionViewHolder,
         groupPosition: Int,
         childPosition: Int,
         viewType: Int
     ) {
-        val child = items[groupPosition].children[childPosition] as DeviceFunction
+        val child = items[groupPosition].children[childPosition]
         holder.textView.setText(child.nameRes)
         // Unsupported functions are dimmed, and their row and switch are disabled below.
         holder.textView.alpha = when {
@@ -100,13 +98,13 @@ class DeviceFunctionAdapter(private val items: List<DeviceFunctionGroup>) :
             if (!child.hasSubMenu) View.GONE else View.VISIBLE
     }
 
-    override fun onBindGroupViewHolder(holder: MyGroupViewHolder, groupPosition: Int, viewType: Int) {
+    override fun onBindGroupViewHolder(holder: DeviceFunctionGroupViewHolder, groupPosition: Int, viewType: Int) {
         val group = items[groupPosition]
         holder.textView.setText(group.groupNameRes)
     }
 
     override fun onCheckCanExpandOrCollapseGroup(
-        holder: MyGroupViewHolder,
+        holder: DeviceFunctionGroupViewHolder,
         groupPosition: Int,
         x: Int,
         y: Int,

@@ -18,7 +18,6 @@ import com.jstudio.loadinglayout.LoadSir
 import com.solmetec.iben.R
 import com.solmetec.iben.common.CommonFragment
 import com.solmetec.iben.entity.AlertConfig
-import com.solmetec.iben.entity.DeviceFunction
 import com.solmetec.iben.entity.DeviceInfoData
 import com.solmetec.iben.entity.DeviceModelInfo
 import com.solmetec.iben.entity.L18DeviceSetting
@@ -117,9 +116,8 @@ class UserWatchInfoFragment : CommonFragment() {
         // Changing a family member's watch goes through the unbind screen with action 13000. The
         // signed-in user's own watch is rebound directly here.
         if (aty.userId != UserConfigMMKV.user?.uid) {
-            // 13000: unbind action for changing the device
             start(UserWatchUnbindFragment::class.java.newInstance().apply {
-                arguments = bundleOf("arg1" to 13000, "arg2" to newImei)
+                arguments = bundleOf("arg1" to UserWatchUnbindFragment.ACTION_CHANGE_DEVICE, "arg2" to newImei)
             })
         } else {
             rxLifeScope.execute(
@@ -384,7 +382,7 @@ class UserWatchInfoFragment : CommonFragment() {
         }
         // All three series copies are filled whatever the current product. Each service gets the
         // IMEI from its own copy, or an empty string when parsing returned null.
-        MF3NetworkService.setTempImei(aty.m3Setting?.imei.orEmpty())
+        MF3NetworkService.setImei(aty.m3Setting?.imei.orEmpty())
 
         aty.l18Setting = JsonKit.getInstance().fromJson(alertConfigResp, L18DeviceSetting::class.java)?.apply {
             electric = deviceInfoData.electric
@@ -397,8 +395,8 @@ class UserWatchInfoFragment : CommonFragment() {
         }
         JiAiFSeriesNetworkService.setImei(aty.l18Setting?.imei.orEmpty())
 
-        (aty.l18FunList[0].children[2] as DeviceFunction).also {
-            fun2DeviceSetting -> fun2DeviceSetting.toggleState = aty.l18Setting?.white == 1
+        aty.l18FunList[0].children[2].also {
+            whiteListFunction -> whiteListFunction.toggleState = aty.l18Setting?.white == 1
         }
         // With group 0 expanded, its header is flat row 0 and its children are rows 1 to 3, so row
         // 3 is children[2]. The index only matches while that layout holds.
@@ -755,11 +753,11 @@ class UserWatchInfoFragment : CommonFragment() {
 
     private suspend fun restartDeviceL18() = ReStartDeviceCoroutine().run()
 
-    private suspend fun remoteShutDownMF2() = Mf2Setting5Resume().run()
+    private suspend fun remoteShutDownMF2() = MF2RemoteShutdownCoroutine().run()
 
     private suspend fun restartMF2() = MF2RestartCoroutine().run()
 
     private suspend fun findDeviceMF2() = MF2FindDeviceCoroutine().run()
 
-    private suspend fun factoryResetMF2() = Mf2Setting4Resume().run()
+    private suspend fun factoryResetMF2() = MF2FactoryResetCoroutine().run()
 }

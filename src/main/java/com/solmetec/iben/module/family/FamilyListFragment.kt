@@ -88,7 +88,7 @@ class FamilyListFragment : CommonFragment() {
                 start(FamilyBasicEditFragment().apply {
                     // "arg1" selects the mode of FamilyBasicEditFragment: "add" here, "edit" with
                     // "arg4" to "arg6" below.
-                    arguments = bundleOf("arg1" to "add")
+                    arguments = bundleOf("arg1" to FamilyBasicEditFragment.ADD_NEW)
                 })
             }
         }
@@ -106,7 +106,7 @@ class FamilyListFragment : CommonFragment() {
                 val family = getItem(position)
                 start(FamilyBasicEditFragment().apply {
                     arguments = bundleOf(
-                        "arg1" to "edit",
+                        "arg1" to FamilyBasicEditFragment.EDIT,
                         "arg4" to family.familyUserId,
                         "arg5" to family.nickName,
                         "arg6" to family.relation
@@ -122,9 +122,9 @@ class FamilyListFragment : CommonFragment() {
             }
             // 检查报告/看护对象 手表
             onCheckWatch = { position ->
-                val family = getItem(position).familyUserId
+                val familyUserId = getItem(position).familyUserId
                 Intent(supportActivity, UserWatchInfoActivity::class.java).apply {
-                    putExtra("arg1", family)
+                    putExtra("arg1", familyUserId)
                     startActivity(this)
                 }
             }
@@ -273,8 +273,7 @@ class FamilyListFragment : CommonFragment() {
                 // the main user.
                 val isMainUser = entity.familyUserId == UserConfigMMKV.user?.uid
 
-                // Non-null assertion: binding throws if the holder has no container view.
-                val containerView = holder.containerView!!
+                val containerView = holder.containerView
 
                 containerView.findViewById<View>(R.id.editFamily).isGone = isMainUser
                 // 关系
