@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (see BackendServer): the blood-sugar paths, computed from what it holds: the
 // goals, blood ketone ("uc") and uric acid ("ua") among DataRoutes' measurement records, and the measuring
-// monitors (glucometer, BP monitor) that a member binds by number. Seeded from i9.json.
+// monitors (glucometer, BP monitor) that a member binds by number. Seeded from blood_sugar.json.
 package server;
 
 import com.google.gson.Gson;
@@ -23,7 +23,7 @@ public class BloodSugarRoutes {
     @SuppressWarnings("unchecked")
     BloodSugarRoutes(BackendServer server, DataRoutes data) {
         Map<String, Object> seed = new Gson().fromJson(new InputStreamReader(
-                BloodSugarRoutes.class.getResourceAsStream("/server/i9.json"), StandardCharsets.UTF_8),
+                BloodSugarRoutes.class.getResourceAsStream("/server/blood_sugar.json"), StandardCharsets.UTF_8),
                 new TypeToken<Map<String, Object>>() {}.getType());
         for (Object r : (List<Object>) seed.get("records")) data.addRecord((Map<String, Object>) r);
         for (Object g : (List<Object>) seed.get("bsGoals")) goals.put(BackendServer.str(((Map<String, Object>) g).get("uid")), (Map<String, Object>) g);

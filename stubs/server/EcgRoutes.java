@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (see BackendServer): the ECG paths. An ECG is a "heart_ecg" record (DataRoutes)
 // that also holds its duid, its samples ("sign", at "frequency" Hz) and what the watch measured from them: the
-// average heart rate ("value"), QT and HRV ("qt", "hrv", in ms). The seed's ECG records get these from i10.json.
+// average heart rate ("value"), QT and HRV ("qt", "hrv", in ms). The seed's ECG records get these from ecg.json.
 package server;
 
 import com.google.gson.Gson;
@@ -27,7 +27,7 @@ class EcgRoutes {
 
     EcgRoutes(BackendServer s) {
         this.s = s;
-        Map<String, Object> seed = new Gson().fromJson(new InputStreamReader(EcgRoutes.class.getResourceAsStream("/server/i10.json"),
+        Map<String, Object> seed = new Gson().fromJson(new InputStreamReader(EcgRoutes.class.getResourceAsStream("/server/ecg.json"),
                 StandardCharsets.UTF_8), new TypeToken<Map<String, Object>>() {}.getType());
         for (Map<String, Object> e : (List<Map<String, Object>>) seed.get("ecg"))
             synchronized (s.records) {
