@@ -36,7 +36,7 @@ public class DataRoutes {
         Map<String, Object> articles = (Map<String, Object>) seed.get("articles");
         List<Map<String, Object>> targets = (List<Map<String, Object>>) seed.get("controlTargets");
 
-        // Health data 1: blood lipids, blood pressure, blood sugar and heart.
+        // Blood lipids, blood pressure, blood sugar and heart.
         cards.put("BloodLipids", list("blood_fat", "blood_fat_t", "blood_fat_h"));
         cards.put("BloodPressure", list("bp"));
         cards.put("BloodSugar", list("bs", "hba1c"));

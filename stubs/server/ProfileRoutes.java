@@ -27,7 +27,6 @@ class ProfileRoutes {
         defaultGoals = (Map<String, Object>) seed.get("defaultGoals");
         new MessageRoutes(s, seed);
 
-        // The family (i13) and watch (i12) areas own /family/unbind and /user/config: these serve only until theirs do.
         s.route("/family/getFmBasic", (p, ex) -> basic(p, ex));
         s.route("/family/updateFmBasic", (p, ex) -> {
             Map<String, Object> link = member(p, ex);
