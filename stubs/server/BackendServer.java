@@ -84,7 +84,7 @@ public class BackendServer {
         for (Map.Entry<String, Object> e : ((Map<String, Object>) seed.get("configs")).entrySet())
             configs.put(e.getKey(), new LinkedHashMap<>((Map<String, Object>) e.getValue()));
         data = new DataRoutes(this, seed);
-        new Data2Routes(this, seed);
+        new BodyDataRoutes(this, seed);
         new FamilyRoutes(this, (Map<String, Object>) seed.get("family"));
         new HomeRoutes(this, data, seed);
         new BloodSugarRoutes(this, data);

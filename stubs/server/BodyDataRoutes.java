@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (see BackendServer), health data 2: sleep, SpO2, steps, temperature and weight
+// Stand-in for the app's backend (see BackendServer), body data: sleep, SpO2, steps, temperature and weight
 // modules and the weight list, each reply computed from the member's records ("sleep": a stretch of "value"
 // minutes in "stage" 1 deep, 2 light, 3 REM or 4 awake; "sport_step": "value" steps and "distance" metres;
 // "spo2", "tw", "weight": the reading).
@@ -21,7 +21,7 @@ import static server.DataRoutes.map;
 import static server.DataRoutes.time;
 import static server.DataRoutes.value;
 
-class Data2Routes {
+class BodyDataRoutes {
     static final int AWAKE = 4;
     private static final long DAY = 24 * 3600_000L;
 
@@ -29,12 +29,12 @@ class Data2Routes {
     private final DataRoutes data;
 
     @SuppressWarnings("unchecked")
-    Data2Routes(BackendServer server, Map<String, Object> seed) {
+    BodyDataRoutes(BackendServer server, Map<String, Object> seed) {
         this.server = server;
         data = server.data;
-        ((Map<String, Object>) seed.get("articles")).putAll((Map<String, Object>) seed.get("data2Articles"));
-        ((List<Object>) seed.get("controlTargets")).addAll((List<Object>) seed.get("data2ControlTargets"));
-        for (Object r : (List<Object>) seed.get("data2Records")) server.records.add((Map<String, Object>) r);
+        ((Map<String, Object>) seed.get("articles")).putAll((Map<String, Object>) seed.get("bodyDataArticles"));
+        ((List<Object>) seed.get("controlTargets")).addAll((List<Object>) seed.get("bodyDataControlTargets"));
+        for (Object r : (List<Object>) seed.get("bodyDataRecords")) server.records.add((Map<String, Object>) r);
 
         data.cards.put("Sleep", list("sleep", "sleep_spo2"));
         data.cards.put("SpO2", list("spo2"));
@@ -99,7 +99,7 @@ class Data2Routes {
     static Map<String, Object> readings(List<Map<String, Object>> recs, Map<String, String> p) {
         List<Object> values = new ArrayList<>();
         if ("1".equals(p.get("dateRange"))) for (Map<String, Object> r : recs) values.add(stats(Collections.singletonList(r)));
-        else values = perBucket(recs, p, Data2Routes::stats);
+        else values = perBucket(recs, p, BodyDataRoutes::stats);
         return map("valueList", values, "summary", stats(recs));
     }
 
