@@ -7,7 +7,6 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.jstudio.jkit.IntentKit
 import com.jstudio.jkit.UIKit
-import com.solmetec.iben.App
 import com.solmetec.iben.R
 import com.solmetec.iben.module.launch.SplashScreenActivity
 import com.solmetec.iben.tools.showErrorToast
@@ -47,7 +46,7 @@ class UpgradeDialogFragment : CommonDialogFragment() {
                     this@UpgradeDialogFragment.dismiss()
                     return@launch
                 }
-                val context = CommonApp.obtain() as App
+                val context = CommonApp.obtain()
                 val file = File(apkPath)
                 // 安装未成功时保留文件，页面再次可见时重试安装
                 if (!IntentKit.installApk(context, context, file, context.packageName + ".fileProvider")) {
@@ -72,7 +71,7 @@ class UpgradeDialogFragment : CommonDialogFragment() {
         if(apkFile == null){
             return
         }
-        val context = CommonApp.obtain() as App
+        val context = CommonApp.obtain()
         // 权限请求
 
         if (!IntentKit.canInstall(context)) {
