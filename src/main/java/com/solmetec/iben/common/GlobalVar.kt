@@ -12,5 +12,5 @@ object GlobalVar {
     val downloadPath: String
         get() = File(CommonApp.obtain().cacheDir, "download").apply { mkdirs() }.path
 
-    fun getScreenWith(): Int = CommonApp.obtain().resources.displayMetrics.widthPixels
+    fun getScreenWidth(): Int = CommonApp.obtain().resources.displayMetrics.widthPixels
 }

@@ -38,7 +38,7 @@ class AgreeGuideDialogFragment : CommonDialogFragment() {
         dialog?.window?.apply {
             // Width is the screen width less 70dp, and the height stays as the window already has
             // it.
-            setLayout(GlobalVar.obtain().getScreenWith() - UIKit.getDp(70f).toInt(), attributes.height)
+            setLayout(GlobalVar.obtain().getScreenWidth() - UIKit.getDp(70f).toInt(), attributes.height)
         } ?: return
     }
 
