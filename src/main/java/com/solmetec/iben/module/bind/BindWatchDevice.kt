@@ -8,7 +8,7 @@ import rxhttp.toParser
 import rxhttp.wrapper.cahce.CacheMode
 
 suspend fun WearerInfoSetFragment.bindWatchDevice() {
-  val deviceAlias = aty.modelInfo?.deviceAlias
+  val deviceAlias = bindActivity.modelInfo?.deviceAlias
   // A null or empty alias stops here, since the alias lookup needs one.
   if (deviceAlias.isNullOrEmpty()) {
     showCenterToast(R.string.no_support_device)
@@ -21,8 +21,8 @@ suspend fun WearerInfoSetFragment.bindWatchDevice() {
       "/client/device/by/alias", hashMapOf("deviceAlias" to deviceAlias), false, false,
       CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
   ).toParser(DeviceAliasDataParser()).await()
-  // The looked-up device gets aty's imei before connectWatch uses it.
-  device.imei = aty.imei
+  // The looked-up device gets bindActivity's imei before connectWatch uses it.
+  device.imei = bindActivity.imei
   if (!connectWatch(device)) {
     showCenterToast(R.string.bind_failure)
   } else {

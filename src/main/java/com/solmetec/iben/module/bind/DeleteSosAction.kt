@@ -18,7 +18,7 @@ class DeleteSosAction(
         // Removed by value via the adapter item, so position indexes the adapter, not sosList.
         val sos = sosNumAdapter.getItem(position)
         val paramsMap = hashMapOf<String, Any>()
-        paramsMap["uid"] = aty.userIdOrEmpty
+        paramsMap["uid"] = bindActivity.userIdOrEmpty
         // The remaining numbers are sent as a comma-separated string without the list brackets
         paramsMap["sos"] = (sosList - sos).toString().trim('[', ']')
         postRequest(

@@ -31,7 +31,7 @@ class EditOrAddSosContactAction(private val sosNum: String, private val fragment
             sosList[index] = sosNum
         }
         val map: HashMap<String, Any> = hashMapOf()
-        map["uid"] = fragment.aty.userIdOrEmpty
+        map["uid"] = fragment.bindActivity.userIdOrEmpty
         // The list prints as "[a, b]"; trimming the brackets sends "a, b".
         map["sos"] = sosList.toString().trim('[', ']')
         postForResult<Any>("/user/config/update", map).await()

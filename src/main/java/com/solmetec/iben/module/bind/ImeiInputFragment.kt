@@ -19,13 +19,13 @@ import rxhttp.tryAwait
  */
 class ImeiInputFragment : CommonFragment() {
 
-    private val aty by lazy { supportActivity as BindWatchActivity }
+    private val bindActivity by lazy { supportActivity as BindWatchActivity }
 
     override fun setViewLayout(): Int = R.layout.fragment_imei_input
 
     override fun initialize() {
         setAppBarTitle(R.string.bind_watch)
-        requireView().findViewById<EditText>(R.id.imeiInput).setText(aty.imei)
+        requireView().findViewById<EditText>(R.id.imeiInput).setText(bindActivity.imei)
     }
 
     override fun bindEvent() {
@@ -51,9 +51,9 @@ class ImeiInputFragment : CommonFragment() {
                 }
                 device.imei = imei
                 device.isSelected = true
-                aty.imei = imei
-                aty.modelInfo = modelInfo
-                aty.allSearchedDevices = listOf(device)
+                bindActivity.imei = imei
+                bindActivity.modelInfo = modelInfo
+                bindActivity.allSearchedDevices = listOf(device)
                 start(WearerInfoSetFragment())
             }, null, {
                 showProgressDialog(R.string.loading)

@@ -63,7 +63,7 @@ class WearerInfoSetFragment : CommonFragment() {
     /**
      * The host must be a BindWatchActivity, or the first access throws ClassCastException.
      */
-    val aty by lazy {
+    val bindActivity by lazy {
         supportActivity as BindWatchActivity
     }
 
@@ -161,14 +161,14 @@ class WearerInfoSetFragment : CommonFragment() {
                 if (!checkInputContent()) return@execute
                 // Binding needs a device marked as selected in the activity's search results.
                 // Without one, the bind-failure toast is shown.
-                val deviceInfo = aty.allSearchedDevices.find { it.isSelected }
+                val deviceInfo = bindActivity.allSearchedDevices.find { it.isSelected }
                 if (deviceInfo == null) {
                     R.string.bind_fail_and_check_internet.showCenterToast()
                     return@execute
                 }
                 val isBind = connectWatch(deviceInfo)
                 if (isBind) {
-                    aty.finish()
+                    bindActivity.finish()
                 } else {
                     R.string.bind_fail_and_check_internet.showCenterToast()
                 }
@@ -177,17 +177,17 @@ class WearerInfoSetFragment : CommonFragment() {
     }
 
     override fun doExtra() {
-        aty.modelInfo?.run {
+        bindActivity.modelInfo?.run {
             requireView().findViewById<TextView>(R.id.watchName).text = deviceName
             requireView().findViewById<TextView>(R.id.watchBasicInfo).text =
-                forString(R.string.device_num) + "：" + aty.imei
+                forString(R.string.device_num) + "：" + bindActivity.imei
             ImageKit.with(this@WearerInfoSetFragment).load(picturePath).centerCrop()
                 .into(requireView().findViewById<ImageView>(R.id.watchImg))
         }
         rxLifeScope.execute({
             val url = "/family/getFmBasic"
             val params = hashMapOf<String, Any?>()
-            params["familyUserId"] = aty.userIdOrEmpty
+            params["familyUserId"] = bindActivity.userIdOrEmpty
             params["mainUserId"] = UserConfigMMKV.getUser()?.uid
             val user = getRequest(url, params).toParser(UserDataParser()).await()
             relateUser = user
@@ -195,7 +195,7 @@ class WearerInfoSetFragment : CommonFragment() {
             val riskHistoryUrl = "/health/archives/disease/history"
             val riskHistoryParams = hashMapOf<String, Any?>()
             riskHistoryParams["type"] = 0
-            riskHistoryParams["familyUserId"] = aty.userIdOrEmpty
+            riskHistoryParams["familyUserId"] = bindActivity.userIdOrEmpty
             riskHistoryParams["mainUserId"] = UserConfigMMKV.getUser()?.uid
             // tryAwait yields null on failure, so a failed or missing risk history falls back to
             // an empty list instead of aborting the whole load.
@@ -218,7 +218,7 @@ class WearerInfoSetFragment : CommonFragment() {
             wearerInfoAdapter.notifyItemRangeChanged(0, wearerInfoAdapter.itemCount)
 
             val configUrl = "/user/config/query"
-            val configParams = hashMapOf<String, Any?>("uid" to aty.userIdOrEmpty)
+            val configParams = hashMapOf<String, Any?>("uid" to bindActivity.userIdOrEmpty)
             val config = getRequest(configUrl, configParams).toParser(DeviceInfoDataParser()).await()
             val sos = config.sos ?: ""
             // The SOS list is hidden when nothing is configured. editOrAddSosContact shows it
@@ -306,7 +306,7 @@ class WearerInfoSetFragment : CommonFragment() {
         params["name"] = deviceInfo.name
         params["imei"] = deviceInfo.imei
         params["deviceDuid"] = deviceInfo.deviceDuid
-        params["uid"] = aty.userIdOrEmpty
+        params["uid"] = bindActivity.userIdOrEmpty
         // uuid is the MD5 of the IMEI, or null when the IMEI is null.
         params["uuid"] = deviceInfo.imei?.toMD5()
         params["serverFlag"] = 2
@@ -314,7 +314,7 @@ class WearerInfoSetFragment : CommonFragment() {
         // Diseases are always sent as an empty list. Risk history is edited through
         // HealthDocumentActivity instead.
         params["diseases"] = emptyList<Diseases>()
-        params["familyUserId"] = aty.userIdOrEmpty
+        params["familyUserId"] = bindActivity.userIdOrEmpty
         params["height"] = basicWearerInfo.find { it.title == R.string.height }?.content
         params["weight"] = basicWearerInfo.find { it.title == R.string.weight }?.content
         params["m62"] = basicWearerInfo.find { it.title == R.string.m62 }?.content
@@ -385,8 +385,8 @@ class WearerInfoSetFragment : CommonFragment() {
                 editWearerInfoItemShowRuler(this, item, p, 30f, 300f, value)
             }
             R.string.risk_his -> {
-                val intent = Intent(aty, HealthDocumentActivity::class.java)
-                intent.putExtra("arg1", aty.userIdOrEmpty)
+                val intent = Intent(bindActivity, HealthDocumentActivity::class.java)
+                intent.putExtra("arg1", bindActivity.userIdOrEmpty)
                 intent.putExtra("arg2", 0)
                 riskEditLauncher.launch(intent)
             }
@@ -419,7 +419,7 @@ class WearerInfoSetFragment : CommonFragment() {
             val url = "/family/sendSmsCode/bind"
             val params = HashMap<String, Any?>()
             params["phone"] = basicWearerInfo[3].content
-            params["userId"] = aty.userIdOrEmpty
+            params["userId"] = bindActivity.userIdOrEmpty
             val result = postRequest(url, params).toParser(SendAuthCodeParser()).await()
             // The progress dialog is closed as soon as the reply arrives, so it does not stay up
             // through the 60-second countdown that follows in the same job.

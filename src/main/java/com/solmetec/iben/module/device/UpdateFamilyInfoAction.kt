@@ -19,7 +19,7 @@ class UpdateFamilyInfoAction(
         map["relation"] = relationStr
         // This is null when no user is stored, and the map accepts null values.
         map["mainUserId"] = UserConfigMMKV.getUser()?.uid
-        map["familyUserId"] = fragment.aty.userId
+        map["familyUserId"] = fragment.watchActivity.userId
         postRequest("/family/updateFamily", map, false, false, CacheMode.ONLY_NETWORK)
             .toParser<Any>(UpdateFamilyInfoResultParser())
             .await()

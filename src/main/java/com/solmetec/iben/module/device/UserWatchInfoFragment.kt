@@ -96,7 +96,7 @@ class UserWatchInfoFragment : CommonFragment() {
      * Throws ClassCastException on first use unless the fragment is hosted by
      * UserWatchInfoActivity.
      */
-    val aty by lazy { supportActivity as UserWatchInfoActivity }
+    val watchActivity by lazy { supportActivity as UserWatchInfoActivity }
     private lateinit var loadSir: LoadService<*>
     private lateinit var watchFunAdapter: DeviceFunctionAdapter
     private var isLoaded = false
@@ -115,7 +115,7 @@ class UserWatchInfoFragment : CommonFragment() {
 
         // Changing a family member's watch goes through the unbind screen with action 13000. The
         // signed-in user's own watch is rebound directly here.
-        if (aty.userId != UserConfigMMKV.user?.uid) {
+        if (watchActivity.userId != UserConfigMMKV.user?.uid) {
             start(UserWatchUnbindFragment::class.java.newInstance().apply {
                 arguments = bundleOf("arg1" to UserWatchUnbindFragment.ACTION_CHANGE_DEVICE, "arg2" to newImei)
             })
@@ -144,7 +144,7 @@ class UserWatchInfoFragment : CommonFragment() {
 
     override fun initialize() {
         // A family member's title is set later in loadUserInfo, once the nickname is known.
-        if (aty.userId == UserConfigMMKV.user?.uid) {
+        if (watchActivity.userId == UserConfigMMKV.user?.uid) {
             setAppBarTitle(R.string.my_health_watch)
         }
         // Starts empty so the groupCount check in doExtra can tell that the list has not been
@@ -153,14 +153,14 @@ class UserWatchInfoFragment : CommonFragment() {
         loadSir = LoadSir.getDefault().register(nestedScrollView)
         // Delete is shown only for family members, so the signed-in user cannot remove themself
         // here.
-        appBarRightText.visibility = if (aty.userId != UserConfigMMKV.user?.uid) View.VISIBLE else View.GONE
+        appBarRightText.visibility = if (watchActivity.userId != UserConfigMMKV.user?.uid) View.VISIBLE else View.GONE
         appBarRightText.setTextColor(forColor(R.color.label_error))
         appBarRightText.setText(R.string.delete)
     }
 
     override fun bindEvent() {
         appBarLeftButton.setOnClickListener {
-            aty.onBackPressedSupport()
+            watchActivity.onBackPressedSupport()
         }
 
         appBarRightText.setOnClickListener {
@@ -183,7 +183,7 @@ class UserWatchInfoFragment : CommonFragment() {
         relationLayout.setOnClickListener {
             val user = UserConfigMMKV.user
             // The user's own relation is fixed and shown as the self label in loadUserInfo.
-            if (user?.uid == aty.userId) {
+            if (user?.uid == watchActivity.userId) {
                 showCenterToast(R.string.can_not_edit_self_relation)
             } else {
                 rxLifeScope.launch {
@@ -194,7 +194,7 @@ class UserWatchInfoFragment : CommonFragment() {
 
         userInfoEntrance.setOnClickListener {
             startActivity(Intent(supportActivity, UserInfoActivity::class.java).also {
-                it.putExtra("arg1", aty.userId)
+                it.putExtra("arg1", watchActivity.userId)
             })
         }
 
@@ -220,10 +220,10 @@ class UserWatchInfoFragment : CommonFragment() {
             {
                 // A null userId is thrown so the error block shows ListErrorCallback instead of
                 // loading with no target user.
-                if (aty.userId == null) {
+                if (watchActivity.userId == null) {
                     throw Exception()
                 }
-                // loadUserInfo runs first because it may fill aty.imei, which both device requests
+                // loadUserInfo runs first because it may fill watchActivity.imei, which both device requests
                 // send as uuid. loadDeviceModelInfo must finish before the when below reads
                 // modelInfo.product.
                 loadUserInfo()
@@ -232,10 +232,10 @@ class UserWatchInfoFragment : CommonFragment() {
                 // Product names are upper-cased with Locale.ROOT, so case in the response does not
                 // matter and the device locale cannot change the match. An unknown product yields
                 // an empty list.
-                val funList = when (aty.modelInfo?.product?.uppercase(Locale.ROOT)) {
-                    "IBEN-L18" -> aty.l18FunList
-                    "IBEN-MF2" -> aty.mf2FunList
-                    "IBEN-A1000" -> aty.mf3FunList
+                val funList = when (watchActivity.modelInfo?.product?.uppercase(Locale.ROOT)) {
+                    "IBEN-L18" -> watchActivity.l18FunList
+                    "IBEN-MF2" -> watchActivity.mf2FunList
+                    "IBEN-A1000" -> watchActivity.mf3FunList
                     else -> arrayListOf()
                 }
 
@@ -288,20 +288,20 @@ class UserWatchInfoFragment : CommonFragment() {
         // body, so the screen may show older data.
         val responseBody = getData<String>(
             "/family/getFmBasic",
-            hashMapOf("mainUserId" to userId, "familyUserId" to aty.userId),
+            hashMapOf("mainUserId" to userId, "familyUserId" to watchActivity.userId),
             cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         )
 
         // Only filled when empty, so an IMEI the activity already holds is kept.
-        if (aty.imei.isEmpty()) {
+        if (watchActivity.imei.isEmpty()) {
             // The same body is parsed three times: as RelativeDetail for the IMEI, as User for the
             // labels, and as AlertConfig for a family member.
             val relativeDetail = JsonKit.getInstance().fromJson(responseBody, RelativeDetail::class.java)
-            aty.imei = relativeDetail.imei ?: ""
+            watchActivity.imei = relativeDetail.imei ?: ""
         }
         val user = JsonKit.getInstance().fromJson(responseBody, User::class.java)
-        if (aty.userId != UserConfigMMKV.user?.uid) {
-            aty.alertConfig = JsonKit.getInstance().fromJson(responseBody, AlertConfig::class.java)
+        if (watchActivity.userId != UserConfigMMKV.user?.uid) {
+            watchActivity.alertConfig = JsonKit.getInstance().fromJson(responseBody, AlertConfig::class.java)
         }
         nickName.text = user.nickName
         relation.text = if (user.uid == UserConfigMMKV.user?.uid) forString(R.string.self) else user.relation
@@ -314,30 +314,30 @@ class UserWatchInfoFragment : CommonFragment() {
             phone.text = "${forString(R.string.phone_num)}: $it"
         }
         // Stored as empty rather than null when the user has no phone.
-        aty.phone = user.phone.orEmpty()
-        if (aty.userId != UserConfigMMKV.user?.uid) {
+        watchActivity.phone = user.phone.orEmpty()
+        if (watchActivity.userId != UserConfigMMKV.user?.uid) {
             setAppBarTitle(String.format(forString(R.string.format_someone_watch), user.nickName))
         }
     }
 
     private suspend fun loadDeviceModelInfo() {
-        aty.modelInfo = getData<DeviceModelInfo>(
+        watchActivity.modelInfo = getData<DeviceModelInfo>(
             "/device/getInfoByUuid",
-            hashMapOf("uuid" to aty.imei),
+            hashMapOf("uuid" to watchActivity.imei),
             cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         )
 
-        ImageKit.with(this).load(aty.modelInfo?.picturePath).into(watchImg)
-        watchName.text = aty.modelInfo?.deviceName
-        watchType.text = "${forString(R.string.device_model)}: ${aty.modelInfo?.deviceModel}"
-        watchImei.text = "${forString(R.string.device_no)}: ${aty.imei}"
-        realTimeStatus.text = aty.modelInfo?.onlineStr
+        ImageKit.with(this).load(watchActivity.modelInfo?.picturePath).into(watchImg)
+        watchName.text = watchActivity.modelInfo?.deviceName
+        watchType.text = "${forString(R.string.device_model)}: ${watchActivity.modelInfo?.deviceModel}"
+        watchImei.text = "${forString(R.string.device_no)}: ${watchActivity.imei}"
+        realTimeStatus.text = watchActivity.modelInfo?.onlineStr
     }
 
     private suspend fun loadDeviceSettingInfo() {
         val deviceInfoData = getData<DeviceInfoData>(
             "/device/getByUuid",
-            hashMapOf("uuid" to aty.imei),
+            hashMapOf("uuid" to watchActivity.imei),
             cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         )
 
@@ -350,7 +350,7 @@ class UserWatchInfoFragment : CommonFragment() {
 
         val alertConfigResp = getData<String>(
             "/user/config/query",
-            hashMapOf("uid" to aty.userId),
+            hashMapOf("uid" to watchActivity.userId),
             cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         )
 
@@ -358,10 +358,10 @@ class UserWatchInfoFragment : CommonFragment() {
         // For the signed-in user the whole config is replaced. For a family member only the five
         // thresholds are copied onto the config parsed from getFmBasic, and nothing is copied if
         // that config is null.
-        if (UserConfigMMKV.user?.uid == aty.userId) {
-            aty.alertConfig = alertConfig
+        if (UserConfigMMKV.user?.uid == watchActivity.userId) {
+            watchActivity.alertConfig = alertConfig
         } else {
-            aty.alertConfig?.apply {
+            watchActivity.alertConfig?.apply {
                 heartMin = alertConfig.heartMin
                 heartMax = alertConfig.heartMax
                 spo2Min = alertConfig.spo2Min
@@ -371,7 +371,7 @@ class UserWatchInfoFragment : CommonFragment() {
         }
 
         // Each device series keeps its own copy of the settings, filled with the latest device data
-        aty.m3Setting = JsonKit.getInstance().fromJson(alertConfigResp, MF3DeviceSetting::class.java)?.apply {
+        watchActivity.m3Setting = JsonKit.getInstance().fromJson(alertConfigResp, MF3DeviceSetting::class.java)?.apply {
             electric = deviceInfoData.electric
             lat = deviceInfoData.lat ?: -1.0
             lon = deviceInfoData.lon ?: -1.0
@@ -382,9 +382,9 @@ class UserWatchInfoFragment : CommonFragment() {
         }
         // All three series copies are filled whatever the current product. Each service gets the
         // IMEI from its own copy, or an empty string when parsing returned null.
-        MF3NetworkService.setImei(aty.m3Setting?.imei.orEmpty())
+        MF3NetworkService.setImei(watchActivity.m3Setting?.imei.orEmpty())
 
-        aty.l18Setting = JsonKit.getInstance().fromJson(alertConfigResp, L18DeviceSetting::class.java)?.apply {
+        watchActivity.l18Setting = JsonKit.getInstance().fromJson(alertConfigResp, L18DeviceSetting::class.java)?.apply {
             electric = deviceInfoData.electric
             lat = deviceInfoData.lat ?: -1.0
             lon = deviceInfoData.lon ?: -1.0
@@ -393,16 +393,16 @@ class UserWatchInfoFragment : CommonFragment() {
             sos = deviceInfoData.sos
             updateTime = deviceInfoData.updateTime
         }
-        JiAiFSeriesNetworkService.setImei(aty.l18Setting?.imei.orEmpty())
+        JiAiFSeriesNetworkService.setImei(watchActivity.l18Setting?.imei.orEmpty())
 
-        aty.l18FunList[0].children[2].also {
-            whiteListFunction -> whiteListFunction.toggleState = aty.l18Setting?.white == 1
+        watchActivity.l18FunList[0].children[2].also {
+            whiteListFunction -> whiteListFunction.toggleState = watchActivity.l18Setting?.white == 1
         }
         // With group 0 expanded, its header is flat row 0 and its children are rows 1 to 3, so row
         // 3 is children[2]. The index only matches while that layout holds.
         watchFunAdapter.notifyItemChanged(3)
 
-        aty.mf2Setting = JsonKit.getInstance().fromJson(alertConfigResp, MF2DeviceSetting::class.java)?.apply {
+        watchActivity.mf2Setting = JsonKit.getInstance().fromJson(alertConfigResp, MF2DeviceSetting::class.java)?.apply {
             electric = deviceInfoData.electric
             lat = deviceInfoData.lat ?: -1.0
             lon = deviceInfoData.lon ?: -1.0
@@ -411,7 +411,7 @@ class UserWatchInfoFragment : CommonFragment() {
             sos = deviceInfoData.sos
             updateTime = deviceInfoData.updateTime
         }
-        MF2NetworkService.setImei(aty.mf2Setting?.imei.orEmpty())
+        MF2NetworkService.setImei(watchActivity.mf2Setting?.imei.orEmpty())
     }
 
     fun updateFamilyInfo(
@@ -451,17 +451,17 @@ class UserWatchInfoFragment : CommonFragment() {
         }
 
         watchFunAdapter.onItemClickBlock = { groupPosition, childPosition ->
-            when (aty.modelInfo?.product?.uppercase(Locale.ROOT)) {
+            when (watchActivity.modelInfo?.product?.uppercase(Locale.ROOT)) {
                 "IBEN-L18" -> {
-                    val function = aty.l18FunList[groupPosition].children[childPosition]
+                    val function = watchActivity.l18FunList[groupPosition].children[childPosition]
                     toL18Setting(function.nameRes)
                 }
                 "IBEN-MF2" -> {
-                    val function = aty.mf2FunList[groupPosition].children[childPosition]
+                    val function = watchActivity.mf2FunList[groupPosition].children[childPosition]
                     toMF2Setting(function.nameRes)
                 }
                 "IBEN-A1000" -> {
-                    val function = aty.mf3FunList[groupPosition].children[childPosition]
+                    val function = watchActivity.mf3FunList[groupPosition].children[childPosition]
                     toMF3Setting(function.nameRes)
                 }
             }
@@ -486,7 +486,7 @@ class UserWatchInfoFragment : CommonFragment() {
             }
             R.string.fence_setting -> {
                 // Without a user id the fence screen is not opened.
-                val userId = aty.userId ?: return
+                val userId = watchActivity.userId ?: return
                 startActivity(Intent(supportActivity, FenceSettingActivity::class.java).also {
                     it.putExtra("arg1", userId)
                 })
@@ -546,7 +546,7 @@ class UserWatchInfoFragment : CommonFragment() {
             }
             R.string.check_foot_print -> start(JiAiFSeriesFootPrintMapFragment())
             R.string.fence_setting -> {
-                val userId = aty.userId ?: return
+                val userId = watchActivity.userId ?: return
                 startActivity(Intent(supportActivity, FenceSettingActivity::class.java).also {
                     it.putExtra("arg1", userId)
                 })
@@ -571,7 +571,7 @@ class UserWatchInfoFragment : CommonFragment() {
             R.string.data_upload_interval_setting -> start(MF2UploadSetFragment())
             R.string.alarm_settings -> start(MF2AlarmListFragment())
             R.string.fence_setting -> {
-                val userId = aty.userId ?: return
+                val userId = watchActivity.userId ?: return
                 startActivity(Intent(supportActivity, FenceSettingActivity::class.java).also {
                     it.putExtra("arg1", userId)
                 })
@@ -683,7 +683,7 @@ class UserWatchInfoFragment : CommonFragment() {
                 it["name"] = supportDevice.name
                 // imei carries the IMEI of the current device and newImei the replacement. uuid is
                 // the MD5 of the new IMEI.
-                it["imei"] = aty.imei
+                it["imei"] = watchActivity.imei
                 it["deviceDuid"] = supportDevice.deviceDuid
                 it["uid"] = UserConfigMMKV.user?.uid
                 it["uuid"] = supportDevice.imei?.toMD5()
@@ -697,16 +697,16 @@ class UserWatchInfoFragment : CommonFragment() {
         rxLifeScope.execute({
             postRequest(
                 "/family/unbind",
-                hashMapOf<String, Any?>("familyUserId" to aty.userId, "mainUserId" to UserConfigMMKV.user?.uid),
+                hashMapOf<String, Any?>("familyUserId" to watchActivity.userId, "mainUserId" to UserConfigMMKV.user?.uid),
                 false,
                 false,
                 CacheMode.ONLY_NETWORK
             ).toParser(object : ResultBodyParser<Any>() {}).await()
             showSuccessToast(R.string.delete_family_success)
-            if (aty.userId == UserConfigMMKV.selectedFamilyId) {
+            if (watchActivity.userId == UserConfigMMKV.selectedFamilyId) {
                 UserConfigMMKV.user?.uid?.let { UserConfigMMKV.selectedFamilyId = it }
             }
-            aty.finish()
+            watchActivity.finish()
         }, {
             showErrorToast(it.getErrorMsg())
         }, {
@@ -735,7 +735,7 @@ class UserWatchInfoFragment : CommonFragment() {
 
     private fun changeWatchConfirmed() {
         changeWatchLauncher.launch(Intent(supportActivity, ScanQRCodeActivity::class.java).also {
-            it.putExtra("arg1", aty.userId)
+            it.putExtra("arg1", watchActivity.userId)
         })
     }
 

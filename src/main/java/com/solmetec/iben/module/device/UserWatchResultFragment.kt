@@ -55,7 +55,7 @@ class UserWatchResultFragment : CommonFragment() {
         }
     }
 
-    private val aty: SupportActivity by lazy { getSupportActivity() }
+    private val hostActivity: SupportActivity by lazy { getSupportActivity() }
 
     /**
      * Missing arguments give an empty title rather than a crash.
@@ -94,7 +94,7 @@ class UserWatchResultFragment : CommonFragment() {
         if (backAction != 0) {
             pop()
         } else {
-            aty.finish()
+            hostActivity.finish()
         }
         // Returning true marks back as consumed, so no default back handling also runs.
         return true

@@ -31,7 +31,7 @@ import rxhttp.wrapper.cahce.CacheMode
 
 class UserWatchUnbindFragment : CommonFragment() {
 
-    private val aty: UserWatchInfoActivity by lazy { getSupportActivity() as UserWatchInfoActivity }
+    private val watchActivity: UserWatchInfoActivity by lazy { getSupportActivity() as UserWatchInfoActivity }
     private val action by lazy {
         // Any value other than ACTION_CHANGE_DEVICE, including the default 0, takes the unbind
         // path.
@@ -48,16 +48,16 @@ class UserWatchUnbindFragment : CommonFragment() {
     }
 
     override fun initialize() {
-        // The code is sent for aty.phone, not for the text in this field, so the field is shown
+        // The code is sent for watchActivity.phone, not for the text in this field, so the field is shown
         // but locked.
-        phoneInput.setText(aty.phone)
+        phoneInput.setText(watchActivity.phone)
         phoneInput.isEnabled = false
         phoneInput.alpha = .5f
     }
 
     override fun bindEvent() {
         appBarLeftButton.setOnClickListener {
-            aty.onBackPressedSupport()
+            watchActivity.onBackPressedSupport()
         }
         getAuthCode.setOnClickListener {
             startGetAuthCodeCountDownJob()
@@ -90,9 +90,9 @@ class UserWatchUnbindFragment : CommonFragment() {
      */
     private suspend fun unbindOldWatch(): Boolean {
         val map = HashMap<String, Any?>()
-        map["uid"] = aty.userId
-        map["imei"] = aty.imei
-        map["phone"] = aty.phone
+        map["uid"] = watchActivity.userId
+        map["imei"] = watchActivity.imei
+        map["phone"] = watchActivity.phone
         map["code"] = authCodeInput.text.toString()
         return deleteRequest("/user/device/removeMatchForFamily", map)
             .toParser(object : ResultBodyDataParser<Boolean>() {})
@@ -138,9 +138,9 @@ class UserWatchUnbindFragment : CommonFragment() {
         map["country"] = HttpKit.getCurrentCountry()
         map["lang"] = HttpKit.getCurrentLanguage()
         map["name"] = supportDevice.name
-        map["imei"] = aty.imei
+        map["imei"] = watchActivity.imei
         map["deviceDuid"] = supportDevice.deviceDuid
-        map["uid"] = aty.userId
+        map["uid"] = watchActivity.userId
         // MD5 of the new IMEI, or null if it is missing.
         map["uuid"] = supportDevice.imei?.toMD5()
         map["serverFlag"] = 2
@@ -193,7 +193,7 @@ class UserWatchUnbindFragment : CommonFragment() {
         // Unlike changeWatch, "imei" here is the new device's IMEI.
         map["imei"] = supportDevice.imei
         map["deviceDuid"] = supportDevice.deviceDuid
-        map["uid"] = aty.userId
+        map["uid"] = watchActivity.userId
         map["uuid"] = supportDevice.imei?.toMD5()
         map["serverFlag"] = 2
         postRequest(
@@ -215,8 +215,8 @@ class UserWatchUnbindFragment : CommonFragment() {
         authCodeGetJob?.safeCancel()
         authCodeGetJob = rxLifeScope.execute({
             val map = HashMap<String, Any?>()
-            map["phone"] = aty.phone
-            map["userId"] = aty.userId
+            map["phone"] = watchActivity.phone
+            map["userId"] = watchActivity.userId
             val isDone = postRequest(
                 "/family/sendSmsCode/unbind", map, false, false,
                 CacheMode.ONLY_NETWORK

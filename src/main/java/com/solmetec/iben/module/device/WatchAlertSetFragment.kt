@@ -16,7 +16,7 @@ import com.solmetec.iben.tools.showSuccessToast
  * A series' alert screen: one switch an alert (heart rate, SpO₂, temperature), each saved as it is turned.
  */
 abstract class WatchAlertSetFragment : CommonFragment() {
-    private val aty by lazy { supportActivity as UserWatchInfoActivity }
+    private val watchActivity by lazy { supportActivity as UserWatchInfoActivity }
     private lateinit var adapter: AlertReminderAdapter
 
     @get:StringRes
@@ -26,7 +26,7 @@ abstract class WatchAlertSetFragment : CommonFragment() {
 
     override fun initialize() {
         setAppBarTitle(titleRes)
-        val config = aty.alertConfig
+        val config = watchActivity.alertConfig
         adapter = AlertReminderAdapter(supportActivity, mutableListOf(
             AlertSwitchConfig(forString(R.string.heart_rate_alert), config?.heartSwitch == 1, key = "heartSwitch"),
             AlertSwitchConfig(forString(R.string.spo2_alert), config?.spo2Switch == 1, key = "spo2Switch"),
@@ -41,7 +41,7 @@ abstract class WatchAlertSetFragment : CommonFragment() {
         }
         adapter.onToggleChanged = { row, isOn ->
             rxLifeScope.execute({
-                saveAlertSwitch(aty, row.key, isOn)
+                saveAlertSwitch(watchActivity, row.key, isOn)
                 row.isEnable = isOn
                 showSuccessToast(R.string.save_successful)
             }, {

@@ -25,7 +25,7 @@ import java.util.Calendar
  * The places the viewed user's watch recorded on a day, joined by a line on the map; the days are paged.
  */
 abstract class WatchFootPrintMapFragment : CommonFragment() {
-    private val aty by lazy { supportActivity as UserWatchInfoActivity }
+    private val watchActivity by lazy { supportActivity as UserWatchInfoActivity }
     private val day = Calendar.getInstance()
     private val mapView get() = requireView().findViewById<MapView>(R.id.mapView)
 
@@ -58,7 +58,7 @@ abstract class WatchFootPrintMapFragment : CommonFragment() {
         val date = day.toPatternString("yyyy-MM-dd")
         requireView().findViewById<TextView>(R.id.footPrintDate).text = date
         rxLifeScope.execute({
-            val points = getList<FootPrint>("/geography/location/list", hashMapOf("uid" to aty.userId, "date" to date)).await()
+            val points = getList<FootPrint>("/geography/location/list", hashMapOf("uid" to watchActivity.userId, "date" to date)).await()
             val map = mapView.map
             map.clear()
             if (points.isEmpty()) {

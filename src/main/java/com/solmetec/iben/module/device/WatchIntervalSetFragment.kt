@@ -24,7 +24,7 @@ import rxhttp.wrapper.cahce.CacheMode
  * switch; [save] sends both to the watch.
  */
 abstract class WatchIntervalSetFragment : CommonFragment() {
-    protected val aty by lazy { supportActivity as UserWatchInfoActivity }
+    protected val watchActivity by lazy { supportActivity as UserWatchInfoActivity }
     private var value = 0
 
     @get:StringRes
@@ -83,13 +83,13 @@ abstract class WatchIntervalSetFragment : CommonFragment() {
  * Saves an alert switch of the viewed user as MF3Spo2hSetFragment does: in the user's config for the user's own
  * watch, on the family relation for a member's.
  */
-suspend fun saveAlertSwitch(aty: UserWatchInfoActivity, key: String, isOn: Boolean): Boolean {
+suspend fun saveAlertSwitch(watchActivity: UserWatchInfoActivity, key: String, isOn: Boolean): Boolean {
     val me = UserConfigMMKV.getUser()?.uid
-    val params = if (aty.userId == me) hashMapOf<String, Any?>("createUserUid" to me, "uid" to me)
-    else hashMapOf<String, Any?>("familyUserId" to aty.userId, "mainUserId" to me)
+    val params = if (watchActivity.userId == me) hashMapOf<String, Any?>("createUserUid" to me, "uid" to me)
+    else hashMapOf<String, Any?>("familyUserId" to watchActivity.userId, "mainUserId" to me)
     params[key] = if (isOn) 1 else 0
     postRequest(
-        if (aty.userId == me) "/user/config/update" else "/family/updateFmRelation",
+        if (watchActivity.userId == me) "/user/config/update" else "/family/updateFmRelation",
         params, false, false, CacheMode.ONLY_NETWORK
     ).toParser(object : ResultBodyParser<Any>() {}).await()
     return true

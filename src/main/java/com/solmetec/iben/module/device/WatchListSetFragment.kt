@@ -20,7 +20,7 @@ import com.solmetec.iben.tools.showSuccessToast
  * input dialog, checked by [check], and the whole list is saved by [save] at each change.
  */
 abstract class WatchListSetFragment : CommonFragment() {
-    protected val aty by lazy { supportActivity as UserWatchInfoActivity }
+    protected val watchActivity by lazy { supportActivity as UserWatchInfoActivity }
     private lateinit var adapter: SosNumAdapter
     private var items = listOf<String>()
 
@@ -83,7 +83,7 @@ abstract class WatchListSetFragment : CommonFragment() {
             showCenterToast(R.string.plz_input_phone_num)
             return false
         }
-        if (value == aty.phone) {
+        if (value == watchActivity.phone) {
             showCenterToast(R.string.sos_can_not_self)
             return false
         }

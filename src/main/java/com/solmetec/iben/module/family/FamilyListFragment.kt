@@ -52,7 +52,7 @@ class FamilyListFragment : CommonFragment() {
      * Lazy cast: the host must be FamilyManageActivity. The cast runs on first use, not at
      * creation.
      */
-    private val aty by lazy { supportActivity as FamilyManageActivity }
+    private val familyActivity by lazy { supportActivity as FamilyManageActivity }
 
     override fun setViewLayout(): Int {
         return R.layout.fragment_family_list
@@ -130,9 +130,9 @@ class FamilyListFragment : CommonFragment() {
             }
             // 绑定手表
             onBindWatch = { position ->
-                aty.selectFamilyUserId = getItem(position).familyUserId
+                familyActivity.selectFamilyUserId = getItem(position).familyUserId
                 Intent(supportActivity, ScanQRCodeActivity::class.java).apply {
-                    putExtra("arg1", aty.selectFamilyUserId)
+                    putExtra("arg1", familyActivity.selectFamilyUserId)
                     scanActivityLauncher.launch(this)
                 }
             }
@@ -234,7 +234,7 @@ class FamilyListFragment : CommonFragment() {
         val sn = it.data?.getStringExtra("arg1")
 
         Intent(supportActivity, BindWatchActivity::class.java).apply {
-            putExtra("arg1", aty.selectFamilyUserId)
+            putExtra("arg1", familyActivity.selectFamilyUserId)
             // The serial may be null if the scanner returned no "arg1" extra. It is passed through
             // unchanged.
             putExtra("arg2", sn)

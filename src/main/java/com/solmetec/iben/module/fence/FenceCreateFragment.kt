@@ -26,7 +26,7 @@ import rxhttp.wrapper.cahce.CacheMode
  * A new geofence: its centre tapped on the map, its name and radius typed; saved for the fence screen's user.
  */
 class FenceCreateFragment : SupportFragment() {
-    private val aty by lazy { requireActivity() as FenceSettingActivity }
+    private val fenceActivity by lazy { requireActivity() as FenceSettingActivity }
     private var center: LatLng? = null
     private var circle: Circle? = null
 
@@ -71,12 +71,12 @@ class FenceCreateFragment : SupportFragment() {
         rxLifeScope.execute({
             postRequest(
                 Api.Device.F_SET_FENCE,
-                hashMapOf("uid" to aty.userId, "name" to name, "lat" to point!!.latitude, "lon" to point.longitude, "radius" to radius()),
+                hashMapOf("uid" to fenceActivity.userId, "name" to name, "lat" to point!!.latitude, "lon" to point.longitude, "radius" to radius()),
                 false, false, CacheMode.ONLY_NETWORK
             ).toParser(object : ResultBodyParser<Any>() {}).await()
             showSuccessToast(R.string.save_successful)
-            aty.loadFences()
+            fenceActivity.loadFences()
             parentFragmentManager.popBackStack()
-        }, { showErrorToast(R.string.operate_failure) }, { aty.showProgressDialog(R.string.operating) }, { aty.dismissProgressDialog() })
+        }, { showErrorToast(R.string.operate_failure) }, { fenceActivity.showProgressDialog(R.string.operating) }, { fenceActivity.dismissProgressDialog() })
     }
 }

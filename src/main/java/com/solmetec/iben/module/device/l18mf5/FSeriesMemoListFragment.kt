@@ -12,7 +12,7 @@ class FSeriesMemoListFragment : WatchListSetFragment() {
 
     override val hintRes = R.string.plz_input_memo
 
-    override fun current() = aty.l18Setting?.memos.orEmpty().lines().filter { it.isNotBlank() }
+    override fun current() = watchActivity.l18Setting?.memos.orEmpty().lines().filter { it.isNotBlank() }
 
     override suspend fun save(items: List<String>) =
         JiAiFSeriesNetworkService.setSetting("memos" to items.joinToString("\n"))

@@ -16,7 +16,7 @@ class JiAiFSeriesAlarmClockListFragment : WatchListSetFragment() {
     override fun check(value: String, items: List<String>) =
         Regex("([01][0-9]|2[0-3]):[0-5][0-9]").matches(value).also { if (!it) showCenterToast(R.string.plz_input_alarm_time) }
 
-    override fun current() = aty.l18Setting?.alarms.toItems()
+    override fun current() = watchActivity.l18Setting?.alarms.toItems()
 
     override suspend fun save(items: List<String>) =
         JiAiFSeriesNetworkService.setSetting("alarms" to items.joinToString(","))

@@ -9,9 +9,9 @@ import com.solmetec.iben.module.device.WatchIntervalSetFragment
 class JiAiFSeriesAtrialFibrillationSettingFragment : WatchIntervalSetFragment() {
     override val titleRes = R.string.atrial_fibrillation_measure_setting
 
-    override fun current() = aty.l18Setting?.afInterval
+    override fun current() = watchActivity.l18Setting?.afInterval
 
-    override fun switchState() = aty.l18Setting?.afSwitch == 1
+    override fun switchState() = watchActivity.l18Setting?.afSwitch == 1
 
     override suspend fun save(value: Int, isOn: Boolean) =
         JiAiFSeriesNetworkService.setSetting("afSwitch" to if (isOn) 1 else 0, "afInterval" to value)

@@ -17,7 +17,7 @@ class JiAiFSeriesContactFragment : WatchListSetFragment() {
 
     override fun check(value: String, items: List<String>) = checkNumber(value, items)
 
-    override fun current() = aty.l18Setting?.contacts.toItems()
+    override fun current() = watchActivity.l18Setting?.contacts.toItems()
 
     override suspend fun save(items: List<String>) =
         JiAiFSeriesNetworkService.setSetting("contacts" to items.joinToString(","))

@@ -25,8 +25,8 @@ open class JiAiFSeriesSOSFragment : WatchListSetFragment() {
         return checkNumber(value, items)
     }
 
-    override fun current() = aty.l18Setting?.sos.toItems()
+    override fun current() = watchActivity.l18Setting?.sos.toItems()
 
     override suspend fun save(items: List<String>) =
-        postForData<Any>("/user/config/update", hashMapOf("uid" to aty.userId, "sos" to items.joinToString(", "))).let { true }
+        postForData<Any>("/user/config/update", hashMapOf("uid" to watchActivity.userId, "sos" to items.joinToString(", "))).let { true }
 }

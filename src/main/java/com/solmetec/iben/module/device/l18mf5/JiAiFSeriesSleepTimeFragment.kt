@@ -18,7 +18,7 @@ import com.solmetec.iben.tools.showCenterToast
 import java.util.Calendar
 
 class JiAiFSeriesSleepTimeFragment : CommonFragment() {
-    private val aty by lazy { supportActivity as UserWatchInfoActivity }
+    private val watchActivity by lazy { supportActivity as UserWatchInfoActivity }
     private val startCal = Calendar.getInstance()
     private val endCal = Calendar.getInstance()
 
@@ -76,8 +76,8 @@ class JiAiFSeriesSleepTimeFragment : CommonFragment() {
 
     override fun doExtra() {
         // Stored times are "HHmm" strings
-        val sleepStart = aty.l18Setting?.sleepTimeStart ?: "2300"
-        val sleepEnd = aty.l18Setting?.sleepTimeEnd ?: "0800"
+        val sleepStart = watchActivity.l18Setting?.sleepTimeStart ?: "2300"
+        val sleepEnd = watchActivity.l18Setting?.sleepTimeEnd ?: "0800"
         // Only four-character values are parsed. "2300" chunks to ["23", "00"], giving 23:00. Any
         // other length leaves the calendar at the current time and the label at its layout text.
         if (sleepStart.length == 4) {
@@ -100,7 +100,7 @@ class JiAiFSeriesSleepTimeFragment : CommonFragment() {
         }
         // The toggle is on only when the stored value is exactly "1". A missing setting leaves it
         // off.
-        view!!.findViewById<SwitchMaterial>(R.id.sleepRecordToggle).isChecked = aty.l18Setting?.sleepSwitch == "1"
+        view!!.findViewById<SwitchMaterial>(R.id.sleepRecordToggle).isChecked = watchActivity.l18Setting?.sleepSwitch == "1"
     }
 
     override fun setViewLayout(): Int {

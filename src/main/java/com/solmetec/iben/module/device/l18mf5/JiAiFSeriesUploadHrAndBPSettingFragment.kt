@@ -9,7 +9,7 @@ import com.solmetec.iben.module.device.WatchIntervalSetFragment
 class JiAiFSeriesUploadHrAndBPSettingFragment : WatchIntervalSetFragment() {
     override val titleRes = R.string.hr_and_bp_frequency
 
-    override fun current() = aty.l18Setting?.hrInterval
+    override fun current() = watchActivity.l18Setting?.hrInterval
 
     override suspend fun save(value: Int, isOn: Boolean) =
         JiAiFSeriesNetworkService.setSetting("hrInterval" to value)

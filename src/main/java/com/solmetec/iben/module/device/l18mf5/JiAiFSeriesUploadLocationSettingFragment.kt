@@ -9,7 +9,7 @@ import com.solmetec.iben.module.device.WatchIntervalSetFragment
 class JiAiFSeriesUploadLocationSettingFragment : WatchIntervalSetFragment() {
     override val titleRes = R.string.locate_setting
 
-    override fun current() = aty.l18Setting?.locationInterval
+    override fun current() = watchActivity.l18Setting?.locationInterval
 
     override suspend fun save(value: Int, isOn: Boolean) =
         JiAiFSeriesNetworkService.setSetting("locationInterval" to value)

@@ -10,10 +10,10 @@ import com.solmetec.iben.module.device.saveAlertSwitch
 class JiAiFSeriesUploadSpo2hSettingFragment : WatchIntervalSetFragment() {
     override val titleRes = R.string.spo2h_alert_setting
 
-    override fun current() = aty.l18Setting?.spo2Interval
+    override fun current() = watchActivity.l18Setting?.spo2Interval
 
-    override fun switchState() = aty.alertConfig?.spo2Switch == 1
+    override fun switchState() = watchActivity.alertConfig?.spo2Switch == 1
 
     override suspend fun save(value: Int, isOn: Boolean) =
-        JiAiFSeriesNetworkService.setSetting("spo2Interval" to value) && saveAlertSwitch(aty, "spo2Switch", isOn)
+        JiAiFSeriesNetworkService.setSetting("spo2Interval" to value) && saveAlertSwitch(watchActivity, "spo2Switch", isOn)
 }

@@ -10,10 +10,10 @@ import com.solmetec.iben.module.device.saveAlertSwitch
 class JiAiFSeriesUploadTempSettingFragment : WatchIntervalSetFragment() {
     override val titleRes = R.string.temperature_menu
 
-    override fun current() = aty.l18Setting?.tempInterval
+    override fun current() = watchActivity.l18Setting?.tempInterval
 
-    override fun switchState() = aty.alertConfig?.twSwitch == 1
+    override fun switchState() = watchActivity.alertConfig?.twSwitch == 1
 
     override suspend fun save(value: Int, isOn: Boolean) =
-        JiAiFSeriesNetworkService.setSetting("tempInterval" to value) && saveAlertSwitch(aty, "twSwitch", isOn)
+        JiAiFSeriesNetworkService.setSetting("tempInterval" to value) && saveAlertSwitch(watchActivity, "twSwitch", isOn)
 }

@@ -17,7 +17,7 @@ class MF2ContactFragment : WatchListSetFragment() {
 
     override fun check(value: String, items: List<String>) = checkNumber(value, items)
 
-    override fun current() = aty.mf2Setting?.contacts.toItems()
+    override fun current() = watchActivity.mf2Setting?.contacts.toItems()
 
     override suspend fun save(items: List<String>) =
         MF2NetworkService.setSetting("contacts" to items.joinToString(","))

@@ -9,7 +9,7 @@ import com.solmetec.iben.module.device.WatchIntervalSetFragment
 class MF2HRVSetFragment : WatchIntervalSetFragment() {
     override val titleRes = R.string.hrv_measure_setting
 
-    override fun current() = aty.mf2Setting?.hrvInterval
+    override fun current() = watchActivity.mf2Setting?.hrvInterval
 
     override suspend fun save(value: Int, isOn: Boolean) =
         MF2NetworkService.setSetting("hrvInterval" to value)

@@ -10,10 +10,10 @@ import com.solmetec.iben.module.device.saveAlertSwitch
 class MF2HrSetFragment : WatchIntervalSetFragment() {
     override val titleRes = R.string.hr_measure_alert_setting
 
-    override fun current() = aty.mf2Setting?.hrInterval
+    override fun current() = watchActivity.mf2Setting?.hrInterval
 
-    override fun switchState() = aty.alertConfig?.heartSwitch == 1
+    override fun switchState() = watchActivity.alertConfig?.heartSwitch == 1
 
     override suspend fun save(value: Int, isOn: Boolean) =
-        MF2NetworkService.setSetting("hrInterval" to value) && saveAlertSwitch(aty, "heartSwitch", isOn)
+        MF2NetworkService.setSetting("hrInterval" to value) && saveAlertSwitch(watchActivity, "heartSwitch", isOn)
 }

@@ -9,7 +9,7 @@ import com.solmetec.iben.module.device.WatchIntervalSetFragment
 class MF2LocationSetFragment : WatchIntervalSetFragment() {
     override val titleRes = R.string.locate_setting
 
-    override fun current() = aty.mf2Setting?.locationInterval
+    override fun current() = watchActivity.mf2Setting?.locationInterval
 
     override suspend fun save(value: Int, isOn: Boolean) =
         MF2NetworkService.setSetting("locationInterval" to value)

@@ -9,7 +9,7 @@ import com.solmetec.iben.module.device.WatchIntervalSetFragment
 class MF2PPGSetFragment : WatchIntervalSetFragment() {
     override val titleRes = R.string.ppg_measure_setting
 
-    override fun current() = aty.mf2Setting?.ppgInterval
+    override fun current() = watchActivity.mf2Setting?.ppgInterval
 
     override suspend fun save(value: Int, isOn: Boolean) =
         MF2NetworkService.setSetting("ppgInterval" to value)

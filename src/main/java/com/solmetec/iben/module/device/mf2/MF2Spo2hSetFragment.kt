@@ -10,10 +10,10 @@ import com.solmetec.iben.module.device.saveAlertSwitch
 class MF2Spo2hSetFragment : WatchIntervalSetFragment() {
     override val titleRes = R.string.spo2h_measure_alert_setting
 
-    override fun current() = aty.mf2Setting?.spo2Interval
+    override fun current() = watchActivity.mf2Setting?.spo2Interval
 
-    override fun switchState() = aty.alertConfig?.spo2Switch == 1
+    override fun switchState() = watchActivity.alertConfig?.spo2Switch == 1
 
     override suspend fun save(value: Int, isOn: Boolean) =
-        MF2NetworkService.setSetting("spo2Interval" to value) && saveAlertSwitch(aty, "spo2Switch", isOn)
+        MF2NetworkService.setSetting("spo2Interval" to value) && saveAlertSwitch(watchActivity, "spo2Switch", isOn)
 }

@@ -10,10 +10,10 @@ import com.solmetec.iben.module.device.saveAlertSwitch
 class MF2TempSetFragment : WatchIntervalSetFragment() {
     override val titleRes = R.string.temp_measure_alert_setting
 
-    override fun current() = aty.mf2Setting?.tempInterval
+    override fun current() = watchActivity.mf2Setting?.tempInterval
 
-    override fun switchState() = aty.alertConfig?.twSwitch == 1
+    override fun switchState() = watchActivity.alertConfig?.twSwitch == 1
 
     override suspend fun save(value: Int, isOn: Boolean) =
-        MF2NetworkService.setSetting("tempInterval" to value) && saveAlertSwitch(aty, "twSwitch", isOn)
+        MF2NetworkService.setSetting("tempInterval" to value) && saveAlertSwitch(watchActivity, "twSwitch", isOn)
 }

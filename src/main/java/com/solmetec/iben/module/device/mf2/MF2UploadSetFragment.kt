@@ -9,7 +9,7 @@ import com.solmetec.iben.module.device.WatchIntervalSetFragment
 class MF2UploadSetFragment : WatchIntervalSetFragment() {
     override val titleRes = R.string.data_upload_interval_setting
 
-    override fun current() = aty.mf2Setting?.uploadInterval
+    override fun current() = watchActivity.mf2Setting?.uploadInterval
 
     override suspend fun save(value: Int, isOn: Boolean) =
         MF2NetworkService.setSetting("uploadInterval" to value)

@@ -10,10 +10,10 @@ import com.solmetec.iben.module.device.saveAlertSwitch
 class MF3HrSetFragment : WatchIntervalSetFragment() {
     override val titleRes = R.string.hr_measure_alert_setting
 
-    override fun current() = aty.m3Setting?.hrstart?.div(60)
+    override fun current() = watchActivity.m3Setting?.hrstart?.div(60)
 
-    override fun switchState() = aty.alertConfig?.heartSwitch == 1
+    override fun switchState() = watchActivity.alertConfig?.heartSwitch == 1
 
     override suspend fun save(value: Int, isOn: Boolean) =
-        MF3NetworkService.setHrMeasureSetting(value) && saveAlertSwitch(aty, "heartSwitch", isOn)
+        MF3NetworkService.setHrMeasureSetting(value) && saveAlertSwitch(watchActivity, "heartSwitch", isOn)
 }

@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.fragment_mf3_location_set.*
 class MF3LocationSetFragment : CommonFragment() {
 
     // This page must be hosted by UserWatchInfoActivity, or the cast throws on first use.
-    private val aty by lazy { supportActivity as UserWatchInfoActivity }
+    private val watchActivity by lazy { supportActivity as UserWatchInfoActivity }
 
     private lateinit var aMap: AMap
     private var mCircle: Circle? = null
@@ -50,7 +50,7 @@ class MF3LocationSetFragment : CommonFragment() {
 
         // Any stored value other than 3600 or 7200, including 0 when locating is off, shows one
         // hour, so turning the switch on and saving sends 3600.
-        val location = aty.m3Setting?.location ?: 0
+        val location = watchActivity.m3Setting?.location ?: 0
         intervalSecond = location
         if (intervalSecond != 3600 && intervalSecond != 7200) {
             intervalSecond = 3600
@@ -68,7 +68,7 @@ class MF3LocationSetFragment : CommonFragment() {
         intervalRulerView.setValue(15f, 480f, (minute ?: 30).toFloat(), 15f, 4)
         this.minute.text = (minute ?: 30).toString()
 
-        locationSwitch.isChecked = (aty.m3Setting?.location ?: 0) > 0
+        locationSwitch.isChecked = (watchActivity.m3Setting?.location ?: 0) > 0
 
         setFunctionState(locationSwitch.isChecked)
     }
@@ -131,8 +131,8 @@ class MF3LocationSetFragment : CommonFragment() {
     override fun doExtra() {
         // Missing coordinates, or a latitude or longitude that is not above 0, leave the map
         // without a marker or circle.
-        val lat = aty.m3Setting?.lat ?: return
-        val lon = aty.m3Setting?.lon ?: return
+        val lat = watchActivity.m3Setting?.lat ?: return
+        val lon = watchActivity.m3Setting?.lon ?: return
         if (lat > 0.0 && lon > 0.0) {
             initMap(lat, lon)
         }

@@ -26,24 +26,24 @@ class MF3Spo2hSetFragment : CommonFragment() {
      * The host activity must be a UserWatchInfoActivity, or the first access throws
      * ClassCastException.
      */
-    private val aty: UserWatchInfoActivity by lazy { supportActivity as UserWatchInfoActivity }
+    private val watchActivity: UserWatchInfoActivity by lazy { supportActivity as UserWatchInfoActivity }
 
     override fun setViewLayout(): Int = R.layout.fragment_mf3_spo2h_set
 
     override fun initialize() {
         setAppBarTitle(R.string.spo2h_alert_setting)
-        aty.m3Setting?.let {
+        watchActivity.m3Setting?.let {
             // oxstart is treated as seconds: anything under 600 (ten minutes) keeps the default
             // interval, otherwise it becomes whole minutes, e.g. 1800 gives 30.
             intervalMinute = if (it.oxstart < 10 * 60) intervalMinute else it.oxstart / 60
         }
         requireView().findViewById<SwitchMaterial>(R.id.alertSwitch).isChecked =
-            aty.alertConfig?.spo2Switch == 1
+            watchActivity.alertConfig?.spo2Switch == 1
         requireView().findViewById<TextView>(R.id.intervalTime).text =
             "$intervalMinute${forString(R.string.minute)}"
         // Falls back to 95 when no alert config is loaded; the same value seeds the label and the
         // ruler.
-        val spo2Min = aty.alertConfig?.spo2Min?.toFloat() ?: 95F
+        val spo2Min = watchActivity.alertConfig?.spo2Min?.toFloat() ?: 95F
         requireView().findViewById<TextView>(R.id.spo2hLowAlert).text =
             "${spo2Min.toInt()}"
 
@@ -106,10 +106,10 @@ class MF3Spo2hSetFragment : CommonFragment() {
 
     private suspend fun saveAlertSwitchStatus() {
         // The device is the user's own only when the viewed user id matches the logged-in uid.
-        val isSelfDevice = aty.userId == UserConfigMMKV.getUser()?.uid
+        val isSelfDevice = watchActivity.userId == UserConfigMMKV.getUser()?.uid
         val configParams = HashMap<String, Any?>().apply {
             this["createUserUid"] = UserConfigMMKV.getUser()?.uid
-            this["uid"] = aty.userId
+            this["uid"] = watchActivity.userId
             this["spo2Min"] = requireView().findViewById<RulerView>(R.id.spo2hLowRulerView).currentValue.toInt()
             // For the user's own device the switch is stored in the user config; for another
             // user's device it is left out here and sent on the family relation below.
@@ -124,7 +124,7 @@ class MF3Spo2hSetFragment : CommonFragment() {
         val relationParams = HashMap<String, Any?>().apply {
             this["spo2Switch"] =
                 if (requireView().findViewById<SwitchMaterial>(R.id.alertSwitch).isChecked) 1 else 0
-            this["familyUserId"] = aty.userId
+            this["familyUserId"] = watchActivity.userId
             this["mainUserId"] = UserConfigMMKV.getUser()?.uid
         }
         postRequest("/family/updateFmRelation", relationParams, false, false, CacheMode.ONLY_NETWORK)
