@@ -143,11 +143,11 @@ class SystemSetFragment : CommonFragment() {
     private fun onItemClick(title: String) {
         when (title) {
             forString(R.string.account_and_security) -> {
-                toActivity(AccountSecurityActivity::class.java)
+                openActivity(AccountSecurityActivity::class.java)
             }
 
             forString(R.string.feedback) -> {
-                toActivity(FeedbackActivity::class.java)
+                openActivity(FeedbackActivity::class.java)
             }
 
             forString(R.string.clear_cache) -> {
@@ -200,7 +200,7 @@ class SystemSetFragment : CommonFragment() {
         })
     }
 
-    private fun toActivity(target: Class<*>) {
+    private fun openActivity(target: Class<*>) {
         startActivity(
             Intent(
                 supportActivity,
