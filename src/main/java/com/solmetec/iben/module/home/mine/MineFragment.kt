@@ -57,7 +57,7 @@ class MineFragment : CommonFragment() {
      * Each label here must equal one branch of onFunItemClick, since clicks are routed by
      * comparing this text. List order is display order.
      */
-    private val fun1List = mutableListOf(
+    private val familyItems = mutableListOf(
         FunctionItem(
             R.drawable.ic_my_device,
             forString(R.string.my_device),
@@ -96,7 +96,7 @@ class MineFragment : CommonFragment() {
             true
         )
     )
-    private val fun2List = mutableListOf(
+    private val healthItems = mutableListOf(
         FunctionItem(
             R.drawable.ic_health_doc,
             forString(R.string.health_doc),
@@ -116,7 +116,7 @@ class MineFragment : CommonFragment() {
             true
         )
     )
-    private val fun3List = mutableListOf(
+    private val appItems = mutableListOf(
         FunctionItem(
             R.drawable.ic_feedback,
             forString(R.string.feedback),
@@ -157,23 +157,23 @@ class MineFragment : CommonFragment() {
         }
         // The label is read back from the adapter by position, so routing follows whatever data
         // the adapter currently holds.
-        funAdapter1.setOnItemClickBlock { view, position, data ->
+        familyItemAdapter.setOnItemClickBlock { view, position, data ->
             onFunItemClick(
-                funAdapter1.getItem(
+                familyItemAdapter.getItem(
                     position
                 ).nameStr
             )
         }
-        funAdapter2.setOnItemClickBlock { view, position, data ->
+        healthItemAdapter.setOnItemClickBlock { view, position, data ->
             onFunItemClick(
-                funAdapter2.getItem(
+                healthItemAdapter.getItem(
                     position
                 ).nameStr
             )
         }
-        funAdapter3.setOnItemClickBlock { view, position, data ->
+        appItemAdapter.setOnItemClickBlock { view, position, data ->
             onFunItemClick(
-                funAdapter3.getItem(
+                appItemAdapter.getItem(
                     position
                 ).nameStr
             )
@@ -374,28 +374,28 @@ class MineFragment : CommonFragment() {
      * These are assigned in initFunList, so initialize must run before bindEvent sets click
      * blocks, or access throws.
      */
-    private lateinit var funAdapter1: FunctionItemAdapter
-    private lateinit var funAdapter2: FunctionItemAdapter
-    private lateinit var funAdapter3: FunctionItemAdapter
+    private lateinit var familyItemAdapter: FunctionItemAdapter
+    private lateinit var healthItemAdapter: FunctionItemAdapter
+    private lateinit var appItemAdapter: FunctionItemAdapter
 
     /**
      * The adapters need the view, so this runs only after the layout is inflated.
      */
     private fun initFunList() {
-        funAdapter1 = FunctionItemAdapter(supportActivity)
-        funAdapter2 = FunctionItemAdapter(supportActivity)
-        funAdapter3 = FunctionItemAdapter(supportActivity)
-        requireView().findViewById<RecyclerView>(R.id.mineFun1RecyclerView).adapter = funAdapter1
-        requireView().findViewById<RecyclerView>(R.id.mineFun2RecyclerView).adapter = funAdapter2
-        requireView().findViewById<RecyclerView>(R.id.mineFun3RecyclerView).adapter = funAdapter3
+        familyItemAdapter = FunctionItemAdapter(supportActivity)
+        healthItemAdapter = FunctionItemAdapter(supportActivity)
+        appItemAdapter = FunctionItemAdapter(supportActivity)
+        requireView().findViewById<RecyclerView>(R.id.mineFun1RecyclerView).adapter = familyItemAdapter
+        requireView().findViewById<RecyclerView>(R.id.mineFun2RecyclerView).adapter = healthItemAdapter
+        requireView().findViewById<RecyclerView>(R.id.mineFun3RecyclerView).adapter = appItemAdapter
         requireView().findViewById<RecyclerView>(R.id.mineFun1RecyclerView)
             .addPaddingItemDecoration()
         requireView().findViewById<RecyclerView>(R.id.mineFun2RecyclerView)
             .addPaddingItemDecoration()
         requireView().findViewById<RecyclerView>(R.id.mineFun3RecyclerView)
             .addPaddingItemDecoration()
-        funAdapter1.setData(fun1List)
-        funAdapter2.setData(fun2List)
-        funAdapter3.setData(fun3List)
+        familyItemAdapter.setData(familyItems)
+        healthItemAdapter.setData(healthItems)
+        appItemAdapter.setData(appItems)
     }
 }

@@ -56,24 +56,24 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
      * Rows are routed by their title text in onUserInfoItemClick, and doExtra writes into them by
      * index, so a label or order change here must match both places.
      */
-    private val userInfoList1: MutableList<FunctionItem> = mutableListOf(
+    private val basicInfoItems: MutableList<FunctionItem> = mutableListOf(
         FunctionItem(0, forString(R.string.nick_name), "", true),
         FunctionItem(0, forString(R.string.age), "", true),
         FunctionItem(0, forString(R.string.gender), "", true),
     )
-    private val userInfoList2: MutableList<FunctionItem> = mutableListOf(
+    private val contactItems: MutableList<FunctionItem> = mutableListOf(
         FunctionItem(0, forString(R.string.phone_num), "", true),
         FunctionItem(0, forString(R.string.email), "", true),
         FunctionItem(0, forString(R.string.real_name), "", true),
     )
-    private val userInfoList3: MutableList<FunctionItem> = mutableListOf(
+    private val bodyItems: MutableList<FunctionItem> = mutableListOf(
         FunctionItem(0, forString(R.string.weight), "", true),
         FunctionItem(0, forString(R.string.height), "", true),
         FunctionItem(0, forString(R.string.m62), "", true),
     )
-    private lateinit var userInfoAdapter1: FunctionItemAdapter
-    private lateinit var userInfoAdapter2: FunctionItemAdapter
-    private lateinit var userInfoAdapter3: FunctionItemAdapter
+    private lateinit var basicInfoItemAdapter: FunctionItemAdapter
+    private lateinit var contactItemAdapter: FunctionItemAdapter
+    private lateinit var bodyItemAdapter: FunctionItemAdapter
     lateinit var sosAdapter: SosNumAdapter
     private var relateUser: User? = null
     val sosList = mutableListOf<String>()
@@ -115,14 +115,14 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
                 if (it) selectPhotoWithPermissionCheck()
             }
         }
-        userInfoAdapter1.setOnItemClickBlock { _, position, _ ->
-            onUserInfoItemClick(userInfoAdapter1.getItem(position).nameStr)
+        basicInfoItemAdapter.setOnItemClickBlock { _, position, _ ->
+            onUserInfoItemClick(basicInfoItemAdapter.getItem(position).nameStr)
         }
-        userInfoAdapter2.setOnItemClickBlock { _, position, _ ->
-            onUserInfoItemClick(userInfoAdapter2.getItem(position).nameStr)
+        contactItemAdapter.setOnItemClickBlock { _, position, _ ->
+            onUserInfoItemClick(contactItemAdapter.getItem(position).nameStr)
         }
-        userInfoAdapter3.setOnItemClickBlock { _, position, _ ->
-            onUserInfoItemClick(userInfoAdapter3.getItem(position).nameStr)
+        bodyItemAdapter.setOnItemClickBlock { _, position, _ ->
+            onUserInfoItemClick(bodyItemAdapter.getItem(position).nameStr)
         }
         sosAdapter.setOnItemClickBlock { _, position, _ ->
             editOrAddSos(sosAdapter.getItem(position))
@@ -192,20 +192,20 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
                 .centerCrop()
                 .avatar()
                 .into(findViewById<AvatarView>(R.id.userAvatar))
-            userInfoList1[0].extraInfo = relateUser.fmNickName ?: ""
-            userInfoList1[1].extraInfo = relateUser.ageStr
-            userInfoList1[2].extraInfo = relateUser.genderStr
-            userInfoList2[0].extraInfo = relateUser.phone ?: ""
-            userInfoList2[0].showExtraInfo = userId == UserConfigMMKV.user?.uid
-            userInfoList2[1].extraInfo = relateUser.email ?: ""
-            userInfoList2[1].showExtraInfo = userId == UserConfigMMKV.user?.uid
-            userInfoList2[2].extraInfo = relateUser.userName ?: ""
-            userInfoList3[0].extraInfo = toStr(relateUser.weight, forString(R.string.kg))
-            userInfoList3[1].extraInfo = toStr(relateUser.height, forString(R.string.cm))
-            userInfoList3[2].extraInfo = toStr(relateUser.m62, forString(R.string.cm))
-            userInfoAdapter1.notifyItemRangeChanged(0, 3)
-            userInfoAdapter2.notifyItemRangeChanged(0, 3)
-            userInfoAdapter3.notifyItemRangeChanged(0, 3)
+            basicInfoItems[0].extraInfo = relateUser.fmNickName ?: ""
+            basicInfoItems[1].extraInfo = relateUser.ageStr
+            basicInfoItems[2].extraInfo = relateUser.genderStr
+            contactItems[0].extraInfo = relateUser.phone ?: ""
+            contactItems[0].showExtraInfo = userId == UserConfigMMKV.user?.uid
+            contactItems[1].extraInfo = relateUser.email ?: ""
+            contactItems[1].showExtraInfo = userId == UserConfigMMKV.user?.uid
+            contactItems[2].extraInfo = relateUser.userName ?: ""
+            bodyItems[0].extraInfo = toStr(relateUser.weight, forString(R.string.kg))
+            bodyItems[1].extraInfo = toStr(relateUser.height, forString(R.string.cm))
+            bodyItems[2].extraInfo = toStr(relateUser.m62, forString(R.string.cm))
+            basicInfoItemAdapter.notifyItemRangeChanged(0, 3)
+            contactItemAdapter.notifyItemRangeChanged(0, 3)
+            bodyItemAdapter.notifyItemRangeChanged(0, 3)
             if (showSos) {
                 val deviceInfo = getData<DeviceInfoData>(
                     "/user/config/query", hashMapOf(
@@ -425,21 +425,21 @@ class UserInfoActivity : CommonActivity(), BottomSheetImagePicker.OnImagesSelect
     }
 
     private fun initUserInfoList() {
-        userInfoAdapter1 = FunctionItemAdapter(this)
-        userInfoAdapter2 = FunctionItemAdapter(this)
-        userInfoAdapter3 = FunctionItemAdapter(this)
+        basicInfoItemAdapter = FunctionItemAdapter(this)
+        contactItemAdapter = FunctionItemAdapter(this)
+        bodyItemAdapter = FunctionItemAdapter(this)
         sosAdapter = SosNumAdapter(this)
-        findViewById<RecyclerView>(R.id.userInfo1RecyclerView).adapter = userInfoAdapter1
-        findViewById<RecyclerView>(R.id.userInfo2RecyclerView).adapter = userInfoAdapter2
-        findViewById<RecyclerView>(R.id.userInfo3RecyclerView).adapter = userInfoAdapter3
+        findViewById<RecyclerView>(R.id.userInfo1RecyclerView).adapter = basicInfoItemAdapter
+        findViewById<RecyclerView>(R.id.userInfo2RecyclerView).adapter = contactItemAdapter
+        findViewById<RecyclerView>(R.id.userInfo3RecyclerView).adapter = bodyItemAdapter
         findViewById<RecyclerView>(R.id.sosContactRecyclerView).adapter = sosAdapter
         addPaddingItemDecoration(findViewById<RecyclerView>(R.id.userInfo1RecyclerView))
         addPaddingItemDecoration(findViewById<RecyclerView>(R.id.userInfo2RecyclerView))
         addPaddingItemDecoration(findViewById<RecyclerView>(R.id.userInfo3RecyclerView))
         addPaddingItemDecoration(findViewById<RecyclerView>(R.id.sosContactRecyclerView))
-        userInfoAdapter1.setData(userInfoList1)
-        userInfoAdapter2.setData(userInfoList2)
-        userInfoAdapter3.setData(userInfoList3)
+        basicInfoItemAdapter.setData(basicInfoItems)
+        contactItemAdapter.setData(contactItems)
+        bodyItemAdapter.setData(bodyItems)
     }
 
     // formats a positive value to one decimal place followed by the unit, otherwise empty
