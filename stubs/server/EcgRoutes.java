@@ -23,33 +23,33 @@ class EcgRoutes {
     /** The benefit that the interpretation of an ECG needs. */
     static final long INTERPRETATION = 59;
 
-    private final BackendServer s;
+    private final BackendServer server;
 
-    EcgRoutes(BackendServer s) {
-        this.s = s;
+    EcgRoutes(BackendServer server) {
+        this.server = server;
         Map<String, Object> seed = new Gson().fromJson(new InputStreamReader(EcgRoutes.class.getResourceAsStream("/server/ecg.json"),
                 StandardCharsets.UTF_8), new TypeToken<Map<String, Object>>() {}.getType());
         for (Map<String, Object> e : (List<Map<String, Object>>) seed.get("ecg"))
-            synchronized (s.records) {
-                for (Map<String, Object> r : s.records)
+            synchronized (server.records) {
+                for (Map<String, Object> r : server.records)
                     if (str(e.get("uid")).equals(str(r.get("uid"))) && e.get("type").equals(r.get("type")) && e.get("time").equals(r.get("time")))
                         r.putAll(e);
             }
 
-        s.route("/measure/ecg/getOne", (p, ex) -> {
+        server.route("/measure/ecg/getOne", (p, ex) -> {
             Map<String, Object> r = ecg(p);
             return map("duid", r.get("duid"), "startTime", time(r), "ecgResult", r.get("grade"),
                     "originSign", r.get("sign") == null ? null : String.valueOf(r.get("sign")), "frequency", (int) number(r, "frequency"),
                     "avgHeartRate", number(r, "value"), "avgQt", number(r, "qt"), "avgHrv", number(r, "hrv"));
         });
-        s.route("/measure/ecg/getHealthBox", (p, ex) -> {
+        server.route("/measure/ecg/getHealthBox", (p, ex) -> {
             Map<String, Object> r = ecg(p);
             if (!member(p.get("uid"))) throw new BackendServer.Fail(403, "the interpretation is a member's benefit");
             String grade = String.valueOf(r.get("grade")).toLowerCase(Locale.ROOT).replace('_', ' ');
             double rate = number(r, "value");
             String interpret = String.format(Locale.ROOT, "%s%s at an average of %.0f bpm, %s.", grade.substring(0, 1).toUpperCase(Locale.ROOT),
                     grade.substring(1), rate, rate < 60 ? "slower than 60 bpm" : rate > 100 ? "faster than 100 bpm" : "within 60 to 100 bpm");
-            if (s.data.graders.get("heart_ecg").risk(r) != null) interpret += " Please show this record to a doctor.";
+            if (server.data.graders.get("heart_ecg").risk(r) != null) interpret += " Please show this record to a doctor.";
             return map("riskInterpret", interpret);
         });
     }
@@ -57,15 +57,15 @@ class EcgRoutes {
     /** The member's ECG record that the params name by duid; a 404 failure if there is none. */
     private Map<String, Object> ecg(Map<String, String> p) {
         String uid = need(p, "uid"), duid = need(p, "duid");
-        synchronized (s.records) {
-            for (Map<String, Object> r : s.records)
+        synchronized (server.records) {
+            for (Map<String, Object> r : server.records)
                 if ("heart_ecg".equals(r.get("type")) && uid.equals(str(r.get("uid"))) && duid.equals(r.get("duid"))) return r;
         }
         throw new BackendServer.Fail(404, "no ECG record " + duid);
     }
 
     private boolean member(String uid) {
-        Map<String, Object> a = s.account(uid);
+        Map<String, Object> a = server.account(uid);
         for (Object b : a == null || !(a.get("benefits") instanceof List) ? Collections.emptyList() : (List<Object>) a.get("benefits"))
             if (((Number) b).longValue() == INTERPRETATION) return true;
         return false;

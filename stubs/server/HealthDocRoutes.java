@@ -19,37 +19,37 @@ import static server.BackendServer.str;
 
 class HealthDocRoutes {
     private static final Type LIST = new TypeToken<List<Object>>() {}.getType();
-    private final BackendServer s;
+    private final BackendServer server;
     private final Gson gson = new Gson();
     /** Each member's entries by "uid/kind": "his" + hisType, "disease" + type (0 past, 1 family), "operation"; seed "entries". */
     private final Map<String, List<Object>> entries = Collections.synchronizedMap(new HashMap<>());
 
     @SuppressWarnings("unchecked")
-    HealthDocRoutes(BackendServer s) {
-        this.s = s;
+    HealthDocRoutes(BackendServer server) {
+        this.server = server;
         Map<String, Object> seed = gson.fromJson(new InputStreamReader(
                 HealthDocRoutes.class.getResourceAsStream("/server/healthdoc.json"), StandardCharsets.UTF_8),
                 new TypeToken<Map<String, Object>>() {}.getType());
         for (Map.Entry<String, Object> e : ((Map<String, Object>) seed.get("entries")).entrySet())
             entries.put(e.getKey(), new ArrayList<>((List<Object>) e.getValue()));
 
-        s.route("/health/archives/queryUserRecords", (p, ex) -> of(member(p, "userId", ex) + "/his" + need(p, "hisType")));
-        s.route("/health/archives/addUserRecord", (p, ex) -> put(member(p, "userId", ex) + "/his" + need(p, "hisType"), need(p, "records")));
-        s.route("/health/archives/selectDiseasePage", (p, ex) -> seed.get("diseases"));
-        s.route("/health/archives/selectOperationPage", (p, ex) -> seed.get("operations"));
-        s.route("/health/archives/disease/history", (p, ex) ->
+        server.route("/health/archives/queryUserRecords", (p, ex) -> of(member(p, "userId", ex) + "/his" + need(p, "hisType")));
+        server.route("/health/archives/addUserRecord", (p, ex) -> put(member(p, "userId", ex) + "/his" + need(p, "hisType"), need(p, "records")));
+        server.route("/health/archives/selectDiseasePage", (p, ex) -> seed.get("diseases"));
+        server.route("/health/archives/selectOperationPage", (p, ex) -> seed.get("operations"));
+        server.route("/health/archives/disease/history", (p, ex) ->
                 Collections.singletonMap("riskList", of(member(p, "familyUserId", ex) + "/disease" + need(p, "type"))));
-        s.route("/health/archives/disease/history/add", (p, ex) ->
+        server.route("/health/archives/disease/history/add", (p, ex) ->
                 put(member(p, "familyUserId", ex) + "/disease" + need(p, "type"), need(p, "diseases")));
-        s.route("/health/archives/operation/history", (p, ex) -> of(member(p, "familyUserId", ex) + "/operation"));
-        s.route("/health/archives/operation/history/add", (p, ex) ->
+        server.route("/health/archives/operation/history", (p, ex) -> of(member(p, "familyUserId", ex) + "/operation"));
+        server.route("/health/archives/operation/history/add", (p, ex) ->
                 put(member(p, "familyUserId", ex) + "/operation", need(p, "operations")));
     }
 
     /** The member [key] names: the signed-in user or one of their family; a failure otherwise. */
     private String member(Map<String, String> p, String key, com.sun.net.httpserver.HttpExchange ex) {
-        String me = str(s.signedIn(ex).get("uid")), uid = need(p, key);
-        if (!me.equals(uid)) s.link(me, uid);
+        String me = str(server.signedIn(ex).get("uid")), uid = need(p, key);
+        if (!me.equals(uid)) server.link(me, uid);
         return uid;
     }
 

@@ -23,14 +23,14 @@ class HomeRoutes {
     /** Days of records a member needs before the health model is built. */
     static final int MODEL_DAYS = 3;
 
-    private final BackendServer s;
+    private final BackendServer server;
     private final DataRoutes data;
     private final List<Map<String, Object>> cards;
     private final Map<String, Object> members;
     private final Map<String, Object> doctors;
 
-    HomeRoutes(BackendServer s, DataRoutes data, Map<String, Object> all) {
-        this.s = s;
+    HomeRoutes(BackendServer server, DataRoutes data, Map<String, Object> all) {
+        this.server = server;
         this.data = data;
         Map<String, Object> seed = (Map<String, Object>) all.get("home");
         Map<String, Object> articles = (Map<String, Object>) all.get("articles");
@@ -39,11 +39,11 @@ class HomeRoutes {
         doctors = (Map<String, Object>) seed.get("doctors");
         List<Object> subCards = (List<Object>) seed.get("subCards");
 
-        s.route("/user/info/getUserHomeInfo", (p, ex) -> head(need(p, "uid")));
-        s.route("/healthModule/getHealthModuleList", (p, ex) -> subCards);
-        s.route("/user/home/getHealthCards", (p, ex) -> {
+        server.route("/user/info/getUserHomeInfo", (p, ex) -> head(need(p, "uid")));
+        server.route("/healthModule/getHealthModuleList", (p, ex) -> subCards);
+        server.route("/user/home/getHealthCards", (p, ex) -> {
             String uid = need(p, "familyUserId");
-            List<Object> hidden = (List<Object>) s.config(uid).getOrDefault("hiddenCards", Collections.emptyList());
+            List<Object> hidden = (List<Object>) server.config(uid).getOrDefault("hiddenCards", Collections.emptyList());
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> c : cards) {
                 boolean visible = !hidden.contains(c.get("cardType"));
@@ -54,31 +54,31 @@ class HomeRoutes {
             }
             return out;
         });
-        s.route("/user/home/rearrangeCards", (p, ex) -> {
+        server.route("/user/home/rearrangeCards", (p, ex) -> {
             List<String> visible = java.util.Arrays.asList(p.getOrDefault("visibleCards", "").split(","));
             List<Object> hidden = new ArrayList<>();
             for (Map<String, Object> c : cards) if (!visible.contains(str(c.get("cardType")))) hidden.add(c.get("cardType"));
-            s.config(need(p, "familyUserId")).put("hiddenCards", hidden);
+            server.config(need(p, "familyUserId")).put("hiddenCards", hidden);
             return "cards saved";
         });
-        s.route("/user/home/reportDailyTotal", (p, ex) -> {
+        server.route("/user/home/reportDailyTotal", (p, ex) -> {
             List<String> days = new ArrayList<>(days(need(p, "familyUserId")).descendingSet());
             return map("totalCount", days.size(), "countList", days.subList(0, Math.min(7, days.size())));
         });
-        s.route("/user/info/get/vip/info/", (p, ex) -> {
+        server.route("/user/info/get/vip/info/", (p, ex) -> {
             String path = ex.getRequestURI().getPath();
             return vip(path.substring(path.lastIndexOf('/') + 1));
         });
-        s.route("/doctor/bind", (p, ex) -> {
-            Map<String, Object> a = s.account(need(p, "uid"));
+        server.route("/doctor/bind", (p, ex) -> {
+            Map<String, Object> a = server.account(need(p, "uid"));
             if (a == null || vip(str(a.get("uid"))).get("memberState") == null) return false;
             Object doctor = doctors.get(p.getOrDefault("doctorCode", "default"));
             if (doctor == null) return false;
             a.put("doctorName", doctor);
             return true;
         });
-        s.route("/favoriteArticles/favoriteArticlesList", (p, ex) -> {
-            Object kept = s.config(need(p, "uid")).getOrDefault("favorites", Collections.emptyList());
+        server.route("/favoriteArticles/favoriteArticlesList", (p, ex) -> {
+            Object kept = server.config(need(p, "uid")).getOrDefault("favorites", Collections.emptyList());
             List<Object> out = new ArrayList<>();
             for (Object list : articles.values())
                 for (Map<String, Object> article : (List<Map<String, Object>>) list)
@@ -90,8 +90,8 @@ class HomeRoutes {
     /** The days on which [uid] has records, as "yyyy-MM-dd". */
     private TreeSet<String> days(String uid) {
         TreeSet<String> days = new TreeSet<>();
-        synchronized (s.records) {
-            for (Map<String, Object> r : s.records) if (uid.equals(str(r.get("uid")))) days.add(String.valueOf(r.get("time")).substring(0, 10));
+        synchronized (server.records) {
+            for (Map<String, Object> r : server.records) if (uid.equals(str(r.get("uid")))) days.add(String.valueOf(r.get("time")).substring(0, 10));
         }
         return days;
     }
@@ -99,7 +99,7 @@ class HomeRoutes {
     /** The header: the watch, and the risk status of the latest day: 0 no watch, 4 modeling, 1..3 by its risks. */
     private Map<String, Object> head(String uid) throws Exception {
         Map<String, Object> head = new LinkedHashMap<>();
-        Map<String, Object> device = s.deviceOf(uid);
+        Map<String, Object> device = server.deviceOf(uid);
         if (device == null) {
             head.put("riskStatus", 0);
             return head;
@@ -109,10 +109,10 @@ class HomeRoutes {
         head.put("deviceImage", device.get("picturePath"));
         TreeSet<String> days = days(uid);
         if (days.isEmpty()) return head;
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
         if (days.size() < MODEL_DAYS) {
             head.put("riskStatus", 4);
-            head.put("reModelTime", Math.max(0, day.parse(days.first()).getTime() + MODEL_DAYS * 86_400_000L - System.currentTimeMillis()));
+            head.put("reModelTime", Math.max(0, dayFormat.parse(days.first()).getTime() + MODEL_DAYS * 86_400_000L - System.currentTimeMillis()));
             return head;
         }
         long[] latest = DataRoutes.range(days.last(), 1);
@@ -149,7 +149,7 @@ class HomeRoutes {
                 "gradeCode", grade(code, last));
         switch (str(c.get("cardType"))) {
             case "Exercise":
-                Object target = s.account(uid) == null ? null : s.account(uid).get("stepTarget");
+                Object target = server.account(uid) == null ? null : server.account(uid).get("stepTarget");
                 cardData.put("sportStatisticVo", map("totalStep", total, "targetStep", target == null ? 8000 : target));
                 shown = BackendServer.str(total);
                 break;
@@ -214,7 +214,7 @@ class HomeRoutes {
     /** [uid]'s membership: state 1 with its name and expiry while it lasts; the doctor bound to it. */
     private Map<String, Object> vip(String uid) {
         Map<String, Object> m = (Map<String, Object>) members.get(uid);
-        Map<String, Object> a = s.account(uid);
+        Map<String, Object> a = server.account(uid);
         Map<String, Object> vip = new LinkedHashMap<>();
         boolean active = m != null && ((Number) m.get("memberExpiryTime")).longValue() > System.currentTimeMillis();
         vip.put("memberState", active ? 1 : null);

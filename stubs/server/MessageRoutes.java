@@ -15,19 +15,19 @@ import java.util.Map;
 import java.util.Set;
 
 class MessageRoutes {
-    private final BackendServer s;
+    private final BackendServer server;
     /** Each message: duid, pid (rising with time), uid, msgGroup, title, content, link, icon, readState, createTimeMillis. */
     private final List<Map<String, Object>> messages = Collections.synchronizedList(new ArrayList<>());
     private final List<Object> emergencyPhones;
     private long nextPid = 1;
 
     @SuppressWarnings("unchecked")
-    MessageRoutes(BackendServer s, Map<String, Object> seed) {
-        this.s = s;
+    MessageRoutes(BackendServer server, Map<String, Object> seed) {
+        this.server = server;
         for (Object m : (List<Object>) seed.get("messages")) addMessage((Map<String, Object>) m);
         emergencyPhones = (List<Object>) seed.get("emergencyPhones");
 
-        s.route("/sys/message/user/list/message", (p, ex) -> {
+        server.route("/sys/message/user/list/message", (p, ex) -> {
             String uid = mine(p, ex);
             String group = p.get("msgGroup");
             long before = p.containsKey("fieldIndex") ? Long.parseLong(p.get("fieldIndex")) : Long.MAX_VALUE;
@@ -42,7 +42,7 @@ class MessageRoutes {
             }
             return page;
         });
-        s.route("/sys/message/msgList", (p, ex) -> {
+        server.route("/sys/message/msgList", (p, ex) -> {
             String uid = mine(p, ex);
             Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
             synchronized (messages) {
@@ -58,7 +58,7 @@ class MessageRoutes {
             }
             return new ArrayList<>(groups.values());
         });
-        s.route("/sys/message/app/clearMessage", (p, ex) -> {
+        server.route("/sys/message/app/clearMessage", (p, ex) -> {
             String uid = mine(p, ex), group = BackendServer.need(p, "msgGroup");
             synchronized (messages) {
                 for (Map<String, Object> m : messages)
@@ -66,17 +66,17 @@ class MessageRoutes {
             }
             return true;
         });
-        s.route("/sys/message/app/read/batch", (p, ex) -> {
+        server.route("/sys/message/app/read/batch", (p, ex) -> {
             for (Map<String, Object> m : named(p, ex)) m.put("readState", 1L);
             return "read";
         });
-        s.route("/sys/message/app/del/batch", (p, ex) -> {
+        server.route("/sys/message/app/del/batch", (p, ex) -> {
             messages.removeAll(named(p, ex));
             return "deleted";
         });
-        s.route("/sys/message/warnPhoneList", (p, ex) -> {
+        server.route("/sys/message/warnPhoneList", (p, ex) -> {
             List<Object> phones = new ArrayList<>();
-            Object sos = s.config(mine(p, ex)).get("sos");
+            Object sos = server.config(mine(p, ex)).get("sos");
             if (sos != null) for (String n : sos.toString().split(",")) if (!n.trim().isEmpty()) {
                 Map<String, Object> phone = new LinkedHashMap<>();
                 phone.put("remarks", "SOS contact");
@@ -102,14 +102,14 @@ class MessageRoutes {
 
     /** The uid asked about, which must be the signed-in user's. */
     private String mine(Map<String, String> p, HttpExchange ex) {
-        String me = BackendServer.str(s.signedIn(ex).get("uid"));
+        String me = BackendServer.str(server.signedIn(ex).get("uid"));
         if (!me.equals(BackendServer.need(p, "uid"))) throw new BackendServer.Fail(403, "not your account");
         return me;
     }
 
     /** The signed-in user's messages whose duids the body's JSON array names. */
     private List<Map<String, Object>> named(Map<String, String> p, HttpExchange ex) {
-        String me = BackendServer.str(s.signedIn(ex).get("uid"));
+        String me = BackendServer.str(server.signedIn(ex).get("uid"));
         Set<String> duids = new HashSet<>();
         for (JsonElement e : JsonParser.parseString(BackendServer.need(p, "[]")).getAsJsonArray()) duids.add(e.getAsString());
         List<Map<String, Object>> out = new ArrayList<>();
