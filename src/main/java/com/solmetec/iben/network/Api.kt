@@ -234,7 +234,7 @@ class Api {
         const val GET_SPEAK_CONTENT = "/share/speech/dailyReport"
     }
 
-    object FeedBack {
+    object Feedback {
         /**
          * The trailing "/" leaves room for an appended path segment.
          */
@@ -283,7 +283,7 @@ class Api {
          * independent, so changing one does not change the other.
          */
         const val HOME_PRE_WARN_MSG_LIST = "/sys/message/user/list/message"
-        const val HOME_HIS_HEALTH_STATIC = "/user/home/reportDailyTotal"
+        const val HOME_HIS_HEALTH_STATISTIC = "/user/home/reportDailyTotal"
     }
 
     object Doctor {
@@ -340,7 +340,7 @@ class Api {
         const val SEND_PHONE_AUTH_CODE = "/family/sendSmsCode"
         const val AUTH_CODE_CHECK = "/family/checkSMSCode"
 
-        const val GET_BINDED_LIST = "/family/selectMainUserList"
+        const val GET_BOUND_LIST = "/family/selectMainUserList"
         const val BIND_RELATIVE = "/family/bind"
         const val UNBIND_RELATIVE = "/family/unbind"
 

@@ -20,15 +20,15 @@ class ServerException(val code: Int, msg: String?) : RuntimeException(msg)
 private val gson = Gson()
 
 private fun <T> Response.toResultBody(type: Type): ResultBody<T> {
-    val body: ResultBody<JsonElement> =
+    val envelope: ResultBody<JsonElement> =
         gson.fromJson(body!!.string(), TypeToken.getParameterized(ResultBody::class.java, JsonElement::class.java).type)
-    if (body.code != 200) throw ServerException(body.code, body.msg)
-    val data = body.data?.takeUnless { it.isJsonNull }
+    if (envelope.code != 200) throw ServerException(envelope.code, envelope.msg)
+    val data = envelope.data?.takeUnless { it.isJsonNull }
     // An object asked for as String comes back as its JSON text
     @Suppress("UNCHECKED_CAST")
     val value = if (data != null && type == String::class.java && !data.isJsonPrimitive) data.toString() as T
     else gson.fromJson<T>(data, type)
-    return ResultBody(body.code, body.msg, value)
+    return ResultBody(envelope.code, envelope.msg, value)
 }
 
 /** The whole envelope; throws [ServerException] when the code is not 200. */

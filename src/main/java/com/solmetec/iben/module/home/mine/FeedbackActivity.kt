@@ -34,7 +34,7 @@ class FeedbackActivity : CommonActivity() {
                 return@setOnClickListener
             }
             execute(rxLifeScope, {
-                postRequest(Api.FeedBack.UPLOAD_FEEDBACK_INFO, hashMapOf("uid" to UserConfigMMKV.user?.uid, "content" to content))
+                postRequest(Api.Feedback.UPLOAD_FEEDBACK_INFO, hashMapOf("uid" to UserConfigMMKV.user?.uid, "content" to content))
                     .toParser(object : ResultBodyParser<Any>() {}).await()
                 showSuccessToast(R.string.feedback_sent)
                 finish()
