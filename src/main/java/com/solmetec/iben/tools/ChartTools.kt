@@ -94,21 +94,21 @@ fun PieChart.fillHeadPieChartData(type: String? = null, ragingList: List<RiskIte
     invalidate()
 }
 
-fun setBloodPressureDailyChartStyle(mContext: Context, lineChart: LineChart, scrollView: NestedScrollView?) {
+fun setBloodPressureDailyChartStyle(context: Context, lineChart: LineChart, scrollView: NestedScrollView?) {
     lineChart.setPlainStyle()
     // Inside a scroll view, a drag on the chart picks points instead of scrolling the screen.
     if (scrollView != null) lineChart.interceptParentEvent()
-    lineChart.setNoDataTextColor(ContextCompat.getColor(mContext, R.color.text_4))
+    lineChart.setNoDataTextColor(ContextCompat.getColor(context, R.color.text_4))
 }
 
 /**
  * The systolic and diastolic lines of the period of [cal] (calType 1, 7, 30 or 12); each entry holds its
  * reading.
  */
-fun fillBloodPressureChartData(cal: Calendar, list: List<BloodPressure>, mContext: Context, chart: DoubleMarkerLineChart, calType: Int) {
+fun fillBloodPressureChartData(cal: Calendar, list: List<BloodPressure>, context: Context, chart: DoubleMarkerLineChart, calType: Int) {
     fun line(value: (BloodPressure) -> Double, color: Int) =
         LineDataSet(list.map { Entry(periodX(it.recordTime, calType), value(it).toFloat(), it) }, "").apply {
-            setColor(ContextCompat.getColor(mContext, color))
+            setColor(ContextCompat.getColor(context, color))
             setDrawValues(false)
         }
     chart.setPeriodAxis(cal, calType)
@@ -131,22 +131,22 @@ fun Context.setLineStyle(set: LineDataSet) {
 fun timeInMillisToDayPosition(time: Long, dayStart: Long): Int = ((time - dayStart) / 600_000L).toInt().coerceIn(0, 144)
 
 /** The average heart rate of the period of [cal] (calType 1, 7, 30 or 12); each entry holds its reading. */
-fun fillHeartRateChartData(cal: Calendar, mContext: Context, list: List<HeartRate>, chart: LineChart, calType: Int) {
+fun fillHeartRateChartData(cal: Calendar, context: Context, list: List<HeartRate>, chart: LineChart, calType: Int) {
     chart.setPeriodAxis(cal, calType)
     chart.data = LineData(LineDataSet(list.map { Entry(periodX(it.recordTime, calType), it.avgValue.toFloat(), it) }, "")
-        .also { mContext.setLineStyle(it) })
+        .also { context.setLineStyle(it) })
     chart.notifyDataSetChanged()
     chart.invalidate()
 }
 
 /** A day's heart rate over its hours. */
-fun Calendar.fillHeartRateDailyChartData(list: List<HeartRate>, mContext: Context, chart: LineChart) =
-    fillHeartRateChartData(this, mContext, list, chart, 1)
+fun Calendar.fillHeartRateDailyChartData(list: List<HeartRate>, context: Context, chart: LineChart) =
+    fillHeartRateChartData(this, context, list, chart, 1)
 
 /** A small ring of normal against abnormal results. */
-fun setHomePPgPieChartStyle(mContext: Context, chart: PieChart) {
+fun setHomePPgPieChartStyle(context: Context, chart: PieChart) {
     chart.setHeadEvaluatePieChartStyle()
-    chart.setNoDataTextColor(ContextCompat.getColor(mContext, R.color.text_4))
+    chart.setNoDataTextColor(ContextCompat.getColor(context, R.color.text_4))
     chart.holeRadius = 60f
 }
 
@@ -168,22 +168,22 @@ fun Context.setEcgCountPieChartStyle(chart: PieChart) {
 }
 
 /** A period's blood-sugar dots in [scrollView]: a drag on the chart picks points instead of scrolling. */
-fun setBloodSugarMultiDaysChartStyle(mContext: Context, chart: ScatterChart, scrollView: NestedScrollView) {
+fun setBloodSugarMultiDaysChartStyle(context: Context, chart: ScatterChart, scrollView: NestedScrollView) {
     chart.setPlainStyle()
     chart.interceptParentEvent()
-    chart.setNoDataTextColor(ContextCompat.getColor(mContext, R.color.text_4))
+    chart.setNoDataTextColor(ContextCompat.getColor(context, R.color.text_4))
 }
 
 /**
  * The blood-sugar dots of the period of [cal] (calType 7, 30 or 12), each in the colour of its range (below
  * 3.9 low, above 7.8 high); each entry holds its reading.
  */
-fun fillBloodSugarMultiDaysChartData(mContext: Context, cal: Calendar, calType: Int, list: List<BloodSugar>, chart: ScatterChart) {
+fun fillBloodSugarMultiDaysChartData(context: Context, cal: Calendar, calType: Int, list: List<BloodSugar>, chart: ScatterChart) {
     chart.setPeriodAxis(cal, calType)
     chart.data = if (list.isEmpty()) null else ScatterData(ScatterDataSet(list.map { Entry(periodX(it.recordTime, calType), it.ghb.toFloat(), it) }, "").apply {
         setDrawValues(false)
         colors = list.map {
-            ContextCompat.getColor(mContext, if (it.ghb < 3.9) R.color.label_warning else if (it.ghb > 7.8) R.color.label_error else R.color.label_normal)
+            ContextCompat.getColor(context, if (it.ghb < 3.9) R.color.label_warning else if (it.ghb > 7.8) R.color.label_error else R.color.label_normal)
         }
     })
     chart.notifyDataSetChanged()
@@ -191,9 +191,9 @@ fun fillBloodSugarMultiDaysChartData(mContext: Context, cal: Calendar, calType: 
 }
 
 /** The ring of low, normal and high readings; with a period chosen, the share in range shows in its centre. */
-fun setBloodSugarPieChartStyle(mContext: Context, chart: PieChart, periodSelected: Boolean = false) {
+fun setBloodSugarPieChartStyle(context: Context, chart: PieChart, periodSelected: Boolean = false) {
     chart.setHeadEvaluatePieChartStyle()
-    chart.setNoDataTextColor(ContextCompat.getColor(mContext, R.color.text_4))
+    chart.setNoDataTextColor(ContextCompat.getColor(context, R.color.text_4))
     chart.holeRadius = 60f
     chart.setDrawCenterText(periodSelected)
 }

@@ -93,8 +93,8 @@ fun CommonActivity.setStatusInfo(cardType: String, data: HealthBoxData, layout: 
 
 /** The same, called with the screen as its first argument. */
 @JvmName("setStatusInfoOf")
-fun setStatusInfo(mContext: CommonActivity, module: String, healthData: HealthBoxData, layout: ViewGroup) =
-    mContext.setStatusInfo(module, healthData, layout)
+fun setStatusInfo(context: CommonActivity, module: String, healthData: HealthBoxData, layout: ViewGroup) =
+    context.setStatusInfo(module, healthData, layout)
 
 fun TextView.setRagingStaticTitle(count: String, isAbnormal: Boolean) {
     val spannableStringBuilder = SpannableStringBuilder()

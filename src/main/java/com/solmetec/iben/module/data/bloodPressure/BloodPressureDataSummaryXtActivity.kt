@@ -124,7 +124,7 @@ class BloodPressureDataSummaryXtActivity : CommonActivity(),
         findViewById<PieChart>(R.id.headPieChart).fillHeadPieChartData()
         chartList.forEach { chart ->
             setBloodPressureDailyChartStyle(
-                mContext = this,
+                context = this,
                 lineChart = chart,
                 scrollView = findViewById<NestedScrollView>(R.id.nestedScrollView)
             )
@@ -245,7 +245,7 @@ class BloodPressureDataSummaryXtActivity : CommonActivity(),
             fillBloodPressureChartData(
                 calList[index],
                 bpList,
-                mContext = this,
+                context = this,
                 chartList[index],
                 calTypeList[index]
             )
@@ -399,7 +399,7 @@ class BloodPressureDataSummaryXtActivity : CommonActivity(),
         ).toParser(object : ResultBodyDataParser<HealthBoxData>() {}).await()
         val evaluateLayout = findViewById<ConstraintLayout>(R.id.evaluateStatusLayout)
         setStatusInfo(
-            mContext = this,
+            context = this,
             module = "BloodPressure",
             healthData = healthData,
             evaluateLayout
