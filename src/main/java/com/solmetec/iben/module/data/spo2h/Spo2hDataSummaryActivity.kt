@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.text.bold
 import androidx.core.text.buildSpannedString
 import androidx.core.text.color
-import androidx.core.text.relativeSize
+import androidx.core.text.scale
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.rxLifeScope
@@ -215,7 +215,7 @@ class Spo2hDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             findViewById<TextView>(R.id.avgSpo2h).text = buildSpannedString {
                 // toInt truncates, so an average of 96.7 shows "96". onTouchInfo rounds instead.
                 append(it?.summary?.avgValue?.toInt()?.toString() ?: "--")
-                relativeSize(0.7f) {
+                scale(0.7f) {
                     append("%")
                     appendLine()
                     append(forString(R.string.average_spo2h))
@@ -223,7 +223,7 @@ class Spo2hDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             }
             findViewById<TextView>(R.id.maxSpo2h).text = buildSpannedString {
                 append(it?.summary?.maxValue?.toInt()?.toString() ?: "--")
-                relativeSize(0.7f) {
+                scale(0.7f) {
                     append("%")
                     appendLine()
                     append(forString(R.string.max_spo2h))
@@ -231,7 +231,7 @@ class Spo2hDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             }
             findViewById<TextView>(R.id.minSpo2h).text = buildSpannedString {
                 append(it?.summary?.minValue?.toInt()?.toString() ?: "--")
-                relativeSize(0.7f) {
+                scale(0.7f) {
                     append("%")
                     appendLine()
                     append(forString(R.string.min_spo2h))
@@ -352,7 +352,7 @@ class Spo2hDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             append(forString(R.string.abnormal))
             append("\n")
             color(forColor(R.color.label_error)) {
-                relativeSize(1.5f) {
+                scale(1.5f) {
                     append(abnormalCount.toString())
                 }
             }
@@ -361,7 +361,7 @@ class Spo2hDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
         findViewById<TextView>(R.id.headNormalCount).text = buildSpannedString {
             append(forString(R.string.measurement_evaluation))
             append("\n")
-            relativeSize(1.5f) {
+            scale(1.5f) {
                 append(totalCount.toString())
             }
             append(forString(R.string.times))
@@ -444,15 +444,15 @@ class Spo2hDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
                 bold {
                     append(spo2h.avgValue.roundToInt().toString())
                 }
-                relativeSize(0.5f) {
+                scale(0.5f) {
                     append("%")
                 }
             } else {
-                relativeSize(0.5f) {
+                scale(0.5f) {
                     append(forString(R.string.average))
                 }
                 append(spo2h.avgValue.roundToInt().toString())
-                relativeSize(0.5f) {
+                scale(0.5f) {
                     append("%")
                 }
             }

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.text.toSpannedString
+import androidx.core.text.toSpanned
 import androidx.core.view.forEachIndexed
 import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
@@ -363,7 +363,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
                     append("°C")
                     setSpan(colorSpan, length, this.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     setSpan(unitSpan, length, this.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                }.toSpannedString()
+                }.toSpanned()
                 findViewById<TextView>(R.id.tempLabel).apply {
                     when {
                         // Below 36 is too low and above 37.2 too high; 36 through 37.2 inclusive
@@ -414,7 +414,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
                     length = this.length
                     append("°C")
                     setSpan(degreeSpan, length, this.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                }.toSpannedString()
+                }.toSpanned()
                 findViewById<TextView>(R.id.subMinTemp).text = SpannableStringBuilder().apply {
                     val unitSpan = RelativeSizeSpan(0.5f)
                     var length = this.length
@@ -428,7 +428,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
                     length = this.length
                     append("°C")
                     setSpan(degreeSpan, length, this.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                }.toSpannedString()
+                }.toSpanned()
             }
         }
     }
@@ -512,7 +512,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
             setSpan(sizeSpan, length, this.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             setSpan(colorSpan, length, this.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             append(forString(R.string.times))
-        }.toSpannedString()
+        }.toSpanned()
         findViewById<TextView>(R.id.headNormalCount).text = SpannableStringBuilder().apply {
             var length: Int
             append(forString(R.string.measurement_evaluation)).append('\n')
@@ -521,7 +521,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
             append(totalCount.toString())
             setSpan(sizeSpan, length, this.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             append(forString(R.string.times))
-        }.toSpannedString()
+        }.toSpanned()
         findViewById<PieChart>(R.id.headPieChart)
             .fillHeadPieChartData("tw", ragingSummary?.abnormalRiskList, normalCount)
     }
