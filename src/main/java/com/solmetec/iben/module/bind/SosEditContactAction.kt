@@ -11,10 +11,10 @@ class SosEditContactAction(
    * Text failing the phone check is dropped; otherwise it goes to editOrAddSosContact with
    * position.
    */
-  override fun invoke(it: Editable) {
-    if (!StringKit.isPhone(it.toString())) {
+  override fun invoke(edit: Editable) {
+    if (!StringKit.isPhone(edit.toString())) {
       return
     }
-    fragment.editOrAddSosContact(it.toString(), position)
+    fragment.editOrAddSosContact(edit.toString(), position)
   }
 }

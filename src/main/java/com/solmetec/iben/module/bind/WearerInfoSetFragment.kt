@@ -130,18 +130,18 @@ class WearerInfoSetFragment : CommonFragment() {
             startSendAuthCodeJob()
         }
         //编辑完善穿戴者信息
-        wearerInfoAdapter.onItemClickBlock = { _, p, _ ->
-            editWearerInfoItem(p)
+        wearerInfoAdapter.onItemClickBlock = { _, position, _ ->
+            editWearerInfoItem(position)
         }
         //删除
         sosNumAdapter.onDelete = {
             newAlertDialog(R.string.confirm_delete_sos_num, DeleteSosAction(this, it))
         }
         //SOS编辑
-        sosNumAdapter.onItemClickBlock = { _, p, _ ->
-            val sosNum = sosNumAdapter.getItem(p)
+        sosNumAdapter.onItemClickBlock = { _, position, _ ->
+            val sosNum = sosNumAdapter.getItem(position)
             newInputDialog(R.string.sos_num, R.string.plz_input_phone_num, {
-                SosEditContactAction(this, p)(SpannableStringBuilder(it))
+                SosEditContactAction(this, position)(SpannableStringBuilder(it))
             }, content = sosNum, inputType = InputType.TYPE_CLASS_PHONE)
         }
         //添加SOS
@@ -250,7 +250,7 @@ class WearerInfoSetFragment : CommonFragment() {
      * that field's hint as a toast. Risk history may stay empty.
      */
     fun checkInputContent(): Boolean {
-        val sMessage = if (basicWearerInfo[0].content.isEmpty()) {
+        val messageRes = if (basicWearerInfo[0].content.isEmpty()) {
             R.string.plz_input_name
         } else if (basicWearerInfo[1].content.isEmpty()) {
             R.string.plz_input_age
@@ -269,8 +269,8 @@ class WearerInfoSetFragment : CommonFragment() {
         } else {
             0
         }
-        if (sMessage != 0) {
-            sMessage.showCenterToast()
+        if (messageRes != 0) {
+            messageRes.showCenterToast()
             return false
         }
         val relateUserPhone = relateUser?.phone
@@ -336,11 +336,11 @@ class WearerInfoSetFragment : CommonFragment() {
         return true
     }
 
-    private fun editWearerInfoItem(p: Int) {
-        val item = wearerInfoAdapter.getItem(p)
+    private fun editWearerInfoItem(position: Int) {
+        val item = wearerInfoAdapter.getItem(position)
         // The phone row cannot be edited while it still holds the related user's stored number.
         // The adapter dims that value to 0.5 alpha to show it is locked.
-        if (p == 3 && item.content == relateUser?.phone) {
+        if (position == 3 && item.content == relateUser?.phone) {
             return
         }
         when (item.title) {
@@ -352,13 +352,13 @@ class WearerInfoSetFragment : CommonFragment() {
                 val startDate = Calendar.getInstance()
                 startDate.set(1900, 0, 1)
                 val endDate = Calendar.getInstance()
-                DatePickerDialogFragment.show(parentFragmentManager, selectDate, startDate, endDate, BirthdayPicked(item, this, p))
+                DatePickerDialogFragment.show(parentFragmentManager, selectDate, startDate, endDate, BirthdayPicked(item, this, position))
             }
             R.string.gender -> {
                 EditGenderDialogFragment().run {
                     setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogFragmentTheme)
                     defaultSelect = (relateUser?.sex) ?: 0
-                    onConfirmBlock = GenderPicked(item, this@WearerInfoSetFragment, p)
+                    onConfirmBlock = GenderPicked(item, this@WearerInfoSetFragment, position)
                     show(this@WearerInfoSetFragment.parentFragmentManager, null)
                 }
             }
@@ -368,21 +368,21 @@ class WearerInfoSetFragment : CommonFragment() {
                 var value = relateUser?.height?.let {
                     if (it <= 0) 165f else it.toFloat()
                 } ?: 165f
-                editWearerInfoItemShowRuler(this, item, p, 100f, 250f, value)
+                editWearerInfoItemShowRuler(this, item, position, 100f, 250f, value)
             }
             R.string.weight -> {
                 // Weight defaults to 60, with a ruler range of 30 to 200.
                 var value = relateUser?.weight?.let {
                     if (it <= 0) 60f else it.toFloat()
                 } ?: 60f
-                editWearerInfoItemShowRuler(this, item, p, 30f, 200f, value)
+                editWearerInfoItemShowRuler(this, item, position, 30f, 200f, value)
             }
             R.string.m62 -> {
                 // m62 defaults to 70, with a ruler range of 30 to 300.
                 var value = relateUser?.m62?.let {
                     if (it <= 0) 70f else it.toFloat()
                 } ?: 70f
-                editWearerInfoItemShowRuler(this, item, p, 30f, 300f, value)
+                editWearerInfoItemShowRuler(this, item, position, 30f, 300f, value)
             }
             R.string.risk_his -> {
                 val intent = Intent(bindActivity, HealthDocumentActivity::class.java)
@@ -392,15 +392,15 @@ class WearerInfoSetFragment : CommonFragment() {
             }
             else -> {
                 newInputDialog(item.title, item.hint, {
-                    TextContentChanged(item, this, p)(SpannableStringBuilder(it))
+                    TextContentChanged(item, this, position)(SpannableStringBuilder(it))
                 }, inputType = item.inputType)
             }
         }
     }
 
-    private fun editWearerInfoItemShowRuler(fragment: WearerInfoSetFragment, item: WearerInfoItem, p: Int, min: Float, max: Float, value: Float) {
+    private fun editWearerInfoItemShowRuler(fragment: WearerInfoSetFragment, item: WearerInfoItem, position: Int, min: Float, max: Float, value: Float) {
         RulerDialogFragment.show(fragment.parentFragmentManager, forString(item.title),
-            forString(item.unit), min, max, value, RulerValueChanged(item, fragment, p)
+            forString(item.unit), min, max, value, RulerValueChanged(item, fragment, position)
         )
     }
 

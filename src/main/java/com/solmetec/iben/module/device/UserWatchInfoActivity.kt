@@ -20,7 +20,7 @@ class UserWatchInfoActivity : CommonActivity() {
     var phone = ""
     var modelInfo: DeviceModelInfo? = null
     var alertConfig: AlertConfig? = null
-    var m3Setting: MF3DeviceSetting? = null
+    var mf3Setting: MF3DeviceSetting? = null
     var l18Setting: L18DeviceSetting? = null
     var mf2Setting: MF2DeviceSetting? = null
 

@@ -97,7 +97,7 @@ class UserWatchInfoFragment : CommonFragment() {
      * UserWatchInfoActivity.
      */
     val watchActivity by lazy { supportActivity as UserWatchInfoActivity }
-    private lateinit var loadSir: LoadService<*>
+    private lateinit var loadService: LoadService<*>
     private lateinit var watchFunAdapter: DeviceFunctionAdapter
     private var isLoaded = false
 
@@ -150,7 +150,7 @@ class UserWatchInfoFragment : CommonFragment() {
         // Starts empty so the groupCount check in doExtra can tell that the list has not been
         // built yet.
         watchFunAdapter = DeviceFunctionAdapter(arrayListOf())
-        loadSir = LoadSir.getDefault().register(nestedScrollView)
+        loadService = LoadSir.getDefault().register(nestedScrollView)
         // Delete is shown only for family members, so the signed-in user cannot remove themself
         // here.
         appBarRightText.visibility = if (watchActivity.userId != UserConfigMMKV.user?.uid) View.VISIBLE else View.GONE
@@ -257,13 +257,13 @@ class UserWatchInfoFragment : CommonFragment() {
                 isLoaded = true
             },
             {
-                loadSir.showCallback(ListErrorCallback::class.java)
+                loadService.showCallback(ListErrorCallback::class.java)
             },
             {
-                loadSir.showCallback(ListLoadingCallback::class.java)
+                loadService.showCallback(ListLoadingCallback::class.java)
             },
             {
-                loadSir.showSuccess()
+                loadService.showSuccess()
             }
         )
     }
@@ -283,12 +283,12 @@ class UserWatchInfoFragment : CommonFragment() {
     }
 
     private suspend fun loadUserInfo() {
-        val userId = UserConfigMMKV.user?.uid
+        val mainUserId = UserConfigMMKV.user?.uid
         // With REQUEST_NETWORK_FAILED_READ_CACHE a network failure falls back to the last cached
         // body, so the screen may show older data.
         val responseBody = getData<String>(
             "/family/getFmBasic",
-            hashMapOf("mainUserId" to userId, "familyUserId" to watchActivity.userId),
+            hashMapOf("mainUserId" to mainUserId, "familyUserId" to watchActivity.userId),
             cacheMode = CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         )
 
@@ -371,7 +371,7 @@ class UserWatchInfoFragment : CommonFragment() {
         }
 
         // Each device series keeps its own copy of the settings, filled with the latest device data
-        watchActivity.m3Setting = JsonKit.getInstance().fromJson(alertConfigResp, MF3DeviceSetting::class.java)?.apply {
+        watchActivity.mf3Setting = JsonKit.getInstance().fromJson(alertConfigResp, MF3DeviceSetting::class.java)?.apply {
             electric = deviceInfoData.electric
             lat = deviceInfoData.lat ?: -1.0
             lon = deviceInfoData.lon ?: -1.0
@@ -382,7 +382,7 @@ class UserWatchInfoFragment : CommonFragment() {
         }
         // All three series copies are filled whatever the current product. Each service gets the
         // IMEI from its own copy, or an empty string when parsing returned null.
-        MF3NetworkService.setImei(watchActivity.m3Setting?.imei.orEmpty())
+        MF3NetworkService.setImei(watchActivity.mf3Setting?.imei.orEmpty())
 
         watchActivity.l18Setting = JsonKit.getInstance().fromJson(alertConfigResp, L18DeviceSetting::class.java)?.apply {
             electric = deviceInfoData.electric

@@ -90,8 +90,8 @@ class FamilyTypeListDialogFragment : CommonFragment() {
         radioButton.setBackgroundResource(R.drawable.ripple_round_rect_r10)
         radioButton.setCompoundDrawable(null, null, R.drawable.selector_check_mark, null)
         // 15 dp in pixels for this screen, e.g. 45 px at density 3.
-        val dp15 = supportActivity.dp2px(15)
-        radioButton.setPadding(dp15, dp15, dp15, dp15)
+        val padding = supportActivity.dp2px(15)
+        radioButton.setPadding(padding, padding, padding, padding)
         return radioButton
     }
 }

@@ -10,7 +10,7 @@ import com.solmetec.iben.module.device.saveAlertSwitch
 class MF3HrSetFragment : WatchIntervalSetFragment() {
     override val titleRes = R.string.hr_measure_alert_setting
 
-    override fun current() = watchActivity.m3Setting?.hrstart?.div(60)
+    override fun current() = watchActivity.mf3Setting?.hrstart?.div(60)
 
     override fun switchState() = watchActivity.alertConfig?.heartSwitch == 1
 

@@ -31,7 +31,7 @@ class MF3LocationSetFragment : CommonFragment() {
     private val watchActivity by lazy { supportActivity as UserWatchInfoActivity }
 
     private lateinit var aMap: AMap
-    private var mCircle: Circle? = null
+    private var circle: Circle? = null
     private var tMarker: Marker? = null
 
     private var intervalSecond = 0
@@ -50,7 +50,7 @@ class MF3LocationSetFragment : CommonFragment() {
 
         // Any stored value other than 3600 or 7200, including 0 when locating is off, shows one
         // hour, so turning the switch on and saving sends 3600.
-        val location = watchActivity.m3Setting?.location ?: 0
+        val location = watchActivity.mf3Setting?.location ?: 0
         intervalSecond = location
         if (intervalSecond != 3600 && intervalSecond != 7200) {
             intervalSecond = 3600
@@ -68,7 +68,7 @@ class MF3LocationSetFragment : CommonFragment() {
         intervalRulerView.setValue(15f, 480f, (minute ?: 30).toFloat(), 15f, 4)
         this.minute.text = (minute ?: 30).toString()
 
-        locationSwitch.isChecked = (watchActivity.m3Setting?.location ?: 0) > 0
+        locationSwitch.isChecked = (watchActivity.mf3Setting?.location ?: 0) > 0
 
         setFunctionState(locationSwitch.isChecked)
     }
@@ -131,8 +131,8 @@ class MF3LocationSetFragment : CommonFragment() {
     override fun doExtra() {
         // Missing coordinates, or a latitude or longitude that is not above 0, leave the map
         // without a marker or circle.
-        val lat = watchActivity.m3Setting?.lat ?: return
-        val lon = watchActivity.m3Setting?.lon ?: return
+        val lat = watchActivity.mf3Setting?.lat ?: return
+        val lon = watchActivity.mf3Setting?.lon ?: return
         if (lat > 0.0 && lon > 0.0) {
             initMap(lat, lon)
         }
@@ -168,7 +168,7 @@ class MF3LocationSetFragment : CommonFragment() {
         )
 
         // AMap takes the radius in metres.
-        mCircle = aMap.addCircle(
+        circle = aMap.addCircle(
             CircleOptions().center(position).fillColor(Color.parseColor("#4803A9F4"))
                 .strokeWidth(0f).radius(150.0)
         )

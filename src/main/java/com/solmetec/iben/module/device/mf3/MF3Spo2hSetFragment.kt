@@ -32,7 +32,7 @@ class MF3Spo2hSetFragment : CommonFragment() {
 
     override fun initialize() {
         setAppBarTitle(R.string.spo2h_alert_setting)
-        watchActivity.m3Setting?.let {
+        watchActivity.mf3Setting?.let {
             // oxstart is treated as seconds: anything under 600 (ten minutes) keeps the default
             // interval, otherwise it becomes whole minutes, e.g. 1800 gives 30.
             intervalMinute = if (it.oxstart < 10 * 60) intervalMinute else it.oxstart / 60
