@@ -24,7 +24,7 @@ class ArticleAdapter(
 
     /**
      * Every item uses the single layoutRes. That layout must contain articleCover, articleTitle
-     * and articleDesc, or the !! lookups throw.
+     * and articleDesc, or the lookups throw.
      */
     override fun setViewLayout(type: Int): Int {
         return layoutRes
@@ -35,18 +35,18 @@ class ArticleAdapter(
             ImageKit.loadOssUrl(ImageKit.with(context), entity.covers)
                 .placeHolder()
                 .centerCrop()
-                .into(holder.containerView?.findViewById<ImageView>(R.id.articleCover)!!)
+                .into(holder.containerView.findViewById<ImageView>(R.id.articleCover))
         } else {
             ImageKit.loadOssUrl(ImageKit.with(fragment), entity.covers)
                 .placeHolder()
                 .centerCrop()
-                .into(holder.containerView?.findViewById<ImageView>(R.id.articleCover)!!)
+                .into(holder.containerView.findViewById<ImageView>(R.id.articleCover))
         }
 
-        holder.containerView?.findViewById<TextView>(R.id.articleTitle)!!.text = entity.title
+        holder.containerView.findViewById<TextView>(R.id.articleTitle).text = entity.title
 
         // The source is shown with one leading space.
-        holder.containerView?.findViewById<TextView>(R.id.articleDesc)!!.text =
+        holder.containerView.findViewById<TextView>(R.id.articleDesc).text =
             " ${entity.source}"
     }
 }

@@ -122,9 +122,8 @@ class HealthDocumentFragment : CommonFragment() {
         }
 
         override fun fillContent(holder: BaseRecyclerAdapter.Holder, position: Int, entity: FunctionItem) {
-            // containerView!! throws if the holder was created without a view.
-            holder.containerView!!.findViewById<ImageView>(R.id.funIcon).setImageResource(entity.iconRes)
-            holder.containerView!!.findViewById<TextView>(R.id.funName).text = entity.nameStr
+            holder.containerView.findViewById<ImageView>(R.id.funIcon).setImageResource(entity.iconRes)
+            holder.containerView.findViewById<TextView>(R.id.funName).text = entity.nameStr
         }
     }
 

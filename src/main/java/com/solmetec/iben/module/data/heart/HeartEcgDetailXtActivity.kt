@@ -121,42 +121,42 @@ class HeartEcgDetailXtActivity:CommonActivity() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun setData(e:Ecg){
+    private fun setData(ecg:Ecg){
         // 通过 originSign 获取数据点
         val pointList = try {
             // An empty originSign falls back to a single zero point, so the diagram always gets a
             // non-empty list.
-            if (e.originSign.isNullOrEmpty()){
+            if (ecg.originSign.isNullOrEmpty()){
                 arrayListOf(0)
             }else{
-                JsonKit.getInstance().fromJson(e.originSign, ArrayList::class.java)
+                JsonKit.getInstance().fromJson(ecg.originSign, ArrayList::class.java)
             }
         }catch (ex:Exception){
             // Unparseable point data uses the same single-zero fallback instead of failing the
             // whole load.
             arrayListOf(0)
         }
-        findViewById<TextView>(R.id.dataPointTime).text = TimeKit.toPatternString(e.startTime, forString(R.string.yyyy_mm_dd_hh_mm_date_format))
+        findViewById<TextView>(R.id.dataPointTime).text = TimeKit.toPatternString(ecg.startTime, forString(R.string.yyyy_mm_dd_hh_mm_date_format))
         // An ecgResult with no matching grade shows the no-result text, which is also what the
         // full-image screen receives.
-        findViewById<TextView>(R.id.subModuleData1).text = HeartGradeEnum.values().find { item -> item.gradeCode == e.ecgResult}?.gradeName ?: forString(R.string.no_ecg_result_yet)
-        findViewById<TextView>(R.id.avgHeartRate).text = forString(R.string.avg_hr) + " " + e.avgHeartRate.toInt() + " " + forString(R.string.beats_per_min)
+        findViewById<TextView>(R.id.subModuleData1).text = HeartGradeEnum.values().find { item -> item.gradeCode == ecg.ecgResult}?.gradeName ?: forString(R.string.no_ecg_result_yet)
+        findViewById<TextView>(R.id.avgHeartRate).text = forString(R.string.avg_hr) + " " + ecg.avgHeartRate.toInt() + " " + forString(R.string.beats_per_min)
         // The diagram is cleared first because each resume pushes a fresh point list into the same
         // view.
         findViewById<PreEcgDiagram>(R.id.ecgDiagram).clearData()
-        findViewById<PreEcgDiagram>(R.id.ecgDiagram).setData(e.frequency, pointList)
+        findViewById<PreEcgDiagram>(R.id.ecgDiagram).setData(ecg.frequency, pointList)
         // A frequency of 0 leaves out the sampling rate; 250 gives "25mm/s, 10mm/mV, 250Hz".
-        findViewById<TextView>(R.id.ecgHint).text = if (e.frequency == 0) "25mm/s, 10mm/mV" else "25mm/s, 10mm/mV, ${e.frequency}Hz"
+        findViewById<TextView>(R.id.ecgHint).text = if (ecg.frequency == 0) "25mm/s, 10mm/mV" else "25mm/s, 10mm/mV, ${ecg.frequency}Hz"
 
         val indexList = arrayListOf<HeartEcgIndex>()
         // toInt truncates, so 72.8 is shown as 72.
-        indexList.add(HeartEcgIndex(forString(R.string.avg_hr),e.avgHeartRate.toInt(),forString(R.string.beats_per_min)))
+        indexList.add(HeartEcgIndex(forString(R.string.avg_hr),ecg.avgHeartRate.toInt(),forString(R.string.beats_per_min)))
         // QT and HRV rows appear only when positive, while average heart rate is always listed.
-        if (e.avgQt > 0){
-            indexList.add(HeartEcgIndex(forString(R.string.qt_title),e.avgQt.toInt(),forString(R.string.millis_sec)))
+        if (ecg.avgQt > 0){
+            indexList.add(HeartEcgIndex(forString(R.string.qt_title),ecg.avgQt.toInt(),forString(R.string.millis_sec)))
         }
-        if (e.avgHrv > 0){
-            indexList.add(HeartEcgIndex(forString(R.string.hrv),e.avgHrv.toInt(),forString(R.string.millis_sec)))
+        if (ecg.avgHrv > 0){
+            indexList.add(HeartEcgIndex(forString(R.string.hrv),ecg.avgHrv.toInt(),forString(R.string.millis_sec)))
         }
         adapter.setData(indexList)
     }
@@ -199,10 +199,10 @@ class HeartEcgDetailXtActivity:CommonActivity() {
     companion object{
         class IndexAdapter(context: Context) : ListAdapter<HeartEcgIndex>(context, null) {
             override fun fillContent(holder: BaseRecyclerAdapter.Holder, position: Int, entity: HeartEcgIndex) {
-                holder.containerView?.findViewById<TextView>(R.id.itemTitle)!!.text = entity.title
+                holder.containerView.findViewById<TextView>(R.id.itemTitle).text = entity.title
                 // Value and unit are joined without a space, e.g. 72 followed directly by the unit
                 // text.
-                holder.containerView?.findViewById<TextView>(R.id.itemValue)!!.text = "${entity.value}${entity.unitText}"
+                holder.containerView.findViewById<TextView>(R.id.itemValue).text = "${entity.value}${entity.unitText}"
             }
             override fun setViewLayout(type: Int): Int {
                 return R.layout.item_rv_ecg_data

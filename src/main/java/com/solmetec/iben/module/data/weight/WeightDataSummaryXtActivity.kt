@@ -307,14 +307,14 @@ class WeightDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedLis
 
     private suspend fun loadWeightInfo() {
         val index = findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition
-        val mParam = HashMap<String, Any?>()
-        mParam["familyUserId"] = UserConfigMMKV.selectedFamilyId
-        mParam["mainUserId"] = UserConfigMMKV.getUser()?.uid
-        mParam["cardType"] = "Weight"
-        mParam["dateRange"] = index + 2
-        mParam["dateStr"] = TimeKit.toPatternString(calList[index], "yyyy-MM-dd")
+        val params = HashMap<String, Any?>()
+        params["familyUserId"] = UserConfigMMKV.selectedFamilyId
+        params["mainUserId"] = UserConfigMMKV.getUser()?.uid
+        params["cardType"] = "Weight"
+        params["dateRange"] = index + 2
+        params["dateStr"] = TimeKit.toPatternString(calList[index], "yyyy-MM-dd")
         val list = getRequest(
-            "/user/module/getMeasureDataBox", mParam,
+            "/user/module/getMeasureDataBox", params,
             false, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         ).toParser(object : ResultBodyArrayParser<ModuleData>() {}).await()
         // A missing weight module posts null. The observer then treats it as empty data.
@@ -437,9 +437,9 @@ class WeightDataSummaryXtActivity : CommonActivity(), TabLayout.OnTabSelectedLis
                     1 -> R.string.min_weight
                     else -> R.string.dif_weight
                 }
-                holder.containerView!!.findViewById<TextView>(R.id.title).setText(title)
+                holder.containerView.findViewById<TextView>(R.id.title).setText(title)
                 // Values of zero or below, including the -1.0 placeholder, render as "--".
-                holder.containerView!!.findViewById<TextView>(R.id.weight).text = if (entity <= 0.0) "--" else round(
+                holder.containerView.findViewById<TextView>(R.id.weight).text = if (entity <= 0.0) "--" else round(
                     entity,
                     1
                 )
