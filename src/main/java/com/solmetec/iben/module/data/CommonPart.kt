@@ -107,15 +107,15 @@ fun TextView.setRagingStaticTitle(count: String, isAbnormal: Boolean) {
         ForegroundColorSpan(
             textColor
         )
-    // colorS and sizeS are both the length after the title and newline, so both spans cover only
+    // colorStart and sizeStart are both the length after the title and newline, so both spans cover only
     // the count.
-    val colorS = spannableStringBuilder.length
+    val colorStart = spannableStringBuilder.length
     val sizeSpan = RelativeSizeSpan(1.5f)
-    val sizeS = spannableStringBuilder.length
+    val sizeStart = spannableStringBuilder.length
     spannableStringBuilder.append(count)
     // The exclusive end keeps the "times" text appended next outside both spans.
-    spannableStringBuilder.setSpan(sizeSpan, sizeS, spannableStringBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-    spannableStringBuilder.setSpan(colorSpan, colorS, spannableStringBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+    spannableStringBuilder.setSpan(sizeSpan, sizeStart, spannableStringBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+    spannableStringBuilder.setSpan(colorSpan, colorStart, spannableStringBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
     spannableStringBuilder.append(forString(R.string.times))
     // Wrapped as SpannedString so the shown text is immutable.
     text = SpannedString(spannableStringBuilder)

@@ -53,8 +53,7 @@ class BloodPressureDailyDataActivity : CommonActivity() {
     }
 
     override fun bindEvent() {
-        val view = findViewById<ImageView>(R.id.appBarLeftButton)
-        view.setOnClickListener {
+        findViewById<ImageView>(R.id.appBarLeftButton).setOnClickListener {
             onBackPressedSupport()
         }
     }

@@ -110,7 +110,7 @@ class HeartDailyDataActivity : CommonActivity() {
             ppgMeasureInfo.text =
                 String.format(forString(R.string.format_measure_total_count), total)
 
-            // These groupings must match the slices and colors in setPPgData: irregular, high and
+            // These groupings must match the slices and colors in setPpgData: irregular, high and
             // low rate all use label_1, and the three premature counters use label_warning.
             val irregularHeartRate = (it?.irregular ?: 0) + (it?.highRate ?: 0) + (it?.lowRate ?: 0)
             val suspectedPrematureBeat =
@@ -150,7 +150,7 @@ class HeartDailyDataActivity : CommonActivity() {
             // A null statistic leaves the pie chart as it was, while the labels above still show
             // zero counts.
             if (it != null) {
-                this.setPPgData(it)
+                this.setPpgData(it)
             }
         }
         ecgStatLiveData.observe(this) {
@@ -308,9 +308,9 @@ class HeartDailyDataActivity : CommonActivity() {
         // this day, or points fall off the chart.
         hrvChart.xAxis.setAxisMinimum(0f)
         hrvChart.xAxis.setAxisMaximum(144f)
-        val todayStartMills = cal.startTimeInMillisOfToday()
+        val todayStartMillis = cal.startTimeInMillisOfToday()
         val entries = hrvList.map { data ->
-            val timePos = timeInMillisToDayPosition(data.assessTime, todayStartMills)
+            val timePos = timeInMillisToDayPosition(data.assessTime, todayStartMillis)
             Entry(timePos.toFloat(), data.avgHrv.toFloat())
         }
         val hrvDataSet = LineDataSet(entries, "").also {
@@ -344,8 +344,8 @@ class HeartDailyDataActivity : CommonActivity() {
         entries.add(PieEntry(afCount.toFloat()))
         colors.add(forColor(R.color.label_4))
 
-        val preCount = countList[3]
-        entries.add(PieEntry(preCount.toFloat()))
+        val prematureCount = countList[3]
+        entries.add(PieEntry(prematureCount.toFloat()))
         colors.add(forColor(R.color.label_error))
 
         // Low rate, high rate, uncertainty and irregular are merged into one slice; noise at index
@@ -367,7 +367,7 @@ class HeartDailyDataActivity : CommonActivity() {
         ecgCountPieChart.invalidate()
     }
 
-    private fun setPPgData(ppgData: TotalPPGStatistic) {
+    private fun setPpgData(ppgData: TotalPPGStatistic) {
         // The list is pre-filled so entries can be assigned by index; all six placeholders are
         // replaced below.
         val entries = ArrayList<PieEntry>(6).apply {

@@ -256,13 +256,13 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             )
             // The latest point is shown until the user touches the chart.
             onHeartRateChartTouchInfo(dataList.last())
-            val statics = it?.summary
+            val summary = it?.summary
             findViewById<TextView>(R.id.maxHeartRate).text =
-                buildHeartRateStaticText(statics?.maxHr, forString(R.string.max_hr))
+                buildHeartRateStaticText(summary?.maxHr, forString(R.string.max_hr))
             findViewById<TextView>(R.id.minHeartRate).text =
-                buildHeartRateStaticText(statics?.minHr, forString(R.string.min_hr))
+                buildHeartRateStaticText(summary?.minHr, forString(R.string.min_hr))
             findViewById<TextView>(R.id.avgHeartRate).text =
-                buildHeartRateStaticText(statics?.avgHr, forString(R.string.avg_hr))
+                buildHeartRateStaticText(summary?.avgHr, forString(R.string.avg_hr))
         }
 
         ppgLiveData.observe(this) {
@@ -521,17 +521,17 @@ class HeartDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
         val ecg = measureBoxList.getModuleData("heart_ecg")
         ecgLiveData.postValue(ecg?.itemData?.ecgPack)
         // Dim and disable the next button once the selected period reaches the current one
-        val btn = findViewById<ImageView>(R.id.nextDate)
+        val nextButton = findViewById<ImageView>(R.id.nextDate)
         // isEnabled below is derived from this alpha, so the values must stay exactly 1.0 for
         // enabled and 0.5 for disabled. A positive diff means the selected period lies before the
         // current one.
-        btn.alpha = when (selectIndex) {
+        nextButton.alpha = when (selectIndex) {
             0 -> if (0 < calList[selectIndex].getDayDiff()) 1.0f else 0.5f
             1 -> if (0 < calList[selectIndex].getWeekDiff()) 1.0f else 0.5f
             2 -> if (0 < calList[selectIndex].getMonthDiff()) 1.0f else 0.5f
             else -> if (TimeKit.getYear(calList[selectIndex]) < TimeKit.getYear(Calendar.getInstance())) 1.0f else 0.5f
         }
-        findViewById<ImageView>(R.id.nextDate).isEnabled = btn.alpha > 0.5f
+        findViewById<ImageView>(R.id.nextDate).isEnabled = nextButton.alpha > 0.5f
     }
 
     private suspend fun loadHrvInfo() {

@@ -261,15 +261,15 @@ class SportDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
                     // This cast requires the fill functions to store a Sport as each entry's data.
                     // Any other payload throws ClassCastException.
                     override fun onValueSelected(e: Entry, h: Highlight?) {
-                        (e.data as Sport).let { s ->
+                        (e.data as Sport).let { sport ->
                             findViewById<TextView>(R.id.stepCount).text =
-                                s.step.roundToInt().toString()
+                                sport.step.roundToInt().toString()
                             // Tabs 0 and 1 show the full date; the year tab shows only year and
                             // month.
                             findViewById<TextView>(R.id.stepCountDate).text =
                                 when (findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition) {
-                                    0, 1 -> s.recordTime.toPatternString(forString(R.string.yyyy_mm_dd))
-                                    else -> s.recordTime.toPatternString(forString(R.string.yyyy_mm))
+                                    0, 1 -> sport.recordTime.toPatternString(forString(R.string.yyyy_mm_dd))
+                                    else -> sport.recordTime.toPatternString(forString(R.string.yyyy_mm))
                                 }
                         }
                     }
@@ -287,18 +287,18 @@ class SportDataSummaryActivity : CommonActivity(), TabLayout.OnTabSelectedListen
             chart.setOnChartValueSelectedListener(
                 object : OnChartValueSelectedListener {
                     override fun onValueSelected(e: Entry, h: Highlight?) {
-                        (e.data as Sport).let { s ->
-                            findViewById<TextView>(R.id.distance).text = if (s.distance > 1000) {
+                        (e.data as Sport).let { sport ->
+                            findViewById<TextView>(R.id.distance).text = if (sport.distance > 1000) {
                                 findViewById<TextView>(R.id.distanceUnit).setText(R.string.km)
-                                round(s.distance / 1000, 2)
+                                round(sport.distance / 1000, 2)
                             } else {
                                 findViewById<TextView>(R.id.distanceUnit).setText(R.string.meter)
-                                round(s.distance, 2)
+                                round(sport.distance, 2)
                             }
                             findViewById<TextView>(R.id.distanceDate).text =
                                 when (findViewById<TabLayout>(R.id.dateTabLayout).selectedTabPosition) {
-                                    0, 1 -> s.recordTime.toPatternString(forString(R.string.yyyy_mm_dd))
-                                    else -> s.recordTime.toPatternString(forString(R.string.yyyy_mm))
+                                    0, 1 -> sport.recordTime.toPatternString(forString(R.string.yyyy_mm_dd))
+                                    else -> sport.recordTime.toPatternString(forString(R.string.yyyy_mm))
                                 }
                         }
                     }

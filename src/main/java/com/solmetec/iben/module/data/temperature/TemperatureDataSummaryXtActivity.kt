@@ -255,8 +255,8 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
             if (it.resultCode != Activity.RESULT_OK) return@registerForActivityResult
             // getLongExtra returns 0 when "arg1" is absent; only a missing result intent stops
             // here.
-            val inputTimeInMills = it.data?.getLongExtra("arg1", 0) ?: return@registerForActivityResult
-            dayCalendar.timeInMillis = inputTimeInMills
+            val inputTimeInMillis = it.data?.getLongExtra("arg1", 0) ?: return@registerForActivityResult
+            dayCalendar.timeInMillis = inputTimeInMillis
             // Calling onResume again reloads the chart and articles for the new day.
             onResume()
         }
