@@ -57,9 +57,9 @@ class CardEditActivity : CommonActivity() {
         findViewById<View>(R.id.appBarLeftButton).setOnClickListener { onBackPressedSupport() }
         findViewById<View>(R.id.save).setOnClickListener {
             execute(rxLifeScope, {
-                postRequest("/user/home/rearrangeCards", params + ("visibleCards" to cardAdapter.let { a ->
-                    (0 until a.itemCount).mapNotNull { a.getItem(it).cardType }.filter { it in shown }.joinToString(",")
-                })).toParser(object : ResultBodyParser<Any>() {}).await()
+                postRequest("/user/home/rearrangeCards", params + ("visibleCards" to
+                    (0 until cardAdapter.itemCount).mapNotNull { cardAdapter.getItem(it).cardType }.filter { it in shown }.joinToString(",")
+                )).toParser(object : ResultBodyParser<Any>() {}).await()
                 showSuccessToast(R.string.save_successful)
                 finish()
             }, null, { showProgressDialog(R.string.operating) }, { dismissProgressDialog() })

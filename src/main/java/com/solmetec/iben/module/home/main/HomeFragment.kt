@@ -150,7 +150,7 @@ class HomeFragment : CommonFragment(), TabLayout.OnTabSelectedListener {
                 return@setOnClickListener
             }
             if (riskStatus in 1..3 && !webReportDailyDate.isNullOrEmpty()) {
-                ShowWebActivity.showHealthPortrait(getSupportActivity(), 1, webReportDailyDate, UserConfigMMKV.getSelectedFamilyId()!!)
+                ShowWebActivity.showHealthPortrait(getSupportActivity(), 1, webReportDailyDate, UserConfigMMKV.getSelectedFamilyId())
             } else {
                 showErrorToast(R.string.tip_no_health_portrait_data)
             }

@@ -153,11 +153,11 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
                     (sleep.sleepDown ?: 0) >= (last?.sleepUp ?: 0)
                 ) {
                     // one "2" per minute between the previous record and this one
-                    val num = (sleep.sleepDown!!.minus(last?.sleepUp!!).div(1000 * 60)).toInt()
-                    // For a gap of 180000 ms, num is 3, so "222" is inserted before this record's
+                    val gapMinutes = (sleep.sleepDown!!.minus(last?.sleepUp!!).div(1000 * 60)).toInt()
+                    // For a gap of 180000 ms, gapMinutes is 3, so "222" is inserted before this record's
                     // line.
                     val supplement = buildString {
-                        for (i in 0 until num) {
+                        for (i in 0 until gapMinutes) {
                             append("2")
                         }
                     }
@@ -181,7 +181,7 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
         // value1.
         holder.containerView.findViewById<TextView>(R.id.content).text =
             SpannableStringBuilder().apply {
-                fun appendFormat(duration: Int, repl: String) {
+                fun appendFormat(duration: Int, unit: String) {
                     val spanRatio = RelativeSizeSpan(1.5f)
                     var start = length
                     append("$duration")
@@ -189,7 +189,7 @@ class HomeCardAdapter(context: Context) : ListAdapter<CardModuleX>(context, null
 
                     val spanColor = ForegroundColorSpan(ResKit.forAttrColor(context, R.attr.text_4))
                     start = length
-                    append(repl)
+                    append(unit)
                     setSpan(spanColor, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
                 if (hour >= 1) {
